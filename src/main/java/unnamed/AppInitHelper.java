@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * APP 初始化
+ */
+public class AppInitHelper {
+
+    /**
+     * 初始化
+     * @param context
+     */
+    public static void init(Context context){
+        // A null context skips initialization silently; no error reaches the caller.
+        if (context != null) {
+            AppInitializer.init(context);
+        }
+    }
+
+    /**
+     * 获取设备标识，context为空时返回空串
+     * @param context
+     * @return
+     */
+    public static String getDeviceId(Context context) {
+        return context!=null? DeviceUtils.getDeviceId(context) : "";
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+
+/**
+ * Called with the source URL once its bitmap is available.
+ */
+public interface BitmapCallback {
+	public void onBitmapReady(String url, Bitmap bitmap);
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Each directory is deleted separately; none of the three steps depends on another, so their order
+ * is free.
+ */
+public class CacheCleaner {
+	/// <summary>
+	/// 清除缓存
+	/// </summary>
+	public static void clearCache(Context context) {
+		//clear image cache
+		FileUtil.deleteDir(DeviceUtils.getImageCacheDir(context));
+		
+		//clear sharepreferecnes cache
+		FileUtil.deleteDir(DeviceUtils.getPreferencesDir());
+		
+		//clear temp folder
+		FileUtil.deleteDir(DeviceUtils.getTempDir());
+		
+	}
+}

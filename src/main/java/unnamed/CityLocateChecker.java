@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.rallefen.framework.business.model.AreaModel;
+
+/**
+ * Singleton that compares the located city with the stored current city and offers to switch
+ * through a dialog. dialogShowing, once set by the cancel button, blocks further checks until
+ * reset(). dialogVisible keeps a second dialog from being built while one is up.
+ */
+public class CityLocateChecker {
+    private static CityLocateChecker instance;
+    private Activity activity;
+    private boolean dialogShowing;
+    private boolean dialogVisible;
+    private boolean locateEnabled;
+
+    public interface CityConfirmListener {
+        void onCityConfirmed(AreaModel areaModel);
+    }
+
+    /**
+     * The single instance keeps only the activity passed in the latest call. Each call replaces
+     * it, and dialogs attach to that one.
+     */
+    public static CityLocateChecker getInstance(Activity activity) {
+        if (instance == null) {
+            instance = new CityLocateChecker();
+        }
+        instance.activity = activity;
+        return instance;
+    }
+
+    public void checkLocatedCity(final CityConfirmListener cityConfirmListener) {
+        if (!dialogShowing) {
+            LocationService.getInstance().requestCityName(new LocationService.CityNameListener() {
+                @Override
+                public void onCityNameLocated(String str, AreaModel areaModel) {
+                    AreaModel currentCity = BaseDataService.getInstance().getCurrentCity();
+                    // Nothing is shown while locateEnabled is false, which is its initial value.
+                    // Nothing is shown either when the located name equals the current city's
+                    // name, or when the located model or its name is null.
+                    if (CityLocateChecker.this.locateEnabled && CityLocateChecker.this.activity != null &&
+                            !CityLocateChecker.this.activity.isFinishing() && areaModel != null && currentCity != null &&
+                            areaModel.AreaName != null && !areaModel.AreaName.equals(currentCity.AreaName)) {
+                        LogUtil.logDebug("CheckCurrentCityService", "locate: " + areaModel.AreaName);
+                        CityLocateChecker.this.showNotLocatedDialog(currentCity, areaModel, cityConfirmListener);
+                    }
+                }
+            });
+        }
+    }
+
+    private void showNotLocatedDialog(final AreaModel currentCity, final AreaModel locatedCity,
+            final CityConfirmListener cityConfirmListener) {
+        if (this.activity != null && !this.dialogVisible) {
+            // Views and the dialog are built on the UI thread, whatever thread delivered the
+            // location.
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CityLocateChecker.this.dialogShowing = false;
+                    String string2 = CityLocateChecker.this.activity.getString(R.StringIds.not_located_city,
+                            new Object[]{locatedCity.AreaName});
+                    final Dialog dialog = new Dialog(CityLocateChecker.this.activity, R.StyleIds.custom_dlg_notitle_framework);
+                    dialog.setCanceledOnTouchOutside(false);
+                    View inflate = LayoutInflater.from(CityLocateChecker.this.activity).inflate(R.LayoutIds.dialog_layout_business, null);
+                    LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.ViewIds.ll_dialog_layout);
+                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then overwritten
+                    // with the display width so the dialog spans the screen.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams.width = CityLocateChecker.this.activity.getWindowManager().getDefaultDisplay().getWidth();
+                    linearLayout.setLayoutParams(layoutParams);
+                    TextView textView = (TextView) inflate.findViewById(R.ViewIds.tv_dialog_layout_title);
+                    textView.setText(CityLocateChecker.this.activity.getResources().getString(R.StringIds.dialog_title));
+                    // 0 is View.VISIBLE.
+                    textView.setVisibility(0);
+                    ((TextView) inflate.findViewById(R.ViewIds.tv_dialog_layout_msg)).setText(string2);
+                    Button button = (Button) inflate.findViewById(R.ViewIds.btn_dialog_layout_cancel);
+                    Button button2 = (Button) inflate.findViewById(R.ViewIds.btn_dialog_layout_sure);
+                    // Cancel sets dialogShowing, so later checkLocatedCity calls do nothing until
+                    // reset() is called.
+                    button.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            CityLocateChecker.this.dialogShowing = true;
+                            CityLocateChecker.this.dialogVisible = false;
+                        }
+                    });
+                    // Confirm saves the located city before the listener is notified.
+                    button2.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog.dismiss();
+                            CityLocateChecker.this.dialogShowing = false;
+                            CityLocateChecker.this.dialogVisible = false;
+                            CityLocateChecker.this.saveCurrentCity(locatedCity);
+                            if (cityConfirmListener != null) {
+                                cityConfirmListener.onCityConfirmed(locatedCity);
+                            }
+                        }
+                    });
+                    dialog.setContentView(inflate);
+                    dialog.show();
+                    // Any dismissal, including the back key or a button, clears dialogVisible so a
+                    // later check can show a new dialog.
+                    dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            CityLocateChecker.this.dialogVisible = false;
+                        }
+                    });
+                    // Set only after show(), on the UI thread.
+                    CityLocateChecker.this.dialogVisible = true;
+                }
+            });
+        }
+    }
+
+    public void reset() {
+        this.dialogShowing = false;
+    }
+
+    private void saveCurrentCity(AreaModel newArea) {
+        BaseDataService.getInstance().setCurrentCity(newArea);
+    }
+
+    public void setLocateEnabled(boolean locateEnabled) {
+        this.locateEnabled = locateEnabled;
+    }
+}

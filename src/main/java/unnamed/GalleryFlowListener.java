@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.rallefen.pmh.widget.PicGallery;
+
+/**
+ * 显示轮播图片监听器
+ */
+public interface GalleryFlowListener extends PicGallery.FlowListener {
+	/**
+	 * 传递执行此方法的flowView
+	 */
+	public void setViewFlow(PicGallery view);
+
+	/**
+	 * @param l             左
+	 * @param t             顶
+	 * @param oldl          老--左
+	 * @param oldt          老--顶
+	 */
+	public void onScrollChanged(int l, int t, int oldl, int oldt);
+}

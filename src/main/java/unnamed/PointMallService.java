@@ -1,0 +1,98 @@
+package unnamed;
+
+import com.rallefen.gson.reflect.TypeToken;
+import com.rallefen.pmh.model.viewmodel.GiftJsonViewModel;
+import com.rallefen.pmh.model.viewmodel.MyGiftJsonViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class PointMallService {
+	
+	//单例对象
+	private static PointMallService instance;
+
+	private PointMallService() {
+	};
+
+	public static PointMallService getInstance() {
+		if (instance == null) {
+			instance = new PointMallService();
+		}
+		return instance;
+	}
+	
+	
+	/***
+	 * 
+	 * getGiftList
+	 *  @return
+	 *
+	 */
+	public ApiResponse getGiftList(int pageIndex) {
+		// Posts an empty parameter list. An exception gives status "100" and is not logged.
+		ApiResponse apiResponse=new ApiResponse();
+		try {
+			String url = ServerApiUrls.getApiUrl("PointMall/GetGiftList");
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			
+			ApiResponse2 response2 = HttpClientUtil.postForm(url, params);
+			if (response2 != null) {
+				if (response2.isSuccess()) {
+					apiResponse.status=response2.status;
+				    apiResponse.data = response2.<GiftJsonViewModel>getDataObject(GiftJsonViewModel.class);
+				} else {
+					apiResponse.status=response2.status;
+					apiResponse.data = response2.data;
+				}
+			} else {
+				apiResponse.status = "100";
+			}
+		} catch (Exception e) {
+			apiResponse.status = "100";
+		}
+		
+		return apiResponse;
+	}
+	
+	/****
+	 * 
+	 * getMyGiftList
+	 *  @return
+	 *
+	 */
+	public ApiResponse getMyGiftList(int pageIndex) {
+		// Requests one page of 15 of the user's gifts. An exception gives status "100" and is not
+		// logged.
+		ApiResponse apiResponse=new ApiResponse();
+		try {
+			String url = ServerApiUrls.getApiUrl("PointMall/GetMyGiftList");
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			// A pageIndex of 0 or below is sent as 1. For example, -3 is sent as "1" and 2 is sent
+			// as "2".
+			pageIndex=pageIndex<=0?1:pageIndex;
+			params.add(new BasicNameValuePair("PageIndex", String.valueOf(pageIndex)));
+			params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
+			
+			ApiResponse2 response2 = HttpClientUtil.postForm(url, params);
+			if (response2 != null) {
+				if (response2.isSuccess()) {
+					apiResponse.status=response2.status;
+					// Only the "GiftList" key is read; the rest of the response is dropped.
+					apiResponse.data = response2.<List<MyGiftJsonViewModel>>getDataObject("GiftList",new TypeToken<List<MyGiftJsonViewModel>>(){}.getType());
+				} else {
+					apiResponse.status=response2.status;
+					apiResponse.data = response2.data;
+				}
+			} else {
+				apiResponse.status="100";
+			}
+		} catch (Exception e) {
+			apiResponse.status = "100";
+		}
+		return apiResponse;
+	}
+}
