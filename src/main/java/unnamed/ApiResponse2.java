@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.rallefen.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.rallefen.framework.app.BottomTab;
 import com.rallefen.framework.business.model.AppInfo;
 import com.rallefen.framework.business.model.VersionInfo;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -10,7 +10,7 @@ import com.rallefen.framework.business.model.AreaModel;
 import com.rallefen.framework.business.model.ScopeModel;
 import com.rallefen.framework.business.model.SystemItem;
 import com.rallefen.framework.business.model.TradeModel;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStream;
 import java.util.ArrayList;

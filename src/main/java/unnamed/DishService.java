@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.model.viewmodel.ConsumptionViewModel;
 import com.rallefen.pmh.model.viewmodel.DishViewModel;
 import com.rallefen.pmh.model.viewmodel.HotDishViewModel;

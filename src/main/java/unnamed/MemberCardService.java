@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.library.PMHApplication;
 import com.rallefen.pmh.model.datamodel.CardInfoDataModel;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.model.viewmodel.MessageViewModel;
 
 import java.lang.reflect.Type;

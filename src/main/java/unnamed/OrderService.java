@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.library.PMHApplication;
 import com.rallefen.pmh.model.datamodel.OrderInfoDataModel;

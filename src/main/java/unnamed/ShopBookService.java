@@ -1,8 +1,8 @@
 package unnamed;
 
-import com.rallefen.gson.Gson;
-import com.rallefen.gson.GsonBuilder;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.model.viewmodel.DoOrderInfoModel;
 import com.rallefen.pmh.model.viewmodel.OrderInfoViewModel;
 import com.rallefen.pmh.model.viewmodel.OrderedInfoViewModel;

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.rallefen.framework.app.PDWApplicationBase;
 import com.rallefen.framework.business.model.AreaModel;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.model.datamodel.PreferentialInfoDataModel;
 import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;

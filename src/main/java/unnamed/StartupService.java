@@ -3,9 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
-import com.rallefen.gson.Gson;
-import com.rallefen.gson.GsonBuilder;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.model.viewmodel.LoadPicDataModel;
 import com.rallefen.pmh.model.viewmodel.PushMessageJsonModel;
 

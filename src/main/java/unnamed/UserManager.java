@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.rallefen.framework.app.PDWApplicationBase;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.model.viewmodel.UserInfoModel;
 import com.rallefen.pmh.model.viewmodel.UserViewModel;
 import com.rallefen.pmh.model.viewmodel.WeiboInfoModel;

@@ -6,7 +6,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.rallefen.framework.app.PDWApplicationBase;
-import com.rallefen.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.viewmodel.UserInfoModel;
 import com.rallefen.pmh.model.viewmodel.UserViewModel;

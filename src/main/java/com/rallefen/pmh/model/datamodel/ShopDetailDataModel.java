@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BaseDataModel;
-import unnamed.ExcludedField;
+import unnamed.IgnoreColumn;
 
 public class ShopDetailDataModel extends BaseDataModel {
 
@@ -62,10 +62,10 @@ public class ShopDetailDataModel extends BaseDataModel {
 	private int HasDihes;	
 	private int SupportSelfOrder;
 	/**
-	 * IsLogon alone carries ExcludedField, and its getter and both setters still read and write it
+	 * IsLogon alone carries IgnoreColumn, and its getter and both setters still read and write it
 	 * like the other fields.
 	 */
-	@ExcludedField
+	@IgnoreColumn
 	private int IsLogon;
 	private String DiscountTitle;
 	private String DiscountInfo;

@@ -7,7 +7,7 @@ import com.rallefen.pmh.model.datamodel.ShopSelectedDishRelationDataModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.MarkedField;
+import unnamed.IgnoreColumn;
 import unnamed.StringUtils;
 import unnamed.DishUtil;
 
@@ -78,7 +78,7 @@ public class DishViewModel extends DishBaseViewModel {
     
     private PromotionViewModel PromotionDish; // 促销菜品信息
     
-	@MarkedField
+	@IgnoreColumn
 	private int oldIndex;
 	
 	private String dishSaleSum; // 菜品热度
@@ -267,7 +267,7 @@ public class DishViewModel extends DishBaseViewModel {
 	}
 
 	
-	@MarkedField
+	@IgnoreColumn
 	public int IsDisplayed;
 
 	public boolean isDisplayed() {
@@ -410,7 +410,7 @@ public class DishViewModel extends DishBaseViewModel {
 		IsConfirmWeight = isConfirmWeight;
 	}
 	
-	@MarkedField
+	@IgnoreColumn
 	public List<DishViewModel> PackageItemDishList=new ArrayList<DishViewModel>(); // 套餐内的菜品列表
 	public List<DishViewModel> getPackageItemDishList() {
 	    return PackageItemDishList;

@@ -1,6 +1,6 @@
 package com.rallefen.pmh.model.viewmodel;
 
-import com.rallefen.gson.annotations.Expose;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 

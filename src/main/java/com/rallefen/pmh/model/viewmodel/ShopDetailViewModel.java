@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FieldMarker;
+import unnamed.IgnoreColumn;
 
 /**
  * 商家信息
@@ -256,7 +256,7 @@ public class ShopDetailViewModel implements Serializable {
     /**
      * 用户是否可登录线上订餐,1为可登录0为不可登录
      */
-    @FieldMarker
+    @IgnoreColumn
     private int IsLogon;
 
     /**
