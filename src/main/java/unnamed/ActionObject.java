@@ -13,7 +13,7 @@ public class ActionObject<T extends ActionData> {
 	private T payload;
 	private boolean singleUse;
 	private boolean handled;
-	private Listener callback;
+	private JumpFlags.JumpType callback;
 
 	public ActionObject(Activity activity, T payload, Intent intent, boolean singleUse) {
 		this.activity = activity;
@@ -50,11 +50,11 @@ public class ActionObject<T extends ActionData> {
 		return activity;
 	}
 
-	public Listener getCallback() {
+	public JumpFlags.JumpType getCallback() {
 		return this.callback;
 	}
 
-	public void setCallback(Listener callback) {
+	public void setCallback(JumpFlags.JumpType callback) {
 		this.callback = callback;
 	}
 

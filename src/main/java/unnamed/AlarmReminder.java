@@ -25,7 +25,7 @@ public class AlarmReminder {
 	private static AlarmReminder instance = null;
 	private static AlarmDataAccess alarmDataManager = null;
 
-	private static Context context = PDWApplicationBase.applicationContext;
+	private static Context context = PDWApplicationBase.appContext;
 
 	private final static String ALARM_TAG = "AlarmMgr";
 
@@ -50,8 +50,8 @@ public class AlarmReminder {
 
 	public void scheduleAlarmForOrder(int alarmID, String orderTime) {
 
-		String settingTime = PreferenceUtil.getString(PDWApplicationBase.applicationContext,
-				"com.rallefen.system.config", AppConstants.ALARM_FORE_TIME);
+		String settingTime = PreferenceUtil.getString(PDWApplicationBase.appContext,
+				"com.rallefen.system.config", ConfigKeys.systemConfigArriveTimeRemain);
 		this.enableAlarm(new StringBuilder(String.valueOf(alarmID)).toString(),
 				orderTime, settingTime);
 	}
@@ -62,7 +62,7 @@ public class AlarmReminder {
 				+ " orderTime: " + orderTime);
 
 		boolean isOpenTip = PreferenceUtil.getBoolean(context,
-				"com.rallefen.system.config", AppConstants.ARRIVE_REMINDER);
+				"com.rallefen.system.config", ConfigKeys.systemConfigIsOpenArriveTimeRemain);
 
 		// No alarm is set unless the arrive-reminder setting is on, and settingTime must be
 		// numeric.
@@ -163,7 +163,7 @@ public class AlarmReminder {
 	 */
 	public void setArriveReminder(final boolean isOrderFlag) {
 		final boolean isOpenTip = PreferenceUtil.getBoolean(context,
-				"com.rallefen.system.config", AppConstants.ARRIVE_REMINDER);
+				"com.rallefen.system.config", ConfigKeys.systemConfigIsOpenArriveTimeRemain);
 
 		// The database is opened before the asynchronous load. The callback closes it only when
 		// isOrderFlag is set and the app is in the background.
@@ -216,7 +216,7 @@ public class AlarmReminder {
 						}
 
 					}
-					if (isOrderFlag && dbSession.isOpen() && !AppVersion.isForeground(PMHApplication.appContext)) {
+					if (isOrderFlag && dbSession.isOpen() && !AppVersion.isAppForeground(PMHApplication.appContext)) {
 						dbSession.close();
 					}
 				}
@@ -292,8 +292,8 @@ public class AlarmReminder {
 											+ alarm.AlarmID); // 删除所有闹钟-----> ID
 						}
 
-						String settingTime = PreferenceUtil.getString(PDWApplicationBase.applicationContext,
-								"com.rallefen.system.config", AppConstants.ALARM_FORE_TIME);
+						String settingTime = PreferenceUtil.getString(PDWApplicationBase.appContext,
+								"com.rallefen.system.config", ConfigKeys.systemConfigArriveTimeRemain);
 
 						AlarmDataAccess dataMgr = AlarmDataAccess.getInstance();
 

@@ -41,10 +41,10 @@ public class AlipayProcessor{
                 case 3:
                     // Message 3 means the payment has ended. Only a failure with a non-empty
                     // message shows a toast; a success shows nothing.
-                    if (!PayResult.isSucceeded()) {
-                        if (!TextUtils.isEmpty(PayResult.resultMsg)) {
+                    if (!ResultInfo.isStatus9000()) {
+                        if (!TextUtils.isEmpty(ResultInfo.resultMsg)) {
                             Toast.makeText(context,
-                                    PayResult.resultMsg,
+                                    ResultInfo.resultMsg,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -69,25 +69,25 @@ public class AlipayProcessor{
                 AliPay alipay = new AliPay((Activity) context, handler);
 
                 // 调用支付接口
-                PayResult.rawResult = alipay.pay(payInfo);
-                // PayResult is static, so parseResult must run before isSucceeded or isCancelled
+                ResultInfo.rawResult = alipay.pay(payInfo);
+                // ResultInfo is static, so parseResult must run before isStatus9000 or isStatus6001
                 // read it. Two payments running at once share the same fields.
-                PayResult.parseResult();
-                LogUtil.logDebug("AlipayProcessor", "result = " + PayResult.rawResult);
+                ResultInfo.parseResult();
+                LogUtil.logDebug("AlipayProcessor", "result = " + ResultInfo.rawResult);
 
                 // Success calls onPrimary, cancel calls onTertiary, and any other outcome calls
                 // onSecondary. Each receives resultStatus.
                 if (callback != null) {
-                    if (PayResult.isSucceeded()) {
+                    if (ResultInfo.isStatus9000()) {
                         LogUtil.logDebug("AlipayProcessor", "=========onSuccess");
-                        callback.onPrimary(PayResult.resultStatus);
+                        callback.onPrimary(ResultInfo.resultStatus);
                     } else {
-                        if (PayResult.isCancelled()) {
+                        if (ResultInfo.isStatus6001()) {
                             LogUtil.logDebug("AlipayProcessor", "=========onCancel");
-                            callback.onTertiary(PayResult.resultStatus);
+                            callback.onTertiary(ResultInfo.resultStatus);
                         } else {
                             LogUtil.logDebug("AlipayProcessor", "=========onError");
-                            callback.onSecondary(PayResult.resultStatus);
+                            callback.onSecondary(ResultInfo.resultStatus);
                         }
                     }
                 }

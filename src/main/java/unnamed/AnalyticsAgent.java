@@ -66,7 +66,7 @@ public class AnalyticsAgent {
                 LogUtil.logErrorWithToast("MobclickAgent", "unexpected null context in updateOnlineConfig", false);
                 return;
             }
-            new MessageHandler().buildOnlineConfig(paramContext);
+            new MessageHandler().onlineConfig(paramContext);
             return;
         } catch (Exception localException) {
             LogUtil.logErrorWithToast("MobclickAgent", "exception in updateOnlineConfig", false);
@@ -122,7 +122,7 @@ public class AnalyticsAgent {
         // Refreshes the cached channel only when settings exist. Otherwise it returns the last
         // cached value, or null if none was ever set.
         if (appSettings != null) {
-            channel = appSettings.getChannel();
+            channel = appSettings.getStatUrl();
         }
         return channel;
     }

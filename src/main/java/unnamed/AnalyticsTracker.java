@@ -44,7 +44,7 @@ public class AnalyticsTracker {
     private void setup() {
         googleAnalytics = GoogleAnalytics.getInstance(context);
         // With no config the tracking id falls back to an empty string.
-        String trackingId = PDWApplicationBase.getInstance().getConfig() != null ? PDWApplicationBase.getInstance().getConfig().getTrackingId() : "";
+        String trackingId = PDWApplicationBase.getInstance().getAppSettings() != null ? PDWApplicationBase.getInstance().getAppSettings().getConfigItem().getTrackingId() : "";
         tracker = googleAnalytics.getTracker(trackingId);
         // Sample rate is a percentage, so 100 sends every hit.
         tracker.setSampleRate(100);

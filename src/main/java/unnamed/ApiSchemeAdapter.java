@@ -19,7 +19,7 @@ public class ApiSchemeAdapter extends BaseAdapter {
     
     private Context context;
     
-    private List<ApiSchemeItem> items;
+    private List<ConfigItem2> items;
 
     /**
      * <p>
@@ -28,7 +28,7 @@ public class ApiSchemeAdapter extends BaseAdapter {
      * @param context
      * @param items
      */
-    public ApiSchemeAdapter(Context context, List<ApiSchemeItem> items){
+    public ApiSchemeAdapter(Context context, List<ConfigItem2> items){
         this.context = context;
         this.items = items;
     }
@@ -53,7 +53,7 @@ public class ApiSchemeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ApiSchemeItem item = (ApiSchemeItem) getItem(position);
+        ConfigItem2 item = (ConfigItem2) getItem(position);
         
         ApiSchemeViewHolder viewHolder = null;
         // A new row gets its holder stored as its tag; a recycled row reuses that holder, so both
@@ -68,8 +68,8 @@ public class ApiSchemeAdapter extends BaseAdapter {
             viewHolder = (ApiSchemeViewHolder) convertView.getTag();
         }
         
-        viewHolder.nameText.setText(item.getName());
-        viewHolder.addressText.setText(item.getAddress());
+        viewHolder.nameText.setText(item.getEnvName());
+        viewHolder.addressText.setText(item.getBaseUrl());
         
         return convertView;
     }

@@ -35,7 +35,7 @@ public class ApiUrlBuilder {
 		
 		AppSettings config = PDWApplicationBase.getInstance().getAppSettings();
 		if(config != null){
-			configId = config.getSettingsId();
+			configId = config.getBaseUrl();
 		}
 		
 		SharedPreferences preferences = PDWApplicationBase.appContext.getSharedPreferences("com.rallefen.system.config", Context.MODE_PRIVATE);		
@@ -49,7 +49,7 @@ public class ApiUrlBuilder {
 		}		
 		
 		if(("".equals(configId) || "".equals(cachedVersionName) || !currentVersionName.equals(cachedVersionName)) && config != null){
-			configId = config.getSettingsId();
+			configId = config.getBaseUrl();
 		}
 		
 		return configId;

@@ -85,7 +85,7 @@ public class AppDownloadDialog {
 			ImageLoader.getInstance(PDWApplicationBase.appContext).display(0, null,
 					null, appInfo.AppLogoPath,
 					AppResources.DrawableIds.image_thumb_background,
-					"DownappItemService", new ImageFetcher.ImageCallback() {
+					"DownappItemService", new CachedImageLoader.ImageCallback() {
 						@Override
 						public void onLoaded(final String url,
 								final Bitmap bitmap) {

@@ -100,9 +100,9 @@ public class AppInfoService{
 		params.add(new BasicNameValuePair("AppSign", appSign));
 		try {
 			// Any send failure is logged and the method returns null instead of throwing.
-			response = ApiClient.sendRequest(url, null, params);
+			response = HttpClientUtil.requestWithParams(url, null, params);
 		} catch (Exception e) {
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}
 
 		return response;
@@ -123,15 +123,15 @@ public class AppInfoService{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("MobileType", mobileType));
 			params.add(new BasicNameValuePair("AppSign", appSign));
-			ApiResponse2 response = ApiClient.fetchResponse(url, null, params);
+			ApiResponse2 response = HttpClientUtil.requestWithParams(url, null, params);
 			if(response != null && response.isSuccess()){
 				Type type = new TypeToken<List<AppInfo>>(){}.getType();
-				appInfos = (List<AppInfo>) response.getDataOfType("AppList", type);
+				appInfos = (List<AppInfo>) response.getDataObject("AppList", type);
 			}
 		}catch(MessageException e) {
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}catch (Exception e) {
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}
 		// On failure the cached list is returned. It is null if the query threw.
 		if(appInfos == null){
@@ -148,7 +148,7 @@ public class AppInfoService{
 	
 	private void saveAppList(List<AppInfo> appList){
 		if(appList == null || appList.size() == 0){
-			LogUtil.logMessage("AppInfoService", "保存一个非完整appinfo list到本地时，list为空，返回", false);
+			LogUtil.logErrorWithToast("AppInfoService", "保存一个非完整appinfo list到本地时，list为空，返回", false);
 			return;
 		}
 		
@@ -159,7 +159,7 @@ public class AppInfoService{
 	
 	private void saveAppInfo(AppInfo appInfo){
 		if(appInfo == null){
-			LogUtil.logMessage("AppInfoService", "保存一个非完整appinfo到本地时，appinfo为空，返回", false);
+			LogUtil.logErrorWithToast("AppInfoService", "保存一个非完整appinfo到本地时，appinfo为空，返回", false);
 			return;
 		}
 		
@@ -169,7 +169,7 @@ public class AppInfoService{
 		try {
 			db.save(appInfo);
 		} catch (ConfigException e) {
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}finally{
 			db.close();
 		}
@@ -190,7 +190,7 @@ public class AppInfoService{
 		try{
 			appList = db.queryList(AppInfo.class, null, null);
 		}catch(Exception e){
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}
 		return appList;
 	}
@@ -214,13 +214,13 @@ public class AppInfoService{
 			// This sends the appSign parameter, which shadows the field. The field must still be
 			// set for checkCredentials to pass.
 			params.add(new BasicNameValuePair("AppSign", appSign));
-			ApiResponse2 response = ApiClient.fetchResponse(url, null, params);
+			ApiResponse2 response = HttpClientUtil.requestWithParams(url, null, params);
 			if(response!= null && response.isSuccess()){
 				appInfo = response.getDataObject("AppInfo", AppInfo.class);
 			}
 		} catch (MessageException e) {
 			// 不抛出异常
-			BottomTab.removePending(e.getMessage());
+			BottomTab.showToastOnActive(e.getMessage());
 		} catch (Exception e) {
 			// 不抛出异常
 			LogUtil.logWarnThrowable("AppInfoService", e);
@@ -234,7 +234,7 @@ public class AppInfoService{
 	
 	private void cacheAppInfo(AppInfo appInfo){
 		if(appInfo == null){
-			LogUtil.logMessage("AppInfoService", "保存完整appinfo时，appinfo为空返回", false);
+			LogUtil.logErrorWithToast("AppInfoService", "保存完整appinfo时，appinfo为空返回", false);
 			return;
 		}
 		
@@ -245,7 +245,7 @@ public class AppInfoService{
 			// Rows are matched on app_sign, so each AppSign keeps at most one cached row.
 			db.saveOrUpdate(AppInfo.class, appInfo, "app_sign=? ", new String[]{appInfo.AppSign});
 		} catch (ConfigException e) {
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}finally{
 			db.close();
 		}
@@ -259,13 +259,13 @@ public class AppInfoService{
 		try {
 			appInfo = db.queryFirst(AppInfo.class, "app_sign=?", new String[]{appSign});
 		} catch (ConfigException e) {
-			LogUtil.logThrowable("AppInfoService", e);
+			LogUtil.logWarnThrowable("AppInfoService", e);
 		}
 		
 		// A cached row counts as missing unless both AppDetails and AppSize are non-empty, so a
 		// row with only partial fields never stands in for a fetched one.
 		if(appInfo == null || isEmpty(appInfo.AppDetails) || isEmpty(appInfo.AppSize)){
-			LogUtil.logMessage("AppInfoService", "未缓存当前应用" + (appInfo == null ? null : appInfo.AppDetails)
+			LogUtil.logErrorWithToast("AppInfoService", "未缓存当前应用" + (appInfo == null ? null : appInfo.AppDetails)
 					+ "   :" + (appInfo == null ? null : appInfo.AppSize), false);
 			return null;
 		}
@@ -284,7 +284,7 @@ public class AppInfoService{
 	public Pair<VersionInfo, Boolean> checkVersion(String apiUrlPrms, String currentVersionNo) throws JSONException, IOException,
 	NetworkUnavailableException, MessageException, ClientProtocolException  {
 		String url = null;
-		if(StringUtils.isNullOrEmpty(apiUrlPrms))
+		if(StringUtils.isEmpty(apiUrlPrms))
 			url = ApiUrlBuilder.buildApiUrl("Sys/CheckVersion");
 		else 
 			url = apiUrlPrms;
@@ -296,7 +296,7 @@ public class AppInfoService{
 		params.add(new BasicNameValuePair("MobileType", mobileType));
 		params.add(new BasicNameValuePair("AppSign", appSign));
 		// Unlike the other requests, network and parse exceptions propagate to the caller here.
-		ApiResponse2 response = ApiClient.fetchResponse(url, null, params);
+		ApiResponse2 response = HttpClientUtil.requestWithParams(url, null, params);
 		if(response != null && response.isSuccess()){
 			return new Pair<VersionInfo, Boolean>(response.getDataObject("VersionInfo", VersionInfo.class) , true);
 		}else{

@@ -14,7 +14,7 @@ public class AppInitHelper {
     public static void init(Context context){
         // A null context skips initialization silently; no error reaches the caller.
         if (context != null) {
-            AppInitializer.init(context);
+            CacheCleaner.clearCache(context);
         }
     }
 
@@ -24,6 +24,6 @@ public class AppInitHelper {
      * @return
      */
     public static String getDeviceId(Context context) {
-        return context!=null? DeviceUtils.getDeviceId(context) : "";
+        return context!=null? DeviceInfo.getDeviceId(context) : "";
     }
 }

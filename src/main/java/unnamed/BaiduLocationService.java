@@ -51,7 +51,7 @@ public class BaiduLocationService implements LocationEngine
 	}
 	
 	@Override
-	public void addListener(LocationHelper.LocationUpdateListener listener) 
+	public void addListener(LocationProvider.LocationUpdateListener listener) 
 	{
 		// Each call builds and starts its own client. The listener stops it after the first
 		// location it receives, so each call gives one result.
@@ -64,7 +64,7 @@ public class BaiduLocationService implements LocationEngine
 	}
 
 	@Override
-	public void removeListener(LocationHelper.LocationUpdateListener listener) 
+	public void removeListener(LocationProvider.LocationUpdateListener listener) 
 	{
 		LocationClient mLocationClient = new LocationClient(this.context);
         BDLocationListener bdLocationListener = new BaiduLocationListener(LocateMode.CityName,listener,mLocationClient); 
@@ -127,10 +127,10 @@ public class BaiduLocationService implements LocationEngine
     public static class BaiduLocationListener implements BDLocationListener
 	{
 		private LocateMode mode;
-		private LocationHelper.LocationUpdateListener callback;
+		private LocationProvider.LocationUpdateListener callback;
 		private LocationClient client; 
 		
-		public BaiduLocationListener(LocateMode mode,LocationHelper.LocationUpdateListener listener,LocationClient client)
+		public BaiduLocationListener(LocateMode mode,LocationProvider.LocationUpdateListener listener,LocationClient client)
 		{
 			this.mode = mode;
 			this.callback = listener;

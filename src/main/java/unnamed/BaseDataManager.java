@@ -39,14 +39,14 @@ public class BaseDataManager {
 	static class BaseDataHelper extends DbSession {
 
 		protected BaseDataHelper(Context context, DatabaseConfig config) {
-			super(context, AppVersion.getConfigString("basedata_db_name"), AppVersion.getConfigInt("basedata_db_version"), config);
+			super(context, AppVersion.getString("basedata_db_name"), AppVersion.getInt("basedata_db_version"), config);
 		}
 
 	}
 
 	public static DatabaseConfig createDatabase() {
 		if (database == null) {
-			database = new DatabaseConfig(AppVersion.getConfigString("basedata_db_name"));
+			database = new DatabaseConfig(AppVersion.getString("basedata_db_name"));
 		}		
 		return database;
 	}

@@ -58,7 +58,7 @@ public class BaseDataService {
 	 */
 	private static int getEnabledStatusCode() {
 		AppSettings settings = PDWApplicationBase.getInstance().getAppSettings();
-		return settings != null ? settings.getStatusCode() : 1;
+		return settings != null ? settings.getMode() : 1;
 	}
 
 	private void setAppSign(String appSign) {

@@ -17,7 +17,7 @@ public class BitmapLruCache extends LruMap<String, Bitmap>{
 
 		switch (cacheType) {
 			case 1:
-				mCache = new LinkedHashMap<String, Bitmap>(initialCapacity) {
+				map = new LinkedHashMap<String, Bitmap>(initialCapacity) {
 					@Override
 					protected boolean removeEldestEntry(java.util.Map.Entry<String, Bitmap> eldest) {
 						// At most one eldest entry goes per insert: when count exceeds
@@ -27,7 +27,7 @@ public class BitmapLruCache extends LruMap<String, Bitmap>{
 				};
 				break;
 			case 2:
-				mCache = new LinkedHashMap(initialCapacity, 0.75f, true) {
+				map = new LinkedHashMap(initialCapacity, 0.75f, true) {
 					@Override
 					protected boolean removeEldestEntry(java.util.Map.Entry eldest) {
 						return (size() > initialCapacity || isCacheFull((Bitmap) eldest.getValue()));

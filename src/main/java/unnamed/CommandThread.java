@@ -53,15 +53,15 @@ public class CommandThread extends Thread {
 					reporter.saveEventsInfo(context, key, json);
 					break;
 				case 3:
-					reporter.saveErrorInfo(context, error, errorCode);
+					reporter.saveErrorLog(context, error, errorCode);
 					break;
 				case 4:
 					// Tag 4 has three cases: json and listener saves and reports back, json alone
 					// only saves, and no json sends the stored logs.
 					if (listener != null && json != null) {
-						reporter.saveLogsWithCallback(context, json, listener);					
+						reporter.reportLogsWithCallback(context, json, listener);					
 					} else if (json != null) {
-						reporter.saveLogs(context, json);
+						reporter.reportLogs(context, json);
 					} else {
 						reporter.sendLogs(context);
 					}

@@ -9,16 +9,16 @@ public class ConfigHolder {
      * 设置系统配置
      * @param data  配置实体
      */
-    public static void setConfig(ConfigData data){
-        // Storage is delegated to ConfigManager; this class holds no copy.
-        ConfigManager.saveSystemConfig(data);
+    public static void setConfig(ApiConfigSelector data){
+        // Storage is delegated to SystemConfigHelper; this class holds no copy.
+        SystemConfigHelper.saveSystemConfig(data);
     }
 
     /**
      * 获取系统配置
      * @return 配置实体
      */
-    public static ConfigData getConfig(){
-        return ConfigManager.loadSystemConfig();
+    public static ApiConfigSelector getConfig(){
+        return SystemConfigHelper.loadSystemConfig();
     }
 }

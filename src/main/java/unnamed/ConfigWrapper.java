@@ -56,6 +56,11 @@ public class ConfigWrapper implements ConfigItem2 {
 		return settings.isAutoUpdateEnabled();
 	}
 
+	@Override
+	public int getApiType() {
+		return settings.getApiType();
+	}
+
 	/**
 	 * Writes into the shared ServerConfig, so all wrappers built over the same settings see the
 	 * new URL.

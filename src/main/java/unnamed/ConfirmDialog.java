@@ -57,6 +57,11 @@ public class ConfirmDialog extends Dialog {
 			return this;
 		}
 
+		public Builder setView(View body) {
+			this.customBody = body;
+			return this;
+		}
+
 		public Builder setPositiveButton(String text, DialogClickListener listener) {
 			positiveText = text;
 			positiveListener = listener;

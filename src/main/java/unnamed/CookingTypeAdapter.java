@@ -71,7 +71,7 @@ public class CookingTypeAdapter extends BaseAdapter
         // menuCookingId is a comma-separated list of preselected ids, e.g. "12,15" starts with
         // ["12", "15"]. Null or empty starts with nothing selected. Item taps then edit this list
         // for the adapter's whole life.
-        if (false == StringUtil.isNullOrEmpty(menuCookingId))
+        if (false == StringUtils.isEmpty(menuCookingId))
         {
             String[] ids = menuCookingId.split(",");
             if (null != ids)
@@ -218,7 +218,7 @@ public class CookingTypeAdapter extends BaseAdapter
                     // A zero or negative result hides the label instead of showing "+¥0.00".
                     if (price > 0)
                     {
-                        cih.infoView.setText("+¥" + StringUtil.formatDecimal(String.valueOf(priceFormat.format(price))));
+                        cih.infoView.setText("+¥" + StringUtils.formatNumber(String.valueOf(priceFormat.format(price))));
                         cih.infoView.setVisibility(View.VISIBLE);
                     }
                     else
@@ -275,7 +275,7 @@ public class CookingTypeAdapter extends BaseAdapter
                             else
                             {
                                 String cookingId = cm.getCookingId();
-                                if (false == StringUtil.isNullOrEmpty(cookingId))
+                                if (false == StringUtils.isEmpty(cookingId))
                                 {
                                     if (null != ctm)
                                     {

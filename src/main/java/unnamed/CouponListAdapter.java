@@ -178,7 +178,7 @@ public class CouponListAdapter extends BaseAdapter {
 		// all list rows are rebuilt on the handler's thread so the image appears.
 		ImageLoader.getInstance(context).display(position, imageView, null,
 				model.getCouponThumbnailImage(), R.drawable.tongyong_morentupian_f,
-				position + "MyCouponListviewAdapter", new ImageFetcher.ImageCallback() {
+				position + "MyCouponListviewAdapter", new CachedImageLoader.ImageCallback() {
 					@Override
 					public void onLoaded(String key, final Bitmap bitmap) {
 						handler.post(new Runnable() {

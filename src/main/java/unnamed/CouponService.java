@@ -46,14 +46,14 @@ public class CouponService {
             pairs.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
 
             // A null current city throws here, and the catch turns that into status "100".
-            AreaModel areaModel = AppInfoService.getInstance().getCurrentCity();
+            AreaModel areaModel = BaseDataService.getInstance().getCurrentCity();
             pairs.add(new BasicNameValuePair("AreaId", areaModel.AreaId));
 
             // Both coordinates are replaced together whenever either one is missing, so a caller
             // value is never paired with an app-wide value.
             if(StringUtils.isEmpty(latitude) || StringUtils.isEmpty(longitude)){
-                pairs.add(new BasicNameValuePair("Latitude", String.valueOf(PDWApplicationBase.latitude)));
-                pairs.add(new BasicNameValuePair("Longitude", String.valueOf(PDWApplicationBase.longitude)));
+                pairs.add(new BasicNameValuePair("Latitude", String.valueOf(PDWApplicationBase.currentLatitude)));
+                pairs.add(new BasicNameValuePair("Longitude", String.valueOf(PDWApplicationBase.currentLongitude)));
             }else{
                 pairs.add(new BasicNameValuePair("Latitude", latitude));
                 pairs.add(new BasicNameValuePair("Longitude", longitude));

@@ -53,7 +53,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 * Default log directory, computed at class load from the external storage path; init replaces
 	 * it.
 	 */
-	private String logDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "paidui/crash/" + AppForegroundChecker.getAppFolderName() + "/";
+	private String logDir = Environment.getExternalStorageDirectory().getPath() + File.separator + "paidui/crash/" + AppVersion.getString("AppSign") + "/";
 	
 	/**
 	 * Uses hyphens only, so the formatted time can go straight into a file name.
@@ -85,7 +85,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		// The extension is used both when naming saved logs and when filtering them in
 		// listLogFiles.
-		this.fileExtension = AppForegroundChecker.getConfigValue("crash_report_ext");
+		this.fileExtension = AppVersion.getString("crash_report_ext");
 		
 		// The previous default must be read before replacing it; otherwise it would point back to
 		// this instance.
@@ -165,7 +165,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		// write crash report to logcat
 		AppSettings ast = PDWApplicationBase.getInstance().getAppSettings();
-		if (ast != null && ast.isErrorLogging()) {
+		if (ast != null && ast.isDebug()) {
 			if (ex != null) {
 				Log.e("CrashHandler", "", ex);
 			}

@@ -24,7 +24,7 @@ public class CrashReportSender {
 
     public static CrashReportSender getInstance() {
         if (instance == null) {
-            instance = new CrashReportSender(PDWApplicationBase.b);
+            instance = new CrashReportSender(PDWApplicationBase.appContext);
         }
         return instance;
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -159,6 +160,34 @@ public class DateUtil2
         return newDateStr;
 
     }
+    /**
+     * 是否为"yyyy-MM-dd"格式的日期(严格校验)
+     */
+    public static boolean isValidDate(String dateStr)
+    {
+        return isValidDate(dateStr, "yyyy-MM-dd");
+    }
+
+    /**
+     * 是否为"yyyy-M-d"格式的日期(月、日可不补0)
+     */
+    public static boolean isValidShortDate(String dateStr)
+    {
+        return isValidDate(dateStr, "yyyy-M-d");
+    }
+
+    private static boolean isValidDate(String dateStr, String format)
+    {
+        if (StringUtils.isEmpty(dateStr))
+        {
+            return false;
+        }
+        SimpleDateFormat dateFormat = new SimpleDateFormat(format, Locale.CHINA);
+        dateFormat.setLenient(false);
+        ParsePosition position = new ParsePosition(0);
+        return dateFormat.parse(dateStr, position) != null && position.getIndex() == dateStr.length();
+    }
+
     /**
      * @param beforeTime  分钟
      * @param targetTime  yyyy-MM-dd HH:mm:ss

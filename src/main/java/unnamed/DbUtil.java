@@ -89,7 +89,7 @@ public class DbUtil{
     static class PmrDataManager extends DbSession{
         protected PmrDataManager(Context context, DatabaseConfig config) {
             // Name and version both come from AppVersion entries.
-            super(context, AppVersion.getString("db_name"), AppVersion.getVersion("db_version"), config);
+            super(context, AppVersion.getString("db_name"), AppVersion.getInt("db_version"), config);
             LogUtil.logDebug("pmr.DBUtil", "PMRDataManager, pmr");
         }
 

@@ -22,6 +22,10 @@ import com.rallefen.framework.encrypt.DesUtils;
 import com.rallefen.framework.encrypt.Nadd;
 
 import java.io.BufferedReader;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.Collections;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -56,7 +60,7 @@ public class DeviceInfo
 		   // "Unknown" when it comes back empty.
 		   json.put("DeviceId", getDeviceId(context));
 		   json.put("IDMd5", IMEI);
-		   json.put("HostIP", NetworkUtil.hostIp);
+		   json.put("HostIP", getHostIp());
 		   //渠道
 		   json.put("Channel", getChannel(context));
 		   //设备型号
@@ -156,8 +160,8 @@ private static void putLocation(Context context, JSONObject json)
 	    }
 	    else
 	    {
-    	   json.put("Lat", PDWApplicationBase.latitude);
-    	   json.put("Lng", PDWApplicationBase.longitude);
+    	   json.put("Lat", PDWApplicationBase.currentLatitude);
+    	   json.put("Lng", PDWApplicationBase.currentLongitude);
 	    }
 	}
 
@@ -305,9 +309,34 @@ private static void putLocaleInfo(Context context, JSONObject json)
 	   return numArray;
    }
    
+   /**
+    * 本机第一个非回环IPv4地址，取不到时为空串
+    */
+   private static String getHostIp()
+   {
+	   try
+	   {
+		   for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces()))
+		   {
+			   for (InetAddress address : Collections.list(ni.getInetAddresses()))
+			   {
+				   if (!address.isLoopbackAddress() && address instanceof Inet4Address)
+				   {
+					   return address.getHostAddress();
+				   }
+			   }
+		   }
+	   }
+	   catch (Exception e)
+	   {
+		   LogUtil.logWarn("DeviceInfo", "No host ip");
+	   }
+	   return "";
+   }
+
    public static String getAppSign(Context context)
    {
-	    return MetaDataReader.getString(context,APPSIGN);
+	    return AppVersion.getString(APPSIGN);
    }
    
    private static final String APPSIGN="AppSign";

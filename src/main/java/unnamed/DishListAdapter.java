@@ -224,11 +224,11 @@ public class DishListAdapter extends BaseAdapter {
                 dishPrice = DishUtil.calcDishPrice(activityGroup.getDishJson(), model, cookingTypes);
                 promotionPrice = selectedPortionsModel.getDishPrice();
             }
-            holder.priceText.setText(new StringBuilder(mark).append(StringUtils.formatPrice(priceFormat.format
+            holder.priceText.setText(new StringBuilder(mark).append(StringUtils.formatNumber(priceFormat.format
                             (dishPrice))).
                     append(des).toString());
             SpannableString spannableString = new SpannableString(new StringBuilder(mark).append
-                    (StringUtils.formatPrice(priceFormat.format(promotionPrice))).toString());
+                    (StringUtils.formatNumber(priceFormat.format(promotionPrice))).toString());
             StrikethroughSpan span = new StrikethroughSpan();
             spannableString.setSpan(span, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.oldPriceText.setText(spannableString);

@@ -53,7 +53,7 @@ public class DishListAdapter2 extends BaseAdapter {
 	private final List<CookingTypeModel> cookingTypes;
 	private final DecimalFormat priceFormat;
 	private final DecimalFormat countFormat;
-	private DishListAdapter.OnDishSelectListener listener;
+	private OrderDishAdapter.OnDishSelectListener listener;
 	private final DishListActivityGroup activityGroup;
 
 	@Override
@@ -188,7 +188,7 @@ public class DishListAdapter2 extends BaseAdapter {
 				String portionsName = "/" + portions.getDishPortions();
 				holder.priceCurView.setText(context
 						.getString(R.string.rmb_yuan_mark)
-						+ StringUtils.formatPrice(priceFormat.format(portions
+						+ StringUtils.formatNumber(priceFormat.format(portions
 								.getCurrentDishPrice())) + portionsName);
 			}
 			bindPackageItems(dish, holder, position);
@@ -246,7 +246,7 @@ public class DishListAdapter2 extends BaseAdapter {
 		}
 	}
 
-	public void setListener(DishListAdapter.OnDishSelectListener listener) {
+	public void setSelectListener(OrderDishAdapter.OnDishSelectListener listener) {
 		this.listener = listener;
 	}
 
@@ -270,13 +270,13 @@ public class DishListAdapter2 extends BaseAdapter {
 					.calcDishPrice(activityGroup.getDishJson(), origindish,
 							cookingTypes);
 			holder.priceCurView.setText(mark
-					+ StringUtils.formatPrice(priceFormat.format(realPrice))
+					+ StringUtils.formatNumber(priceFormat.format(realPrice))
 					+ portionsName);
 			// 该规格既没有折扣也不是特价，且未选中或没有参加促销
 			if (portions.getCurrentDishPrice() == portions.getDishPrice()
 					&& !portions.isSpecialPrice()
 					&& (!(origindish.DishNum > 0)
-					|| StringUtils.isNullOrEmpty(origindish.getSelectPromotionList()
+					|| StringUtils.isEmpty(origindish.getSelectPromotionList()
 							.get(portions.getPortionsId())))) {
 				holder.promoTag.setVisibility(View.GONE);
 				holder.specialTag.setVisibility(View.GONE);
@@ -287,7 +287,7 @@ public class DishListAdapter2 extends BaseAdapter {
 				holder.oldPriceView.setVisibility(View.VISIBLE);
 				SpannableString span = new SpannableString(
 						mark
-								+ StringUtils.formatPrice(priceFormat.format(portions
+								+ StringUtils.formatNumber(priceFormat.format(portions
 										.getDishPrice())));
 				// The list price is struck through, e.g. mark + "20" while the current price shows
 				// mark + "16".
@@ -314,7 +314,7 @@ public class DishListAdapter2 extends BaseAdapter {
 				}
 				// A promotion picked for this portion on an ordered dish overrides the discount
 				// and special tags, and the old price is hidden.
-				if (!StringUtils.isNullOrEmpty(origindish.getSelectPromotionList()
+				if (!StringUtils.isEmpty(origindish.getSelectPromotionList()
 						.get(portions.getPortionsId()))
 						&& origindish.DishNum > 0) {
 					holder.specialTag.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class DishListAdapter2 extends BaseAdapter {
 			holder.packageTag.setVisibility(View.VISIBLE);
 			holder.mainTag.setVisibility(View.GONE);
 		} else if (!origindish.isPackage()
-				&& !StringUtils.isNullOrEmpty(origindish.getCookingId())
+				&& !StringUtils.isEmpty(origindish.getCookingId())
 				&& origindish.DishNum > 0) {
 			holder.mainTag.setVisibility(View.VISIBLE);
 			holder.packageTag.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class DishListAdapter2 extends BaseAdapter {
 		holder.image.setBackgroundColor(context.getResources().getColor(
 				R.color.dish_img_loading_color));
 
-		if (StringUtils.isNullOrEmpty(model.getDishNormalImage())) {
+		if (StringUtils.isEmpty(model.getDishNormalImage())) {
 			setFitXYScale(holder.image);
 			holder.image.setImageResource(R.drawable.diancai_morendatu);
 			holder.image.setClickable(false);

@@ -181,15 +181,15 @@ public class DishOrderDetailAdapter extends BaseAdapter{
         		// Otherwise the unit mark comes before the number.
         		if (unitMode != 1) {
         			holder.numView.setText(context.getResources().getString(R.string.order_detail_dish_unit_mark)
-        					+ StringUtils.formatAmount(decimalFormat.format(currentDish.getDishNum())));
+        					+ StringUtils.formatNumber(decimalFormat.format(currentDish.getDishNum())));
                 } else {
-                	holder.numView.setText(StringUtils.formatAmount(decimalFormat.format(sum)) + currentDish.getDishPortions());
+                	holder.numView.setText(StringUtils.formatNumber(decimalFormat.format(sum)) + currentDish.getDishPortions());
                 }
         		holder.priceView.setVisibility(View.VISIBLE);
         		double price = currentDish.getDishPrice();
         		if (!StringUtils.isEmpty(currentDish.getDishPortions())) {
         			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark) + 
-        					StringUtils.formatAmount(decimalFormat.format(price) + "/" + currentDish.getDishPortions()));
+        					StringUtils.formatNumber(decimalFormat.format(price) + "/" + currentDish.getDishPortions()));
         		} else {
         			// Without portions, only the currency mark is shown here, with no amount.
         			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark));
@@ -201,27 +201,27 @@ public class DishOrderDetailAdapter extends BaseAdapter{
             	
             	if(!StringUtils.isEmpty(currentDish.getDishPortions())) {
             		priceStr =  context.getString(R.string.rmb_yuan_mark) + 
-        					StringUtils.formatAmount(decimalFormat.format(currentDish.getDishPrice())) 
+        					StringUtils.formatNumber(decimalFormat.format(currentDish.getDishPrice())) 
         					+ "/" + currentDish.getDishPortions();
             	} else {
             		priceStr =  context.getString(R.string.rmb_yuan_mark) + 
-        					StringUtils.formatAmount(decimalFormat.format(currentDish.getDishPrice()));
+        					StringUtils.formatNumber(decimalFormat.format(currentDish.getDishPrice()));
             	}
             	holder.priceView.setText(priceStr);
             }
         	 
         } else {
         	holder.numView.setText(context.getResources().getString(R.string.order_detail_dish_unit_mark)
-        			+ StringUtils.formatAmount(decimalFormat.format(currentDish.getDishNum())));
+        			+ StringUtils.formatNumber(decimalFormat.format(currentDish.getDishNum())));
         	holder.priceView.setVisibility(View.VISIBLE);
         	double price = currentDish.getDishPrice();
         	
         	if (!StringUtils.isEmpty(currentDish.getDishPortions())) {
     			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark) + 
-    					StringUtils.formatAmount(decimalFormat.format(price) + "/" + currentDish.getDishPortions()));
+    					StringUtils.formatNumber(decimalFormat.format(price) + "/" + currentDish.getDishPortions()));
     		} else {
     			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark) + 
-    					StringUtils.formatAmount(decimalFormat.format(price)));
+    					StringUtils.formatNumber(decimalFormat.format(price)));
     		}
         }
         return convertView;
@@ -346,7 +346,7 @@ public class DishOrderDetailAdapter extends BaseAdapter{
     
     private void resetLineLayout(DishItemHolder holder){
     	if (holder.lineLayout != null) {
-    		holder.lineLayout.reset();
+    		holder.lineLayout.resetChildrenWidth();
 		}
     }
     

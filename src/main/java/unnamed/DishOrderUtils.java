@@ -31,7 +31,7 @@ public class DishOrderUtils {
 
         for (DishViewModel dish : dishList) {
             if (dish.getSelectedPortionsModel(true)!=null
-                    && dish.getSelectedPortionsModel(true).isSpecialPrice() && StringUtil.isEmpty(dish.getPromotionDetailId())) {
+                    && dish.getSelectedPortionsModel(true).isSpecialPrice() && StringUtils.isEmpty(dish.getPromotionDetailId())) {
                 specialOfferCount++;
             }
         }
@@ -100,13 +100,13 @@ public class DishOrderUtils {
         // open time qualifies.
         String retTime = "";
         if (openTimes != null && !openTimes.isEmpty()) {
-            String addedTime = DateUtils.addMinutes(arriveTime, 30, "yyyy-MM-dd HH:mm:ss");
+            String addedTime = DateUtil.addMinutes(arriveTime, 30, "yyyy-MM-dd HH:mm:ss");
             if (addedTime != null) {
                 // 获取日期部分
-                String addDatePart = DateUtils.getDatePart(addedTime);
-                String arriDatePart = DateUtils.getDatePart(arriveTime);
+                String addDatePart = DateUtil.getDatePart(addedTime);
+                String arriDatePart = DateUtil.getDatePart(arriveTime);
                 // 加30分钟后跨天则无可用时间
-                if (!StringUtil.isEmpty(addDatePart) && !addDatePart.equals(arriDatePart)) {
+                if (!StringUtils.isEmpty(addDatePart) && !addDatePart.equals(arriDatePart)) {
                     return "";
                 }
                 // The loop returns on the first open time that is not skipped, so the result is
@@ -115,8 +115,8 @@ public class DishOrderUtils {
                 // becomes the candidate.
                 for (ShopOpenTimeViewModel eachTime : openTimes) {
                     String each = eachTime.getTime();
-                    String forCompareTime = DateUtils.formatDate(DateUtils.parseDate(addDatePart + " " + each, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm:ss");
-                    if (!addedTime.equals(forCompareTime) && !DateUtils.isNotBefore(forCompareTime, addedTime, "yyyy-MM-dd HH:mm:ss")) {
+                    String forCompareTime = DateUtil.formatCalendar(DateUtil.parseDate(addDatePart + " " + each, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm:ss");
+                    if (!addedTime.equals(forCompareTime) && !DateUtil.isNotBefore(forCompareTime, addedTime, "yyyy-MM-dd HH:mm:ss")) {
                         continue;
                     }
                     // 19:00 replaces the candidate when arrival plus 30 minutes is exactly 19:00.
@@ -124,8 +124,8 @@ public class DishOrderUtils {
                     // openTimes, and allowNextDay is true. In the example above, with 19:00 listed
                     // and allowNextDay true, 19:00 is returned instead of 11:30.
                     String nextTime = "19:00";
-                    forCompareTime = DateUtils.formatDate(DateUtils.parseDate(addDatePart + " " + nextTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm:ss");
-                    if (!addedTime.equals(forCompareTime) && (!DateUtils.isNotBefore(forCompareTime, addedTime, "yyyy-MM-dd HH:mm:ss")
+                    forCompareTime = DateUtil.formatCalendar(DateUtil.parseDate(addDatePart + " " + nextTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm:ss");
+                    if (!addedTime.equals(forCompareTime) && (!DateUtil.isNotBefore(forCompareTime, addedTime, "yyyy-MM-dd HH:mm:ss")
                             || !containsTime(nextTime, openTimes) || !allowNextDay)) {
                         return each;
                     }
@@ -140,11 +140,11 @@ public class DishOrderUtils {
      * 比较时间
      */
     public static boolean isNotAfter(String forComparetime, String arriveTime) {
-        if (!StringUtil.isEmpty(arriveTime)) {
+        if (!StringUtils.isEmpty(arriveTime)) {
             // Reformatted with seconds, so 12:30 becomes 12:30:00. forComparetime must already be
             // in the full yyyy-MM-dd HH:mm:ss form. An empty arrival time gives false.
-            arriveTime = DateUtils.formatDate(DateUtils.parseDate(arriveTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm:ss");
-            return arriveTime.equals(forComparetime) || DateUtils.isNotBefore(arriveTime, forComparetime, "yyyy-MM-dd HH:mm:ss");
+            arriveTime = DateUtil.formatCalendar(DateUtil.parseDate(arriveTime, "yyyy-MM-dd HH:mm"), "yyyy-MM-dd HH:mm:ss");
+            return arriveTime.equals(forComparetime) || DateUtil.isNotBefore(arriveTime, forComparetime, "yyyy-MM-dd HH:mm:ss");
         }
         return false;
     }
@@ -155,7 +155,7 @@ public class DishOrderUtils {
     public static boolean containsTime(String compareTime, List<ShopOpenTimeViewModel> openTimes) {
         boolean isContain = false;
         if (openTimes != null && !openTimes.isEmpty()) {
-            if (!StringUtil.isEmpty(compareTime)) {
+            if (!StringUtils.isEmpty(compareTime)) {
                 for (ShopOpenTimeViewModel thisOpenTime : openTimes) {
                     // Exact string match, so 9:00 does not match 09:00. Null or empty input gives
                     // false.
@@ -182,7 +182,7 @@ public class DishOrderUtils {
                 for (DishViewModel dish : dishes) {
                     String dishId = dish.getDishId();
                     PortionsViewModel selectedPortion = dish.getSelectedPortionsModel(true);
-                    if (!StringUtil.isEmpty(dishId)) {
+                    if (!StringUtils.isEmpty(dishId)) {
                         // 以菜品ID,规格ID作为hash查询键
                         List<PortionsViewModel> portions = dish.getPortionsList();
                         // Multi-portion dishes are keyed by dish id followed directly by portion
@@ -202,7 +202,7 @@ public class DishOrderUtils {
                     continue;
                 }
                 String dishId = dish.getDishId();
-                if (!StringUtil.isEmpty(dishId)) {
+                if (!StringUtils.isEmpty(dishId)) {
                     DishViewModel newDish = null;
                     List<PortionsViewModel> portions = dish.getPortionsList();
                     // Every portion's count is reset to 0 before copying, so portions absent from
@@ -244,12 +244,12 @@ public class DishOrderUtils {
                         // a selected portion, and that id is found among the portion's promotions.
                         // Every other path clears the id to "" so the dish is handled as an
                         // ordinary one.
-                        if (!StringUtil.isEmpty(promotionId)) {
+                        if (!StringUtils.isEmpty(promotionId)) {
                             PortionsViewModel selPortion = newDish.getSelectedPortionsModel();
                             if (selPortion != null) {
                                 // 根据规格找出促销
-                                PromotionViewModel selectedPromotion = DishMergeUtil.findPromotionDish(
-                                        DishMergeUtil.getPromotionsByIds(modifiedContent, selPortion.getPromotionIds()), promotionId);
+                                PromotionViewModel selectedPromotion = DishUtil.findPromotionDish(
+                                        DishUtil.getPromotionsByIds(modifiedContent, selPortion.getPromotionIds()), promotionId);
 
                                 // 写入原有dish
                                 dish.setPromotionViewModel(selectedPromotion);
@@ -344,7 +344,7 @@ public class DishOrderUtils {
                         } else {
                             // 多规格可根据规格ID选择是否替换原有菜品
                             String portionsId = dish.getPortionsId();
-                            if (selectedPortion != null && !StringUtil.isEmpty(portionsId) && portionsId.equals(selectedPortion.getPortionsId())) {
+                            if (selectedPortion != null && !StringUtils.isEmpty(portionsId) && portionsId.equals(selectedPortion.getPortionsId())) {
                                 dishModel.setCookingId(selectedPortion.getCookingId());
                                 canReplace = false;
 
@@ -399,7 +399,7 @@ public class DishOrderUtils {
                         } else {
                             // 多规格根据规格ID选择是否删除
                             String portionsId = dish.getPortionsId();
-                            if (selectedPortion != null && !StringUtil.isEmpty(portionsId) && portionsId.equals(selectedPortion.getPortionsId())) {
+                            if (selectedPortion != null && !StringUtils.isEmpty(portionsId) && portionsId.equals(selectedPortion.getPortionsId())) {
                                 dishModel.setCookingId(selectedPortion.getCookingId());
                                 // 删除当前规格
                                 dish.setDishNum(0);

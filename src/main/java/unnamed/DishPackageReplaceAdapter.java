@@ -237,7 +237,7 @@ public class DishPackageReplaceAdapter extends BaseAdapter
                 {
                     // A portion count other than 1 is prefixed to the name. For example, 2 is
                     // first formatted as "2.00", then joined with "*" and the name.
-                    dih.nameView.setText(new StringBuilder(String.valueOf(StringUtil.formatDecimal(String.valueOf(priceFormat.format(num))))).append("*")
+                    dih.nameView.setText(new StringBuilder(String.valueOf(StringUtils.formatNumber(String.valueOf(priceFormat.format(num))))).append("*")
                         .append(dfpvm.getDishName()).toString());
                 }
                 else
@@ -251,7 +251,7 @@ public class DishPackageReplaceAdapter extends BaseAdapter
                 double price = dfpvm.getAddPrice() * (this.discountRate / 100d);
                 if (price > 0)
                 {
-                    dih.infoView.setText("+¥" + StringUtil.formatDecimal(String.valueOf(priceFormat.format(price))));
+                    dih.infoView.setText("+¥" + StringUtils.formatNumber(String.valueOf(priceFormat.format(price))));
                     dih.infoView.setVisibility(View.VISIBLE);
                 }
                 else
@@ -362,7 +362,7 @@ public class DishPackageReplaceAdapter extends BaseAdapter
     private boolean isDishSelected(String dishId, DishForPackgeViewModel selectedModel, int state)
     {
         String id = selectedModel == null ? null : selectedModel.getDishId();
-        if (selectedModel == null || StringUtil.isNullOrEmpty(id))
+        if (selectedModel == null || StringUtils.isEmpty(id))
         {
             return false;
         }
@@ -374,7 +374,7 @@ public class DishPackageReplaceAdapter extends BaseAdapter
         }
         else
         {
-            if (StringUtil.isNullOrEmpty(dishId) || !dishMap.containsKey(dishId))
+            if (StringUtils.isEmpty(dishId) || !dishMap.containsKey(dishId))
             {
                 return false;
             }

@@ -112,7 +112,7 @@ public class DishUtil {
 
 		retVal[0] = summary;
 		// "#0.##" drops trailing zeros, so 12.50 becomes 12.5 and 12.00 becomes 12.
-		retVal[1] = "¥" + StringUtils.formatPrice(df.format(totalPrice));
+		retVal[1] = "¥" + StringUtils.formatNumber(df.format(totalPrice));
 		return retVal;
 	}
 

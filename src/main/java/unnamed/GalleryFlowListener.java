@@ -10,12 +10,4 @@ public interface GalleryFlowListener extends PicGallery.FlowListener {
 	 * 传递执行此方法的flowView
 	 */
 	public void setViewFlow(PicGallery view);
-
-	/**
-	 * @param l             左
-	 * @param t             顶
-	 * @param oldl          老--左
-	 * @param oldt          老--顶
-	 */
-	public void onScrollChanged(int l, int t, int oldl, int oldt);
 }

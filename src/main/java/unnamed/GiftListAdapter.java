@@ -190,7 +190,7 @@ public class GiftListAdapter extends BaseAdapter {
     private void loadGiftImage(GiftListViewModel gift, final GiftViewHolder holder, int position) {
         holder.giftImage.setVisibility(View.VISIBLE);
         // The tag is "GiftListAdapter" plus the position, e.g. "GiftListAdapter3" for position 3.
-        ImageLoader.getInstance(context).display(position, holder.giftImage, null, gift.getGiftImage(), R.drawable.tongyong_morentupian_f, "GiftListAdapter" + position, new ImageFetcher.ImageCallback() {
+        ImageLoader.getInstance(context).display(position, holder.giftImage, null, gift.getGiftImage(), R.drawable.tongyong_morentupian_f, "GiftListAdapter" + position, new CachedImageLoader.ImageCallback() {
             
             @Override
             public void onLoaded(final String imageUrl, final Bitmap bitmap) {

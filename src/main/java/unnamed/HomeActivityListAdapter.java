@@ -43,7 +43,7 @@ public class HomeActivityListAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.context);
 		// The context must be an Activity, because the cast throws ClassCastException for any
 		// other Context.
-		screenWidth = (Integer) DisplayUtils.getScreenSize((Activity) context).first;
+		screenWidth = (Integer) DensityUtil.getScreenSize((Activity) context).first;
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class HomeActivityListAdapter extends BaseAdapter {
 		ImageLoader.getInstance(context).displayThumb(id, image, null,
 				item.getImageUrl(), 0,
 				"HomeActivityListAdapter" + id,
-				new ImageLoadCallbacks.ImageLoadListener() {
+				new CachedImageLoader.ImageCallback() {
 					@Override
 					public void onLoaded(String imageId, final Bitmap value) {
 						// This Handler was created on the thread that built the adapter, so the

@@ -121,7 +121,7 @@ public class HomeBannerAdapter extends BaseAdapter {
 		        model.getImageUrl(),
 		        R.drawable.shouye_banner_morentu,
 		        "PicAdapter" + position,
-		        new ImageDownloader.ImageCallback() {
+		        new CachedImageLoader.ImageCallback() {
 		            @Override
 		            public void onLoaded(final String url, final Bitmap bitmap) {
 		                // The Handler was created in the constructor, so this post runs

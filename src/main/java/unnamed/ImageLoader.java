@@ -27,7 +27,7 @@ public class ImageLoader {
 	 * The context is stored only on the first call. Later calls return the existing instance and
 	 * ignore their argument.
 	 */
-	public static synchronized ImageLoader newInstance(Context context) {
+	public static synchronized ImageLoader getInstance(Context context) {
 		if(instance == null) {
 			ImageLoader.context = context;
 			instance = new ImageLoader();

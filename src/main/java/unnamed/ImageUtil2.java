@@ -3,9 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import com.rallefen.pmh.library.PMHApplication;
 
@@ -232,5 +234,69 @@ public class ImageUtil2 {
           }
       }
       return file;
+  }
+
+  /**
+   * 把视图绘制成Bitmap
+   */
+  public static Bitmap captureView(View view) {
+      Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+              Bitmap.Config.ARGB_8888);
+      view.draw(new Canvas(bitmap));
+      return bitmap;
+  }
+
+  /**
+   * 模糊处理：先缩小，再按radius做横竖两遍均值模糊
+   */
+  public static Bitmap blurBitmap(Context context, Bitmap source, int radius) {
+      Bitmap bitmap = Bitmap.createScaledBitmap(source, Math.max(source.getWidth() / 4, 1),
+              Math.max(source.getHeight() / 4, 1), true).copy(Bitmap.Config.ARGB_8888, true);
+      int w = bitmap.getWidth();
+      int h = bitmap.getHeight();
+      int[] pixels = new int[w * h];
+      bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+      boxBlur(pixels, w, h, radius, 1, w);
+      boxBlur(pixels, h, w, radius, w, 1);
+      bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+      return bitmap;
+  }
+
+  private static void boxBlur(int[] pixels, int len, int lines, int radius, int step, int lineStep) {
+      int[] line = new int[len];
+      for (int l = 0; l < lines; l++) {
+          int base = l * lineStep;
+          for (int i = 0; i < len; i++) {
+              line[i] = pixels[base + i * step];
+          }
+          for (int i = 0; i < len; i++) {
+              int a = 0, r = 0, g = 0, b = 0, n = 0;
+              for (int k = Math.max(0, i - radius); k <= Math.min(len - 1, i + radius); k++) {
+                  int c = line[k];
+                  a += c >>> 24; r += (c >> 16) & 0xff; g += (c >> 8) & 0xff; b += c & 0xff; n++;
+              }
+              pixels[base + i * step] = ((a / n) << 24) | ((r / n) << 16) | ((g / n) << 8) | (b / n);
+          }
+      }
+  }
+
+  /**
+   * 保存为缓存目录下的PNG，返回文件路径，失败返回null
+   */
+  public static String saveBitmap(String name, Bitmap bitmap) {
+      File dir = PMHApplication.appContext.getExternalCacheDir();
+      if (dir == null) {
+          dir = PMHApplication.appContext.getCacheDir();
+      }
+      File file = new File(dir, name + ".png");
+      try {
+          OutputStream out = new FileOutputStream(file);
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+          out.close();
+          return file.getPath();
+      } catch (IOException e) {
+          LogUtil.logWarnThrowable("ImageUtil2", e);
+          return null;
+      }
   }
 }

@@ -118,7 +118,7 @@ public class LocationService {
                 onCityNameReceived(error);
             }
         };
-        this.locator = PdwLocator.getInstance(PDWApplicationBase.b);
+        this.locator = PdwLocator.getInstance(PDWApplicationBase.appContext);
     }
 
     public static LocationService getInstance() {

@@ -32,8 +32,8 @@ public class LogUtil {
 		
 		AppSettings ast = PDWApplicationBase.getInstance().getAppSettings();
 		if (ast != null) {
-			verboseEnabled = ast.isVerboseLogging();
-			errorEnabled = ast.isErrorLogging();
+			verboseEnabled = ast.isDebug();
+			errorEnabled = ast.isDebug();
 		}
 	}
 	
@@ -70,7 +70,7 @@ public class LogUtil {
 			Log.e(tag, msg);
 		}
 		// Runs whether or not error logging is on, including when msg is null.
-		BottomTab.removePending(msg);
+		BottomTab.showToastOnActive(msg);
 	}
 	
 	public static void logErrorWithToast(String tag, String msg, boolean toastEnabled) {
@@ -78,7 +78,7 @@ public class LogUtil {
 			Log.e(tag, msg);
 		}
 		if (toastEnabled) {
-			BottomTab.removePending(msg);
+			BottomTab.showToastOnActive(msg);
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class LogUtil {
 		
 		// Runs even with logging off, in which case tips is still empty.
 		if (e instanceof MessageException) {
-			BottomTab.removePending(tips);
+			BottomTab.showToastOnActive(tips);
 		}
 	}
 	

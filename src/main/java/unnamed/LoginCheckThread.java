@@ -29,22 +29,22 @@ public class LoginCheckThread extends Thread {
 			LogUtil.logDebug("ThreadRunMgr", "唤醒休眠");
 			// When online, this check can only clear the login flag, never set it.
 			if (NetworkUtil.isNetworkAvailable()) {
-				if (!UserSession.getInstance().isAutoLoginValid()) {
+				if (!UserService.getInstance().isAutoLoginValid()) {
 					LogUtil.logDebug("ThreadRunMgr", "network changed ,check auto login false! login status changed ...");
-					LoginManager.setLoggedIn(false);
+					UserManager.setLoggedIn(false);
 				}
 			} else {
 				// When offline, login is assumed while the user id is not "0" and a stored
 				// password or session id exists. The current user must be non-null.
-				String sessionId = UserSession.getInstance().getSessionId("SessionID");
-				UserViewModel user = UserSession.getInstance().getCurrentUser();
+				String sessionId = UserService.getInstance().getSessionId("SessionID");
+				UserViewModel user = UserService.getInstance().getCurrentUser();
 				// 登录状态设置
-				if (!"0".equals(user.UserInfo.UserId) && (!StringUtil.isEmpty(user.UserInfo.UserPWD) || !StringUtil.isEmpty(sessionId))) {
+				if (!"0".equals(user.UserInfo.UserId) && (!StringUtils.isEmpty(user.UserInfo.UserPWD) || !StringUtils.isEmpty(sessionId))) {
 					LogUtil.logDebug("ThreadRunMgr", "network changed ,check auto login false! login status changed ...true");
-					LoginManager.setLoggedIn(true);
+					UserManager.setLoggedIn(true);
 				} else {
 					LogUtil.logDebug("ThreadRunMgr", "network changed ,check auto login false! login status changed ...false");
-					LoginManager.setLoggedIn(false);
+					UserManager.setLoggedIn(false);
 				}
 			}
 			try {

@@ -35,6 +35,39 @@ public class MemberCardDataAccess {
 		session.delete(MemberCardDataModel.class, null, null);
 		session.releaseConnection();
 	}
+
+	/**
+	 * Stores each card, replacing the stored copy with the same member_card_id. A null list is
+	 * ignored.
+	 */
+	public void saveMemberCards(List<MemberCardDataModel> cards) {
+		if (cards == null)
+			return;
+		DbSession session = DbUtil.getDataManager();
+		try {
+			session.beginTransaction();
+			for (MemberCardDataModel card : cards) {
+				session.saveOrUpdate(MemberCardDataModel.class, card, "member_card_id=?", new String[] { card.MemberCardId });
+			}
+			session.endTransaction();
+		} catch (ConfigException e) {
+			session.rollbackTransaction();
+			LogUtil.logException("MemberCardDataAccess", e);
+		}
+	}
+
+	/**
+	 * One page of 10 stored cards, page counting from 1; null when the query fails.
+	 */
+	public List<MemberCardDataModel> queryMemberCards(int page) {
+		DbSession session = DbUtil.getDataManager();
+		try {
+			return session.queryPage(MemberCardDataModel.class, null, null, 10, page);
+		} catch (ConfigException e) {
+			LogUtil.logException("MemberCardDataAccess", e);
+			return null;
+		}
+	}
 	
 	/**
 	 * 获取加入会员卡的URL

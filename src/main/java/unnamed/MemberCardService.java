@@ -30,7 +30,7 @@ public class MemberCardService {
 	private MemberCardService() {
 		// The context is read once, on first use of getInstance. Only obtainMemberCard uses it, to
 		// load its error message strings.
-		context = PMHApplication.context;
+		context = PMHApplication.appContext;
 	}
 	
 	/**

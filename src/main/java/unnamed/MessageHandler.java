@@ -536,7 +536,7 @@ public class MessageHandler {
 
 		// A missing EndMillis reads as -1, so this counts as a timeout unless the interval exceeds
 		// the epoch millis. Example: end 10000, now 45000, interval 30000 gives 35000, a timeout.
-		if (currentMillis - endMillis > TimeConfig.sessionTimeInterval) {
+		if (currentMillis - endMillis > TimeConfig.sessionInterval) {
 			return true;
 		} else {
 			return false;
@@ -556,7 +556,7 @@ public class MessageHandler {
 				+ startTime + ",currentMillis - firstStartMillis=" + (currentMillis - startTime));
 
 		// Strictly greater: a gap exactly equal to sendTimeInterval does not send.
-		if (currentMillis - startTime > TimeConfig.sendTimeInterval) {
+		if (currentMillis - startTime > TimeConfig.sendInterval) {
 			return true;
 		} else {
 			return false;

@@ -224,7 +224,7 @@ public class MessageTransmitter {
 				spe.putString(type, "");
 				spe.commit();
 				if (null != callback) {
-					callback.onSuccess();
+					callback.onReportSuccess();
 				}
 			} else {
 				LogUtil.logDebug("MessageTransmitter", "服务器返回错误:" + result);

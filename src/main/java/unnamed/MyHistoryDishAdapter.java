@@ -44,7 +44,7 @@ public class MyHistoryDishAdapter extends BaseAdapter {
 	private final DecimalFormat priceFormat;
 	private final DecimalFormat numberFormat;
 	private final DishListActivityGroup activityGroup;
-	private DishSelection.OnDishSelectListener listener;
+	private OrderDishAdapter.OnDishSelectListener listener;
 	
 	private Animation loadingAnimation;
 	private final LinearInterpolator interpolator = new LinearInterpolator();
@@ -153,7 +153,7 @@ public class MyHistoryDishAdapter extends BaseAdapter {
 				// bindPrice below replaces this text with the computed price whenever
 				// portionsModel is non-null.
 				viewHolder.priceView.setText(new StringBuilder(String.valueOf(context.getString(R.string.rmb_yuan_mark)))
-						.append(StringUtils.formatPrice(priceFormat.format(portionsModel.getCurrentDishPrice()))).append(unit));
+						.append(StringUtils.formatNumber(priceFormat.format(portionsModel.getCurrentDishPrice()))).append(unit));
 			}	
 			
 			viewHolder.orderCountView.setText(context.getString(R.string.my_history_dish_list_count, dish.getCount()));
@@ -210,7 +210,7 @@ public class MyHistoryDishAdapter extends BaseAdapter {
 		
 	}
 	
-	public void setSelectListener(DishSelection.OnDishSelectListener lis){
+	public void setSelectListener(OrderDishAdapter.OnDishSelectListener lis){
 		this.listener = lis;
 	}
 	
@@ -235,7 +235,7 @@ public class MyHistoryDishAdapter extends BaseAdapter {
 			String unit = "/" + model.getDishPortions();
 			double price = DishUtil.calcDishPrice(this.activityGroup.getDishJson(),dish,this.cookingTypes);
 			viewHolder.priceView.setText(new StringBuilder(String.valueOf(mark))
-					.append(StringUtils.formatPrice(priceFormat.format(price))).append(unit));
+					.append(StringUtils.formatNumber(priceFormat.format(price))).append(unit));
 			
 			
 			// This is the plain-price case. It needs the current and list prices to be exactly
@@ -250,7 +250,7 @@ public class MyHistoryDishAdapter extends BaseAdapter {
 			}else{
 				viewHolder.oldPriceView.setVisibility(View.VISIBLE);
 				SpannableString oldPrice = new SpannableString(new StringBuilder(String.valueOf(mark))
-						.append(StringUtils.formatPrice(priceFormat.format(model.getDishPrice()))).toString());
+						.append(StringUtils.formatNumber(priceFormat.format(model.getDishPrice()))).toString());
 				StrikethroughSpan strikeSpan = new StrikethroughSpan();
 				// The strike covers the whole text, currency mark included.
 				oldPrice.setSpan(strikeSpan, 0, oldPrice.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -334,10 +334,10 @@ public class OrderDishAdapter extends BaseAdapter {
 			}
 
 			holder.priceText.setTextColor(context.getResources().getColor(R.color.item_search_type_text_color1));
-			holder.priceText.setText("¥" + StringUtils.formatPrice(priceFormat.format(currentPrice)) + portionsDisplay);
+			holder.priceText.setText("¥" + StringUtils.formatNumber(priceFormat.format(currentPrice)) + portionsDisplay);
 
 			SpannableString crossedText = new SpannableString("¥"
-					+ StringUtils.formatPrice(priceFormat.format(oldPrice)));
+					+ StringUtils.formatNumber(priceFormat.format(oldPrice)));
 			crossedText.setSpan(new StrikethroughSpan(), 0, crossedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.oldPriceText.setText(crossedText);
 
@@ -567,7 +567,7 @@ public class OrderDishAdapter extends BaseAdapter {
 			});
 			String imageKey = activityGroup.getDishImagePrefix() + dishViewModel.getDishNormalImage();
 			ImageLoader.getInstance(context).display(position.intValue(), holder.dishImage, null, imageKey,
-					R.drawable.diancai_morentu, "OrderingDishAdapter" + position, new ImageLoadTask.LoadCallback() {
+					R.drawable.diancai_morentu, "OrderingDishAdapter" + position, new CachedImageLoader.ImageCallback() {
 						@Override
 						public void onLoaded(String url, final Bitmap bitmap) {
 							mainHandler.post(new Runnable() {
@@ -755,10 +755,10 @@ public class OrderDishAdapter extends BaseAdapter {
 						} else {
 							portionsHolder.selectIcon.setVisibility(View.INVISIBLE);
 						}
-						String fullContent = "¥" + StringUtils.formatPrice(priceFormat.format(currentPrice)) + "/" + currentDishPortion.getDishPortions();
+						String fullContent = "¥" + StringUtils.formatNumber(priceFormat.format(currentPrice)) + "/" + currentDishPortion.getDishPortions();
 						String deleteContent = "";
 						if (currentDishPortion.isDiscount() || currentDishPortion.isSpecialPrice()) {
-							deleteContent += "¥" + StringUtils.formatPrice(priceFormat.format(currentDishPortion.getDishPrice()));
+							deleteContent += "¥" + StringUtils.formatNumber(priceFormat.format(currentDishPortion.getDishPrice()));
 						}
 						if (!StringUtils.isEmpty(deleteContent)){
 							fullContent += "  " + deleteContent;
@@ -783,7 +783,7 @@ public class OrderDishAdapter extends BaseAdapter {
 					}
 				}
 				setNameLineModel(isSpecialPrice, holder);
-				holder.priceText.setText(StringUtils.formatPrice(priceFormat.format(priceFrom))
+				holder.priceText.setText(StringUtils.formatNumber(priceFormat.format(priceFrom))
 						+ context.getResources().getString(R.string.price_from));
 				holder.priceText.setTextColor(context.getResources().getColor(R.color.other_item_color));
 				holder.oldPriceText.setVisibility(View.GONE);
@@ -911,15 +911,15 @@ public class OrderDishAdapter extends BaseAdapter {
 				if (multiPortions) {
 					DishUtil.calcDishPrice(activityGroup.getDishJson(), dish, cookingTypes);
 					currentPrice = DishUtil.getMinPortionPrice(portionsViewModels);
-					viewHolder.priceText.setText(StringUtils.formatPrice(priceFormat.format(currentPrice))
+					viewHolder.priceText.setText(StringUtils.formatNumber(priceFormat.format(currentPrice))
 							+ context.getResources().getString(R.string.price_from));
 					viewHolder.teView.setVisibility(View.GONE);
 					viewHolder.oldPriceText.setVisibility(View.GONE);
 				} else {
-					viewHolder.priceText.setText("¥" + StringUtils.formatPrice(priceFormat.format(currentPrice)) + "/"
+					viewHolder.priceText.setText("¥" + StringUtils.formatNumber(priceFormat.format(currentPrice)) + "/"
 							+ currentPortion.getDishPortions());
 					SpannableString crossedText = new SpannableString("¥"
-							+ StringUtils.formatPrice(priceFormat.format(oldPrice)));
+							+ StringUtils.formatNumber(priceFormat.format(oldPrice)));
 					crossedText.setSpan(new StrikethroughSpan(), 0, crossedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					viewHolder.oldPriceText.setText(crossedText);
 					if (currentPortion.isDiscount() || currentPortion.isSpecialPrice()) {
@@ -1122,8 +1122,8 @@ public class OrderDishAdapter extends BaseAdapter {
 	 * the plain translucent colour is used instead.
 	 */
 	private void captureBackground() {
-		screenshot = ImageUtil.captureView(((Activity) context).getWindow().getDecorView());
-		blurredScreenshot = ImageUtil.blurBitmap(context, screenshot, 13);
+		screenshot = ImageUtil2.captureView(((Activity) context).getWindow().getDecorView());
+		blurredScreenshot = ImageUtil2.blurBitmap(context, screenshot, 13);
 		if (screenshot != null) {
 			screenshot.recycle();
 			screenshot = null;

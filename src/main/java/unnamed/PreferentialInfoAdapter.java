@@ -126,7 +126,7 @@ public class PreferentialInfoAdapter extends BaseAdapter {
 				}else{
 					holder.quanIcon.setVisibility(View.INVISIBLE);
 				}
-				params.leftMargin = DensityUtil.dipToPx(context, 30.0F);
+				params.leftMargin = DensityUtil.dip2px(context, 30.0F);
 				holder.priceText.setVisibility(View.VISIBLE);
 				// An empty price is shown as "¥0" rather than a bare currency sign.
 				String price = StringUtils.isEmpty(model.getPrice()) ? "0"

@@ -78,7 +78,7 @@ public class PushNetManager {
 
 		StartupService startupService = StartupService.getInstance();
 		ApiResponse pushResult = startupService.bindPushDevice(context);
-		String resultCode = pushResult.resultCode;
+		String resultCode = pushResult.status;
 
 		LogUtil.logInfo("PushNetManager", "===bindPushDevice====resultCode" + resultCode);
 		// "1" counts as bound: start polling in 5 s. Any other code retries the bind every 5 s
@@ -135,7 +135,7 @@ public class PushNetManager {
 				handler.sendEmptyMessageDelayed(PushHandler.MSG_GET_MESSAGE, 5000);
 				return;
 			}
-			if ("1".equals(pushResult.resultCode)) {
+			if ("1".equals(pushResult.status)) {
 				
 				// 再次获取消息
 				handler.sendEmptyMessageDelayed(PushHandler.MSG_GET_MESSAGE, 10 * 60 * 1000);
@@ -156,7 +156,7 @@ public class PushNetManager {
 				handler.sendEmptyMessageDelayed(PushHandler.MSG_GET_MESSAGE, 5000);
 				
 			}
-			LogUtil.logInfo("PushNetManager", "===PushTask==  ResultCode  =  " + pushResult.resultCode);
+			LogUtil.logInfo("PushNetManager", "===PushTask==  ResultCode  =  " + pushResult.status);
 		}
 	
 	}
@@ -210,7 +210,7 @@ public class PushNetManager {
 
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.alarm_notifycation);
 			// An empty title falls back to the app name.
-			if (StringUtil.isNullOrEmpty(pushMsg.getTitle())) {
+			if (StringUtils.isEmpty(pushMsg.getTitle())) {
 				contentView.setTextViewText(R.id.title_notify, context.getString(R.string.app_name));
 			} else {
 				contentView.setTextViewText(R.id.title_notify, pushMsg.getTitle());

@@ -13,7 +13,7 @@ public class ServerApiUrls {
     	
 		String urlString = "";
     	AppSettings appSettings = PDWApplicationBase.getInstance().getAppSettings();	
-		if(appSettings.isVersionedApi()){
+		if(appSettings.isTracking()){
 			urlString = getBaseUrl() + "v" + api_Version + "/" + subPath;		//base address/v1/api
 		} else {
 			urlString = getBaseUrl() + subPath;

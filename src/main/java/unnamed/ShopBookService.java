@@ -52,7 +52,7 @@ public class ShopBookService {
 
 				List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 				paramList.add(new BasicNameValuePair("ShopId", shopId));
-				HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, paramList);
+				ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, paramList);
 				if (jsonResult != null) {
 					if (jsonResult.isSuccess()) {
 						ShopOpenTimeJsonViewModel shopOpenTime = (ShopOpenTimeJsonViewModel) jsonResult
@@ -96,7 +96,7 @@ public class ShopBookService {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			try {
 				paramList.add(new BasicNameValuePair("Data", buildOrderJson(model, userMobile, verifyCode, userName, sex, isChange)));
-				HttpResponse2 jsonResult = HttpClientUtil.requestWithParams(apiUrl, null, paramList);
+				ApiResponse2 jsonResult = HttpClientUtil.requestWithParams(apiUrl, null, paramList);
 				if (jsonResult != null) {
 					if (jsonResult.isSuccess()) {
 						// This is set before parsing, so it stays set even if parsing below throws
@@ -174,13 +174,13 @@ public class ShopBookService {
 		}
 		infoModel.setOrderToken(model.getOrderToken());
 
-		String appVersion = AppVersion.getVersionName();
+		String appVersion = AppVersion.getVersionNameOrNull();
 		// A null version becomes "". Otherwise string concatenation would hash "null" followed by
 		// the mobile.
 		if (appVersion == null) {
 			appVersion = "";
 		}
-		infoModel.setVerifyString(StringUtils.hashString(appVersion + userMobile, null));
+		infoModel.setVerifyString(StringUtils.buildVerifyString(appVersion + userMobile, null));
 		// A non-empty Remark field replaces the value set from getRemark() above.
 		if (!StringUtils.isEmpty(model.Remark)) {
 			infoModel.setRemark(model.Remark);

@@ -113,10 +113,10 @@ public class ShopCouponService {
 			paramList.add(new BasicNameValuePair("AreaId",
 					areaId));
 			paramList.add(new BasicNameValuePair("Latitude",
-					PDWApplicationBase.c + ""));// 纬度
+					PDWApplicationBase.currentLatitude + ""));// 纬度
 			paramList.add(new BasicNameValuePair("Longitude",
-					PDWApplicationBase.d + ""));// 经度
-			HttpResponse2 jsonResult = HttpClientUtil.postFormSimple(apiUrl,
+					PDWApplicationBase.currentLongitude + ""));// 经度
+			ApiResponse2 jsonResult = HttpClientUtil.postFormSimple(apiUrl,
 					null, paramList);
 			LogUtil.logDebug("ShopDetailReq", okLogTag);
 			// Null is also returned on a failed request, an unsuccessful reply or an exception,

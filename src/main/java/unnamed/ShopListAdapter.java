@@ -157,7 +157,7 @@ public class ShopListAdapter extends ArrayAdapter
         this.loadShopImage(holder, position, shop);
 
         // 显示店铺名称
-        if (false == StringUtil.isNullOrEmpty(shop.getShopName()))
+        if (false == StringUtils.isEmpty(shop.getShopName()))
         {
             holder.shopName.setVisibility(View.VISIBLE);
             // Surrounding whitespace is trimmed and line breaks removed, e.g. " Tea\nHouse " shows
@@ -202,7 +202,7 @@ public class ShopListAdapter extends ArrayAdapter
             if (shop.getDistance() >= 1000)
             {
                 DecimalFormat df = new DecimalFormat("#0.#");
-                distanceTxt = new StringBuilder(String.valueOf(StringUtil.formatDecimal(df.format(shop.getDistance() / 1000)))).append(
+                distanceTxt = new StringBuilder(String.valueOf(StringUtils.formatNumber(df.format(shop.getDistance() / 1000)))).append(
                     resources.getString(R.string.distance_km)).toString();
             }
             else if (shop.getDistance() < 100)
@@ -231,14 +231,14 @@ public class ShopListAdapter extends ArrayAdapter
      */
     private void loadShopImage(ShopViewHolder holder, int position, ShopListViewModel shop)
     {
-        final AllPreferencesSetting preferencesSetting = AllPreferencesSetting.getInstance();
+        final ShowModeHelper preferencesSetting = ShowModeHelper.getInstance();
         // Image loading follows a preference. With it off, the logo is hidden and nothing is
         // requested.
-        if (preferencesSetting.isShowImage())
+        if (preferencesSetting.isImageMode())
         {
             holder.shopLogo.setVisibility(View.VISIBLE);
             ImageLoader.getInstance(this.context).display(position, holder.shopLogo, null, shop.getShopLogo(),
-                R.drawable.tongyong_morentupian_f, "MRListAdapter", new ImageLoadCallbacks.ImageLoadListener()
+                R.drawable.tongyong_morentupian_f, "MRListAdapter", new CachedImageLoader.ImageCallback()
                 {
                     @Override
                     public void onLoaded(String url, final Bitmap bitmap)
@@ -293,13 +293,13 @@ public class ShopListAdapter extends ArrayAdapter
             // string.
             DecimalFormat decimalFormat = new DecimalFormat("#0");
             String strPrice = new StringBuilder(context.getString(R.string.rmb_yuan_mark)).append(
-                StringUtil.formatDecimal(decimalFormat.format(shop.getAvgPrice()))).toString();
+                StringUtils.formatNumber(decimalFormat.format(shop.getAvgPrice()))).toString();
             str = context.getString(R.string.shop_list_person_avg, strPrice);
             holder.avgPriceView.setText(str);
         }
 
         String shopType = shop.getTradeName();
-        if (StringUtil.isNullOrEmpty(shopType))
+        if (StringUtils.isEmpty(shopType))
         {
             // INVISIBLE keeps the cuisine view's space, unlike the hidden average price, which
             // collapses.

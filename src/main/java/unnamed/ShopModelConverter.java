@@ -18,10 +18,10 @@ public class ShopModelConverter {
 	/**
 	 * 注册监听
 	 */
-	public static void registerListener(ListenerManager.ListenerCallback callback) {
-		// Delegates to the shared ListenerManager instance; this class keeps no listener of its
+	public static void registerListener(LocationService.AddressListener callback) {
+		// Delegates to the shared LocationService instance; this class keeps no listener of its
 		// own.
-		ListenerManager.getInstance().addListener(callback);
+		LocationService.getInstance().addAddressListener(callback);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ShopModelConverter {
 	public static List<ShopListViewModel> getShopListByBase(int sortType, String sourceId, ShopBaseModel model) {
 		// Passes no coupon, so the list is filtered by the base model alone; getShopListByCoupon
 		// passes the coupon and no base model.
-		List<ShopListViewModel> ret = ShopListManager.getInstance().getShopListsByCoupon(sortType, sourceId, null, model);
+		List<ShopListViewModel> ret = ShopCouponService.getInstance().getShopListsByCoupon(sortType, sourceId, null, model);
 		return ret;
 	}
 
@@ -50,7 +50,7 @@ public class ShopModelConverter {
 	 * @return
 	 */
 	public static List<ShopListViewModel> getShopListByCoupon(int sortType, String sourceId, CouponDataModel couponModel) {
-		List<ShopListViewModel> ret = ShopListManager.getInstance().getShopListsByCoupon(sortType, sourceId, couponModel, null);
+		List<ShopListViewModel> ret = ShopCouponService.getInstance().getShopListsByCoupon(sortType, sourceId, couponModel, null);
 		return ret;
 	}
 
@@ -62,9 +62,9 @@ public class ShopModelConverter {
 	 *            未使用
 	 * @return
 	 */
-	public static ServiceResult getShopListResult(int sortType, String sourceId) {
+	public static ApiResponse getShopListResult(int sortType, String sourceId) {
 		// Only sortType reaches the service; the second argument is always null.
-		return ShopListService.getInstance().getCollectShopList(sortType, null);
+		return ShopService.getInstance().getCollectShopList(sortType, null);
 	}
 
 	/**

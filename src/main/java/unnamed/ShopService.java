@@ -52,8 +52,8 @@ public class ShopService {
 			AreaModel currentCity = BaseDataService.getInstance().getCurrentCity();
 			list.add(new BasicNameValuePair("AreaId", currentCity.AreaId));
 			list.add(new BasicNameValuePair("Keyword", keyword.trim()));
-			list.add(new BasicNameValuePair("Latitude", PDWApplicationBase.c + ""));// 纬度
-			list.add(new BasicNameValuePair("Longitude", PDWApplicationBase.d + ""));// 经度
+			list.add(new BasicNameValuePair("Latitude", PDWApplicationBase.currentLatitude + ""));// 纬度
+			list.add(new BasicNameValuePair("Longitude", PDWApplicationBase.currentLongitude + ""));// 经度
 			list.add(new BasicNameValuePair("PageIndex", pageIndex + ""));
 			list.add(new BasicNameValuePair("PageSize", 15 + ""));
 			list.add(new BasicNameValuePair("AppSign", "PMH"));
@@ -62,17 +62,17 @@ public class ShopService {
 				orderType = 1;
 			}
 			list.add(new BasicNameValuePair("SupportOrderType", String.valueOf(orderType)));
-			HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
-					response.resultCode = jsonResult.code;
+					response.code = jsonResult.code;
 					response.status = jsonResult.status;
 					List<ShopListViewModel> shopLists = (List<ShopListViewModel>) jsonResult.getDataObject("ShopList", new TypeToken<List<ShopListViewModel>>() {
 					}.getType());
 					response.data = shopLists;
 
 				} else {
-					response.resultCode = jsonResult.code;
+					response.code = jsonResult.code;
 					response.status = jsonResult.status;
 					response.data = jsonResult.data;
 					LogUtil.logWarn("ServerShopService", "json is error");
@@ -111,8 +111,8 @@ public class ShopService {
 			list.add(new BasicNameValuePair("SupportOrderType", orderType + ""));
 
 			if (StringUtils.isEmpty(latitude) || StringUtils.isEmpty(longitude)) {
-				latitude = PDWApplicationBase.c + "";
-				longitude = PDWApplicationBase.d + "";
+				latitude = PDWApplicationBase.currentLatitude + "";
+				longitude = PDWApplicationBase.currentLongitude + "";
 			}
 			list.add(new BasicNameValuePair("Latitude", latitude));
 			list.add(new BasicNameValuePair("Longitude", longitude));
@@ -129,16 +129,16 @@ public class ShopService {
 			}
 			list.add(new BasicNameValuePair("TradeId", tradeId));
 			list.add(new BasicNameValuePair("ServiceType", serviceType + ""));
-			HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
-					response.resultCode = jsonResult.code;
+					response.code = jsonResult.code;
 					response.status = jsonResult.status;
 					shopLists = (List<ShopListViewModel>) jsonResult.getDataObject("ShopList", new TypeToken<List<ShopListViewModel>>() {
 					}.getType());
 					response.data = shopLists;
 				} else {// 已经证实获取错误
-					response.resultCode = jsonResult.code;
+					response.code = jsonResult.code;
 					response.status = jsonResult.status;
 					response.data = jsonResult.data;
 					LogUtil.logWarn("ServerShopService", "json is error");
@@ -186,8 +186,8 @@ public class ShopService {
 		ApiResponse response = new ApiResponse();
 
 		if (StringUtils.isEmpty(latitude) || StringUtils.isEmpty(longitude)) {
-			latitude = PDWApplicationBase.c + "";
-			longitude = PDWApplicationBase.d + "";
+			latitude = PDWApplicationBase.currentLatitude + "";
+			longitude = PDWApplicationBase.currentLongitude + "";
 		}
 
 		try {
@@ -196,7 +196,7 @@ public class ShopService {
 				areaId = BaseDataService.getInstance().getCurrentCity().AreaId;
 			}
 
-			HttpResponse2 jsonResult = null;
+			ApiResponse2 jsonResult = null;
 			String apiUrl = ServerApiUrls.getApiUrl("Shop/GetPointShopList");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("AreaId", areaId));
@@ -249,7 +249,7 @@ public class ShopService {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			// An empty shopId is sent as the fixed value "111" rather than being omitted.
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "111" : shopId));
-			HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -283,7 +283,7 @@ public class ShopService {
 			String apiUrl = ServerApiUrls.getApiUrl("Shop/GetShopTableInfo");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "111" : shopId));
-			HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -322,7 +322,7 @@ public class ShopService {
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "" : shopId));
 			list.add(new BasicNameValuePair("CardTypeId", StringUtils.isEmpty(cardTypeId) ? "" : cardTypeId));
 			list.add(new BasicNameValuePair("RealName", StringUtils.isEmpty(realName) ? "" : realName));
-			HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -360,7 +360,7 @@ public class ShopService {
 			String apiUrl = ServerApiUrls.getApiUrl("Shop/GetShopDetail");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "111" : shopId));
-			HttpResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -436,7 +436,7 @@ public class ShopService {
 		paramList.add(new BasicNameValuePair("AreaId", ShopCouponService.getInstance().getCurrentAreaId()));
 		// A null shopId is sent as the text "null".
 		paramList.add(new BasicNameValuePair("ShopId", shopId + ""));
-		HttpResponse2 jsonResult = null;
+		ApiResponse2 jsonResult = null;
 		try {
 
 			jsonResult = HttpClientUtil.postForm(apiUrl, paramList);
@@ -489,7 +489,7 @@ public class ShopService {
 			try {
 				// This request uses GET. A null result leaves status unset, unlike the other
 				// requests, which set "100".
-				HttpResponse2 jsonResult = HttpClientUtil.getForm(apiUrl, paramList);
+				ApiResponse2 jsonResult = HttpClientUtil.getForm(apiUrl, paramList);
 				if (jsonResult != null) {
 					response.status = jsonResult.status;
 					response.data = jsonResult.data;
@@ -527,7 +527,7 @@ public class ShopService {
 		paramList.add(new BasicNameValuePair("AppSign", "PMH"));
 		paramList.add(new BasicNameValuePair("AreaId", areaId));
 		try {
-			HttpResponse2 jsonResult = HttpClientUtil.postFormSimple(apiUrl, null, paramList);
+			ApiResponse2 jsonResult = HttpClientUtil.postFormSimple(apiUrl, null, paramList);
 			if (jsonResult == null) {
 				// 网络错误
 				response.status = "100";

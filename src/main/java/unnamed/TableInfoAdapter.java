@@ -66,7 +66,7 @@ public class TableInfoAdapter extends BaseAdapter {
         }           
         TableTypeInfo tableTypeInfo =(TableTypeInfo)getItem(position);
         if (tableTypeInfo!=null) {
-            String name = StringUtils.isNullOrEmpty(tableTypeInfo.getTableTypeName())?"":tableTypeInfo.getTableTypeName();
+            String name = StringUtils.isEmpty(tableTypeInfo.getTableTypeName())?"":tableTypeInfo.getTableTypeName();
             holder.nameView.setText(name);
             int status = tableTypeInfo.getTableTypeStatus();
             switch (status) {
@@ -89,7 +89,7 @@ public class TableInfoAdapter extends BaseAdapter {
                 break;
             }
             
-            String info = StringUtils.isNullOrEmpty(tableTypeInfo.getTableTypeInfo())?"":tableTypeInfo.getTableTypeInfo();
+            String info = StringUtils.isEmpty(tableTypeInfo.getTableTypeInfo())?"":tableTypeInfo.getTableTypeInfo();
             holder.infoView.setText(info);
             // The toggle appears only on the last row. Its text follows the current showAll value.
             if (showAllButton && position == tableTypes.size()-1) {

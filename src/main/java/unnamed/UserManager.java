@@ -51,7 +51,7 @@ public class UserManager {
 
 
    public static void clearSessionStates(){
-        PreferenceUtil.remove(PDWApplicationBase.appContext, "com.rallefen.system.sessionstates");
+        PreferenceUtil.clear(PDWApplicationBase.appContext, "com.rallefen.system.sessionstates");
     }
 	
 	public static void saveUserInfo(String userPwd, String realName, int sex, String phone, ApiResponse2 result) throws JSONException, MessageException {

@@ -41,7 +41,7 @@ public class UserService {
         if(userManager==null)
         	userManager=UserDataAccess.getInstance();
         
-         terminalSign = AppVersion.getVersionName();
+         terminalSign = AppVersion.getVersionNameOrNull();
          
         return instance;
     }
@@ -58,7 +58,7 @@ public class UserService {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("AppSign", "PMH"));
 			params.add(new BasicNameValuePair("UserId", userId));
-			JsonResult jsonResult = HttpClientUtil.postForm(url, params);
+			ApiResponse2 jsonResult = HttpClientUtil.postForm(url, params);
     	
 			if (jsonResult != null) {
 				result.status=jsonResult.status;
@@ -108,7 +108,7 @@ public class UserService {
 		params.add(new BasicNameValuePair("AppSign", "PMH"));
 
     	try {
-            JsonResult jsonResult=HttpClientUtil.postFormWithTimeout(url,1, params);
+            ApiResponse2 jsonResult=HttpClientUtil.postFormWithTimeout(url,1, params);
     		if(jsonResult!=null){
                 if (jsonResult.isSuccess()){
                              
@@ -178,7 +178,7 @@ public class UserService {
     		params.add(new BasicNameValuePair("AppSign", "PMH"));
 
 
-        	JsonResult jsonResult=HttpClientUtil.postFormWithTimeout(url,1,params);
+        	ApiResponse2 jsonResult=HttpClientUtil.postFormWithTimeout(url,1,params);
             if(jsonResult!=null){
                 if (jsonResult.isSuccess()){
                 	LogUtil.logDebug("UserService", "checkSessionState success...");
@@ -238,7 +238,7 @@ public class UserService {
     		long startTime=System.currentTimeMillis();
     		LogUtil.logDebug("UserService", "start to http request times:"+startTime);
     		
-    		JsonResult jsonResult=HttpClientUtil.requestWithTimeout(url,1, null,params);
+    		ApiResponse2 jsonResult=HttpClientUtil.requestWithTimeout(url,1, null,params);
     		
     		LogUtil.logDebug("UserService", "end to http request times:"+(System.currentTimeMillis()-startTime));
             if(jsonResult!=null){
@@ -305,7 +305,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("AppSign", "PMH"));	    
 	    	        	    	        	
     	try { 
-    		JsonResult jsonResult=HttpClientUtil.uploadFile(url, null, params, imagefile);        
+    		ApiResponse2 jsonResult=HttpClientUtil.uploadFile(url, null, params, imagefile);        
             if(jsonResult!=null){
                 if (jsonResult.isSuccess()){    
                 	
@@ -356,7 +356,7 @@ public class UserService {
 
     	
     	String url = ServerApiUrls.getApiUrl("User/WeiboAuthorizeRequest");
-    	url=url+"?"+HttpClientUtil.buildQueryString(formParams);
+    	url=url+"?"+HttpClientUtil.encodeParams(formParams);
     	return url;
     }
     
@@ -484,7 +484,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign, null)));
     	    	      	        	    	
     	try {    		
-    		JsonResult jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+    		ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
             if(jsonResult!=null){
                 
                 LogUtil.logDebug("UserService", " mobileRegister jsonResult: "+jsonResult.rawJson);
@@ -548,7 +548,7 @@ public class UserService {
     	try {
     		long startTime=System.currentTimeMillis();
     		LogUtil.logDebug("UserService", "register() start http request time:"+startTime);
-    		JsonResult jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+    		ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
     		LogUtil.logDebug("UserService", "register() end http request  time:"+(System.currentTimeMillis()-startTime));
             if(jsonResult!=null){
                 
@@ -615,7 +615,7 @@ public class UserService {
         params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobilePhone, null)));
 					    
         try{
-        	JsonResult jsonResult=HttpClientUtil.requestWithParams(url,null,params);
+        	ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url,null,params);
         	if(jsonResult!=null){
                 
                 LogUtil.logDebug("UserService", " resetPassword jsonResult: "+jsonResult.rawJson);
@@ -666,7 +666,7 @@ public class UserService {
         params.add(new BasicNameValuePair("AppSign", "PMH"));
 
         try { 
-            JsonResult jsonResult = HttpClientUtil.requestWithParams(url, null, params);
+            ApiResponse2 jsonResult = HttpClientUtil.requestWithParams(url, null, params);
 
             if(jsonResult!=null){
                 LogUtil.logDebug("UserService", " resetPassword jsonResult: "+jsonResult.rawJson);
@@ -734,7 +734,7 @@ public class UserService {
         params.add(new BasicNameValuePair("AppSign", "PMH"));
 
         try { 
-            JsonResult jsonResult = HttpClientUtil.requestWithParams(url, null, params);
+            ApiResponse2 jsonResult = HttpClientUtil.requestWithParams(url, null, params);
 
             if(jsonResult!=null){
                 LogUtil.logDebug("UserService", " resetPassword jsonResult: "+jsonResult.rawJson);
@@ -799,7 +799,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	JsonResult jsonResult=HttpClientUtil.postForm(url, params);
+	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " getVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -849,7 +849,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	JsonResult jsonResult=HttpClientUtil.postForm(url, params);
+	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " getVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -896,7 +896,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	JsonResult jsonResult=HttpClientUtil.postForm(url, params);
+	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " checkVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -1008,7 +1008,7 @@ public class UserService {
     }
 
     private void clearHttpCacheDir(){
-        String cacheDirName = AppVersion.getConfig("http_cache_dir");
+        String cacheDirName = AppVersion.getString("http_cache_dir");
         String rootDir;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
@@ -1045,7 +1045,7 @@ public class UserService {
     	params.add(new BasicNameValuePair("AppSign", "PMH"));
     	ApiResponse result=new ApiResponse();
     	try{
-    		JsonResult jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+    		ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
     		if(jsonResult!=null){
     			if (jsonResult.isSuccess()){
                 	result.status="3";
@@ -1090,7 +1090,7 @@ public class UserService {
     			params.add(new BasicNameValuePair("Sex", sex + ""));   
     		}
 	    	
-    		JsonResult jsonResult=HttpClientUtil.postFormSimple(url, null,params);
+    		ApiResponse2 jsonResult=HttpClientUtil.postFormSimple(url, null,params);
 	    	if (jsonResult!=null)
 	    	{		    	
 		    	if (jsonResult.isSuccess())
@@ -1144,7 +1144,7 @@ public class UserService {
 		    	params.add(new BasicNameValuePair("UserAccount", userAccount));
 		    	params.add(new BasicNameValuePair("AppSign", "PMH"));
 		    	
-		    	JsonResult jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+		    	ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
 		    	if(jsonResult!=null)
 		    	{
 		    		LogUtil.logDebug("UserService", " updateUserAccount jsonResult: "+jsonResult.rawJson);
@@ -1200,7 +1200,7 @@ public class UserService {
 			    	params.add(new BasicNameValuePair("VerifyCode", verifyCode));
 			    	params.add(new BasicNameValuePair("AppSign", "PMH"));
     		    	
-			    	JsonResult jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+			    	ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
 			    	if(jsonResult!=null)
 			    	{				    		
 			    		if (jsonResult.isSuccess())
@@ -1264,7 +1264,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	JsonResult jsonResult=HttpClientUtil.postForm(url, params);
+	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " checkVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -1296,7 +1296,7 @@ public class UserService {
     	String url = ServerApiUrls.getApiUrl("User/ConfirmAddCard");
     	
 	    try{	    	
-	    	JsonResult jsonResult=HttpClientUtil.postForm(url, (List<NameValuePair>)null);
+	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, (List<NameValuePair>)null);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " confirmAddCard jsonResult: "+jsonResult.rawJson);

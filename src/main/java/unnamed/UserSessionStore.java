@@ -40,13 +40,13 @@ public class UserSessionStore {
 
 				// The user and its UserInfo are both written to the same session-state file that
 				// clearUserInfo empties.
-				PreferenceUtil.saveObject(PMHApplication.getAppContext(), "com.rallefen.system.sessionstates", user);
+				PreferenceUtil.saveObject(PMHApplication.getContext(), "com.rallefen.system.sessionstates", user);
 				
 				if (user.UserInfo != null) {
-					PreferenceUtil.saveObject(PMHApplication.getAppContext(), "com.rallefen.system.sessionstates", user.UserInfo);
+					PreferenceUtil.saveObject(PMHApplication.getContext(), "com.rallefen.system.sessionstates", user.UserInfo);
 					if (!StringUtils.isEmpty(user.UserInfo.Mobile))
 					{
-						SharedPreferences preferences = PMHApplication.getAppContext().getSharedPreferences("com.rallefen.system.mobile", 
+						SharedPreferences preferences = PMHApplication.getContext().getSharedPreferences("com.rallefen.system.mobile", 
 								Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor =  preferences.edit();
 						editor.putString("com.rallefen.system.mobile", user.UserInfo.Mobile);
@@ -81,7 +81,7 @@ public class UserSessionStore {
 		boolean bFlag = false;
 		try {
 			// Values stored here sit in the session-state file, so clearUserInfo also erases them.
-			PreferenceUtil.saveValue(PDWApplicationBase.applicationContext, "com.rallefen.system.sessionstates", key,
+			PreferenceUtil.saveValue(PDWApplicationBase.appContext, "com.rallefen.system.sessionstates", key,
 					state);
 			bFlag = true;
 		} catch (Exception ex) {

@@ -224,7 +224,7 @@ public class VersionUpgradeDialog {
 	}
 
 	private boolean hasNewVersion() {
-		return versionInfo != null && !StringUtils.isNullOrEmpty(versionInfo.VersionNo);
+		return versionInfo != null && !StringUtils.isEmpty(versionInfo.VersionNo);
 	}
 
 	private boolean isUpgradeMust() {

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -50,25 +51,29 @@ public abstract class PdwActivityGroupBase extends ActivityGroup {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		serviceHelper = AnalyticsTracker.getInstance(this);
 		filter.addAction("TestCustomBroadCast");
 		filter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
 		registerFilters(filter);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		serviceHelper.onPageEnd(mContext);
 		statusMonitor.pauseTracking(mContext);
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		serviceHelper.onPageStart(mContext);
 		statusMonitor.stopTracking(mContext);
@@ -80,7 +85,7 @@ public abstract class PdwActivityGroupBase extends ActivityGroup {
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
 	}

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.rallefen.framework.app.PDWApplicationBase;
@@ -13,7 +14,7 @@ import java.io.Serializable;
 
 import unnamed.LogUtil;
 import unnamed.ResourceIds;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * FrameworkMapActivity类
@@ -34,7 +35,7 @@ public abstract class FrameworkMapActivity extends Activity {
             Serializable data = intent.getSerializableExtra("data");
             String appIndentify = intent.getStringExtra("KEY_WORD_APP");
             LogUtil.logDebug("FrameworkMapActivity", "onReceive action: " + intent.getAction()+" appIndentify: "+appIndentify+" packageName: "+activityContext.getPackageName() );
-            if (!StringUtil.isNullOrEmpty(appIndentify) && context.getPackageName().equals(appIndentify)) {
+            if (!StringUtils.isEmpty(appIndentify) && context.getPackageName().equals(appIndentify)) {
                 if (action.equals("TestCustomBroadCast")) {
                     action = intent.getStringExtra("action");
                 }
@@ -65,7 +66,11 @@ public abstract class FrameworkMapActivity extends Activity {
         activityContext = this;
         filter.addAction("TestCustomBroadCast");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        this.registerReceiver(receiver, this.filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(receiver, this.filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(receiver, this.filter);
+        }
     }
 
     /**
@@ -74,7 +79,7 @@ public abstract class FrameworkMapActivity extends Activity {
      * </PRE>
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
@@ -84,7 +89,7 @@ public abstract class FrameworkMapActivity extends Activity {
      * </PRE>
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
@@ -104,7 +109,7 @@ public abstract class FrameworkMapActivity extends Activity {
      * </PRE>
      */
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         this.unregisterReceiver(this.receiver);
     }

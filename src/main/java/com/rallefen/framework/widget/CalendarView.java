@@ -99,23 +99,23 @@ public class CalendarView extends View {
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		setFocusable(true);
 		setFocusableInTouchMode(true);
-		headerHeight = DensityUtil.dp2px(context, 25);
+		headerHeight = DensityUtil.dip2px(context, 25);
 		// 正文画笔
 		contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		contentPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		contentPaint.setColor(context.getResources().getColor(
 				ResourceIds.color.calendar_content_defualt_text_color));
-		contentPaint.setTextSize(DensityUtil.dp2px(context,contentTextSize));
+		contentPaint.setTextSize(DensityUtil.dip2px(context,contentTextSize));
 		// 日期画笔
 		dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dayPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		dayPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_invalid_text));
-		dayPaint.setTextSize(DensityUtil.dp2px(context,dateTextSize));
+		dayPaint.setTextSize(DensityUtil.dip2px(context,dateTextSize));
 		// 头部画笔
 		headerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		headerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		headerPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_invalid_text));
-		headerPaint.setTextSize(DensityUtil.dp2px(context,headerTextSize));
+		headerPaint.setTextSize(DensityUtil.dip2px(context,headerTextSize));
 		headerPaint.setShadowLayer(5, 3, 3, Color.WHITE);
 		// 背景画笔
 		backgroundPaint = new Paint();
@@ -136,13 +136,13 @@ public class CalendarView extends View {
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setStyle(Paint.Style.FILL);
 		linePaint.setColor(context.getResources().getColor(ResourceIds.color.transparent));
-		linePaint.setStrokeWidth(DensityUtil.dp2px(context,0.2f));
+		linePaint.setStrokeWidth(DensityUtil.dip2px(context,0.2f));
 		// 月画笔
 		monthPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		monthPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		monthPaint.setColor(context.getResources().getColor(
 				ResourceIds.color.calendar_select_bg));
-		monthPaint.setTextSize(DensityUtil.dp2px(context,monthTextSize));
+		monthPaint.setTextSize(DensityUtil.dip2px(context,monthTextSize));
 		dateList = new ArrayList<>();
 		// 星期字符
 		weekNames = new String[] {
@@ -326,7 +326,7 @@ public class CalendarView extends View {
 						+ context.getResources().getString(ResourceIds.string.the_month);
 				float textWidth = contentPaint.measureText(monthString);
 				canvas.drawText(monthString,
-						cellLeft+cellWidth - textWidth / 2 -  DensityUtil.dp2px(context, 4), cellBottom
+						cellLeft+cellWidth - textWidth / 2 -  DensityUtil.dip2px(context, 4), cellBottom
 								- dayTop / 2, monthPaint);
 			}
 			// DAY_OF_WEEK 7 is Saturday, the last column, so the next day starts a new row.

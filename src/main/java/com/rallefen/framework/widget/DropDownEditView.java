@@ -59,7 +59,7 @@ public class DropDownEditView extends RelativeLayout {
 				
 				// 重新去显示软键盘
 				try {
-					ImeUtil.showSoftInput2((Activity)context);
+					ImeUtil.showSoftInput((Activity)context);
 				} catch (Exception ex) {
 					LogUtil.logWarnThrowable("DropDownEditView", ex);
 				}

@@ -21,6 +21,7 @@ import unnamed.AppVersion;
 import unnamed.BaseDataManager;
 import unnamed.ConfigHolder;
 import unnamed.ConfigItem;
+import unnamed.ConfigKeys;
 import unnamed.CrashReportSender;
 import unnamed.DbUtil;
 import unnamed.LogUtil;
@@ -127,10 +128,10 @@ public class PMHApplication extends PDWApplicationBase {
         currentLongitude = 0; // 全局经度
 
         // 初始化基数据
-        BaseDataManager.getInstance().init();
+        BaseDataManager.getDbHelper();
 
         // 初始化全局DB
-        DbUtil.getInstance().init();
+        DbUtil.getDataManager();
 
         /**
          * 初始网络参数
@@ -214,13 +215,13 @@ public class PMHApplication extends PDWApplicationBase {
         // Refresh when there is no session id. Otherwise refresh when the stored api_version is
         // empty or differs from the app version name.
         session = ConfigHolder.getConfig();
-        if (StringUtils.isEmpty(session.getSessionId())) {
+        if (StringUtils.isEmpty(session.getBaseUrl())) {
             // Session 不存在 -> 立即刷新
-            session.refresh();
+            session.reload();
         } else {
             appContext.getSharedPreferences("com.rallefen.system.config", Context.MODE_PRIVATE);
             String result = new StringBuilder(String.valueOf(AppVersion
-                    .getStoredVersion("api_version"))).toString();
+                    .getStoredVersion(ConfigKeys.systemConfigVersionName))).toString();
             String key = "";
             try {
                 // If the lookup fails, key stays "", so any stored version mismatches and a
@@ -231,7 +232,7 @@ public class PMHApplication extends PDWApplicationBase {
             }
             if ("".equals(result) || !key.equals(result)) {
                 if (session != null) {
-                    session.refresh();
+                    session.reload();
                 }
             }
         }

@@ -18,7 +18,7 @@ import com.rallefen.pmh.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtil;
 import unnamed.NavigationBarAdapter;
 
 /**
@@ -132,9 +132,9 @@ public class MainMenuView extends LinearLayout {
         // At 320px or less the static spacing keeps its previous value, 0 on first use. A 480px
         // screen gives 5dp, 720px gives 10dp.
         if (screenWidth > 320 && screenWidth <= 480) {
-            horizontalSpacing = DisplayUtils.dipToPx(context, 5.0F);
+            horizontalSpacing = DensityUtil.dip2px(context, 5.0F);
         } else if (screenWidth > 480) {
-            horizontalSpacing = DisplayUtils.dipToPx(context, 10.0F);
+            horizontalSpacing = DensityUtil.dip2px(context, 10.0F);
         }
 
         // The adapter receives the shared static lists.

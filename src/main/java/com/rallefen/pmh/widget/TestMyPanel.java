@@ -84,7 +84,7 @@ public class TestMyPanel extends RelativeLayout {
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		// Compute height
 		headerOffset = header.getMeasuredHeight()
-				- DensityUtil.dipToPx(context, 2);
+				- DensityUtil.dip2px(context, 2);
 
 		// List height is capped at screen height minus three header offsets minus this view's top;
 		// e.g. screen 1920, headerOffset 100, top 200 gives at most 1420 px.
@@ -120,9 +120,9 @@ public class TestMyPanel extends RelativeLayout {
 
 		// Position the handle
 		handle.layout(
-				DensityUtil.dipToPx(context, 13),
-				handle.getTop() - DensityUtil.dipToPx(context, 2),
-				DensityUtil.dipToPx(context, 13) + handle.getMeasuredWidth(),
+				DensityUtil.dip2px(context, 13),
+				handle.getTop() - DensityUtil.dip2px(context, 2),
+				DensityUtil.dip2px(context, 13) + handle.getMeasuredWidth(),
 				handle.getBottom());
 
 	}

@@ -7,7 +7,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import unnamed.MockData;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /** 
  * <pre>
@@ -115,7 +115,7 @@ public class MockDataHander extends DefaultHandler{
         switch (this.elementType) {
         case 1:
             if (this.inUrl){
-                if (!StringUtil.isNullOrEmpty(data) && !StringUtil.isNullOrEmpty(data.replaceAll("\n", ""))){
+                if (!StringUtils.isEmpty(data) && !StringUtils.isEmpty(data.replaceAll("\n", ""))){
                     this.currentMockData.url+= data.replaceAll("\n", "").trim();
                 }
             }else{
@@ -124,7 +124,7 @@ public class MockDataHander extends DefaultHandler{
             break;
         case 2:
             if (this.inParamsStr){
-                if (!StringUtil.isNullOrEmpty(data) && !StringUtil.isNullOrEmpty(data.replaceAll("\n", ""))){
+                if (!StringUtils.isEmpty(data) && !StringUtils.isEmpty(data.replaceAll("\n", ""))){
                     this.currentMockData.paramsStr+= data.replaceAll("\n", "").trim() + "&";
                 }
             }else{
@@ -133,7 +133,7 @@ public class MockDataHander extends DefaultHandler{
             break;
         case 3:
             if (this.inJsonData){
-                if (!StringUtil.isNullOrEmpty(data)){
+                if (!StringUtils.isEmpty(data)){
                     this.currentMockData.jsonData+= data.trim();
                 }
             }

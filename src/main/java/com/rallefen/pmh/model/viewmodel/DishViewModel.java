@@ -563,7 +563,6 @@ public class DishViewModel extends DishBaseViewModel {
 	 * PromotionDetailId is the entry of getSelectPromotionList() keyed by the current portions id.
 	 * The whole selection and the package list are also passed on.
 	 */
-	@Override
 	public ShopSelectedDishRelationDataModel transferToShopSelectedDishRelationDataModel(
 			String shopId) {
 		ShopSelectedDishRelationDataModel obj = new ShopSelectedDishRelationDataModel();

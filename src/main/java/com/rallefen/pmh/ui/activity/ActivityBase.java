@@ -9,14 +9,15 @@ import com.rallefen.framework.app.PdwActivityBase;
 import com.rallefen.pmh.R;
 
 import unnamed.BaseDataManager;
-import unnamed.CustomDialog;
+import unnamed.ConfirmDialog;
 import unnamed.DbUtil;
 import unnamed.DialogClickListener;
 import unnamed.DialogUtil;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.ActivityStack;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
+import unnamed.TitleBarHelper;
 
 /**
  * Base activity that keeps the activity stack in step with the lifecycle and receives the dialog
@@ -24,7 +25,7 @@ import unnamed.ServiceResult;
  */
 public class ActivityBase extends PdwActivityBase implements DialogClickListener {
     @Override
-    public void onCreate(Bundle saved) {
+    protected void onCreate(Bundle saved) {
         super.onCreate(saved);
         // 注册activity到管理栈
         ActivityStack.getInstance().pushActivity(this);
@@ -32,17 +33,17 @@ public class ActivityBase extends PdwActivityBase implements DialogClickListener
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // 注销activity
         ActivityStack.getInstance().removeActivity(this);
@@ -51,7 +52,7 @@ public class ActivityBase extends PdwActivityBase implements DialogClickListener
     /**
      * 结果数据处理
      */
-    protected void showResultError(ServiceResult result) {
+    protected void showResultError(ApiResponse result) {
         // The network message stands in for result code "100"; other results show their own text.
         final String toastInfo = getResources().getString(R.string.network_is_not_available);
         showError(result, toastInfo, false);
@@ -63,18 +64,18 @@ public class ActivityBase extends PdwActivityBase implements DialogClickListener
      * @param errorMessageInfo 提投信息
      * @param toastNoData 是否提示空数据
      */
-    private void showError(final ServiceResult result, final String errorMessageInfo,
+    private void showError(final ApiResponse result, final String errorMessageInfo,
             final boolean toastNoData) {
         // A null result shows nothing. A "100" in either resultCode or resultData gives the
         // generic message; any other resultData is shown as-is.
         if (result != null) {
-            if ("100".equals(result.resultCode)) {
+            if ("100".equals(result.status)) {
                 showMessage(errorMessageInfo);
-            } else if (result.resultData != null) {
-                if ("100".equals(result.resultData.toString())) {
+            } else if (result.data != null) {
+                if ("100".equals(result.data.toString())) {
                     showMessage(errorMessageInfo);
                 } else {
-                    showMessage(result.resultData.toString());
+                    showMessage(result.data.toString());
                 }
             } else if (toastNoData) {
                 showMessage(getResources().getString(R.string.no_return_data));
@@ -88,7 +89,7 @@ public class ActivityBase extends PdwActivityBase implements DialogClickListener
      */
     protected void showToast(int resId) {
         final String message = getResources().getString(resId);
-        TitleBarHelper.showToast(this, message, message, 1);
+        TitleBarHelper.onEvent(this, message, message, 1);
     }
 
     public void closeAll() {
@@ -129,7 +130,7 @@ public class ActivityBase extends PdwActivityBase implements DialogClickListener
      * @param okText OK显示
      * @param cancelText Cancel显示
      */
-    public CustomDialog.Builder createDialog(Context context, String title, String displayMessage, String okText,
+    public ConfirmDialog.Builder createDialog(Context context, String title, String displayMessage, String okText,
             String cancelText) {
         // Button presses are routed to this activity's onPositiveClick and onNegativeClick.
         return DialogUtil.createTwoButtonDialog(context, title, displayMessage, okText, cancelText,
@@ -142,7 +143,7 @@ public class ActivityBase extends PdwActivityBase implements DialogClickListener
      * @param context Context
      * @param contentView 自定义视图
      */
-    public CustomDialog.Builder createViewDialog(Context context, View contentView) {
+    public ConfirmDialog.Builder createViewDialog(Context context, View contentView) {
         return DialogUtil.createCustomViewDialog(this, contentView);
     }
 

@@ -8,7 +8,9 @@ import com.rallefen.framework.map.FrameworkMapActivity;
 
 import unnamed.ActivityStack;
 import unnamed.AnalyticsTracker;
+import unnamed.ConfirmDialog;
 import unnamed.DialogClickListener;
+import unnamed.DialogUtil;
 import unnamed.LogUtil;
 
 /**
@@ -57,6 +59,14 @@ public class ActivityMapBase extends FrameworkMapActivity implements
         super.onDestroy();
         // Mirrors the push in onCreate, so the stack never keeps a destroyed activity.
         ActivityStack.getInstance().removeActivity(this);
+    }
+
+    /**
+     * 创建双按钮带标题对话框，按钮回调到onPositiveClick和onNegativeClick
+     */
+    public ConfirmDialog.Builder createDialog(Context context, String title, String displayMessage, String okText,
+            String cancelText) {
+        return DialogUtil.createTwoButtonDialog(context, title, displayMessage, okText, cancelText, this);
     }
 
     @Override

@@ -37,6 +37,7 @@ import unnamed.LogUtil;
 import unnamed.MessageException;
 import unnamed.NetworkUtil;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * 切换城市

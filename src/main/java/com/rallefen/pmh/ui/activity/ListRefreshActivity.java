@@ -23,7 +23,7 @@ import java.util.List;
 
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 
 public abstract class ListRefreshActivity<T> extends ActivityBase
 {
@@ -64,14 +64,14 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	 */
 	private boolean autoRefresh = true;
 
-	public void onResult(ServiceResult serviceResult)
+	public void onResult(ApiResponse serviceResult)
 	{
 	}
 
 	private boolean firstLoad = true;
 
 	@Override
-	public void onCreate(Bundle savedInstanceState)
+	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 	}
@@ -100,7 +100,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	/**
 	 * 显示列表页面
 	 */
-	public void showListLayout()
+	protected void showListLayout()
 	{
 		if (listLayoutView == null)
 		{
@@ -112,7 +112,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	/**
 	 * 列表无数据,页面显示无数据情况
 	 */
-	public void showNoData()
+	protected void showNoData()
 	{
 		// setMode and setEmptyView below need pullListView, which showListLayout creates on first
 		// use. createNoDataView inflates a fresh view on every call, replacing the previous one.
@@ -123,7 +123,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 
 		createNoDataView();
 		noDataView.setVisibility(View.VISIBLE);
-		pullListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+		pullListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		pullListView.setEmptyView(noDataView);
 	}
 
@@ -148,7 +148,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	 * 
 	 * @param v
 	 */
-	public void initTitleBar(View v)
+	protected void initTitleBar(View v)
 	{
 		LinearLayout title_left_btn = (LinearLayout) v.findViewById(R.id.title_with_back_title_btn_left);
 		TextView title_left = (TextView) v.findViewById(R.id.tv_title_with_back_left);
@@ -226,7 +226,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	}
 
 	/** 创建PullRefreshView */
-	public void createListView()
+	protected void createListView()
 	{
 		// setListLayoutResId must be called before the list view is first created. A value of 0 or
 		// less selects the default layout.
@@ -237,7 +237,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 
 		listLayoutView = LayoutInflater.from(this).inflate(listLayoutResId, null);
 		pullListView = (PullToRefreshListView) listLayoutView.findViewById(R.id.pl_listview);
-		pullListView.setMode(PullToRefreshBase.a.BOTH);
+		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		initTitleBar(listLayoutView);
 
@@ -275,7 +275,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	}
 
 	/** 创建无数据的View, 子类重写或者直接用 */
-	public void createNoDataView()
+	protected void createNoDataView()
 	{
 		noDataView = LayoutInflater.from(this).inflate(R.layout.no_data, null);
 		TextView tv = (TextView) noDataView.findViewById(R.id.tv_no_data);
@@ -334,11 +334,11 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 
 		LogUtil.logDebug("ListBaseActivity", "setListener");
 
-		pullListView.setOnRefreshListener(new PullToRefreshBase.d()
+		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
 		{
 
 			@Override
-			public void a()
+			public void onRefresh()
 			{
 				LogUtil.logDebug("ListBaseActivity", "onPullDownToRefresh");
 				// pageIndex is reset even when canRefresh() then blocks the request.
@@ -348,7 +348,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 			}
 
 			@Override
-			public void b()
+			public void onLoadMore()
 			{
 				LogUtil.logDebug("ListBaseActivity", "onPullUpToRefresh");
 				// Requests the page at the current pageIndex, without asking canRefresh().
@@ -391,19 +391,19 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 		}
 		else
 		{
-			pullListView.setMode(PullToRefreshBase.a.BOTH);
+			pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 
 		// A page shorter than the page size is taken as the last one, e.g. 7 items when
 		// getPageSize() is 15.
 		if (list.size() < getPageSize())
 		{
-			pullListView.n();
-			pullListView.a(false);
+			pullListView.onRefreshComplete();
+			pullListView.setHasMoreData(false);
 		}
 		else
 		{
-			pullListView.a(true);
+			pullListView.setHasMoreData(true);
 		}
 
 		// An empty page does not advance pageIndex, so the next request asks for the same page
@@ -427,7 +427,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	}
 
 	@Override
-	public void onResume()
+	protected void onResume()
 	{
 		super.onResume();
 		// 列表为空且网络可用时，自动显示列表页面并刷新
@@ -462,7 +462,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 
 			// onResult sees every message that carries an object, whatever its what code.
 			if (msg.obj != null)
-				onResult((ServiceResult) msg.obj);
+				onResult((ApiResponse) msg.obj);
 
 			switch (msg.what)
 			{
@@ -471,7 +471,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 				case 100:
 					if (msg.obj != null)
 					{
-						ServiceResult result = (ServiceResult) msg.obj;
+						ApiResponse result = (ApiResponse) msg.obj;
 
 						if ("100".equals(result.code))
 						{
@@ -491,11 +491,11 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 					}
 					else
 					{
-						showResultError((ServiceResult) msg.obj);
+						showResultError((ApiResponse) msg.obj);
 					}
 					if (pullListView != null)
 					{
-						pullListView.p();
+						pullListView.onRefreshComplete();
 					}
 					break;
 				default:

@@ -41,7 +41,7 @@ import unnamed.MessageException;
 import unnamed.MessageRouter;
 import unnamed.PreferenceUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.StartupService;
 import unnamed.StringUtils;
 import unnamed.SystemItemService;
@@ -434,16 +434,16 @@ public class LoadingActivity extends ActivityBase
 			@Override
 			public void onError(ItemData data)
 			{
-				handleError((ServiceResult) data);
+				handleError((ApiResponse) data);
 			}
 
 			@Override
 			public void onSuccess(ItemData data)
 			{
-				handleSuccess((ServiceResult) data);
+				handleSuccess((ApiResponse) data);
 			}
 
-			public void handleSuccess(ServiceResult result)
+			public void handleSuccess(ApiResponse result)
 			{
 
 				// Case 1 reads the adModel stored here.
@@ -455,7 +455,7 @@ public class LoadingActivity extends ActivityBase
 				}
 			}
 
-			public void handleError(ServiceResult result)
+			public void handleError(ApiResponse result)
 			{
 				if (result != null)
 				{
@@ -464,9 +464,9 @@ public class LoadingActivity extends ActivityBase
 				}
 			}
 
-			public ServiceResult loadData()
+			public ApiResponse loadData()
 			{
-				ServiceResult serviceResult = StartupService.getInstance().getLoadingImages();
+				ApiResponse serviceResult = StartupService.getInstance().getLoadingImages();
 				return serviceResult;
 			}
 		});
@@ -476,17 +476,17 @@ public class LoadingActivity extends ActivityBase
 
 	private String getCachedAdPath()
 	{
-		String startTime = PreferenceUtil.getString(PDWApplicationBase.a(),
+		String startTime = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 				"com.rallefen.system.config",
 				ConfigKeys.loadingPictureUseBeginDate);
-		String endTime = PreferenceUtil.getString(PDWApplicationBase.a(),
+		String endTime = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 				"com.rallefen.system.config",
 				ConfigKeys.loadingPictureUseEndDate);
 
 		// 判断是否在广告时间内
 		if (isInAdPeriod(startTime, endTime))
 		{
-			String url = PreferenceUtil.getString(PDWApplicationBase.a(),
+			String url = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 					"com.rallefen.system.config",
 					ConfigKeys.loadingPictureUseUrl);
 			File cacheFile = ImageUtil2.getCacheFile(context, url);
@@ -502,7 +502,7 @@ public class LoadingActivity extends ActivityBase
 
 	private void refreshAd(LoadPicDataModel adModel)
 	{
-		String originalUrl = PreferenceUtil.getString(PDWApplicationBase.a(),
+		String originalUrl = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 				"com.rallefen.system.config",
 				ConfigKeys.loadingPictureUseUrl);
 
@@ -557,10 +557,10 @@ public class LoadingActivity extends ActivityBase
 			// The request failed, so fall back on the stored period and URL.
 			if (cacheFile != null)
 			{
-				String startTime = PreferenceUtil.getString(PDWApplicationBase.a(),
+				String startTime = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseBeginDate);
-				String endTime = PreferenceUtil.getString(PDWApplicationBase.a(),
+				String endTime = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseEndDate);
 
@@ -610,15 +610,15 @@ public class LoadingActivity extends ActivityBase
 			// new image has arrived. Cached images shown at startup never rewrite them.
 			if (isShowAdBg && adModel != null)
 			{
-				PreferenceUtil.putValue(getApplicationContext(),
+				PreferenceUtil.saveValue(getApplicationContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseBeginDate,
 						(Object) adModel.getStartTime());
-				PreferenceUtil.putValue(getApplicationContext(),
+				PreferenceUtil.saveValue(getApplicationContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseEndDate,
 						(Object) adModel.getEndTime());
-				PreferenceUtil.putValue(getApplicationContext(),
+				PreferenceUtil.saveValue(getApplicationContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseUrl,
 						(Object) adModel.getImgUrl());
@@ -698,7 +698,7 @@ public class LoadingActivity extends ActivityBase
 					break;
 				case 2:
 					// A failed ad request falls back on the stored ad settings.
-					ServiceResult result = (ServiceResult) msg.obj;
+					ApiResponse result = (ApiResponse) msg.obj;
 					showResultError(result);
 					refreshAd(null);
 					break;

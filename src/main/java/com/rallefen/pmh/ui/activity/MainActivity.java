@@ -27,6 +27,7 @@ import com.rallefen.pmh.widget.MainMenuView;
 
 import unnamed.ActivityStack;
 import unnamed.ApiResponse;
+import unnamed.AsyncTaskRunner;
 import unnamed.BaseDataService;
 import unnamed.BusyFlag;
 import unnamed.CityLocateChecker;
@@ -39,6 +40,7 @@ import unnamed.MessageService;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 import unnamed.UserManager;
 import unnamed.VersionUpgradeDialog;
 
@@ -138,7 +140,7 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
     private final BusyFlag exitGuard = new BusyFlag();
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
 
         if (closing) {
             closing = false;
@@ -168,7 +170,7 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
     private void initApp() {
         instance = this;
         context = this;
-        TitleHelper.setTitle(this, getString(R.string.main_activity_name));
+        TitleBarHelper.setTitle(this, getString(R.string.main_activity_name));
     }
 
     /**
@@ -197,11 +199,11 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         resumed = true;
         refreshTabs2();
         CityLocateChecker.getInstance(this).setLocateEnabled(true);
-        CityLocateChecker.getInstance(this).setConfirmListener(null);
+        CityLocateChecker.getInstance(this).checkLocatedCity(null);
 
         LogUtil.logDebug(TAG, selectedIndex + "~~~~~~~~~");
         if (UserManager.hasUser() && selectedIndex != myTabIndex) {
@@ -246,7 +248,7 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
     }
 
     private void loadMessages() {
-        DataHelper messageGetTask = new DataHelper();
+        AsyncTaskRunner messageGetTask = new AsyncTaskRunner();
         messageGetTask.execute(this, false, new PushResultListener() {
             @Override
             public ItemData onAsyncRun() {
@@ -299,7 +301,7 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
                             Intent intent = new Intent(MainActivity.this, CityListActivity.class);
                             startActivity(intent);
                         } else {
-                            removePending(getString(R.string.network_is_not_available));
+                            showToast(getString(R.string.network_is_not_available));
                         }
                         break;
                     }
@@ -420,7 +422,7 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
             CityLocateChecker.getInstance(this).reset();
             finish();
         } else {
-            removePending(getString(R.string.exit_app));
+            showToast(getString(R.string.exit_app));
             exitGuard.markBusy();
         }
     }

@@ -16,6 +16,7 @@ import unnamed.DialogClickListener;
 import unnamed.DialogUtil;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
+import unnamed.TitleBarHelper;
 
 public class MenuGroupBase extends BottomTab implements DialogClickListener {
 
@@ -27,17 +28,17 @@ public class MenuGroupBase extends BottomTab implements DialogClickListener {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         ActivityStack.getInstance().removeActivity(this);
     }
@@ -64,7 +65,7 @@ public class MenuGroupBase extends BottomTab implements DialogClickListener {
      */
     protected void setTitleResId(int resId) {
         String title = getResources().getString(resId);
-        TitleHelper.setTitleWithMode(this, title, title, 1);
+        TitleBarHelper.onEvent(this, title, title, 1);
     }
 
     public void closeAll() {

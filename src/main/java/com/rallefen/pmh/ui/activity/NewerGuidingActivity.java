@@ -237,7 +237,7 @@ public class NewerGuidingActivity extends ActivityBase {
                 if (currentPosition <= 0) {
                     handleExit();
                 } else {
-                    gallery.scrollToPage(screenWidth);
+                    gallery.scrollByOffset(screenWidth);
                 }
                 handled = true;
                 break;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseDataService;
 import unnamed.LogUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * Lists the cities of the province passed in the "AreaModel" extra. Picking a city stores it as
@@ -57,7 +57,7 @@ public class ProvinceCityActivity extends ActivityBase
 
 		// With no area or an empty name, the views are never initialised and no load starts, so
 		// the screen keeps its bare layout.
-		if (null != area && !StringUtil.isEmpty(area.AreaName))
+		if (null != area && !StringUtils.isEmpty(area.AreaName))
 		{
 			TextView titleView = (TextView) this.findViewById(R.id.title_with_back_title_btn_mid);
 			titleView.setVisibility(View.VISIBLE);

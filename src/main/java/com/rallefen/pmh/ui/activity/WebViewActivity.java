@@ -44,11 +44,12 @@ import unnamed.HtmlUtil;
 import unnamed.LogUtil;
 import unnamed.FileUtil;
 import unnamed.HttpClientUtil;
-import unnamed.ImageUtil;
+import unnamed.ImageUtil2;
 import unnamed.NetworkUtil;
 import unnamed.StringUtils;
 import unnamed.AsyncTaskRunner;
 import unnamed.ApiResponse;
+import unnamed.ItemData;
 import unnamed.MessageRouter;
 import unnamed.OrderService;
 import unnamed.ShopCouponService;
@@ -232,7 +233,8 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 			AsyncTaskRunner loadUrlTask = new AsyncTaskRunner();
 			PushResultListener loadListener = new PushResultListener() {
 				@Override
-				public void onSuccess(ApiResponse result) {
+				public void onSuccess(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					Message message = messageHandler.obtainMessage(2);
 					message.obj = result;
 					messageHandler.sendMessage(message);
@@ -243,9 +245,9 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 					ApiResponse result = new ApiResponse();
 					// 每隔一次请求刷新一次cookie
 					if ((retryCount++) % 2 == 0) {
-						result.resultCode = "3";
+						result.status = "3";
 					} else {
-						result.resultCode = "1";
+						result.status = "1";
 
 						// 刷新客户身份信息
 						String domain;
@@ -260,7 +262,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 						CookieSyncManager.createInstance(getApplication());
 						CookieManager cookieManager = CookieManager
 								.getInstance();
-						String value = HttpClientUtil.getCookie(domain);
+						String value = HttpClientUtil.fetchText(domain);
 						cookieManager.setAcceptCookie(true);
 						cookieManager.setCookie(domain, value);
 						CookieSyncManager.getInstance().sync();
@@ -269,7 +271,8 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				}
 
 				@Override
-				public void onError(ApiResponse result) {
+				public void onError(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					if (jumpType == 6) {
 						WebViewActivity.this.runOnUiThread(new Runnable() {
 							@Override
@@ -352,7 +355,8 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				}
 
 				@Override
-				public void onSuccess(ApiResponse result) {
+				public void onSuccess(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					String html = HtmlUtil.toHtml(result.data.toString());
 					shopDetail.setDetails(html);
 					ShopDataAccess.getInstance().cacheShopDetail(shopDetail);
@@ -362,10 +366,11 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				}
 
 				@Override
-				public void onError(ApiResponse result) {
+				public void onError(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					String html = ShopDataAccess.getInstance().getShopDetails(
 							shopDetail.getShopId());
-					if (StringUtils.isNullOrEmpty(html)) {
+					if (StringUtils.isEmpty(html)) {
 						changeView(errorViewState);
 						messageHandler.sendEmptyMessage(1);
 						LogUtil.logDebug("WebViewActivity",
@@ -378,7 +383,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				}
 			};
 			runner.execute(this, listener);
-		} else if (StringUtils.isNullOrEmpty(shopDetail.getDetails())) {
+		} else if (StringUtils.isEmpty(shopDetail.getDetails())) {
 			changeView(errorViewState);
 		}
 	}
@@ -406,7 +411,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 			}
 		} else {
 			// 网络不可用，无缓存，切换网络异常页面
-			if (StringUtils.isNullOrEmpty(coupon.Details)
+			if (StringUtils.isEmpty(coupon.Details)
 					|| FeatureFlags.isFirstFeatureEnabled.toString().equals(coupon.Details)) {
 				LogUtil.logDebug("WebViewActivity", "网络不可用，无详情，切换到网络异常页面");
 				changeView(errorViewState);
@@ -677,7 +682,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// 如果含有其他请求，wap页面上的出现的不属于wap页面内容信息,跳转到
-				if (StringUtils.isNullOrEmpty(url) || !handleUrlIntent(url)) {
+				if (StringUtils.isEmpty(url) || !handleUrlIntent(url)) {
 					webView.loadUrl(url); // 直接加载原页面url
 				}
 				return true;
@@ -752,16 +757,17 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 							"RESULT_CODE_NOLOGIN");
 					ApiResponse result = OrderService.getInstance()
 							.deleteOrder(orderInfo.OnlineOrderId);
-					if (!result.resultCode.equals("1")
-							&& !result.resultCode.equals("0")) {
-						result.resultCode = "0";
+					if (!result.status.equals("1")
+							&& !result.status.equals("0")) {
+						result.status = "0";
 						result.data = getString(R.string.network_is_not_available);
 					}
 					return result;
 				}
 
 				@Override
-				public void onSuccess(ApiResponse result) {
+				public void onSuccess(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					WebViewActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -769,7 +775,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 							showToast(getResources().getString(
 									R.string.delete_order_succes));
 
-							WebViewActivity.this.sendActionBroadcast(
+							WebViewActivity.this.sendAction(
 									"ACTION_DEL_MY_ORDER", (String) null);
 
 							WebViewActivity.this.finish();
@@ -778,7 +784,8 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				}
 
 				@Override
-				public void onError(final ApiResponse result) {
+				public void onError(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					WebViewActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -953,7 +960,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 
 				case WEB_LOAD_HTML_NOT_NULL: // 加载网页内容
 					String data = (String) msg.obj;
-					if (!StringUtils.isNullOrEmpty(data)) {
+					if (!StringUtils.isEmpty(data)) {
 						webView.loadDataWithBaseURL(null, data, "text/html",
 								"UTF-8", null);
 						webView.setVisibility(View.VISIBLE);
@@ -971,7 +978,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				case MSG_WHAT_DID_GOT_TITLE:
 					initShare();
 					String t = "";
-					if (StringUtils.isNullOrEmpty(pageTitle)) {
+					if (StringUtils.isEmpty(pageTitle)) {
 						t = getString(R.string.share_default_title);
 					} else {
 						t = pageTitle;
@@ -983,7 +990,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 					initShare();
 
 					String content = "";
-					if (StringUtils.isNullOrEmpty(pageDescription)
+					if (StringUtils.isEmpty(pageDescription)
 							|| "undefined".equals(pageDescription)) {
 						content = getString(R.string.share_default_content)
 								+ url;
@@ -1078,12 +1085,12 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 
 	private void prepareShareImage() {
 		if (shareBitmap == null) {
-			shareBitmap = ImageUtil.sampleBitmap(
-					ImageUtil.captureView(webView), 400, 320);
+			shareBitmap = ImageUtil2.scaleBitmap(
+					ImageUtil2.captureView(webView), 400, 320);
 		}
 
-		if (StringUtils.isNullOrEmpty(shareImagePath)) {
-			shareImagePath = ImageUtil.saveBitmap(
+		if (StringUtils.isEmpty(shareImagePath)) {
+			shareImagePath = ImageUtil2.saveBitmap(
 					CMyEncrypt.getShortUrl(url), shareBitmap);
 		}
 	}

@@ -22,8 +22,8 @@ import unnamed.ItemData;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
-import unnamed.StringUtil;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
 
 /**
  * 提交优惠券界面
@@ -69,7 +69,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
 
     private void initViews() {
         TextView couponNameView = (TextView) this.findViewById(R.id.tv_coupon_name);
-        if (!StringUtil.isEmpty(couponName)) {
+        if (!StringUtils.isEmpty(couponName)) {
             couponNameView.setText(couponName);
         }
 
@@ -93,7 +93,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
                 LogUtil.logDebug("CouponBookActivity", s + "   ...");
                 String str = s.toString();
                 // 去掉开头的 0
-                if (!StringUtil.isEmpty(str)) {
+                if (!StringUtils.isEmpty(str)) {
                     // Deleting from the Editable re-enters this watcher, so leading zeros go one
                     // per pass: "007" becomes "07", then "7". A lone "0" becomes empty, giving
                     // quantity 0.
@@ -102,7 +102,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
                     }
                 }
                 str = s.toString();
-                if (StringUtil.isEmpty(str)) {
+                if (StringUtils.isEmpty(str)) {
                     quantity = 0;
                     quantityInput.setSelection(0);
                 } else {
@@ -143,7 +143,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
                     quantity--;
                     // String.valueOf on the double gives text like "2.0". Setting it fires the
                     // watcher, which parses it again.
-                    quantityInput.setText(StringUtil.formatNumber(String.valueOf(quantity)));
+                    quantityInput.setText(StringUtils.formatNumber(String.valueOf(quantity)));
                     refreshTotal();
                 }
             }
@@ -154,7 +154,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
             public void onClick(View v) {
                 if (quantity < 99) {
                     quantity++;
-                    quantityInput.setText(StringUtil.formatNumber(String.valueOf(quantity)));
+                    quantityInput.setText(StringUtils.formatNumber(String.valueOf(quantity)));
                     refreshTotal();
                 }
             }
@@ -165,7 +165,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
         // 总价保留两位小数
         double d = quantity * price;
         String strMoneyPrefix = "¥";
-        String strMoney = StringUtil.formatNumber(String.valueOf(StringUtil.round(2, d)));
+        String strMoney = StringUtils.formatNumber(String.valueOf(StringUtils.round(2, d)));
         totalPriceView.setText(strMoneyPrefix + strMoney);
 
         if (quantity <= 1) {
@@ -210,32 +210,32 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
                 // 执行异步任务失败
                 @Override
                 public void onError(ItemData result) {
-                    failBooking((ServiceResult) result);
+                    failBooking((ApiResponse) result);
                 }
 
                 // 执行完异步任务
                 @Override
                 public void onSuccess(ItemData data) {
-                    finishBooking((ServiceResult) data);
+                    finishBooking((ApiResponse) data);
                 }
 
                 /**
                  * 预定完毕
                  */
-                public void finishBooking(ServiceResult result) {
+                public void finishBooking(ApiResponse result) {
                     submitting = false;
                     jumpToPayment(result);
                     stopCallback(loadingDialog);
                 }
 
                 //请求预定
-                public ServiceResult requestBooking() {
+                public ApiResponse requestBooking() {
                     // The quantity is sent truncated to an int.
                     return CouponService.getInstance().buyCoupon(couponId, String.valueOf((int) quantity));
                 }
 
                 //预定失败
-                public void failBooking(ServiceResult result) {
+                public void failBooking(ApiResponse result) {
                     showResultError(result);
                     submitting = false;
                     stopCallback(loadingDialog);
@@ -247,7 +247,7 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
     /**
      * 跳轉至支付界面
      */
-    private void jumpToPayment(ServiceResult result) {
+    private void jumpToPayment(ApiResponse result) {
         // Without order data the screen stays open. The flag and dialog are still reset by
         // finishBooking.
         CouponBuySucceedModel coupon = (CouponBuySucceedModel) result.data;
@@ -267,9 +267,9 @@ public class CouponBookActivity extends ActivityBase implements OnClickListener 
     @Override
     public void onClick(final View v) {
         final int viewId = v.getId();
-        runClickAction("CouponBookActivity", 1500, new PdwActivityBase.OnClickAction() {
+        postDedupedMessage("CouponBookActivity", 1500, new PdwActivityBase.ClickAction() {
             @Override
-            public void onAction() {
+            public void execute() {
                 switch (viewId) {
                     case R.id.btn_book:
                         submitBooking();

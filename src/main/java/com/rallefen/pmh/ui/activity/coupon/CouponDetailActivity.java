@@ -35,6 +35,7 @@ import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * 优惠券详情界面
@@ -108,7 +109,7 @@ public class CouponDetailActivity extends ActivityBase implements View.OnClickLi
 	    // both use. loadCouponDetail comes last because its callbacks write to the views.
 	    initData();
 	    setContentView(contentRoot);
-	    titleBarHelper.setTitle(this, getString(R.string.coupon_detail));
+	    TitleBarHelper.setTitle(this, getString(R.string.coupon_detail));
 	    setupViews();
 	    loadCouponDetail();
     }
@@ -424,7 +425,7 @@ public class CouponDetailActivity extends ActivityBase implements View.OnClickLi
 
 		// Only code "100" replaces the screen with the error page; any other failure keeps the
 		// page and just shows the message.
-		if ("100".equals(result.code)) { //显示错误页面
+		if ("100".equals(result.status)) { //显示错误页面
 			showErrorView();
 		} else { // 其他错误只提示错误信息
 			showResultError(result);
@@ -509,11 +510,11 @@ public class CouponDetailActivity extends ActivityBase implements View.OnClickLi
 			return;
 		}
 
-		if (null != result.errorCode) {
+		if (null != result.code) {
 			// Any error code disables the button. "60002" means already obtained; every other code
 			// is shown as sold out with quantity 0.
 			obtainButton.setEnabled(false);
-			if (result.errorCode.equals("60002")) { //已经领取
+			if (result.code.equals("60002")) { //已经领取
 				obtainButton.setText(getString(R.string.coupon_has_get));
 			} else { //其他错误按已领完处理
 				quantityText.setText(getString(R.string.coupon_quantity, "0"));
@@ -555,7 +556,7 @@ public class CouponDetailActivity extends ActivityBase implements View.OnClickLi
 		final int viewId = v.getId();
 		// The dedup key includes the view id, so each button gets its own key with a 500 ms
 		// window.
-		postDedupedMessage("CouponDetailActivity" + viewId, 500, new PdwActivityBase.DedupedAction() {
+		postDedupedMessage("CouponDetailActivity" + viewId, 500, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {
@@ -588,7 +589,7 @@ public class CouponDetailActivity extends ActivityBase implements View.OnClickLi
 					default:
 						break;
 				}
-				showTip(CouponDetailActivity.this, "");
+				showMessage(CouponDetailActivity.this, "");
 			}
 
 		});

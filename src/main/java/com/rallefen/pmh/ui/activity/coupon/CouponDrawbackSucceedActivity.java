@@ -43,7 +43,7 @@ public class CouponDrawbackSucceedActivity extends ActivityBase implements View.
 	public void onClick(View v) {
 		final int viewId = v.getId();
 		// Clicks share one fixed key with a 1500 ms window.
-		postDedupedMessage("CouponObtainSucceedActivity", 1500, new PdwActivityBase.DedupedAction() {
+		postDedupedMessage("CouponObtainSucceedActivity", 1500, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {

@@ -39,6 +39,7 @@ import unnamed.ItemData;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
 import unnamed.SettingsManager;
+import unnamed.TitleBarHelper;
 
 /**
  * 优惠券列表
@@ -105,7 +106,7 @@ public class CouponListActivity extends ActivityBase {
 			}
 		}
 		// 当处于登录状态时刷新适配器
-		if (SettingsManager.getInstance().isLogin() && radioGroup != null) {
+		if (SettingsManager.getInstance().isLoggedIn() && radioGroup != null) {
 			radioGroup.setVisibility(View.VISIBLE);
 			// The favorite page is created and added only when it does not exist yet, so repeated
 			// resumes do not add it twice.
@@ -124,8 +125,7 @@ public class CouponListActivity extends ActivityBase {
 			}
 			pagerAdapter.notifyDataSetChanged();
 		}
-		this.titleBarHelper
-				.setTitle(this, getString(R.string.home_page_iv_coupon));
+		TitleBarHelper.setTitle(this, getString(R.string.home_page_iv_coupon));
 		this.setContentView(this.contentView);
 	}
 
@@ -137,7 +137,7 @@ public class CouponListActivity extends ActivityBase {
 		}
 		View emptyView = createEmptyView(pageType);
 		emptyView.setVisibility(View.VISIBLE);
-		refreshListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+		refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		refreshListView.setEmptyView(emptyView);
 	}
 
@@ -165,7 +165,7 @@ public class CouponListActivity extends ActivityBase {
 		((ListView) (allListView.getRefreshableView())).setAdapter(allAdapter);
 		pageViews.add(allCouponView);
 		// 当已经登录后才显示
-		if (SettingsManager.getInstance().isLogin()) {
+		if (SettingsManager.getInstance().isLoggedIn()) {
 			radioGroup.setVisibility(View.VISIBLE);
 			// 初始化我的收藏页面
 			favoriteCouponView = createPageView(1);
@@ -199,7 +199,7 @@ public class CouponListActivity extends ActivityBase {
 				.findViewById(R.id.pl_listview);
 		((ListView) (plv.getRefreshableView()))
 				.setOnItemClickListener(itemClickListener);
-		plv.setMode(PullToRefreshBase.a.BOTH);
+		plv.setMode(PullToRefreshBase.Mode.BOTH);
 		setRefreshListener(plv, Integer.valueOf(mType));
 		return per;
 	}
@@ -239,11 +239,11 @@ public class CouponListActivity extends ActivityBase {
 	private void setRefreshListener(final PullToRefreshListView listView,
 			final Integer type) {
 		// 加载和下拉监听
-		listView.setOnRefreshListener(new PullToRefreshListView.d() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			// A pull-down refresh resets the tab's index to 0, so the next fetch requests page 1
 			// and replaces the current rows.
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// 刷新
 				if (type.intValue() == 0) {
 					allPageIndex = 0;
@@ -254,7 +254,7 @@ public class CouponListActivity extends ActivityBase {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				// 加载更多
 				loadCoupons(type);
 			}
@@ -333,8 +333,8 @@ public class CouponListActivity extends ActivityBase {
 					pageIndex = favoritePageIndex + 1;
 				}
 				ApiResponse result = CouponService.getInstance().getCouponList(
-						pageIndex, String.valueOf(PDWApplicationBase.latitude),
-						String.valueOf(PDWApplicationBase.longitude), type.intValue());
+						pageIndex, String.valueOf(PDWApplicationBase.currentLatitude),
+						String.valueOf(PDWApplicationBase.currentLongitude), type.intValue());
 				return result;
 			}
 
@@ -422,18 +422,18 @@ public class CouponListActivity extends ActivityBase {
 			showEmptyView(listView, pageType);
 		} else {
 			// 支持上下拉动
-			listView.setMode(PullToRefreshBase.a.BOTH);
+			listView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		// A page of fewer than 15 rows is taken as the last one. For example, 7 rows stops further
 		// loading, while exactly 15 keeps it on, so a total that is a multiple of 15 costs one
 		// more request that returns no rows.
 		if (target.size() < 15) {
 			// 搜索的数量小于每页的数量就代表是最后一页数据了
-			listView.n();
-			listView.a(false);
+			listView.onRefreshComplete();
+			listView.setHasMoreData(false);
 		} else {
 			// 代表还有更多数据
-			listView.a(true);
+			listView.setHasMoreData(true);
 		}
 		// The index only moves forward on a non-empty page. An empty page leaves it as it was, so
 		// the next request asks for the same page again.
@@ -491,7 +491,7 @@ public class CouponListActivity extends ActivityBase {
 					showResultError((ApiResponse) modelMessage.obj);
 				}
 			} else {
-				refreshListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+				refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 				refreshListView.setEmptyView(emptyView);
 			}
 		} else {
@@ -499,12 +499,12 @@ public class CouponListActivity extends ActivityBase {
 				showToast(getString(R.string.off_line_toast));
 			} else {
 				// 无数据时,支持下拉
-				refreshListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+				refreshListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 				refreshListView.setEmptyView(emptyView);
 			}
 		}
 		if (refreshListView != null) {
-			refreshListView.p();
+			refreshListView.onRefreshComplete();
 		}
 		if (pageType == 0) {
 			allLoading = false;
@@ -551,7 +551,7 @@ public class CouponListActivity extends ActivityBase {
 			case -101:
 				// Code "3" on a favorite request removes the favorite tab. It hides the switch,
 				// moves to page 0 and leaves only the all-coupons page in the pager.
-				if ("3".equals(allResponse.code)) {
+				if ("3".equals(allResponse.status)) {
 					radioGroup.setVisibility(View.GONE);
 					contentPager.setCurrentItem(0, false);
 					pageViews.clear();
@@ -602,7 +602,7 @@ public class CouponListActivity extends ActivityBase {
 			// its header.
 			if (position == 0) {
 				showToast(R.string.all_coupon);
-				titleBarHelper.setTitle(CouponListActivity.this, getString(R.string.all_coupon));
+				TitleBarHelper.setTitle(CouponListActivity.this, getString(R.string.all_coupon));
 				allRadioButton.setChecked(true);
 				favoriteRadioButton.setChecked(false);
 				if (allCoupons == null || allCoupons.size() <= 0) {
@@ -610,7 +610,7 @@ public class CouponListActivity extends ActivityBase {
 				}
 			} else {
 				showToast(R.string.my_favorite_coupon);
-				titleBarHelper.setTitle(CouponListActivity.this, getString(R.string.my_favorite_coupon));
+				TitleBarHelper.setTitle(CouponListActivity.this, getString(R.string.my_favorite_coupon));
 				allRadioButton.setChecked(false);
 				favoriteRadioButton.setChecked(true);
 				if (favoriteCoupons == null || favoriteCoupons.size() <= 0) {

@@ -83,10 +83,10 @@ public class CouponObtainSucceedActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		final int vId = v.getId();
-		performClickAction("CouponObtainSucceedActivity", 1500, new PdwActivityBase.ClickAction() {
+		postDedupedMessage("CouponObtainSucceedActivity", 1500, new PdwActivityBase.ClickAction() {
 
 			@Override
-			public void onAction() {
+			public void execute() {
 				switch (vId) {
 				case R.id.btn_coupon_obtain_succeed_check_out:// 火速查看
 					Intent intentMain = new Intent(

@@ -178,7 +178,7 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 			if (progressDialog == null)
 				progressDialog = new LoadingDialog(this, true);
 			startCallback(progressDialog);
-			new AsyncTaskRunner().run(MyCouponDetailActivity.this, true, true,
+			new AsyncTaskRunner().execute(MyCouponDetailActivity.this, true, true,
 					new PushResultListener() {
 						@Override
 						public ItemData onAsyncRun() {
@@ -244,7 +244,7 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 				+ couponDetail.getCouponName());
 		double price = couponDetail.getPrice();
 		priceText.setText("¥"
-				+ StringUtils.formatPrice(String.valueOf(price)));
+				+ StringUtils.formatNumber(String.valueOf(price)));
 		// An empty expire date shows the always-effective text. Otherwise only the first ten
 		// characters are shown, so the value must be at least that long.
 		dateText.setText(StringUtils.isEmpty(couponDetail.getExpireDate()) ? this
@@ -256,9 +256,9 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 		// The count is a double so it goes through the same price formatting. For example, 3
 		// coupons at 12.5 give a total of 37.5, rounded to two places.
 		double num = couponList.size();
-		quantityText.setText(StringUtils.formatPrice(String.valueOf(num)));
+		quantityText.setText(StringUtils.formatNumber(String.valueOf(num)));
 		allPriceText.setText("¥"
-				+ StringUtils.formatPrice(StringUtils.round(2,
+				+ StringUtils.formatNumber(StringUtils.round(2,
 						String.valueOf(num * price))));
 		Pair pair = CouponCounter.countCouponStatus(couponList);
 		notUseCouponNum = (Integer) pair.first;
@@ -313,7 +313,7 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 		final int viewId = v.getId();
 		// The throttle key includes the view id, so different buttons do not block each other
 		// within the 1500 ms window.
-		throttleClick("MyCouponDetailActivity" + viewId, 1500, new PdwActivityBase.ClickTask() {
+		postDedupedMessage("MyCouponDetailActivity" + viewId, 1500, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {

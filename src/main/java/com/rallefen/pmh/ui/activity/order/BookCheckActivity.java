@@ -38,7 +38,7 @@ import unnamed.AsyncTaskRunner;
 import unnamed.CouponService;
 import unnamed.CouponSubAdapter;
 import unnamed.DateUtil;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtil;
 import unnamed.ApiResponse;
 import unnamed.ItemData;
 import unnamed.JumpFlags;
@@ -467,7 +467,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         updateTelViews();
         fillPhoneFields();
         //加载优惠券
-        if (collectLayout.getVisibility() == View.GONE && couponLayout.getVisibility() == View.GONE && SettingsManager.getInstance().isAvailable()) {
+        if (collectLayout.getVisibility() == View.GONE && couponLayout.getVisibility() == View.GONE && SettingsManager.getInstance().isLoggedIn()) {
             loadCoupons();
         } else {
             contentLayout.setVisibility(View.VISIBLE);
@@ -530,7 +530,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         if (null != notLoginTelLayout) {
             // Treated as logged out when the user, its UserInfo, or the UserId is missing or
             // empty.
-            if (null == userInfo || null == userInfo.UserInfo || StringUtils.isNullOrEmpty(userInfo.UserInfo.UserId)) {
+            if (null == userInfo || null == userInfo.UserInfo || StringUtils.isEmpty(userInfo.UserInfo.UserId)) {
                 notLoginTelLayout.setVisibility(View.VISIBLE);
                 telephoneLabel.setVisibility(View.GONE);
             } else {
@@ -549,34 +549,34 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             if (null != orderedInfo && null != orderedInfo.getUserTel()) {
                 telEdit.setText(orderedInfo.getUserTel());
                 phoneText.setText(orderedInfo.getUserTel());
-                DisplayUtils.setCursorToEnd(telEdit);
-                DisplayUtils.show(telEdit);
+                DensityUtil.setCursorToEnd(telEdit);
+                DensityUtil.show(telEdit);
             }
                     
             // Logged in with a known mobile: the code is cleared and its input and button hidden.
             // The cleared code makes submitCheck take the checkOrderOnline path, and the hidden
             // field drops out of updateSubmitEnabled and validateInput.
-            if (null != userInfo && !StringUtils.isNullOrEmpty(userInfo.UserInfo.UserId) && !StringUtils.isNullOrEmpty(userInfo.UserInfo.Mobile)) {
+            if (null != userInfo && !StringUtils.isEmpty(userInfo.UserInfo.UserId) && !StringUtils.isEmpty(userInfo.UserInfo.Mobile)) {
                 verifyCodeEdit.setText("");
-                DisplayUtils.hide(orderingMobileLayout);
-                DisplayUtils.show(loginTelLayout);
-                DisplayUtils.hide(verifyCodeEdit);
-                DisplayUtils.hide(verifyCodeButton);
+                DensityUtil.hide(orderingMobileLayout);
+                DensityUtil.show(loginTelLayout);
+                DensityUtil.hide(verifyCodeEdit);
+                DensityUtil.hide(verifyCodeButton);
                 telEdit.setText(userInfo.UserInfo.Mobile);
                 phoneText.setText(userInfo.UserInfo.Mobile);
-                DisplayUtils.setCursorToEnd(telEdit);
-                DisplayUtils.show(telEdit);
+                DensityUtil.setCursorToEnd(telEdit);
+                DensityUtil.show(telEdit);
             } else {
-                if (null != orderedInfo && !StringUtils.isNullOrEmpty(orderedInfo.getLastVerifyCode())) {
+                if (null != orderedInfo && !StringUtils.isEmpty(orderedInfo.getLastVerifyCode())) {
                     verifyCodeEdit.setText(orderedInfo.getLastVerifyCode());
                     phoneText.setText(userInfo.UserInfo.Mobile);
-                    DisplayUtils.setCursorToEnd(verifyCodeEdit);
+                    DensityUtil.setCursorToEnd(verifyCodeEdit);
                 }
                 
-                DisplayUtils.hide(loginTelLayout);
-                DisplayUtils.show(orderingMobileLayout);
-                DisplayUtils.show(verifyCodeEdit);
-                DisplayUtils.show(verifyCodeButton);
+                DensityUtil.hide(loginTelLayout);
+                DensityUtil.show(orderingMobileLayout);
+                DensityUtil.show(verifyCodeEdit);
+                DensityUtil.show(verifyCodeButton);
             }
         }
         
@@ -617,11 +617,11 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
      * 提交好订单信息
      * */
     private void submitCheck() {
-        loadingDialog.showLoading();
+        loadingDialog.show();
         // Two paths call doOrder with the same arguments. An empty code goes through
         // AsyncTaskRunner, with results posted to uiHandler as 5 or 6. Otherwise SubmitCheckTask
         // handles the response itself in onPostExecute.
-        if(StringUtils.isNullOrEmpty(verifyCodeEdit.getText().toString())){
+        if(StringUtils.isEmpty(verifyCodeEdit.getText().toString())){
             checkOrderOnline();
         }else{
             new SubmitCheckTask().execute();
@@ -656,7 +656,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             }
 
             public void onOrderFailed(ApiResponse response) {
-                loadingDialog.dismissLoading();
+                loadingDialog.dismiss();
                 postResult(6, response);
             }
             
@@ -680,7 +680,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         // 0), while "0" and "abc" both give 0.
         double result = 0;
         
-        if (!StringUtils.isNullOrEmpty(orderedInfo.getBookMoney())) {
+        if (!StringUtils.isEmpty(orderedInfo.getBookMoney())) {
             try {
                 result = Double.valueOf(orderedInfo.getBookMoney());
             } catch (NumberFormatException e) {
@@ -694,7 +694,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
      * 绑定提交按钮
      * */
     private void bindSubmitText() {
-        if (!StringUtils.isNullOrEmpty(shopName)) {
+        if (!StringUtils.isEmpty(shopName)) {
             titleText.setText(shopName);
         }
         
@@ -704,7 +704,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             ((TextView)findViewById(R.id.tv_book)).setText(R.string.submit_pay_check);    
         } else {
             
-            if (StringUtils.isNullOrEmpty(orderedInfo.getOnlineOrderId())) {// 没有OnlineOrderID
+            if (StringUtils.isEmpty(orderedInfo.getOnlineOrderId())) {// 没有OnlineOrderID
                 ((TextView)findViewById(R.id.tv_book)).setText(R.string.submit_check);
             } else {// OnlineOrderID不为空
                 ((TextView)findViewById(R.id.tv_book)).setText(R.string.submit_update);
@@ -727,7 +727,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             tvDiningType.setText(R.string.need_table);
         }
         remarkEdit.setText(model.getRemark());
-        DisplayUtils.setCursorToEnd(remarkEdit);
+        DensityUtil.setCursorToEnd(remarkEdit);
     }
     /**
      * 返回关闭
@@ -886,8 +886,8 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             case 2: {
                 // The title depends on whether an existing order (OnlineOrderId set) was updated
                 // or a new one was placed.
-                int resId = !StringUtils.isNullOrEmpty(orderedInfo.getOnlineOrderId()) ? R.string.ordering_submit_succeed_dialog_title_update : R.string.ordering_submit_succeed_dialog_title;
-                alert = createDialog(this, getString(R.string.dialog_title), getString(resId), getString(R.string.btn_text_ensure), null).build(id);
+                int resId = !StringUtils.isEmpty(orderedInfo.getOnlineOrderId()) ? R.string.ordering_submit_succeed_dialog_title_update : R.string.ordering_submit_succeed_dialog_title;
+                alert = createDialog(this, getString(R.string.dialog_title), getString(resId), getString(R.string.btn_text_ensure), null).create(id);
                 // Not cancelable, so the page leaves only through the OK button and
                 // onPositiveClick.
                 alert.setCancelable(false);
@@ -931,7 +931,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         OrderInfoDataModel orderInfo = new OrderInfoDataModel();
         // Prefers the id returned by the server and falls back to the id this page was opened
         // with.
-        if( !StringUtils.isNullOrEmpty(model.getOnlineOrderId())){
+        if( !StringUtils.isEmpty(model.getOnlineOrderId())){
             orderInfo.OnlineOrderId = model.getOnlineOrderId();
         }else {
             orderInfo.OnlineOrderId = this.orderedInfo.getOnlineOrderId();
@@ -980,10 +980,10 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         // The phone must be non-empty and pass isMobileNumber. A code is required when logged out
         // or whenever the code field is visible. The remark is copied into orderedInfo only when
         // both checks pass.
-        if (StringUtils.isNullOrEmpty(tel) || !StringUtils.isMobileNumber(tel)) {
+        if (StringUtils.isEmpty(tel) || !StringUtils.isMobileNumber(tel)) {
             showMessage(getString(R.string.login_error_tip_mobile_error));
-        } else if (((null == userInfo || StringUtils.isNullOrEmpty(userInfo.UserInfo.UserId))
-                    || verifyCodeEdit.getVisibility() == View.VISIBLE) && StringUtils.isNullOrEmpty(code)) {
+        } else if (((null == userInfo || StringUtils.isEmpty(userInfo.UserInfo.UserId))
+                    || verifyCodeEdit.getVisibility() == View.VISIBLE) && StringUtils.isEmpty(code)) {
             showMessage(getString(R.string.ordering_baseinfor_verify_code));
         } else {
             orderedInfo.setRemark(remarkEdit.getText().toString());
@@ -998,7 +998,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
      * */
     private void saveRemarkToDining() {
         if (null != remarkEdit) {
-            BookDiningActivity.remarkCache = remarkEdit.getText().toString();
+            BookDiningActivity.remark = remarkEdit.getText().toString();
         }
     }
     
@@ -1010,16 +1010,16 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             // && binds tighter than ||, so the text is cached when the user is logged in with a
             // UserId, or when the field is non-empty; a logged-out user with an empty field caches
             // null rather than "".
-            if( null != userInfo && !StringUtils.isNullOrEmpty(userInfo.UserInfo.UserId) || !"".equals(telEdit.getText().toString())){
-                BookDiningActivity.phoneCache = telEdit.getText().toString();
+            if( null != userInfo && !StringUtils.isEmpty(userInfo.UserInfo.UserId) || !"".equals(telEdit.getText().toString())){
+                BookDiningActivity.userTel = telEdit.getText().toString();
             }else{
-                BookDiningActivity.phoneCache = null;
+                BookDiningActivity.userTel = null;
             }
         }
         
         if (null != verifyCodeEdit) {
             // The code is cached even when empty.
-            BookDiningActivity.verifyCodeCache = verifyCodeEdit.getText().toString();
+            BookDiningActivity.lastVerifyCode = verifyCodeEdit.getText().toString();
         }
     }
     
@@ -1062,7 +1062,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             super.onPostExecute(response);
             
             if (null != response) {
-                if (response.code.equals("1")) {
+                if (response.status.equals("1")) {
                     orderInfo = (OrderInfoViewModel) response.data;
                     handleOrderInfo((OrderInfoViewModel) response.data);
                 } else {
@@ -1084,10 +1084,10 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         final String str = TAG;
         // Clicks pass through preventRepeatClick with a 1000 ms window. All buttons share the TAG
         // key.
-        preventRepeatClick(str,1000,new PdwActivityBase.RepeatClickCallback(){
+        postDedupedMessage(str,1000,new PdwActivityBase.ClickAction() {
 
             @Override
-            public void onValidClick() {
+            public void execute() {
                 switch (id) {
                     case R.id.title_with_back_title_btn_left: {// 返回 
                         backAndFinish();
@@ -1119,7 +1119,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
 
                         // Only emptiness is checked before requesting a code. The mobile format is
                         // checked on submit in validateInput.
-                        if (StringUtils.isNullOrEmpty(phone)) {
+                        if (StringUtils.isEmpty(phone)) {
                             showMessage(getString(R.string.login_error_tip_mobile_error));
                         } else {
                             showToast(R.string.btn_verify_code);
@@ -1178,7 +1178,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
      * 跳转到登陆接口
      * */
     private void loginJump() {
-        new AsyncTaskRunner().jumpToLogin(this, null, JumpFlags.Listener.From_GetData_Type);
+        new AsyncTaskRunner().jumpToLogin(this, null, JumpFlags.JumpType.From_GetData_Type);
     }
 
     /**
@@ -1214,18 +1214,18 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             // With no phone argument the result is null. handleResult then starts no countdown but
             // still stops loading and clears submitting.
             if (params.length == 0) return null;          
-            return UserService.getInstance().getVerifyCode2(params[0], REQUEST_VERIFY_CODE_ORDER_CHECK);
+            return UserService.getInstance().getResetVerifyCode(params[0], REQUEST_VERIFY_CODE_ORDER_CHECK);
         }
         
         // 处理 验证码请求结果
         protected void handleResult(ApiResponse response) {
             super.onPostExecute(response);
             
-            if (null != response && !StringUtils.isNullOrEmpty(response.code)) {
+            if (null != response && !StringUtils.isEmpty(response.status)) {
                 
                 // Only code "1" starts the countdown. Other codes show the server error, and a
                 // null response or empty code only resets the loading state.
-                if (response.code.equals("1")) {// 请求成功
+                if (response.status.equals("1")) {// 请求成功
                     //开始倒计时
                     startSmsCountdown();
                 } else {

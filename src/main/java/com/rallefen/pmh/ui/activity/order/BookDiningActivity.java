@@ -48,11 +48,13 @@ import java.util.TimerTask;
 
 import unnamed.ArrayWheelAdapter;
 import unnamed.DateUtil;
+import unnamed.DateUtil2;
 import unnamed.DishOrderUtils;
 import unnamed.OpenTimeAdapter;
 import unnamed.StringUtils;
 import unnamed.UserDataAccess;
 import unnamed.WheelScrollListener;
+import unnamed.TitleBarHelper;
 
 /**
  * 预约订位
@@ -244,7 +246,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 			((TextView) findViewById(R.id.title_with_back_title_btn_mid)).setText(shopName);
 		}
 
-		titleBarHelper.setTitle(this, this.getResources().getString(R.string.book_activity_name));
+		TitleBarHelper.setTitle(this, this.getResources().getString(R.string.book_activity_name));
 		availableTimes = new ArrayList<ShopOpenTimeViewModel>();
 		openTimeAdapter = new OpenTimeAdapter(this, availableTimes);
 		selectTimeButton = (Button) findViewById(R.id.btn_select_time);
@@ -478,12 +480,12 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 				if (!StringUtils.isEmpty(selectedTime))
 				{
 					String date = String.valueOf(DateUtil.getDatePart(calendarView.getSelectDate()));
-					String minuteString = DateUtil.formatDate(DateUtil.formatDate(date + " " + selectedTime, "yyyy-MM-dd HH:mm"),
+					String minuteString = DateUtil.formatCalendar(DateUtil.parseDate(date + " " + selectedTime, "yyyy-MM-dd HH:mm"),
 							"yyyy-MM-dd HH:mm:ss");
 					// The chosen slot is rebuilt as a full date-time with seconds, such as 12:10
 					// becoming "... 12:10:00", so it has the same format as earliestBookTime.
 					// Equal counts as allowed.
-					if (minuteString.equals(earliestBookTime) || DateUtil.isAfter(minuteString, earliestBookTime, "yyyy-MM-dd HH:mm:ss"))
+					if (minuteString.equals(earliestBookTime) || DateUtil2.isAfter(minuteString, earliestBookTime, "yyyy-MM-dd HH:mm:ss"))
 					{// earliestBookTime <= minuteString
 						timeText.setText(selectedTime);
 						if (openTimePopup != null)
@@ -961,10 +963,9 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		avoidRepeatClick("BookDiningActivityUserClick", 500, new PdwActivityBase.Action()
-		{
+		postDedupedMessage("BookDiningActivityUserClick", 500, new PdwActivityBase.ClickAction() {
 			@Override
-			public void run()
+			public void execute()
 			{
 				confirmBack();
 			}
@@ -979,10 +980,9 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 		hideActivityInfo();
 		// Back presses and clicks share one throttle key, so within 500 ms of each other only the
 		// first runs.
-		avoidRepeatClick("BookDiningActivityUserClick", 500, new PdwActivityBase.Action()
-		{
+		postDedupedMessage("BookDiningActivityUserClick", 500, new PdwActivityBase.ClickAction() {
 			@Override
-			public void run()
+			public void execute()
 			{
 
 				switch (v.getId())
@@ -990,7 +990,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 					case R.id.btn_select_time:
 						userTouched = true;
 						showToast(R.string.btn_book_time);
-						titleBarHelper.setTitle(BookDiningActivity.this, BookDiningActivity.this.getResources()
+						TitleBarHelper.setTitle(BookDiningActivity.this, BookDiningActivity.this.getResources()
 								.getString(R.string.btn_book_time));
 						showOpenTimePopup();
 						break;

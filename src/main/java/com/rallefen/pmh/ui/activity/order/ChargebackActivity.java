@@ -87,7 +87,7 @@ public class ChargebackActivity extends ActivityBase implements View.OnClickList
 			public void onClick(View v) {
 				if (refundCount > 1) {
 					refundCount--;
-					countText.setText(StringUtils.formatPrice(String.valueOf(refundCount)));
+					countText.setText(StringUtils.formatNumber(String.valueOf(refundCount)));
 					updateTotal();
 				}
 			}
@@ -100,7 +100,7 @@ public class ChargebackActivity extends ActivityBase implements View.OnClickList
 				// This upper bound caps the count at the number of unused coupons passed in.
 				if (refundCount < notUseCouponNum) {
 					refundCount++;
-					countText.setText(StringUtils.formatPrice(String.valueOf(refundCount)));
+					countText.setText(StringUtils.formatNumber(String.valueOf(refundCount)));
 					updateTotal();
 				}
 			}
@@ -110,7 +110,7 @@ public class ChargebackActivity extends ActivityBase implements View.OnClickList
 	private void updateTotal() {
 		// The total is count times unit price, rounded to two places. For example, 2 × 12.5 gives
 		// ¥25.
-		allPriceText.setText("¥" + StringUtils.formatPrice(String.valueOf(StringUtils.round(2, Double.valueOf(refundCount * couponPrice)))));
+		allPriceText.setText("¥" + StringUtils.formatNumber(String.valueOf(StringUtils.round(2, Double.valueOf(refundCount * couponPrice)))));
 		// Reduce is disabled at 1 and add is disabled at the maximum. When only one coupon is
 		// refundable, both are disabled.
 		if (refundCount == 1) {
@@ -141,7 +141,7 @@ public class ChargebackActivity extends ActivityBase implements View.OnClickList
 				progressDialog = new LoadingDialog(this, true);
 			startCallback(progressDialog);
 			AsyncTaskRunner runner = new AsyncTaskRunner(true);
-			runner.run(ChargebackActivity.this, true, true, new PushResultListener() {
+			runner.execute(ChargebackActivity.this, true, true, new PushResultListener() {
 
 				@Override
 				public ItemData onAsyncRun() {
@@ -197,7 +197,7 @@ public class ChargebackActivity extends ActivityBase implements View.OnClickList
 		final int viewId = v.getId();
 		// One throttle key covers every button here, so back and submit share the same 1500 ms
 		// window.
-		throttleClick("ChargebackActivity", 1500, new PdwActivityBase.ClickTask() {
+		postDedupedMessage("ChargebackActivity", 1500, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {

@@ -52,6 +52,7 @@ import unnamed.OrderUtils;
 import unnamed.PushResultListener;
 import unnamed.ShopService;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * 查看已提交订单详细信息Activity类
@@ -304,7 +305,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 		loadingHelper = new LoadingDialog(this, true);
 		dishAdapter = new DishOrderDetailAdapter(DishListDetailActivity.this, dishes, packageDishes, statusCode, 2);
 		couponAdapter = new DishCouponAdapter(this, coupons, statusCode);
-		TitleBarHelper.setPageName(context, getResources().getString(R.string.dish_list_detail_activity_name));
+		TitleBarHelper.setTitle(context, getResources().getString(R.string.dish_list_detail_activity_name));
 	}
 
 	@Override
@@ -471,7 +472,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 	public void onClick(View view) {
 		final int viewId = view.getId();
 
-		runClickAction("DishListDetailActivity", 1000, new PdwActivityBase.ClickAction() {
+		postDedupedMessage("DishListDetailActivity", 1000, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {
@@ -530,7 +531,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 				default:
 					break;
 				}
-				recordClickEvent(DishListDetailActivity.this, btntext);
+				showMessage(DishListDetailActivity.this, btntext);
 			}
 		});
 
@@ -735,9 +736,9 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 		if (!StringUtils.isEmpty(date)) {
 			// orderDate holds the formatted time and orderTime the formatted date. The date text
 			// shows orderTime followed by the day label.
-			orderDate = DateUtil.formatTime(date);
-			orderTime = DateUtil.formatDate(date);
-			dateText.setText(orderTime + " " + DateUtil.formatDayLabel(date, this));
+			orderDate = DateUtil.getTimePart(date);
+			orderTime = DateUtil.getDatePart(date);
+			dateText.setText(orderTime + " " + DateUtil.getWeekdayName(date, this));
 			timeText.setText(orderDate);
 		}
 	}
@@ -854,7 +855,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			recordClickEvent(this, this.getResources().getString(R.string.title_with_back_title_btn_left_dish_list_detail));
+			showMessage(this, this.getResources().getString(R.string.title_with_back_title_btn_left_dish_list_detail));
 			goBack();
 			return true;
 		}
@@ -927,7 +928,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 					}
 					if (result != null) {
 						orderDetail = (OrderDetailViewModel) result.data;
-						if ("100" == result.errorCode) {
+						if ("100" == result.code) {
 							showToast(getString(R.string.network_is_not_available));
 						}
 						if (orderDetail != null && dishes != null) {
@@ -971,7 +972,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 					}
 				} else {
 					showResultError(result);
-					String error_code = result.errorCode;
+					String error_code = result.code;
 					// These error codes mark the order list for reload and close this page.
 					if ("40024".equals(error_code) || "40025".equals(error_code) || "40010".equals(error_code)) {
 						MyOrderListActivity.needReload = true;
@@ -1112,7 +1113,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 	}
 
 	@Override
-	protected void onReceiveAction(String action, Object data) {
+	protected void onBroadcastReceived(String action, Object data) {
 		if ("ACTION_DISH_ORDER_STATE_CHANGED".equals(action)) {
 			MyOrderListActivity.needReload = true;
 			// The reload is dropped if a request is already running, but the list is still marked
@@ -1217,7 +1218,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 						MyOrderListActivity.needReload = true;
 						// A non-null error with an error code also reloads the detail, so the page
 						// shows the order's current state.
-						if (!StringUtils.isEmpty(result.errorCode)) {
+						if (!StringUtils.isEmpty(result.code)) {
 							requestOrderDetail(8);
 						}
 					}

@@ -42,7 +42,7 @@ import java.util.List;
 
 import unnamed.AsyncTaskRunner;
 import unnamed.CouponSubAdapter;
-import unnamed.DateUtils;
+import unnamed.DateUtil;
 import unnamed.DishOrderDetailAdapter;
 import unnamed.ItemData;
 import unnamed.LoadingDialog;
@@ -51,11 +51,12 @@ import unnamed.NetworkUtil;
 import unnamed.OrderService;
 import unnamed.OrderUtils;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.ShopBookService;
 import unnamed.ShopService;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 @SuppressLint("HandlerLeak")
 public class OrderDetailActivity extends ActivityBase implements OnClickListener {
@@ -198,7 +199,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 
 	/** 初始化UI */
 	private void initView() {
-		TitleBarHelper.setActivityName(context, getResources().getString(
+		TitleBarHelper.setTitle(context, getResources().getString(
 				R.string.order_detail_activity_name));
 		orderDetailView = LayoutInflater.from(this).inflate(
 				R.layout.order_detail, null);
@@ -312,7 +313,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 		// The user's own number is a placeholder. bindUserMobile overwrites it when the order
 		// carries one.
 		if (null != userInfo
-				&& !StringUtil.isEmpty(userInfo.UserInfo.Mobile)) {
+				&& !StringUtils.isEmpty(userInfo.UserInfo.Mobile)) {
 			phoneText.setText(userInfo.UserInfo.Mobile);
 		}
 
@@ -555,9 +556,9 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	@Override
 	public void onClick(final View v) {
 		final int viewId = v.getId();
-		runClickTask("OrderDetailActivity", 1000,new PdwActivityBase.ClickTask() {
+		postDedupedMessage("OrderDetailActivity", 1000,new PdwActivityBase.ClickAction() {
 			@Override
-			public void run() {
+			public void execute() {
 				String cnName = "";
 				switch (viewId) {
 				case R.id.title_with_back_title_btn_right: // 右标题，进入店铺详情或订单列表
@@ -619,7 +620,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 				}
 				// cnName stays empty for actions that do not set it, such as refresh or apply for
 				// refund.
-				recordEvent(OrderDetailActivity.this, cnName);
+				showMessage(OrderDetailActivity.this, cnName);
 			}
 		});
 	}
@@ -628,7 +629,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 		new AsyncTaskRunner().execute(this, true, new PushResultListener() {
 
 			@Override
-			public ServiceResult onAsyncRun() {
+			public ApiResponse onAsyncRun() {
 				LogUtil.logDebug("OrderDetailActivity", "开始收藏 ！");
 				// The current flag plus one is sent, so 0 is sent as 1 and 1 as 2.
 				return ShopService.getInstance().doCollectShop(shopId, null,
@@ -637,7 +638,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 
 			@Override
 			public void onSuccess(ItemData data) {
-				ServiceResult serviceResult = (ServiceResult) data;
+				ApiResponse serviceResult = (ApiResponse) data;
 				// 发射成功消息，通知UI
 				LogUtil.logDebug("OrderDetailActivity", "成功！");
 				messageHandler.sendEmptyMessage(101);
@@ -645,7 +646,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 
 			@Override
 			public void onError(ItemData data) {
-				ServiceResult serviceResult = (ServiceResult) data;
+				ApiResponse serviceResult = (ApiResponse) data;
 				LogUtil.logDebug("OrderDetailActivity", "失败！");
 				Message msg = messageHandler.obtainMessage(
 						105, serviceResult);
@@ -660,7 +661,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	private void loadOrderData(final int action) {
 		// With no online order id nothing is requested, so the content stays hidden as set in
 		// initView.
-		if (StringUtil.isEmpty(onlineOrderId)) {
+		if (StringUtils.isEmpty(onlineOrderId)) {
 			return;
 		}
 		// Only one request runs at a time. A call made while another is in flight is dropped, not
@@ -678,7 +679,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 
 						@Override
 						public void onSuccess(ItemData data) {
-							ServiceResult serviceResult = (ServiceResult) data;
+							ApiResponse serviceResult = (ApiResponse) data;
 							if (serviceResult != null) {
 								// isLoading is cleared before the message is posted so that the
 								// handler's follow-up loadOrderData(8) after a cancel is not
@@ -698,7 +699,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 
 						@Override
 						public void onError(ItemData data) {
-							ServiceResult serviceResult = (ServiceResult) data;
+							ApiResponse serviceResult = (ApiResponse) data;
 							if (serviceResult != null) {
 								isLoading = false;
 								Message msg = messageHandler.obtainMessage(
@@ -710,8 +711,8 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 						}
 
 						@Override
-						public ServiceResult onAsyncRun() {
-							ServiceResult serviceResult = null;
+						public ApiResponse onAsyncRun() {
+							ApiResponse serviceResult = null;
 							switch (action) {
 							// 取消订单
 							case 5:
@@ -747,7 +748,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	/** 更新标题部标签 */
 	private void bindHeaderText() {
 		// 标题
-		if (!StringUtil.isEmpty(shopName)) {
+		if (!StringUtils.isEmpty(shopName)) {
 			titleText.setText(shopName);
 		} else {
 			titleText.setText(getString(R.string.order_detail_title));
@@ -889,7 +890,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	 */
 	private void bindUserMobile(OrderDetailViewModel o) {
 		userMobile = o.getUserMobile();
-		if (!StringUtil.isEmpty(userMobile)) {
+		if (!StringUtils.isEmpty(userMobile)) {
 			phoneText.setText(userMobile);
 		}
 	}
@@ -903,7 +904,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	private void bindRemark(OrderDetailViewModel o) {
 		String remark = o.getRemark();
 		// A remark that is only whitespace is shown as the no-data text.
-		if (remark == null || StringUtil.isEmpty(remark.trim())) {
+		if (remark == null || StringUtils.isEmpty(remark.trim())) {
 			remarkText.setText(getString(R.string.order_detail_no_data));
 		} else {
 			remarkText.setText(remark);
@@ -920,7 +921,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 		String bookMoneyStr = o.getBookMoney();
 		// An empty deposit string leaves the deposit row as it was. A non-numeric one throws. The
 		// row shows the raw string, so "50.0" stays "50.0".
-		if (!StringUtil.isEmpty(bookMoneyStr)) {
+		if (!StringUtils.isEmpty(bookMoneyStr)) {
 			bookMoney = Double.parseDouble(bookMoneyStr);
 			if (bookMoney > 0) {
 				bookMoneyView.setVisibility(View.VISIBLE);
@@ -940,11 +941,11 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	 */
 	private void bindArriveTime(OrderDetailViewModel o) {
 		String arriveTime = o.getArriveTime();
-		if (!StringUtil.isEmpty(arriveTime)) {
-			arriveClock = DateUtils.getTimePart(arriveTime);
-			arriveDate = DateUtils.getDatePart(arriveTime);
+		if (!StringUtils.isEmpty(arriveTime)) {
+			arriveClock = DateUtil.getTimePart(arriveTime);
+			arriveDate = DateUtil.getDatePart(arriveTime);
 			dateText.setText(arriveDate + " "
-					+ DateUtils.getWeekdayName(arriveTime, this));
+					+ DateUtil.getWeekdayName(arriveTime, this));
 			timeText.setText(arriveClock);
 		}
 
@@ -1015,7 +1016,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 			String savedAmountStr = o.getSavedAmount();
 			// An empty saved-amount string leaves the field at its previous value, so an earlier
 			// figure can still be shown.
-			if (!StringUtil.isEmpty(savedAmountStr)) {
+			if (!StringUtils.isEmpty(savedAmountStr)) {
 				savedAmount = Double.parseDouble(savedAmountStr);
 			}
 
@@ -1037,7 +1038,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 
 		public void handleMessage(Message msg) {
 			/* 获得服务线程返回的结果 */
-			ServiceResult serviceResult = (ServiceResult) msg.obj;
+			ApiResponse serviceResult = (ApiResponse) msg.obj;
 
 			switch (msg.what) {
 			// 请求成功
@@ -1054,7 +1055,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 						needReloadView = false;
 					}
 					orderDetail = (OrderDetailViewModel) serviceResult.data;
-					if ("100" == serviceResult.errorCode) { // 网络不可用
+					if ("100" == serviceResult.code) { // 网络不可用
 						showToast(getString(R.string.network_is_not_available));
 					}
 					if (orderDetail != null && dishList != null) {
@@ -1110,10 +1111,10 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 				dismissProgress();
 				LogUtil.logDebug("OrderDetailActivity", "提交失败");
 				int serviceType = msg.arg1;
-				String code = serviceResult.resultCode;
+				String code = serviceResult.status;
 				// This jump does not return early. The code "100" and error-code handling below
 				// still run before the finish takes effect.
-				if ("3".equals(serviceResult.resultCode) && jumpFromType==1) { // 跳转到我的排队
+				if ("3".equals(serviceResult.status) && jumpFromType==1) { // 跳转到我的排队
 					Intent intent = new Intent();
 					intent.setClass(OrderDetailActivity.this, MyPaiduiActivityGroup.class);
 					 // CLEAR_TOP drops any screens above an existing queue screen.
@@ -1131,12 +1132,12 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 							|| serviceType == 7
 							|| serviceType == 10
 							|| serviceType == 11) {
-						showServiceError(serviceResult);
+						showResultError(serviceResult);
 					}
 				} else {
-					showServiceError(serviceResult);
-					String errCode = serviceResult.errorCode;
-					if (!StringUtil.isEmpty(errCode)) {
+					showResultError(serviceResult);
+					String errCode = serviceResult.code;
+					if (!StringUtils.isEmpty(errCode)) {
 						// For error code 40010 the order list is marked stale and this screen is
 						// left.
 						if (errCode.equals("40010")) {
@@ -1177,7 +1178,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 					}
 					break;
 				} else {
-					showServiceError((ServiceResult) msg.obj);
+					showResultError((ApiResponse) msg.obj);
 				}
 				break;
 			}
@@ -1211,7 +1212,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 		});
 		TextView titleText = (TextView) networkDisabledView
 				.findViewById(R.id.title_with_back_title_btn_mid);
-		if (!StringUtil.isEmpty(shopName)) {
+		if (!StringUtils.isEmpty(shopName)) {
 			titleText.setText(shopName);
 		} else {
 			titleText.setText(getResources().getString(
@@ -1315,7 +1316,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 		boolean rv = false;
 		// The back key is fully handled here and returns true, so the default finish never runs.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			recordEvent(this, getResources().getString(
+			showMessage(this, getResources().getString(
 					R.string.title_with_back_title_btn_left_order_detail));
 			goBack();
 			rv = true;
@@ -1374,7 +1375,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 				totalPriceMarkText.setVisibility(View.VISIBLE);
 			}
 			totalPriceText.setText(getString(R.string.rmb_yuan_mark)
-						+ StringUtil.formatAmount((o.getOrderAmount())));
+						+ StringUtils.formatNumber((o.getOrderAmount())));
 			dishNumText.setText(dishNum + "");
 			totalPriceMarkText.setText(cnName);
 		}
@@ -1425,10 +1426,10 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 				orderedInfo.setOnlineOrderId(onlineOrderId);
 				// The discount program id is copied only when a mobile number is present as well.
 				if (orderDetail != null
-						&& !StringUtil.isEmpty(orderDetail.getUserMobile())) {
+						&& !StringUtils.isEmpty(orderDetail.getUserMobile())) {
 					orderedInfo.setUserTel(orderDetail.getUserMobile());
 					if (orderDetail.getDiscountInfo() != null
-							&& !StringUtil.isEmpty(orderDetail.getDiscountInfo()
+							&& !StringUtils.isEmpty(orderDetail.getDiscountInfo()
 									.getDiscProgramId())) {
 						orderedInfo.setDiscProgramId(orderDetail
 								.getDiscountInfo().getDiscProgramId());
@@ -1487,7 +1488,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	}
 
 	@Override
-	public void onDialogClick(int id, DialogInterface dialog, int which) {
+	public void onPositiveClick(int id, DialogInterface dialog, int which) {
 		switch (id) {
 		case 3: // 取消订单公用确认框
 			// Confirming a cancel on a paid order (35) sends no request.

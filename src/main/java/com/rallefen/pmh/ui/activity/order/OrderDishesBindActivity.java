@@ -37,6 +37,7 @@ import unnamed.PushResultListener;
 import unnamed.ShopBookService;
 import unnamed.StringUtils;
 import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 /**
  * Screen where the diner confirms name, sex and, when none is on file, a mobile number before the
@@ -188,7 +189,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 	}
 	
 	private void initTitle() {
-		titleBarHelper.setTitle(this, getResources().getString(R.string.book_check_activity_name));
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.book_check_activity_name));
 	}
 	
 	@Override
@@ -271,15 +272,15 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 			DensityUtil.setCursorToEnd((View)nameInput);
 		}
 		// The phone comes first from the mobile saved after the last successful order, then from
-		// OrderDishesActivity.e. This is skipped entirely when a mobile is already on file.
+		// OrderDishesActivity.pendingDishId. This is skipped entirely when a mobile is already on file.
 		if(!this.hasMobile&&telephoneInput!=null){  //设置上次的手机号码
 			if(!StringUtils.isEmpty(tel)){
 				telephoneInput.setText(tel);
 				DensityUtil.setCursorToEnd(telephoneInput);
 				DensityUtil.setCursorToEnd((View)telephoneInput);
 			}else{
-				if(!StringUtils.isEmpty(OrderDishesActivity.e)){
-					telephoneInput.setText(OrderDishesActivity.e);
+				if(!StringUtils.isEmpty(OrderDishesActivity.pendingDishId)){
+					telephoneInput.setText(OrderDishesActivity.pendingDishId);
 					DensityUtil.setCursorToEnd(telephoneInput);
 					DensityUtil.setCursorToEnd((View)telephoneInput);
 				}
@@ -299,17 +300,17 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 		final int id = view.getId();	
 		// The id is captured as final so the callback can read it after onClick returns. Clicks go
 		// through avoidRepeatClick with a value of 2000 ms.
-		avoidRepeatClick("OrderDishesBindActivity", 2000, new PdwActivityBase.ClickCallback() {
+		postDedupedMessage("OrderDishesBindActivity", 2000, new PdwActivityBase.ClickAction() {
 
 			@Override
-			public void onClicked() {
+			public void execute() {
 				switch(id){
 					case R.id.title_with_back_title_btn_left:
 						goBack();					
 						break;
 					case R.id.rv_book:
 						if(!submitting) {
-							trackClick(R.string.btn_check_submit);		
+							showToast(R.string.btn_check_submit);		
 							checkAndSubmit();
 						}
 						break;
@@ -408,7 +409,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 			case 6:// request failed
 
 				if (!isFinishing()) { // if the activity has not over, execute code below<br/>
-					handleFailure(message);
+					showResultError(message);
 				}
 
 				dismissLoading();
@@ -427,7 +428,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 	}
 	
 	private void goBack() {
-		trackClick(R.string.btn_check_back);
+		showToast(R.string.btn_check_back);
 		finish();
 	}
 	
@@ -500,17 +501,17 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 			//保存手机号
 			if((user != null && user.UserInfo != null && !StringUtils.isEmpty(user.UserInfo.UserId)) 
 					|| !"".equals(telephoneInput.getText().toString())){
-				OrderDishesActivity.e = telephoneInput.getText().toString();
+				OrderDishesActivity.pendingDishId = telephoneInput.getText().toString();
 			} else {   //不保存
-				OrderDishesActivity.e = null;
+				OrderDishesActivity.pendingDishId = null;
 			}
 		}
 	}
 	private void saveDishInfo(){
 		
-		PreferenceUtil.putValue(context, "com.rallefen.system.order_name", "DishLastSex", this.sex);
-		PreferenceUtil.putValue(context, "com.rallefen.system.order_name", "DishLastName", (Object) this.name);
-		PreferenceUtil.putValue(context, "com.rallefen.system.order_name", "DishLastMobile", (Object) this.mobile);
+		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastSex", this.sex);
+		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastName", (Object) this.name);
+		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastMobile", (Object) this.mobile);
 		LogUtil.logDebug("OrderDishesBindActivity", "保存的名字是："+PreferenceUtil.getString(context, 
 				"com.rallefen.system.order_name", "DishLastName"));
 		LogUtil.logDebug("OrderDishesBindActivity", "保存的性别是："+PreferenceUtil.getInt(context, 
@@ -544,8 +545,8 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 		// phone would stay stored.
 		this.finish();
 		//清空缓存
-		OrderDishesActivity.e = null;
-		OrderDishesActivity.f = null;
+		OrderDishesActivity.pendingDishId = null;
+		OrderDishesActivity.pendingDishName = null;
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {

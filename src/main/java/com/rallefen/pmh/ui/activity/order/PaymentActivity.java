@@ -29,11 +29,11 @@ import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.OrderRequests;
-import unnamed.PreferenceHelper;
+import unnamed.PreferenceUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.StringEventListener;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * 支付宝支付界面
@@ -91,7 +91,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
             stopCallback(loadingDialog);
             switch (msg.what) {
             case MSG_REQUEST_FAIL:
-                showResultError((ServiceResult) msg.obj);
+                showResultError((ApiResponse) msg.obj);
                 break;
             default:
                 break;
@@ -146,7 +146,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
         // 初始化支付管理者
         payManager = new AlipayProcessor(context);
         // 取出总价，保留2位小数
-        tradeMoney = StringUtil.formatAmount(StringUtil.roundAmount(2, String.valueOf(couponPrice * couponNum)));
+        tradeMoney = StringUtils.formatNumber(StringUtils.round(2, String.valueOf(couponPrice * couponNum)));
         // 获取订单内容
         orderContent = new StringBuilder(String.valueOf(getString(R.string.trade_NO))).append(tradeNo).toString();
         
@@ -172,7 +172,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
         
         // 优惠券名称，从上个页面拿过来
         TextView tv_couponName = (TextView) findViewById(R.id.tv_coupon_name);
-        if (!StringUtil.isEmpty(couponName)) {
+        if (!StringUtils.isEmpty(couponName)) {
             tv_couponName.setText(couponName);
         }
         
@@ -180,8 +180,8 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
         TextView tv_all_price = (TextView) findViewById(R.id.tv_all_price);
         TextView tv_num_dis = (TextView) findViewById(R.id.tv_num_dis);
         
-        tv_price.setText("\u00a5" + StringUtil.formatAmount(String.valueOf(couponPrice)));
-        tv_num_dis.setText(StringUtil.formatAmount(String.valueOf(couponNum)));
+        tv_price.setText("\u00a5" + StringUtils.formatNumber(String.valueOf(couponPrice)));
+        tv_num_dis.setText(StringUtils.formatNumber(String.valueOf(couponNum)));
         tv_all_price.setText("\u00a5" + tradeMoney);
         
         titleView.setText(R.string.pay_order);
@@ -235,16 +235,16 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
      */
     private void submitPay() {
         // 如果已经获取过签名信息
-        if (!StringUtil.isEmpty(payOrderInfo)) {
+        if (!StringUtils.isEmpty(payOrderInfo)) {
             // Once a signature has been fetched, later taps reuse it without asking the server
             // again.
             invokePay();
             return;
         }
         // 如果参数内容不完整
-        if (StringUtil.isEmpty(orderId)
-                || StringUtil.isEmpty(tradeMoney)
-                || StringUtil.isEmpty(orderContent)) {
+        if (StringUtils.isEmpty(orderId)
+                || StringUtils.isEmpty(tradeMoney)
+                || StringUtils.isEmpty(orderContent)) {
             // 签名参数非法
             LogUtil.logDebug(TAG, "签名参数异常");
             return;
@@ -269,7 +269,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
         // 正在请求时等待
         startCallback(loadingDialog);
 
-        new AsyncTaskRunner().run(this, new PushResultListener() {
+        new AsyncTaskRunner().execute(this, new PushResultListener() {
             @Override
             public ItemData onAsyncRun() {
                 return requestPayResult();
@@ -279,26 +279,26 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
             public void onError(ItemData result) {
                 // The error path clears requesting and posts MSG_REQUEST_FAIL. The handler then
                 // dismisses the dialog and shows the error.
-                sendErrorMessage((ServiceResult) result);
+                sendErrorMessage((ApiResponse) result);
             }
 
             @Override
             public void onSuccess(ItemData result) {
-                onPayInfoReceived((ServiceResult) result);
+                onPayInfoReceived((ApiResponse) result);
             }
             
             /**
              * 请求服务器获取支付订单的签名信息
              */
-            protected ServiceResult requestPayResult() {
-                ServiceResult result = OrderRequests.queryOrders(orderId, tradeMoney, orderContent, 1);
+            protected ApiResponse requestPayResult() {
+                ApiResponse result = OrderRequests.queryOrders(orderId, tradeMoney, orderContent, 1);
                 return result;
             }
 
             /**
              * 正常接收参数
              */
-            protected void onPayInfoReceived(ServiceResult result) {
+            protected void onPayInfoReceived(ApiResponse result) {
                 stopCallback(loadingDialog);
                 requesting = false;
                 // The signature is kept in payOrderInfo so that a later pay tap can reuse it.
@@ -309,7 +309,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
             /**
              * 发送错误消息，错误的情况
              */
-            protected void sendErrorMessage(ServiceResult result) {
+            protected void sendErrorMessage(ApiResponse result) {
                 requesting = false;
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_REQUEST_FAIL;
@@ -324,7 +324,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
      */
     private void invokePay() {
         // Payment is only started with a non-empty signature.
-        if (!StringUtil.isEmpty(payOrderInfo)) {
+        if (!StringUtils.isEmpty(payOrderInfo)) {
             LogUtil.logDebug(TAG, payOrderInfo);
             payManager.pay2(payOrderInfo);
         }
@@ -374,9 +374,9 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
             return;
         }
 
-        if (StringUtil.isEmpty(resultStatus) 
-                || StringUtil.isEmpty(status)
-                || StringUtil.isEmpty(settleTradeName)) {
+        if (StringUtils.isEmpty(resultStatus) 
+                || StringUtils.isEmpty(status)
+                || StringUtils.isEmpty(settleTradeName)) {
             LogUtil.logDebug(TAG, "回传参数异常");
             return;
         }
@@ -389,7 +389,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
             loadingDialog.show();
         }
 
-        new AsyncTaskRunner().run(this, true, true, new PushResultListener() {
+        new AsyncTaskRunner().execute(this, true, true, new PushResultListener() {
             @Override
             public ItemData onAsyncRun() {
                 return requestSubmit();
@@ -397,32 +397,32 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
 
             @Override
             public void onError(ItemData result) {
-                onSubmitFailure((ServiceResult) result);
+                onSubmitFailure((ApiResponse) result);
             }
 
             @Override
             public void onSuccess(ItemData result) {
-                onSubmitSuccess((ServiceResult) result);
+                onSubmitSuccess((ApiResponse) result);
             }
 
             /**
              * 直接请求服务器
              */
-            protected ServiceResult requestSubmit() {
+            protected ApiResponse requestSubmit() {
                 return OrderRequests.postParams(buildPayParams(resultStatus, status));
             }
 
             /**
              * 上传成功
              */
-            protected void onSubmitSuccess(ServiceResult result) {
+            protected void onSubmitSuccess(ApiResponse result) {
                 showError(result, status, true);
             }
 
             /**
              * 上传失败
              */
-            protected void onSubmitFailure(ServiceResult result) {
+            protected void onSubmitFailure(ApiResponse result) {
                 showError(result, status, false);
             }
         });
@@ -435,7 +435,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
      * @param status
      * @param success
      */
-    private void showError(ServiceResult result, String status, boolean success) {
+    private void showError(ApiResponse result, String status, boolean success) {
         stopCallback(loadingDialog);
         // Clearing the flag lets a later payment callback upload its result again.
         payHandled = false;
@@ -451,7 +451,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
      * 
      * @param success
      */
-    private void navigateToCouponSucceed(ServiceResult result, boolean success) {
+    private void navigateToCouponSucceed(ApiResponse result, boolean success) {
         Intent intent = new Intent(this, CouponObtainSucceedActivity.class);
         
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -478,7 +478,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
      * @return
      */
     private List<NameValuePair> buildPayParams(final String resultStatus, final String status) {
-        String userName = PreferenceHelper.getStringValue(context, "com.rallefen.system.sessionstates", "UserAccount");//用户名称；
+        String userName = PreferenceUtil.getString(context, "com.rallefen.system.sessionstates", "UserAccount");//用户名称；
         LogUtil.logDebug(TAG, "当前的用户名是：" + userName);
 
         // 请求参数（订单编号，订单类型）

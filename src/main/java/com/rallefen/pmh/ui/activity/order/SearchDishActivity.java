@@ -33,8 +33,9 @@ import unnamed.ItemData;
 import unnamed.LoadingDialog;
 import unnamed.OrderDishAdapter;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
-import unnamed.StringUtil;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /** 
  * 按键搜索
@@ -129,7 +130,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_dish_by_material);
 
-        ImeUtil.toggleSoftInput2(this);
+        ImeUtil.toggleSoftInput(this);
 
         // Without a parent group or its dish JSON model, only the layout is set and no view is
         // bound.
@@ -312,7 +313,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
             @Override
             public void afterTextChanged(Editable editable) {
                 // The clear button is shown only when the box holds text.
-                if (editable != null && !StringUtil.isEmpty(editable.toString())) {
+                if (editable != null && !StringUtils.isEmpty(editable.toString())) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);
@@ -327,7 +328,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
         // Input that is only whitespace trims to empty and is ignored.
         String inputText = v.getText().toString().trim();
         // 输入字符为空，直接返回
-        if (StringUtil.isEmpty(inputText)) {
+        if (StringUtils.isEmpty(inputText)) {
             return;
         }
         
@@ -342,7 +343,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
         
         // 隐藏软键盘
         ImeUtil.setSoftInputHidden(this);
-        ImeUtil.hideSoftInputFromView(SearchDishActivity.this, searchInput);
+        ImeUtil.hideSoftInput(SearchDishActivity.this, searchInput);
 
         searchInput.clearFocus();
         searchInput.setCursorVisible(false);
@@ -351,7 +352,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
         setSearchMode(true);
 
         // 进行相关搜索，并将结果显示在下面的控件中
-        if (!StringUtil.isEmpty(inputText)) {
+        if (!StringUtils.isEmpty(inputText)) {
             searchDishes(shopId, inputText);
         }
     }
@@ -384,7 +385,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
         loadingDialog.show();
         
         // 启动线程进行菜品搜索操作
-        new AsyncTaskRunner().run(this, true, false, new PushResultListener() {
+        new AsyncTaskRunner().execute(this, true, false, new PushResultListener() {
 
             @Override
             public ItemData onAsyncRun() {
@@ -393,25 +394,25 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
 
             @Override
             public void onSuccess(ItemData result) {
-                onSearchSuccess((ServiceResult) result);
+                onSearchSuccess((ApiResponse) result);
             }
 
             @Override
             public void onError(ItemData result) {
-                onSearchError((ServiceResult) result);
+                onSearchError((ApiResponse) result);
             }
 
             
             /** 请求接口搜索菜品列表 */
-            protected ServiceResult requestSearch() {    
+            protected ApiResponse requestSearch() {    
                 // The search covers the group's full dish list together with its current
                 // selections.
-                ServiceResult result = DishService.getInstance().searchDishes(activityGroup.getDishJsonDishList(), activityGroup.getDishes(), inputText, shopId);
+                ApiResponse result = DishService.getInstance().searchDishes(activityGroup.getDishJsonDishList(), activityGroup.getDishes(), inputText, shopId);
                 return result;
             }
             
             /** 搜索接口调用成功 */
-            protected void onSearchSuccess(ServiceResult result) {
+            protected void onSearchSuccess(ApiResponse result) {
                 loadingDialog.dismiss();
                 
                 // Both flags are cleared on success and on error. While searching stays true, the
@@ -444,14 +445,14 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
             }
 
             /** 搜索菜品接口调用失败 */
-            protected void onSearchError(ServiceResult result) {
+            protected void onSearchError(ApiResponse result) {
                 loadingDialog.dismiss();
 
                 searching = false;
                 requesting = false;
 
                 // 显示用户网络请求错误
-                if ("100".equals(result.code)) {
+                if ("100".equals(result.status)) {
                     showStateView(SHOW_RESULT_STATE_RV_NETWORK_ERROR);
                 } else {
                     // 显示错误信息
@@ -530,7 +531,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
                 
                 // 隐藏软键盘
                 ImeUtil.setSoftInputHidden(this);
-                ImeUtil.hideSoftInputFromView(SearchDishActivity.this, searchInput);
+                ImeUtil.hideSoftInput(SearchDishActivity.this, searchInput);
                 
                 // 如果搜索结果为空，则显示没有搜索结果
                 if (dishList.size() == 0) {
@@ -539,7 +540,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
             } else {
                 // 隐藏软键盘
                 ImeUtil.setSoftInputHidden(this);
-                ImeUtil.hideSoftInputFromView(SearchDishActivity.this, searchInput);
+                ImeUtil.hideSoftInput(SearchDishActivity.this, searchInput);
 
                 activityGroup.popActivity();
             }

@@ -218,7 +218,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 					// On code "100" with nothing listed yet, the network-error view (index 2)
 					// replaces the screen. If dishes are already shown, they stay and only the
 					// error is reported.
-					if (errorResponse.code.equals("100")) {
+					if (errorResponse.status.equals("100")) {
 						if (selectedDishes == null || selectedDishes.size() <= 0) {
 							showContentView(2);
 						} else {
@@ -573,7 +573,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 			isRequesting = true;
 		}
 		AsyncTaskRunner runner = new AsyncTaskRunner();
-		runner.run(this, false, new PushResultListener() {
+		runner.execute(this, false, new PushResultListener() {
 			@Override
 			public ItemData onAsyncRun() {
 				return fetchData();
@@ -786,7 +786,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 		final int intervalTime = 1000;
 		// Taps under the same key within 1000 ms are deduplicated, so repeated taps do not open
 		// screens or start requests twice.
-		postDedupedMessage(key, intervalTime, new PdwActivityBase.DedupedAction() {			
+		postDedupedMessage(key, intervalTime, new PdwActivityBase.ClickAction() {			
 			@Override
 			public void execute() {
 				switch (viewId) {

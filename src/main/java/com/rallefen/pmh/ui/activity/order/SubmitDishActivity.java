@@ -30,19 +30,20 @@ import com.rallefen.pmh.ui.activity.shop.OrderDishesActivity;
 import com.rallefen.pmh.widget.EnbaleButton;
 
 import unnamed.AsyncTaskRunner;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtil;
 import unnamed.ItemData;
-import unnamed.JumpConstants;
+import unnamed.JumpFlags;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.ShopBookService;
 import unnamed.SmsCodeObserver;
 import unnamed.SmsCountdown;
-import unnamed.StringUtil;
-import unnamed.UserSession;
+import unnamed.StringUtils;
+import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 /**
  * 点菜发送验证码页面
@@ -124,7 +125,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	 */
 	private void loadIntentData() {
 		loadingDialog = new LoadingDialog(this, true);
-		user = UserSession.getInstance().getCurrentUser();
+		user = UserService.getInstance().getCurrentUser();
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -134,8 +135,8 @@ public class SubmitDishActivity extends ActivityBase implements
 			shopId = intent.getStringExtra("jump_shop_id");
 			// finish() does not end onCreate; the remaining setup still runs and the activity
 			// closes afterwards.
-			if (orderedInfo == null || StringUtil.isEmpty(shopId)
-					|| StringUtil.isEmpty(shopName)) {
+			if (orderedInfo == null || StringUtils.isEmpty(shopId)
+					|| StringUtils.isEmpty(shopName)) {
 				finish();
 			}
 		} else {
@@ -162,7 +163,7 @@ public class SubmitDishActivity extends ActivityBase implements
 		titleText = (TextView) findViewById(R.id.title_with_back_title_btn_mid);
 		loginInfoLayout = (LinearLayout) findViewById(R.id.v_login_info);
 		getVerifyCodeButton = (EnbaleButton) findViewById(R.id.btn_get_verify_code);
-		getVerifyCodeButton.setOnEnableListener(new EnbaleButton.OnEnableListener() {
+		getVerifyCodeButton.setOnEnableListener(new EnbaleButton.EnableListener() {
 			@Override
 			public void onEnabled() {
 				getVerifyCodeButton.setBackgroundDrawable(getResources()
@@ -198,12 +199,12 @@ public class SubmitDishActivity extends ActivityBase implements
 		
 		//手动输入信息位置显示返回按钮
 		backButton.setVisibility(View.VISIBLE);
-		if (titleText != null && !StringUtil.isEmpty(shopName)) {
+		if (titleText != null && !StringUtils.isEmpty(shopName)) {
 			titleText.setText(shopName);
 		}
 
-		DisplayUtils.showView(verifyCodeInput);
-		DisplayUtils.showView(getVerifyCodeButton);
+		DensityUtil.show(verifyCodeInput);
+		DensityUtil.show(getVerifyCodeButton);
 
 		bookText.setText(getString(R.string.submit));
 
@@ -322,7 +323,7 @@ public class SubmitDishActivity extends ActivityBase implements
 			// 循环判断source
 			for (int i = start; i < end; i++) {
 				char charTo = source.charAt(i);
-				if (!StringUtil.isAllowedChar(charTo)
+				if (!StringUtils.isChineseChar(charTo)
 						&& !Character.isLetter(charTo)) {
 					return "";
 				}
@@ -342,7 +343,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		user = UserSession.getInstance().getCurrentUser();
+		user = UserService.getInstance().getCurrentUser();
 		updateLoginInfoVisibility();
 		fillUserInfo();
 	}
@@ -353,7 +354,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	private void updateLoginInfoVisibility() {
 		if (loginInfoLayout != null) {
 			if (user != null && user.UserInfo != null
-					&& !StringUtil.isEmpty(user.UserInfo.UserId)) {
+					&& !StringUtils.isEmpty(user.UserInfo.UserId)) {
 				// INVISIBLE keeps the layout's space, so the form does not shift after login.
 				loginInfoLayout.setVisibility(View.INVISIBLE);
 			} else {
@@ -390,34 +391,34 @@ public class SubmitDishActivity extends ActivityBase implements
 		if (phoneInput != null && verifyCodeInput != null && nameInput != null) {
 			// A saved real name wins over cached input; the cached name is used only when the
 			// account has none.
-			if (!StringUtil.isEmpty(realName)) {
+			if (!StringUtils.isEmpty(realName)) {
 				nameInput.setText(realName);
-				DisplayUtils.moveCursorToEnd(nameInput);
-				DisplayUtils.showView(nameInput);
-			} else if (StringUtil
+				DensityUtil.setCursorToEnd(nameInput);
+				DensityUtil.show(nameInput);
+			} else if (StringUtils
 					.isEmpty(OrderDishesActivity.pendingDishRemark) == false) {
 				// 检查输入框中是否有上次退出时保存的预定信息，如果有的话则填充
 				nameInput.setText(OrderDishesActivity.pendingDishRemark);
 			}
-			if (StringUtil.isEmpty(OrderDishesActivity.pendingDishId) == false) {
+			if (StringUtils.isEmpty(OrderDishesActivity.pendingDishId) == false) {
 				phoneInput.setText(OrderDishesActivity.pendingDishId);
-				DisplayUtils.moveCursorToEnd(phoneInput);
-				DisplayUtils.showView(phoneInput);
+				DensityUtil.setCursorToEnd(phoneInput);
+				DensityUtil.show(phoneInput);
 			}
 			if (user == null
-					|| StringUtil.isEmpty(user.UserInfo.UserId)
-					|| StringUtil.isEmpty(user.UserInfo.Mobile)) {
-				if (StringUtil.isEmpty(OrderDishesActivity.pendingDishName) == false) {
+					|| StringUtils.isEmpty(user.UserInfo.UserId)
+					|| StringUtils.isEmpty(user.UserInfo.Mobile)) {
+				if (StringUtils.isEmpty(OrderDishesActivity.pendingDishName) == false) {
 					verifyCodeInput
 							.setText(OrderDishesActivity.pendingDishName);
-					DisplayUtils.moveCursorToEnd(verifyCodeInput);
+					DensityUtil.setCursorToEnd(verifyCodeInput);
 				}
-				DisplayUtils.showView(verifyCodeInput);
-				DisplayUtils.showView(getVerifyCodeButton);
+				DensityUtil.show(verifyCodeInput);
+				DensityUtil.show(getVerifyCodeButton);
 			} else {
 				verifyCodeInput.setText("");
-				DisplayUtils.hideView(verifyCodeInput);
-				DisplayUtils.hideView(getVerifyCodeButton);
+				DensityUtil.hide(verifyCodeInput);
+				DensityUtil.hide(getVerifyCodeButton);
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -448,7 +449,7 @@ public class SubmitDishActivity extends ActivityBase implements
 		if (loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.show();
 		}
-		new AsyncTaskRunner().run(this, new PushResultListener() {
+		new AsyncTaskRunner().execute(this, new PushResultListener() {
 			@Override
 			public ItemData onAsyncRun() {
 				return submitOrderRequest();
@@ -456,26 +457,26 @@ public class SubmitDishActivity extends ActivityBase implements
 
 			@Override
 			public void onError(ItemData errorResult) {
-				handleError((ServiceResult) errorResult);
+				handleError((ApiResponse) errorResult);
 			}
 
 			@Override
 			public void onSuccess(ItemData result) {
-				handleSuccess((ServiceResult) result);
+				handleSuccess((ApiResponse) result);
 			}
 
-			public void handleSuccess(ServiceResult result) {
+			public void handleSuccess(ApiResponse result) {
 				sendResultMessage(5, result);
 			}
 
-			public void handleError(ServiceResult result) {
+			public void handleError(ApiResponse result) {
 				sendResultMessage(6, result);
 			}
 
-			public ServiceResult submitOrderRequest() {
+			public ApiResponse submitOrderRequest() {
 				// A non-empty online order id marks this submit as a change to an existing order.
 				// The flag is passed on to the detail page.
-				isForChange = !StringUtil.isEmpty(orderedInfo.getOnlineOrderId());
+				isForChange = !StringUtils.isEmpty(orderedInfo.getOnlineOrderId());
 				return ShopBookService.getInstance().doOrder(orderedInfo,
 						phoneInput.getText().toString(),
 						verifyCodeInput.getText().toString(), userName, sex,
@@ -490,7 +491,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	 * @param messageType
 	 * @param result
 	 */
-	private void sendResultMessage(int messageType, ServiceResult result) {
+	private void sendResultMessage(int messageType, ApiResponse result) {
 		Message msg = messageHandler.obtainMessage(messageType, result);
 		messageHandler.sendMessage(msg);
 	}
@@ -502,7 +503,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ServiceResult result = (ServiceResult) msg.obj;
+			ApiResponse result = (ApiResponse) msg.obj;
 			switch (msg.what) {
 			case 5:
 				if (result != null) {
@@ -579,12 +580,12 @@ public class SubmitDishActivity extends ActivityBase implements
 		phoneNumber = phoneInput.getText().toString();
 
 		userName = nameInput.getText().toString();
-		if (StringUtil.isEmpty(userName) || StringUtil.isEmpty(userName.trim())) {
+		if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(userName.trim())) {
 			showMessage(this.getString(R.string.login_error_tip_name_error));
 			return false;
 		}
-		if (!StringUtil.isEmpty(phoneNumber)) {
-			if (!StringUtil.isMobile(phoneNumber)) {
+		if (!StringUtils.isEmpty(phoneNumber)) {
+			if (!StringUtils.isMobileNumber(phoneNumber)) {
 				// 手机号码格式不正确
 				showMessage(this.getString(R.string.login_error_tip_mobile_error));
 				return false;
@@ -593,9 +594,9 @@ public class SubmitDishActivity extends ActivityBase implements
 			showMessage(this.getString(R.string.login_error_tip_mobile_error));
 			return false;
 		}
-		if (user == null || StringUtil.isEmpty(user.UserInfo.UserId)
+		if (user == null || StringUtils.isEmpty(user.UserInfo.UserId)
 				|| verifyCodeInput.getVisibility() == View.VISIBLE) {
-			if (StringUtil.isEmpty(verifyCode)) {
+			if (StringUtils.isEmpty(verifyCode)) {
 				showMessage(this.getString(R.string.ordering_baseinfor_verify_code));
 				return false;
 			}
@@ -609,7 +610,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	 */
 	private void saveInputToCache() {
 		if (phoneInput != null) {
-			if ((user != null && !StringUtil.isEmpty(user.UserInfo.UserId))
+			if ((user != null && !StringUtils.isEmpty(user.UserInfo.UserId))
 					|| !"".equals(phoneInput.getText().toString())) {
 				OrderDishesActivity.pendingDishId = phoneInput.getText()
 						.toString();
@@ -638,9 +639,9 @@ public class SubmitDishActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		final int viewId = v.getId();
-		runClickAction("SubmitDishActivity", 2000, new PdwActivityBase.ClickAction() {
+		postDedupedMessage("SubmitDishActivity", 2000, new PdwActivityBase.ClickAction() {
 			@Override
-			public void onAction() {
+			public void execute() {
 				switch (viewId) {
 				case R.id.rv_book:
 					// isRequesting is set only by VerifyCodeTask, so submitting is blocked while a
@@ -659,7 +660,7 @@ public class SubmitDishActivity extends ActivityBase implements
 					if (phoneInput != null) {
 						mobileNo = phoneInput.getText().toString();
 					}
-					if (StringUtil.isEmpty(mobileNo)) {
+					if (StringUtils.isEmpty(mobileNo)) {
 						showMessage(getString(R.string.login_error_tip_mobile_error));
 						return;
 					}
@@ -681,7 +682,7 @@ public class SubmitDishActivity extends ActivityBase implements
 	 * 跳转到登录界面
 	 */
 	private void jumpToLogin() {
-		new AsyncTaskRunner().runWithJump(this, null, JumpConstants.JumpType.From_GetData_Type);
+		new AsyncTaskRunner().jumpToLogin(this, null, JumpFlags.JumpType.From_GetData_Type);
 	}
 
 	/**
@@ -699,16 +700,16 @@ public class SubmitDishActivity extends ActivityBase implements
 	}
 
 	class VerifyCodeTask extends AsyncTask {
-		protected ServiceResult requestCode(String... mobile) {
+		protected ApiResponse requestCode(String... mobile) {
 			// Set on the background thread and cleared in handleResult, so it stays true for the
 			// whole request.
 			isRequesting = true;
-			ServiceResult result = null;
+			ApiResponse result = null;
 			if (mobile.length == 0) {
 				return result;
 			}
 			String mobileNo = mobile[0];
-			result = UserSession.getInstance().getVerifyCode2(mobileNo, "4");
+			result = UserService.getInstance().getResetVerifyCode(mobileNo, "4");
 			return result;
 		}
 
@@ -717,11 +718,11 @@ public class SubmitDishActivity extends ActivityBase implements
 		 * just closes the loading dialog, with no message. isRequesting is cleared on every path
 		 * so another request can be made.
 		 */
-		protected void handleResult(ServiceResult result) {
+		protected void handleResult(ApiResponse result) {
 			super.onPostExecute(result);
 			dismissLoading();
-			if (result != null && !StringUtil.isEmpty(result.code)) {
-				if (result.code.equals("1")) {
+			if (result != null && !StringUtils.isEmpty(result.status)) {
+				if (result.status.equals("1")) {
 					getVerifyCodeButton.setEnabled(false);
 					startCountdown();
 				} else {
@@ -742,7 +743,7 @@ public class SubmitDishActivity extends ActivityBase implements
 
 		@Override
 		protected void onPostExecute(Object result) {
-			handleResult((ServiceResult) result);
+			handleResult((ApiResponse) result);
 		}
 	}
 
@@ -758,14 +759,14 @@ public class SubmitDishActivity extends ActivityBase implements
 	 * 请求成功后跳转到点菜订单详情界面
 	 */
 	private void navigateToDetail() {
-		LogUtil.debug("aaa", "验证码提交点菜成功");
+		LogUtil.logDebug("aaa", "验证码提交点菜成功");
 		if (orderInfo == null
-				|| StringUtil.isEmpty(orderInfo.getOnlineOrderId())) {
-			LogUtil.debug("SubmitDishActivity", "点菜提交后服务器返回数据错误");
+				|| StringUtils.isEmpty(orderInfo.getOnlineOrderId())) {
+			LogUtil.logDebug("SubmitDishActivity", "点菜提交后服务器返回数据错误");
 			return;
 		}
 
-		if (StringUtil.isEmpty(shopId) || StringUtil.isEmpty(shopName)) {
+		if (StringUtils.isEmpty(shopId) || StringUtils.isEmpty(shopName)) {
 			return;
 		}
 

@@ -25,6 +25,7 @@ import java.util.List;
 import unnamed.AppSettings;
 import unnamed.AppVersion;
 import unnamed.LogUtil;
+import unnamed.TitleBarHelper;
 
 /**
  * 关于我们界面
@@ -60,7 +61,7 @@ public class AboutActivity extends ActivityBase implements OnClickListener {
 	 * setup view
 	 */
 	private void setupViews() {
-		TitleBarHelper.setup(this, getResources().getString(R.string.more_about_us_system_setting));
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.more_about_us_system_setting));
 		final Intent intent = new Intent(this, SystemChangeActivity.class);
 		RelativeLayout mainTitleView = (RelativeLayout) findViewById(R.id.more_about_us_title_nav);
 		websiteText = (TextView) findViewById(R.id.tv_link_website);
@@ -81,7 +82,7 @@ public class AboutActivity extends ActivityBase implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				//Debug模式下才能进入系统设置
-				if (null == settings || settings.isDebugMode()) {
+				if (null == settings || settings.isSecure()) {
 					long time = System.currentTimeMillis();// 取出当前时间
 					// Math.abs lets a backward clock jump of up to 2 s still count as consecutive.
 					long between = Math.abs(time - lastIconTapTime);

@@ -48,6 +48,7 @@ import unnamed.ImageUtil2;
 import unnamed.CachedImageLoader;
 import unnamed.ImageLoader;
 import unnamed.ItemData;
+import unnamed.TitleBarHelper;
 
 /**
  * 账号设置
@@ -226,7 +227,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
     }
 
     private void initViews() {
-        TitleBarHelper.setup(this, getResources().getString(R.string.account_setting_activity_name));
+        TitleBarHelper.setTitle(this, getResources().getString(R.string.account_setting_activity_name));
         nameLayout = (RelativeLayout) this.findViewById(R.id.layout_change_name);
         sexLayout = (RelativeLayout) this.findViewById(R.id.layout_change_sex);
         boundPhoneLayout = (RelativeLayout) this.findViewById(R.id.layout_change_bound_telephone_number);
@@ -280,10 +281,10 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         switch (view.getId()) {
             case R.id.my_paidui_user_icon_setting:
                 btnType = getResources().getString(R.string.btn_head_image);
-                performAction("2131099685", new PdwActivityBase.ActionCallback() {
+                postDedupedMessage("2131099685", new PdwActivityBase.ClickAction() {
 
                     @Override
-                    public void onAction() {
+                    public void execute() {
                         // The head image popup does not open while the loading dialog is showing,
                         // for example during an upload.
                         if (loadingHelper == null
@@ -498,7 +499,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
                         // themselves on the UI thread. An empty account yields "3" only while
                         // HttpClientUtil.enabled is true; otherwise it gives "-100" with the
                         // toast.
-                        results.code = "-100";
+                        results.status = "-100";
 
                         AccountSettingActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -512,9 +513,9 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
                         String username = userViewModel.UserInfo.UserAccount;
                         if(StringUtils.isEmpty(username)) {
                             if(HttpClientUtil.enabled) {
-                                results.code = "3";
+                                results.status = "3";
                             } else {
-                                results.code = "-100";
+                                results.status = "-100";
                                 AccountSettingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -552,12 +553,12 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountSettingActivity.this.performAction("2131100078", new PdwActivityBase.ActionCallback() {
+                AccountSettingActivity.this.postDedupedMessage("2131100078", new PdwActivityBase.ClickAction() {
 
                     @Override
-                    public void onAction() {
+                    public void execute() {
 
-                        AccountSettingActivity.this.recordClick(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_Capture));
+                        AccountSettingActivity.this.showMessage(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_Capture));
                         AccountSettingActivity.this.hidePopup();
 
                         if (ImageUtil2.isExternalStorageMounted()) {
@@ -591,11 +592,11 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountSettingActivity.this.performAction("2131100079", new PdwActivityBase.ActionCallback() {
+                AccountSettingActivity.this.postDedupedMessage("2131100079", new PdwActivityBase.ClickAction() {
 
                     @Override
-                    public void onAction() {
-                        AccountSettingActivity.this.recordClick(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_pick));
+                    public void execute() {
+                        AccountSettingActivity.this.showMessage(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_pick));
                         AccountSettingActivity.this.hidePopup();
                         // This covers the case where no app handles ACTION_PICK on images.
                         try {
@@ -617,7 +618,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AccountSettingActivity.this.recordClick(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_cancle));
+                AccountSettingActivity.this.showMessage(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_cancle));
                 AccountSettingActivity.this.hidePopup();
             }
         });
@@ -800,7 +801,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
             if (popupWindow != null && popupWindow.isShowing()) {
 
                 hidePopup();
-                this.recordClick(this, getResources().getString(R.string.title_with_back_title_btn_left_mypaiduiActivity));
+                this.showMessage(this, getResources().getString(R.string.title_with_back_title_btn_left_mypaiduiActivity));
                 return true;
             }
 

@@ -17,13 +17,13 @@ import com.rallefen.pmh.model.viewmodel.AddressModel;
 import com.rallefen.pmh.ui.activity.shop.FindMapActivity;
 
 import unnamed.AddressApi;
-import unnamed.BaseResult;
-import unnamed.KeyboardUtil;
+import unnamed.ItemData;
+import unnamed.ImeUtil;
 import unnamed.LoadingDialog;
-import unnamed.RequestTask;
-import unnamed.ResponseResult;
-import unnamed.StringUtil;
-import unnamed.TaskCallback;
+import unnamed.AsyncTaskRunner;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
+import unnamed.PushResultListener;
 
 /**
  * 添加新地址activity
@@ -115,9 +115,9 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 				String address = s.toString();
 				// The state changes only on a transition. Empty text disables save and any text
 				// enables it.
-				if (StringUtil.isEmpty(address) && rightButtonLayout.isEnabled()) {
+				if (StringUtils.isEmpty(address) && rightButtonLayout.isEnabled()) {
 					rightButtonLayout.setEnabled(false);
-				} else if (!StringUtil.isEmpty(address)
+				} else if (!StringUtils.isEmpty(address)
 						&& !rightButtonLayout.isEnabled()) {
 					rightButtonLayout.setEnabled(true);
 				}
@@ -129,11 +129,11 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 	public void onClick(final View view) {
 		// Clicks on the same view id within 200 ms are dropped. The key is the view id as a
 		// string.
-		preventRepeatClick(view.getId()+"", 200, new ClickAction() {
+		postDedupedMessage(view.getId()+"", 200, new PdwActivityBase.ClickAction() {
 
 			@Override
-			public void run() {
-				KeyboardUtil.hideKeyboard(AddNewAddressActivity.this);
+			public void execute() {
+				ImeUtil.hideSoftInput(AddNewAddressActivity.this);
 				switch (view.getId()) {
 				case R.id.btn_add_new_address_from_map: {
 					Intent intent = new Intent(AddNewAddressActivity.this,
@@ -187,28 +187,28 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 	 * 提交新地址数据
 	 */
 	private void submitAddress(final String addressText) {
-		if (StringUtil.isEmpty(addressText)) {
+		if (StringUtils.isEmpty(addressText)) {
 			return;
 		}
-		RequestTask task = new RequestTask();
-		task.execute(AddNewAddressActivity.this, new TaskCallback() {
+		AsyncTaskRunner task = new AsyncTaskRunner();
+		task.execute(AddNewAddressActivity.this, new PushResultListener() {
 
 			@Override
-			public BaseResult onAsyncRun() {
+			public ItemData onAsyncRun() {
 				return requestAddAddress();
 			}
 
 			@Override
-			public void onError(BaseResult result) {
-				handleError((ResponseResult) result);
+			public void onError(ItemData result) {
+				handleError((ApiResponse) result);
 			}
 
 			@Override
-			public void onSuccess(BaseResult result) {
-				handleSuccess((ResponseResult) result);
+			public void onSuccess(ItemData result) {
+				handleSuccess((ApiResponse) result);
 			}
 
-			public void handleSuccess(ResponseResult result) {
+			public void handleSuccess(ApiResponse result) {
 				hideLoading();
 				// data holds the new address id. When it is null the dialog is hidden, but nothing
 				// is broadcast and the screen stays open.
@@ -230,10 +230,10 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 				}
 			}
 
-			public void handleError(ResponseResult result) {
+			public void handleError(ApiResponse result) {
 				// Code "100" means no network. Other codes show data as the message, and nothing
 				// is shown when data is null.
-				if (result.code.equals("100")) {
+				if (result.status.equals("100")) {
 					showToast(getString(R.string.network_is_not_available));
 				} else {
 					if (result.data != null) {
@@ -243,7 +243,7 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 				hideLoading();
 			}
 
-			public ResponseResult requestAddAddress() {
+			public ApiResponse requestAddAddress() {
 				showLoading();
 				return AddressApi.addAddress(addressText);
 			}
@@ -255,25 +255,25 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 	 */
 	private void updateAddress() {
 		final String addressText = addressEdit.getText().toString().trim();
-		RequestTask task = new RequestTask();
-		task.execute(AddNewAddressActivity.this, new TaskCallback() {
+		AsyncTaskRunner task = new AsyncTaskRunner();
+		task.execute(AddNewAddressActivity.this, new PushResultListener() {
 
 			@Override
-			public BaseResult onAsyncRun() {
+			public ItemData onAsyncRun() {
 				return requestUpdateAddress();
 			}
 
 			@Override
-			public void onError(BaseResult result) {
-				handleError((ResponseResult) result);
+			public void onError(ItemData result) {
+				handleError((ApiResponse) result);
 			}
 
 			@Override
-			public void onSuccess(BaseResult result) {
-				handleSuccess((ResponseResult) result);
+			public void onSuccess(ItemData result) {
+				handleSuccess((ApiResponse) result);
 			}
 
-			public void handleSuccess(ResponseResult result) {
+			public void handleSuccess(ApiResponse result) {
 				hideLoading();
 				// Only the address text is replaced. AddressId keeps the value the screen was
 				// opened with.
@@ -287,8 +287,8 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 				finish();
 			}
 
-			public void handleError(ResponseResult result) {
-				if (result.code.equals("100")) {
+			public void handleError(ApiResponse result) {
+				if (result.status.equals("100")) {
 					showToast(getString(R.string.network_is_not_available));
 				} else {
 					if (result.data != null) {
@@ -298,7 +298,7 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 				hideLoading();
 			}
 
-			public ResponseResult requestUpdateAddress() {
+			public ApiResponse requestUpdateAddress() {
 				showLoading();
 				return AddressApi.updateAddress(addressModel.AddressId,
 						addressText);
@@ -351,7 +351,7 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 	 * field.
 	 */
 	private boolean isValidMapAddress(String address) {
-		return !StringUtil.isEmpty(address)
+		return !StringUtils.isEmpty(address)
 				&& !address.equals(getString(R.string.is_getting_address))
 				&& !address.equals(getString(R.string.find_map_get_address_fail));
 	}

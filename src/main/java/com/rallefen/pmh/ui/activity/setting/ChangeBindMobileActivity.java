@@ -18,13 +18,13 @@ import com.rallefen.pmh.widget.EnbaleButton;
 import unnamed.LogUtil;
 import unnamed.ImeUtil;
 import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.LoadingDialog;
 import unnamed.AsyncTaskRunner;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.ItemData;
-import unnamed.UserSession;
+import unnamed.UserService;
 import unnamed.SmsCodeObserver;
 import unnamed.SmsCountdown;
 
@@ -145,8 +145,8 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 	}
 
 	public void onClick(final View v) {
-		runOnceInInterval("ChangeBindMobileActivity", 300, new PdwActivityBase.ClickAction() {
-			public void perform() {
+		postDedupedMessage("ChangeBindMobileActivity", 300, new PdwActivityBase.ClickAction() {
+			public void execute() {
 				switch (v.getId()) {
 				case R.id.title_with_back_title_btn_left:
 					ImeUtil.hideSoftInput(ChangeBindMobileActivity.this);
@@ -172,7 +172,7 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 		LogUtil.logDebug("ChangeBindMobileActivity", "mMobile:" + mMobile);
 		if (!submitting) {
 			// 验证手机号码的合法性
-			if (StringUtil.isEmpty(mMobile) || !StringUtil.isMobileNumber(mMobile)) {
+			if (StringUtils.isEmpty(mMobile) || !StringUtils.isMobileNumber(mMobile)) {
 				showMessage(getString(R.string.login_error_tip_mobile_error));
 				return;
 			}
@@ -194,14 +194,14 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 				}
 
 				public void onError(ItemData itemData) {
-					handleError((ServiceResult) itemData);
+					handleError((ApiResponse) itemData);
 				}
 
 				public void onSuccess(ItemData itemData) {
-					handleSuccess((ServiceResult) itemData);
+					handleSuccess((ApiResponse) itemData);
 				}
 
-				public void handleSuccess(ServiceResult result) {
+				public void handleSuccess(ApiResponse result) {
 					// The countdown starts only after the server accepts the request. The button
 					// stays disabled until enableCallback runs.
 					SmsCountdown.start(ChangeBindMobileActivity.this, verifyCodeButton, enableCallback);
@@ -209,16 +209,16 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 					submitting = false;
 				}
 
-				public void handleError(final ServiceResult result) {
+				public void handleError(final ApiResponse result) {
 					stopCallback(progressDialog);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							verifyCodeButton.setEnabled(true);
 							// Messages equal to the generic error string are not shown. The button
 							// is re-enabled either way so the user can retry.
-							if (result.message != null && !result.message.equals(getString(R.string.error))) {
-								LogUtil.logDebug("ChangeBindMobileActivity", "result" + result.message);
-								showMessage(result.message.toString());
+							if (result.data != null && !result.data.equals(getString(R.string.error))) {
+								LogUtil.logDebug("ChangeBindMobileActivity", "result" + result.data);
+								showMessage(result.data.toString());
 							}
 							submitting = false;
 						}
@@ -226,10 +226,10 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 
 				}
 
-				public ServiceResult fetchResult() {
+				public ApiResponse fetchResult() {
 					// Reads the field again when the task runs. The check above validated the
 					// trimmed copy, while this sends the text as typed.
-					return UserSession.getInstance().getResetVerifyCode(mobileInput.getText().toString());
+					return UserService.getInstance().getRegisterVerifyCode(mobileInput.getText().toString());
 				}
 			});
 
@@ -293,12 +293,12 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 		String mVerifyCode = verifyCodeInput.getText().toString().trim();
 		String mMobile = mobileInput.getText().toString().trim();
 		if (!submitting) {
-			if (StringUtil.isEmpty(mMobile) || !StringUtil.isMobileNumber(mMobile)) {
+			if (StringUtils.isEmpty(mMobile) || !StringUtils.isMobileNumber(mMobile)) {
 				showMessage(getString(R.string.login_error_tip_mobile_error));
 				rightTitleButton.setEnabled(true);
 				return;
 			}
-			if (StringUtil.isEmpty(mVerifyCode)) {
+			if (StringUtils.isEmpty(mVerifyCode)) {
 				showMessage(getString(R.string.login_error_tip_verify_isnull));
 				rightTitleButton.setEnabled(true);
 				return;
@@ -320,27 +320,27 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 	 * doInBackground runs off the main thread, and onPostExecute runs on it, so handleResult may
 	 * touch views directly.
 	 */
-	public class VerifyCodeCorrectTask extends AsyncTask<Void, Void, ServiceResult> {
+	public class VerifyCodeCorrectTask extends AsyncTask<Void, Void, ApiResponse> {
 
 		protected VerifyCodeCorrectTask() {
 		}
 
-		protected ServiceResult doInBackground(Void... params) {
+		protected ApiResponse doInBackground(Void... params) {
 			return checkVerifyCode(params);
 		}
 
-		protected void onPostExecute(ServiceResult result) {
+		protected void onPostExecute(ApiResponse result) {
 			handleResult(result);
 		}
 
-		protected ServiceResult checkVerifyCode(Void... params) {
-			ServiceResult result = UserSession.getInstance().checkVerifyCode2(
+		protected ApiResponse checkVerifyCode(Void... params) {
+			ApiResponse result = UserService.getInstance().checkVerifyCode(
 					mobileInput.getText().toString(), verifyCodeInput.getText().toString());
-			LogUtil.logDebug("ChangeBindMobileActivity", "校正验证码得到的result:" + result.status + result.message);
+			LogUtil.logDebug("ChangeBindMobileActivity", "校正验证码得到的result:" + result.status + result.data);
 			return result;
 		}
 
-		protected void handleResult(ServiceResult result) {
+		protected void handleResult(ApiResponse result) {
 			// Only status "1" goes on to the binding update. Any other status shows the server
 			// message and resets the state.
 			if (result.status.equals("1")) {
@@ -352,14 +352,14 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 					}
 
 					public void onError(ItemData itemData) {
-						handleError((ServiceResult) itemData);
+						handleError((ApiResponse) itemData);
 					}
 
 					public void onSuccess(ItemData itemData) {
-						handleSuccess((ServiceResult) itemData);
+						handleSuccess((ApiResponse) itemData);
 					}
 
-					public void handleSuccess(ServiceResult result) {
+					public void handleSuccess(ApiResponse result) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								showMessage(getString(R.string.my_paidui_change_bound_mobile_succeed_tip));
@@ -380,11 +380,11 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 
 					}
 
-					public void handleError(final ServiceResult result) {
+					public void handleError(final ApiResponse result) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								if (result.message != null) {
-									showMessage(result.message.toString());
+								if (result.data != null) {
+									showMessage(result.data.toString());
 								}
 								rightTitleButton.setEnabled(true);
 								submitting = false;
@@ -394,14 +394,14 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 
 					}
 
-					public ServiceResult fetchResult() {
-						return UserSession.getInstance().updateBindMobile2(mobileInput.getText().toString(),
+					public ApiResponse fetchResult() {
+						return UserService.getInstance().updateBindMobile(mobileInput.getText().toString(),
 								verifyCodeInput.getText().toString());
 					}
 				});
 
 			} else {
-				showMessage(result.message.toString());
+				showMessage(result.data.toString());
 				submitting = false;
 				stopCallback(progressDialog);
 			}

@@ -12,13 +12,13 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
 import unnamed.LogUtil;
-import unnamed.StringUtil;
-import unnamed.DisplayUtils;
+import unnamed.StringUtils;
+import unnamed.DensityUtil;
 import unnamed.LoadingDialog;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.UserSessionStore;
 import unnamed.LoginCookieManager;
-import unnamed.UserSession;
+import unnamed.UserService;
 
 /**
  * Lets a user who logged in through a third-party account set an account name.
@@ -62,15 +62,15 @@ public class ChangeForThirdUserActivity extends ActivityBase {
 				final String userName = String.valueOf(userNameInput.getText());
 				// An empty name is rejected before runOnce, with a message and a 15-unit shake of
 				// the field.
-				if (StringUtil.isEmpty(userName)) {
+				if (StringUtils.isEmpty(userName)) {
 					showMessage(getResources().getString(R.string.login_tip_weibo_set_account));
-					DisplayUtils.shake(true, userNameInput, 15.0F);
+					DensityUtil.shake(true, userNameInput, 15.0F);
 					return;
 				}
-				runOnce(v.getId() + "", new PdwActivityBase.ClickAction() {
+				postDedupedMessage(v.getId() + "", new PdwActivityBase.ClickAction() {
 					@Override
-					public void perform() {
-						progressDialog.showLoading();
+					public void execute() {
+						progressDialog.show();
 						new ChangeThirdUserTask().execute(userId, userName);
 					}
 				});
@@ -89,33 +89,33 @@ public class ChangeForThirdUserActivity extends ActivityBase {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		progressDialog.onHostResume();
+		progressDialog.refresh();
 		LogUtil.logDebug("ChangeForThirdUser", "onResume...");
 	}
 
 	/**
 	 * Arguments are passed in the order userId, userName.
 	 */
-	class ChangeThirdUserTask extends AsyncTask<String, Void, ServiceResult> {
+	class ChangeThirdUserTask extends AsyncTask<String, Void, ApiResponse> {
 
-		protected ServiceResult doInBackground(String... str_userId_userName) {
+		protected ApiResponse doInBackground(String... str_userId_userName) {
 			return changeUserInfo(str_userId_userName);
 		}
 
-		protected void onPostExecute(ServiceResult result) {
+		protected void onPostExecute(ApiResponse result) {
 			handleResult(result);
 		}
 
-		protected ServiceResult changeUserInfo(String... str_userId_userName) {
+		protected ApiResponse changeUserInfo(String... str_userId_userName) {
 			String userId = str_userId_userName[0];
 			String userName = str_userId_userName[1];
-			ServiceResult result = UserSession.getInstance().changeThirdUserPassword(userId, userName, null);
+			ApiResponse result = UserService.getInstance().changeThirdUserPassword(userId, userName, null);
 			LogUtil.logDebug("ChangeForThirdUser", "userId: " + userId + " userName: " + userName + " loginType:"
 					+ loginType);
 			return result;
 		}
 
-		protected void handleResult(ServiceResult result) {
+		protected void handleResult(ApiResponse result) {
 			if (result.status.equals("1")) {
 				showMessage(getResources().getString(R.string.login_error_tip_chang_account_succe));
 				// Runs on a plain thread because onPostExecute is on the main thread. UI work
@@ -128,28 +128,28 @@ public class ChangeForThirdUserActivity extends ActivityBase {
 						UserSessionStore.clearUserInfo();
 						// Retried once if the first refresh returns false. The result of the
 						// second try is not checked.
-						if (!UserSession.getInstance().updateLocalUserInfo()) {
-							UserSession.getInstance().updateLocalUserInfo();
+						if (!UserService.getInstance().updateLocalUserInfo()) {
+							UserService.getInstance().updateLocalUserInfo();
 						}
 						String sessionId = LoginCookieManager.getInstance().getCookies(getApplication());
 						UserSessionStore.saveSessionState("LoginType", loginType);
 						UserSessionStore.saveSessionState("SessionID", sessionId);
 						LogUtil.logDebug("ChangeForThirdUser", "Change For Thired UserName OK");
 						// Sent only after the session values are saved.
-						notifyAction("action.userRegister", "register");
+						sendAction("action.userRegister", "register");
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								progressDialog.hideLoading();
+								progressDialog.dismiss();
 								finish();
 							}
 						});
 					}
 				}).start();
 			} else {
-				progressDialog.hideLoading();
-				DisplayUtils.shake(true, userNameInput, 15.0F);
-				showErrorResult(result);
+				progressDialog.dismiss();
+				DensityUtil.shake(true, userNameInput, 15.0F);
+				showResultError(result);
 			}
 		}
 

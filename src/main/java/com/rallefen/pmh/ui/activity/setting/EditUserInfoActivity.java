@@ -20,11 +20,11 @@ import com.rallefen.pmh.ui.activity.ActivityBase;
 
 import unnamed.ImeUtil;
 import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.LoadingDialog;
 import unnamed.AsyncTaskRunner;
-import unnamed.ServiceResult;
-import unnamed.UserSession;
+import unnamed.ApiResponse;
+import unnamed.UserService;
 import unnamed.PushResultListener;
 import unnamed.ItemData;
 
@@ -83,13 +83,13 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 			// Both codes hide the dialog first. RESULT_WAIT_INPUT returns the values and closes;
 			// RESULT_HANDLE_SUCCESS passes the result to handleResult.
 			stopCallback(progressDialog);
-			ServiceResult result = (ServiceResult) msg.obj;
+			ApiResponse result = (ApiResponse) msg.obj;
 			switch (msg.what) {
 			case RESULT_WAIT_INPUT:
 				returnResult();
 				break;
 			case RESULT_HANDLE_SUCCESS:
-				handleResult(result);
+				showResultError(result);
 				break;
 			}
 		}
@@ -107,7 +107,7 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 
 	private void initData() {
 		progressDialog = new LoadingDialog(this);
-		userViewModel = UserSession.getInstance().getCurrentUser();
+		userViewModel = UserService.getInstance().getCurrentUser();
 		// Letters and digits only, capped at 6 characters. A seventh typed character is discarded.
 		nameFilters = new InputFilter[] { letterDigitFilter, new InputFilter.LengthFilter(6) };
 		// Runs after userViewModel is assigned, because it reads it.
@@ -144,7 +144,7 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 			titleView.setText(R.string.my_paidui_change_realname);
 			editRealNameLayout.setVisibility(View.VISIBLE);
 			editSexLayout.setVisibility(View.GONE);
-			if (!StringUtil.isEmpty(originalRealName)) {
+			if (!StringUtils.isEmpty(originalRealName)) {
 				realNameEdit.setText(originalRealName);
 				// Places the cursor after the existing name.
 				realNameEdit.setSelection(originalRealName.length());
@@ -191,8 +191,8 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 			finish();
 			break;
 		case R.id.title_with_back_title_btn_right:
-			runOnce(v.getId() + "", new PdwActivityBase.ClickAction() {
-				public void perform() {
+			postDedupedMessage(v.getId() + "", new PdwActivityBase.ClickAction() {
+				public void execute() {
 					submitUserInfo();
 				}
 			});
@@ -206,7 +206,7 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 	protected void submitUserInfo() {
 		if (editType == 1) {
 			inputRealName = realNameEdit.getText().toString();
-			if (StringUtil.isEmpty(inputRealName)) {
+			if (StringUtils.isEmpty(inputRealName)) {
 				// An empty field is normalized to "" so the comparison below cannot hit null.
 				inputRealName = "";
 			}
@@ -228,35 +228,35 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 		} else {
 			startCallback(progressDialog);
 			AsyncTaskRunner asyncTaskRunner = new AsyncTaskRunner();
-			asyncTaskRunner.run(this, new PushResultListener() {
+			asyncTaskRunner.execute(this, new PushResultListener() {
 
 				public ItemData onAsyncRun() {
 					return fetchResult();
 				}
 
 				public void onError(ItemData itemData) {
-					handleError((ServiceResult) itemData);
+					handleError((ApiResponse) itemData);
 				}
 
 				public void onSuccess(ItemData itemData) {
-					handleSuccess((ServiceResult) itemData);
+					handleSuccess((ApiResponse) itemData);
 				}
 
-				public void handleSuccess(ServiceResult result) {
+				public void handleSuccess(ApiResponse result) {
 					Message message = resultHandler.obtainMessage(RESULT_WAIT_INPUT);
 					message.obj = result;
 					resultHandler.sendMessage(message);
 				}
 
-				public void handleError(ServiceResult result) {
+				public void handleError(ApiResponse result) {
 					Message message = resultHandler.obtainMessage(RESULT_HANDLE_SUCCESS);
 					message.obj = result;
 					resultHandler.sendMessage(message);
 				}
 
-				public ServiceResult fetchResult() {
+				public ApiResponse fetchResult() {
 					// The third argument is true only when editing the real name.
-					return UserSession.getInstance().updateRealNameOrSex(inputRealName, selectedSex,
+					return UserService.getInstance().updateRealNameOrSex(inputRealName, selectedSex,
 							editType == 1);
 				}
 			});

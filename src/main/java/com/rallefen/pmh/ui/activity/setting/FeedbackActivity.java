@@ -21,6 +21,7 @@ import unnamed.ImeUtil;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
+import unnamed.TitleBarHelper;
 
 /**
  * Feedback screen whose send button submits the message and contact fields through
@@ -45,11 +46,11 @@ public class FeedbackActivity extends ActivityBase{
 	}
 	@Override
 	protected void onResume() {
-		progress.resetLoading();
+		progress.refresh();
 		super.onResume();
 	}
 	private void initViews(){
-		TitleBarHelper.setPageTitle(this, getResources().getString(R.string.more_advice_feedback_system_setting));
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.more_advice_feedback_system_setting));
 		
 		progress = new LoadingDialog(this);
 		
@@ -75,7 +76,7 @@ public class FeedbackActivity extends ActivityBase{
 		right.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				progress.showLoading();
+				progress.show();
 				long thisToastTime = System.currentTimeMillis();
 				String advice = FeedbackActivity.this.contentEdit.getText().toString().trim();
 				if("".equals(advice)) {
@@ -88,14 +89,14 @@ public class FeedbackActivity extends ActivityBase{
 								Toast.LENGTH_SHORT).show();
 						FeedbackActivity.this.lastToastTime = System.currentTimeMillis();
 					}
-					progress.hideLoading();
+					progress.dismiss();
 				} else if (NetworkUtil.isNetworkAvailable()) {
 					// Parameter order matters: sendFeedback reads the version name at index 0 and
 					// the advice text at index 1.
-					new SendFeedbackTask().execute(new String[]{AppVersion.getVersionName(), advice});
+					new SendFeedbackTask().execute(new String[]{AppVersion.getVersionNameOrNull(), advice});
 				} else {
 					FeedbackActivity.this.showMessage(FeedbackActivity.this.getString(R.string.network_is_not_available));
-					progress.hideLoading();
+					progress.dismiss();
 				}
 				ImeUtil.hideSoftInput(FeedbackActivity.this);
 			}
@@ -139,7 +140,7 @@ public class FeedbackActivity extends ActivityBase{
 			return jResult;
 		}
 		protected void onSendResult(ApiResponse2 jResult) {
-			progress.hideLoading();
+			progress.dismiss();
 			// Only a non-null successful response clears both fields and closes the screen. A
 			// failure leaves the text in place for another try.
 			if (jResult != null && jResult.isSuccess()) {

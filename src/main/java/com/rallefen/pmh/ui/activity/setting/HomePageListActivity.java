@@ -33,7 +33,7 @@ import unnamed.ItemData;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 
 /**
  * Home page list with a banner gallery as a list header. While it has more than one item, the
@@ -221,7 +221,7 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 		// made while it is set return without a request.
 		if(this.isHasMore()){ return ; }		
 		this.setHasMore(true);
-		new AsyncTaskRunner(true).runTask(this, true, true, new PushResultListener() {
+		new AsyncTaskRunner(true).execute(this, true, true, new PushResultListener() {
 			
 			@Override
 			public ItemData onAsyncRun() {
@@ -231,17 +231,17 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 
 			@Override
 			public void onError(ItemData serviceResult) {
-				ServiceResult result = (ServiceResult)serviceResult;
+				ApiResponse result = (ApiResponse)serviceResult;
 				handleError(result);
 			}
 
 			@Override
 			public void onSuccess(ItemData serviceResult) {
-				handleSuccess((ServiceResult)serviceResult);
+				handleSuccess((ApiResponse)serviceResult);
 				
 			}
 
-			void handleSuccess(ServiceResult result){
+			void handleSuccess(ApiResponse result){
 				
 				HomeActivityJsonViewModel model = (HomeActivityJsonViewModel)result.data;
 				// result.data is replaced with the list items before message 100 is posted. The
@@ -253,12 +253,12 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 				sendHandlerMessage(100, result);
 			}
 			
-			void handleError(ServiceResult result){
+			void handleError(ApiResponse result){
 				sendHandlerMessage(-100, result);
 			}
 			
 			/** 网络请求 */
-			ServiceResult requestHomeData(){
+			ApiResponse requestHomeData(){
 				// The server page number is one more than getPageIndex().
 				return HomeService.getInstance().getHomeData("00040015", getPageIndex() + 1);
 			}

@@ -20,11 +20,12 @@ import unnamed.JumpFlags;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.SettingsManager;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.UserManager;
 import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 /**
  * Login screen that validates a phone-number account and password, then logs in through LoginTask.
@@ -83,6 +84,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 		// request code for the reset and register screens.
 		this.loginType = (JumpFlags.JumpType) intent.getSerializableExtra("LOGIN_TYPE");
 		this.requestCode = intent.getIntExtra("jump", 0);
+		this.showRightButton = intent.getBooleanExtra("KEY_IS_NEED_SETTING", false);
 	}
 
 	@Override
@@ -97,7 +99,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 	
 	private void bindViews() {
 		
-		TitleBarHelper.setPageTitle(this, this.getResources().getString(
+		TitleBarHelper.setTitle(this, this.getResources().getString(
 				R.string.analy_user_login));
 		LogUtil.logDebug("LoginActivity", "bindViews Identify: " + this.identify);
 		this.accountEdit = (EditText) this.findViewById(R.id.txt_account);
@@ -123,9 +125,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 		// Both the preferences file and the key are "com.rallefen.system.mobile". With no saved account
 		// the field stays blank; otherwise the cursor goes to the end.
 		String lastLoginAccount = getSharedPreferences("com.rallefen.system.mobile", MODE_PRIVATE).getString("com.rallefen.system.mobile", "");
-		if(!StringUtil.isEmpty(lastLoginAccount)) {
+		if(!StringUtils.isEmpty(lastLoginAccount)) {
 			this.accountEdit.setText(lastLoginAccount);
-			DensityUtil.moveCursorToEnd(this.accountEdit);
+			DensityUtil.setCursorToEnd(this.accountEdit);
 		}
 	}
 
@@ -155,7 +157,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 		super.onResume();
 		passwordEdit.clearFocus();
 		
-		progress.resetLoading();			
+		progress.refresh();			
 	}
 
 	@Override
@@ -192,7 +194,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 	}
 	
 	private void navigateToMain() {
-		trackEvent(this, getString(R.string.analy_login_back));
+		showMessage(this, getString(R.string.analy_login_back));
 		LogUtil.logDebug("LoginActivity", "backAction Identify: "+ this.identify);
 		// Session states are cleared before going back to MainActivity.
 		UserManager.clearSessionStates();
@@ -209,7 +211,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 		// empty-password case reuses the empty-account message.
 		if (this.accountEdit.getText().length() == 0) {
 			showMessage(getString(R.string.login_error_tip_account_isnull));
-		} else if (!StringUtil.isPhoneNumber(this.accountEdit.getText().toString())) {
+		} else if (!StringUtils.isMobileNumber(this.accountEdit.getText().toString())) {
 			showMessage(getString(R.string.login_error_tip_acount_isnottel));
 		} else if (this.passwordEdit.getText().length() == 0) {
 			showMessage(getString(R.string.login_error_tip_account_isnull));
@@ -219,10 +221,10 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 			if (!NetworkUtil.isNetworkAvailable()) {
 				showMessage(getString(R.string.network_is_not_available));
 			} else {
-				trackEvent(this, getString(R.string.analy_login_login_button));
+				showMessage(this, getString(R.string.analy_login_login_button));
 				String account = String.valueOf(accountEdit.getText());
 				String password = String.valueOf(passwordEdit.getText());
-				this.progress.showLoading();
+				this.progress.show();
 				new LoginTask().execute(new String[] { account, password });
 			}
 		}
@@ -239,9 +241,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 				String loginTitle = "2131100104";
 				// Login runs through preventRepeatClick under this key with a 1000 ms window
 				// instead of calling doLogin directly.
-				this.preventRepeatClick(loginTitle, 1000, new PdwActivityBase.Callback() {
+				this.postDedupedMessage(loginTitle, 1000, new PdwActivityBase.ClickAction() {
 					@Override
-					public void run() {
+					public void execute() {
 						doLogin();
 						
 					}
@@ -276,7 +278,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 		
 		// Login and back leave analysisMsg unset from its initial value, yet trackEvent still runs
 		// for them.
-		trackEvent(this, analysisMsg);
+		showMessage(this, analysisMsg);
 		
 	}
 
@@ -296,19 +298,19 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 	/**
 	 * 联网登录服务
 	 */
-	class LoginTask extends AsyncTask<String, Void, ServiceResult> {
+	class LoginTask extends AsyncTask<String, Void, ApiResponse> {
 
 		@Override
-		protected ServiceResult doInBackground(String... params) {
+		protected ApiResponse doInBackground(String... params) {
 			return login(params);
 		}
 
 		@Override
-		protected void onPostExecute(ServiceResult result) {
+		protected void onPostExecute(ApiResponse result) {
 			onLoginResult(result);
 		}
 
-		protected ServiceResult login(String... params) {
+		protected ApiResponse login(String... params) {
 
 			// Missing parameters fall back to empty strings rather than failing on the array
 			// index.
@@ -325,18 +327,18 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 				}
 			}
 
-			return UserService.getInstance().login2(account, password);
+			return UserService.getInstance().login(account, password);
 		}
 
-		protected void onLoginResult(ServiceResult result) {
+		protected void onLoginResult(ApiResponse result) {
 
-			progress.hideLoading();
-			// Success means code "1". The login broadcast goes out before finishLogin, and on
+			progress.dismiss();
+			// Success means status "1". The login broadcast goes out before finishLogin, and on
 			// failure the login button is made clickable again.
-			if(result != null && "1".equals(result.code)) {
+			if(result != null && "1".equals(result.status)) {
 
-				sendBroadcastAction("ACTION_USER_LOGIN", null);
-				trackEvent(LoginActivity.this, getString(R.string.analy_login_login_button_success));
+				sendAction("ACTION_USER_LOGIN", null);
+				showMessage(LoginActivity.this, getString(R.string.analy_login_login_button_success));
 
 				LogUtil.logDebug("LoginActivity", "identify:" + identify + " parent:" + getParent());
 				SettingsManager.getInstance().finishLogin(LoginActivity.this, identify);

@@ -105,7 +105,7 @@ public class LoginWeiboActivity extends ActivityBase {
 	}
 
 	@Override
-	protected void processBroadReceiver(String action, Object mode) {
+	protected void onBroadcastReceived(String action, Object mode) {
 		LogUtil.logDebug(LoginWeiboActivity.class.getSimpleName(),
 				"Login processBroadReceiver action:" + action + " data: " + mode + " ,parent:" + getParent());
 
@@ -248,8 +248,8 @@ public class LoginWeiboActivity extends ActivityBase {
 			String userId = bundle.getString("UserId");
 			String userAccount = bundle.getString("UserAccount");
 			// 登录成功后，缓存新的session值到cookie中
-			final String cookie = LoginCookieManager.getInstance().getCookie(getApplication());
-			LoginCookieManager.getInstance().setCookie(LoginCookieManager.getInstance().getCookieUrl(), cookie);
+			final String cookie = LoginCookieManager.getInstance().getCookies(getApplication());
+			LoginCookieManager.getInstance().saveCookieEntry(LoginCookieManager.getInstance().resolveDomain(), cookie);
 			LogUtil.logDebug(LoginWeiboActivity.class.getSimpleName(),
 					"cookie ------>" + (cookie == null ? "null" : "***"));
 
@@ -291,7 +291,7 @@ public class LoginWeiboActivity extends ActivityBase {
 						UserManager.setLoggedIn(true);
 
 						// Runs last, after the session is stored, and finishes this screen.
-						processBroadReceiver("action.userRegister", "register");
+						onBroadcastReceived("action.userRegister", "register");
 					}
 				}).start();
 			}

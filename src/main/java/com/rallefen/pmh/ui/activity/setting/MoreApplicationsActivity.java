@@ -32,6 +32,7 @@ import unnamed.ImageLoader;
 import unnamed.LogUtil;
 import unnamed.MessageException;
 import unnamed.NetworkUtil;
+import unnamed.TitleBarHelper;
 
 /**
  * 更多应用界面
@@ -62,7 +63,7 @@ public class MoreApplicationsActivity extends ActivityBase {
 	 * 初始化控件 为一些控件添加事件
 	 */
 	private void initViews() {
-		titleBarHelper.trackPage(this, getResources().getString(R.string.more_apps_system_setting));
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.more_apps_system_setting));
 		
 		final RelativeLayout titleNav = (RelativeLayout) contentView.findViewById(R.id.more_apps_title_nav);
 		
@@ -120,7 +121,7 @@ public class MoreApplicationsActivity extends ActivityBase {
 				// that existed when the item was tapped.
 				final int count = appList.size();
 				// The guard key is the item id, which AppAdapter sets equal to the position.
-				MoreApplicationsActivity.this.runGuardedClick(id + "", new PdwActivityBase.SingleClickCallback() {
+				MoreApplicationsActivity.this.postDedupedMessage(id + "", new PdwActivityBase.ClickAction() {
 					@Override
 					public void execute() {
 						if (position < count) {

@@ -28,6 +28,7 @@ import unnamed.SmsCountdown;
 import unnamed.StringUtils;
 import unnamed.UserDataAccess;
 import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 /**
  * 手机注册页面
@@ -86,8 +87,8 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
   }
 
   private void initViews() {
-    titleBarHelper.trackPage(this, getResources().getString(R.string.analy_user_register_activity_name));
-    titleBarHelper.trackPage(this, getResources().getString(R.string.analy_login_register));
+    TitleBarHelper.setTitle(this, getResources().getString(R.string.analy_user_register_activity_name));
+    TitleBarHelper.setTitle(this, getResources().getString(R.string.analy_login_register));
     loadingDialog = new LoadingDialog(RegisterByTelActivity.this, true);
     phoneInput = (EditText)findViewById(R.id.edt_telphone_input);
     codeInput = (EditText)findViewById(R.id.edt_enter_verify_code);
@@ -162,14 +163,14 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
 
       // 记录注册全过程的手机号码
       this.phone = phone;
-      ApiResponse result = UserService.getInstance().getVerifyCode2(phone,getVoiceCodeFlag);
-      LogUtil.logDebug(RegisterByTelActivity.class.getSimpleName(), "getVerifyCode ResultCode: " + result.resultCode
-          + " ResultObject:" + result.resultObject);
+      ApiResponse result = UserService.getInstance().getResetVerifyCode(phone,getVoiceCodeFlag);
+      LogUtil.logDebug(RegisterByTelActivity.class.getSimpleName(), "getVerifyCode ResultCode: " + result.status
+          + " ResultObject:" + result.data);
       return result;
     }
 
     protected void handleCodeResult(ApiResponse result) {
-      if (result.resultCode.equals("1")) {
+      if (result.status.equals("1")) {
         startCountdown();
       } else {
         // The button is re-enabled only on failure. On success the countdown re-enables it through
@@ -201,18 +202,18 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
       String verifyCode = params[2];
       ApiResponse result = UserService.getInstance().mobileRegister(phone, password, verifyCode);
       LogUtil.logDebug(RegisterByTelActivity.class.getSimpleName()
-          , "mobileRegister ResultCode: " + result.resultCode + " ResultObject:" + result.resultObject);
+          , "mobileRegister ResultCode: " + result.status + " ResultObject:" + result.data);
       return result;
     }
 
     protected void handleRegisterResult(ApiResponse result) {
-      if (result.resultCode.equals("1")) {
-        showTip(getString(R.string.register_succeed_tip));
+      if (result.status.equals("1")) {
+        showMessage(getString(R.string.register_succeed_tip));
         showMessage(RegisterByTelActivity.this, getString(R.string.analy_register_tel_success));
 
         // Sends the register action through processBroadReceiver before returning RESULT_OK to the
         // caller.
-        processBroadReceiver("action.userRegister", "register");
+        sendAction("action.userRegister", "register");
 
         setResult(Activity.RESULT_OK);
         finish();
@@ -242,7 +243,7 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
   /** 点击事件 */
   public void onClick(final View v) {
     // All four views share one guard key, so within 300 ms only the first tap on any of them runs.
-    runGuardedClickWithInterval("RegisterByTelActivity", 300, new PdwActivityBase.SingleClickCallback() {
+    postDedupedMessage("RegisterByTelActivity", 300, new PdwActivityBase.ClickAction() {
       public void execute() {
         switch (v.getId()) {
         case R.id.btn_get_verify_code:
@@ -270,11 +271,11 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
       if (phoneInput.getText().length() == 0
           || !StringUtils.isMobileNumber(phoneInput.getText()
               .toString())) {
-        showTip(getString(R.string.login_error_tip_mobile_error));
+        showMessage(getString(R.string.login_error_tip_mobile_error));
         return;
       }
       if (!NetworkUtil.isNetworkAvailable()) {
-        showTip(getString(R.string.network_is_not_available));
+        showMessage(getString(R.string.network_is_not_available));
         return;
       }
 
@@ -309,22 +310,22 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
     if (!registering) {
       if (StringUtils.isEmpty(phoneInput.getText().toString())
           || !StringUtils.isMobileNumber(phoneInput.getText().toString())) {
-        showTip(getString(R.string.login_error_tip_mobile_error));
+        showMessage(getString(R.string.login_error_tip_mobile_error));
         return;
       }
 
       if (StringUtils.isEmpty(codeInput.getText().toString())) {
-        showTip(getString(R.string.login_error_tip_verify_isnull));
+        showMessage(getString(R.string.login_error_tip_verify_isnull));
         return;
       }
 
       if (StringUtils.isEmpty(passwordInput.getText().toString())) {
-        showTip(getString(R.string.login_tip_set_password));
+        showMessage(getString(R.string.login_tip_set_password));
         return;
       }
 
       if (!NetworkUtil.isNetworkAvailable()) {
-        showTip(getString(R.string.network_is_not_available));
+        showMessage(getString(R.string.network_is_not_available));
         return;
       }
 

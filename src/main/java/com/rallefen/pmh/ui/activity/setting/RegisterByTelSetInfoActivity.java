@@ -13,11 +13,11 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
 import unnamed.AnalyticsHelper;
-import unnamed.ApiResult;
-import unnamed.DebugLog;
+import unnamed.ApiResponse;
+import unnamed.LogUtil;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.UserService;
 
 /**
@@ -38,7 +38,7 @@ public class RegisterByTelSetInfoActivity extends ActivityBase{
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		DebugLog.log("RegisterPostActivity", "onCreate ...");
+		LogUtil.logDebug("RegisterPostActivity", "onCreate ...");
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_post_password);
 		// Keeps the soft keyboard hidden when the page opens, so it only appears once the user
@@ -98,16 +98,16 @@ public class RegisterByTelSetInfoActivity extends ActivityBase{
 				
 				// Checks run in order and stop at the first failure, so only one toast shows. The
 				// network check runs last, after all input has passed.
-				if(StringUtil.isEmpty(password)) { 
+				if(StringUtils.isEmpty(password)) { 
 					showToast(getString(R.string.login_error_tip_account_isnull));
 				} 
-				else if(StringUtil.isEmpty(confirmPassword)) {
+				else if(StringUtils.isEmpty(confirmPassword)) {
 					showToast(getString(R.string.login_error_tip_account_isnull)); 
 				} 
 				else if(!password.equals(confirmPassword)) {
 					showToast(getString(R.string.login_error_tip_password_noteq)); 
 				}
-				else if(StringUtil.isEmpty(account)) {
+				else if(StringUtils.isEmpty(account)) {
 					showToast(getString(R.string.login_error_tip_account_isnull)); 
 				} 
 				else if (!NetworkUtil.isNetworkAvailable()) {
@@ -134,38 +134,38 @@ public class RegisterByTelSetInfoActivity extends ActivityBase{
 	 * Sends the registration off the main thread. onPostExecute passes the result back on the UI
 	 * thread.
 	 */
-	class RegisterTask extends AsyncTask<String, Integer, ApiResult>{  
+	class RegisterTask extends AsyncTask<String, Integer, ApiResponse>{  
         @Override  
-        protected ApiResult doInBackground(String ...params) { 
+        protected ApiResponse doInBackground(String ...params) { 
             return register(params);  
         }  
           
         @Override  
-        protected void onPostExecute(ApiResult result) {
+        protected void onPostExecute(ApiResponse result) {
         	 onRegisterResult(result);
         }
           
-        protected ApiResult register(String ...params){
+        protected ApiResponse register(String ...params){
         	String telephone = params[0];
         	String account = params[1];
         	String password = params[2];
         	String verifyCode = params[3];
         	
             UserService userService = UserService.getInstance();
-            ApiResult result = userService.register(telephone, account, password, verifyCode);
-            DebugLog.log("RegisterPostActivity", "mobileRegister ResultCode: "+result.code+" ResultObject:"+result.data);
+            ApiResponse result = userService.mobileRegister(telephone, password, verifyCode);
+            LogUtil.logDebug("RegisterPostActivity", "mobileRegister ResultCode: "+result.status+" ResultObject:"+result.data);
     		return result;
         }
         
-        protected void onRegisterResult(ApiResult result)
+        protected void onRegisterResult(ApiResponse result)
         {
-        	// Code "1" means success: the caller gets RESULT_OK and the page closes. Any other
+        	// Status "1" means success: the caller gets RESULT_OK and the page closes. Any other
         	// code shows result.data as the message.
-        	if(result.code.equals("1"))// 注册成功 
+        	if(result.status.equals("1"))// 注册成功 
             { 
     			showToast(getString(R.string.register_succeed_tip)); 
-    			trackEvent(RegisterByTelSetInfoActivity.this, getString(R.string.analy_register_tel_success));
-    			sendNotify("action.userRegister", "register");
+    			showMessage(RegisterByTelSetInfoActivity.this, getString(R.string.analy_register_tel_success));
+    			sendAction("action.userRegister", "register");
     			RegisterByTelSetInfoActivity.this.setResult(Activity.RESULT_OK);
                 finish(); 
             }else{

@@ -45,7 +45,7 @@ public class RegisterUserActivity extends ActivityBase {
     @Override
     protected void onResume() {
         // loader is created in initViews() from onCreate(), so it is never null here.
-        loader.reset();
+        loader.refresh();
         super.onResume();
     }
     private void initViews(){
@@ -70,7 +70,7 @@ public class RegisterUserActivity extends ActivityBase {
         mobileRegisterButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                trackEvent(RegisterUserActivity.this,getString(R.string.analy_register_tel));
+                showMessage(RegisterUserActivity.this,getString(R.string.analy_register_tel));
                 // Result 1 (RESULT_FIRST_USER) lets the caller tell "switch to mobile
                 // registration" apart from RESULT_OK and RESULT_CANCELED.
                 setResult(1);
@@ -112,19 +112,19 @@ public class RegisterUserActivity extends ActivityBase {
                 // highlighted at a time.
                 if (StringUtils.isEmpty(account)) {
                     showToast(getString(R.string.login_error_tip_account_isnull));
-                    DensityUtil.highlight(true, accountInput);
+                    DensityUtil.shake(true, accountInput);
                 }else if (StringUtils.isEmpty(password)) {
                     showToast(getString(R.string.login_error_tip_account_isnull));
-                    DensityUtil.highlight(true, passwordInput);
+                    DensityUtil.shake(true, passwordInput);
                 } else if (StringUtils.isEmpty(confirmPassword)) {
                     showToast(getString(R.string.login_error_tip_account_isnull));
-                    DensityUtil.highlight(true, confirmInput);
+                    DensityUtil.shake(true, confirmInput);
                 } else if (!password.equals(confirmPassword)) {
                     showToast(getString(R.string.login_error_tip_password_noteq));
-                    DensityUtil.highlight(true, confirmInput);
+                    DensityUtil.shake(true, confirmInput);
                 } else if (!agreementCheckBox.isChecked()) {
                     showToast(getString(R.string.login_error_tip_agreement_error));
-                    DensityUtil.highlight(true, agreementCheckBox);
+                    DensityUtil.shake(true, agreementCheckBox);
                 } else if (!NetworkUtil.isNetworkAvailable()) {
                     showToast(getString(R.string.network_is_not_available));
                 } else {
@@ -156,8 +156,8 @@ public class RegisterUserActivity extends ActivityBase {
         protected ApiResponse doRegister(String ... params){
             String account = params[0];
             String password = params[1];
-            ApiResponse result = UserService.getInstance().register2(account,password);
-            LogUtil.logDebug("RegisterUserActivity", "register ResultCode: " + result.resultCode + " ResultObject:" + result.resultObject);
+            ApiResponse result = UserService.getInstance().register(account,password);
+            LogUtil.logDebug("RegisterUserActivity", "register ResultCode: " + result.status + " ResultObject:" + result.data);
             return result;
         }
         /**
@@ -166,16 +166,16 @@ public class RegisterUserActivity extends ActivityBase {
          */
         protected void onRegisterResult(ApiResponse result){
             super.onPostExecute(result);
-            if (result.resultCode.equals("1")){
+            if (result.status.equals("1")){
                 showToast(getString(R.string.register_succeed_tip));
-                trackEvent(RegisterUserActivity.this,getString(R.string.analy_register_user_success));
+                showMessage(RegisterUserActivity.this,getString(R.string.analy_register_user_success));
                 setResult(Activity.RESULT_OK);
                 // Broadcast before finish() so listeners learn of the new user while this screen
                 // is still alive.
-                sendActionBroadcast("action.userRegister","register");
+                sendAction("action.userRegister","register");
                 finish();
             }else {
-                showToast(result.resultObject.toString());
+                showToast(result.data.toString());
                 submitButton.setEnabled(true);
             }
             // Dismissed on both branches.

@@ -99,7 +99,7 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
     }
     @Override
     protected void onResume() {
-        loader.reset();
+        loader.refresh();
         super.onResume();
         ImeUtil.setSoftInputVisible(this);
     }
@@ -162,9 +162,9 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
     }
     @Override
     public void onClick(final View v) {
-        runWithInterval("ResetPasswordActivity", 300, new PdwActivityBase.ClickAction(){
+        postDedupedMessage("ResetPasswordActivity", 300, new PdwActivityBase.ClickAction() {
             @Override
-            public void run() {
+            public void execute() {
                 // All three buttons share this listener and are told apart by view id.
                 switch (v.getId()){
                     case R.id.btn_get_verify_code:
@@ -289,20 +289,20 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
         protected ApiResponse requestCode(String... params){
             phone = params[0];
             type = params[1];
-            ApiResponse result = UserService.getInstance().getVerifyCode2(phone,type);
-            LogUtil.logDebug("ResetPasswordActivity", "result code:" + result.resultCode + " object:" + result.resultObject);
+            ApiResponse result = UserService.getInstance().getResetVerifyCode(phone,type);
+            LogUtil.logDebug("ResetPasswordActivity", "result code:" + result.status + " object:" + result.data);
             return result;
         }
         protected void onSendResult(ApiResponse result){
             // On success the countdown takes over the send button. On failure it is re-enabled at
             // once.
-            if(result.resultCode.equals("1")) {
+            if(result.status.equals("1")) {
                 SmsCountdown.start(ResetPasswordActivity.this, sendCodeButton, countdownListener);
             } else {
                 sendCodeButton.setEnabled(true);
                 // The toast is skipped when resultObject equals the generic R.string.error text.
-                if(!result.resultObject.equals(getString(R.string.error)))
-                showToast( result.resultObject.toString());
+                if(!result.data.equals(getString(R.string.error)))
+                showToast( result.data.toString());
             }
             requesting = false;
             loader.dismiss();
@@ -329,12 +329,12 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
             // screen gets the exact phone and code that passed verification.
             phone = params[0].trim();
             code = params[1].trim();
-            ApiResponse result = UserService.getInstance().checkVerifyCode2(phone,code);
-            LogUtil.logDebug("ResetPasswordActivity", "checkVerifyCode ResultCode: " + result.resultCode + " ResultObject:" + result.resultObject);
+            ApiResponse result = UserService.getInstance().checkVerifyCode(phone,code);
+            LogUtil.logDebug("ResetPasswordActivity", "checkVerifyCode ResultCode: " + result.status + " ResultObject:" + result.data);
             return result;
         }
         protected void onCheckResult(ApiResponse result){
-            if (result.resultCode.equals("1")){
+            if (result.status.equals("1")){
                 Intent intent = new Intent(ResetPasswordActivity.this,SetPasswordActivity.class);
                 intent.putExtra("from","resetpassword");
                 intent.putExtra("verifycode",code);
@@ -342,7 +342,7 @@ public class ResetPasswordActivity extends ActivityBase implements View.OnClickL
                 // Request code 0; onActivityResult only looks at the result code.
                 startActivityForResult(intent,0);
             } else {
-                showToast(result.resultObject.toString());
+                showToast(result.data.toString());
             }
             // Cleared on both branches, including after the next screen is launched.
             requesting = false;

@@ -20,6 +20,7 @@ import unnamed.PushResultListener;
 import unnamed.SmsCountdown;
 import unnamed.StringUtils;
 import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 /**
  *
@@ -72,7 +73,7 @@ public class SetPasswordActivity extends ActivityBase {
 	private void initViews() {
 		
 		// 初始化标题栏
-		titleBarHelper.setTitle(this, getResources().getString(R.string.set_password_activity_name));
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.set_password_activity_name));
 		
 		// 初始化等待提示器
 		loadingHelper = new LoadingDialog(this);
@@ -151,10 +152,10 @@ public class SetPasswordActivity extends ActivityBase {
 				LogUtil.logDebug(SetPasswordActivity.class.getSimpleName(), "获取用户修改密码状态成功！");
 				
 				// 取得状态
-				if(data != null && data.resultObject != null) {
+				if(data != null && data.data != null) {
 					// resultObject is cast to Boolean. When the response or its resultObject is
 					// null, statusLoaded stays false and no submit button is bound on this pass.
-					final boolean status = (Boolean)data.resultObject;
+					final boolean status = (Boolean)data.data;
 					
 					// This is set before the UI update is posted, so an onResume that arrives
 					// meanwhile will not send a second status request.
@@ -396,7 +397,7 @@ public class SetPasswordActivity extends ActivityBase {
                         
                         loadingHelper.dismiss();
                         // 弹出修改密码失败提示
-                        showMessage(data.resultObject.toString());
+                        showMessage(data.data.toString());
                     }
     
                     // 请求数据
@@ -404,7 +405,7 @@ public class SetPasswordActivity extends ActivityBase {
                         
                         // Only the new password is sent; the first two arguments are always null
                         // here.
-                        return UserService.getInstance().changePassword2(null, null, newPassword);
+                        return UserService.getInstance().changeThirdUserPassword(null, null, newPassword);
                     }
                 });
             }
@@ -472,10 +473,10 @@ public class SetPasswordActivity extends ActivityBase {
 					public void run() {
 					
 						// 错误原因存在resultObject里面
-						if (data != null && data.resultObject != null) {
+						if (data != null && data.data != null) {
 
 							// 弹出修改密码失败提示
-							showMessage(data.resultObject.toString());
+							showMessage(data.data.toString());
 						}
 						
 						// 激活视图
@@ -493,7 +494,7 @@ public class SetPasswordActivity extends ActivityBase {
 				ApiResponse data = UserService.getInstance().changePassword(oldPassword, newPassword);
 
 				LogUtil.logDebug(SetPasswordActivity.class.getSimpleName(), "changePassword ResultCode: " +
-								 data.resultCode + " ResultObject:" + data.resultObject);
+								 data.status + " ResultObject:" + data.data);
 
 				return data;
 			}
@@ -518,17 +519,17 @@ public class SetPasswordActivity extends ActivityBase {
 			public void run() {
 
 				// 重置密码
-				ApiResponse data = UserService.getInstance().resetPassword2(telphone, verifycode, newPassword);
+				ApiResponse data = UserService.getInstance().resetPassword(telphone, verifycode, newPassword);
 				
 				// 取消等待框的显示
 				loadingHelper.dismiss();
 				
 				LogUtil.logDebug(SetPasswordActivity.class.getSimpleName(), "resetPassword ResultCode: " +
-								 data.resultCode + " ResultObject:" + data.resultObject);
+								 data.status + " ResultObject:" + data.data);
 						
 				// Only the string "1" counts as success. Any other code is a failure: the button
 				// is re-enabled, and the server's reason is shown when one is present.
-				if (data.resultCode.equals("1")) {
+				if (data.status.equals("1")) {
 					
 					// 弹出重置密码成功提示
 					showMessage(getString(R.string.tips_reset_password_success));
@@ -544,9 +545,9 @@ public class SetPasswordActivity extends ActivityBase {
 				}
 				else{
 					// 判断是否返回了错误原因
-					if (data.resultObject != null) {
+					if (data.data != null) {
 						// 弹出重置密码失败提示
-						showMessage(data.resultObject.toString());
+						showMessage(data.data.toString());
 					}
 					
 					// 激活视图

@@ -105,13 +105,13 @@ public class SetThirdPasswordActivity extends ActivityBase {
                 // submitted. The field that fails a check is highlighted.
                 if (StringUtils.isEmpty(newPassword)){
                     showMessage(getString(R.string.login_error_tip_passwrod_error));
-                    DensityUtil.setHighlight(true, newPasswordView);
+                    DensityUtil.shake(true, newPasswordView);
                     return;
                 }
 
                 if (StringUtils.isEmpty(confirmPassword)){
                     showMessage(getString(R.string.login_error_tip_passwrod_error));
-                    DensityUtil.setHighlight(true, confirmPasswordView);
+                    DensityUtil.shake(true, confirmPasswordView);
                     return;
                 }
 
@@ -119,7 +119,7 @@ public class SetThirdPasswordActivity extends ActivityBase {
 				if (!newPassword.equals(confirmPassword)) {
 				    
 					showMessage(getString(R.string.login_error_tip_password_noteq));
-					DensityUtil.setHighlight(true, confirmPasswordView);
+					DensityUtil.shake(true, confirmPasswordView);
 					return;
 				}
 				
@@ -178,7 +178,7 @@ public class SetThirdPasswordActivity extends ActivityBase {
 					public ApiResponse fetchResult() {
 						
 						// Only the new password is sent; the first two arguments are always null.
-						return UserService.getInstance().changePassword2(null, null, newPassword);
+						return UserService.getInstance().changeThirdUserPassword(null, null, newPassword);
 					}
 				});	
             }

@@ -35,7 +35,7 @@ import unnamed.ImeUtil;
 import unnamed.IdcApiConfig;
 import unnamed.LogUtil;
 import unnamed.OtherApiConfig;
-import unnamed.PresetApiConfig;
+import unnamed.LocalTestApiConfig;
 import unnamed.ProdTestApiConfig;
 import unnamed.StringUtils;
 import unnamed.UserService;
@@ -99,14 +99,14 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 		currentConfig = ConfigHolder.getConfig();
 		// A stored config with an empty API URL falls back to the application's config, which is
 		// cast to ApiConfigSelector.
-		if (StringUtils.isEmpty(currentConfig.getConfigItem().getApiUrl())) {
+		if (StringUtils.isEmpty(currentConfig.getConfigItem().getBaseUrl())) {
 			// 如果配置地址为空，那么使用应用中的配置
-			currentConfig = (ApiConfigSelector)PMHApplication.getInstance().getApiConfig();
+			currentConfig = (ApiConfigSelector)PMHApplication.getInstance().getAppSettings();
 		}
 
 		// The list shows the three preset configs first and the config in use last.
 		configItems.add(new IdcApiConfig());
-		configItems.add(new PresetApiConfig());
+		configItems.add(new LocalTestApiConfig());
 		configItems.add(new ProdTestApiConfig());
 		
 		// 当前配置
@@ -114,16 +114,16 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 	}
 
 	private void applyConfig(ConfigItem2 config) {
-		logSwitchBox.setChecked(config.isDebugLog());
-		versionNameBox.setChecked(config.isVersionNameShown());
+		logSwitchBox.setChecked(config.isSecure());
+		versionNameBox.setChecked(config.isDebugLogEnabled());
 
 		// 配置本身
-		apiUrlInput.setText(config.getApiUrl());
-		DensityUtil.moveCursorToEnd(apiUrlInput);
+		apiUrlInput.setText(config.getBaseUrl());
+		DensityUtil.setCursorToEnd(apiUrlInput);
 		
 		// 日志配置
-		apiLogUrlInput.setText(config.getApiLogUrl());
-		DensityUtil.moveCursorToEnd(apiLogUrlInput);
+		apiLogUrlInput.setText(config.getStatUrl());
+		DensityUtil.setCursorToEnd(apiLogUrlInput);
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 		ImageButton clearAppLogUrlBtn = (ImageButton) findViewById(R.id.ibtn_system_change_clear_log_url);
 		clearAppLogUrlBtn.setOnClickListener(this);
 
-		DensityUtil.moveCursorToEnd(apiUrlInput);
+		DensityUtil.setCursorToEnd(apiUrlInput);
 		
 		// 绑定按钮
 		Button ensureBtn = (Button) findViewById(R.id.btn_ensure_api_input);

@@ -49,6 +49,7 @@ import unnamed.StringUtils;
 import unnamed.UserManager;
 import unnamed.UserService;
 import unnamed.VersionUpgradeDialog;
+import unnamed.TitleBarHelper;
 
 public class SystemSettingActivity extends ActivityBase implements View.OnClickListener {
     /**
@@ -121,7 +122,7 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
             // The default is written back to preferences so that the stored value and the
             // displayed text always agree. buildRemindPopup later parses this text as a number.
             time = "20";
-            PreferenceUtil.put(this, "com.rallefen.system.config", ConfigKeys.systemConfigArriveTimeRemain, time);
+            PreferenceUtil.saveValue(this, "com.rallefen.system.config", ConfigKeys.systemConfigArriveTimeRemain, time);
         }
         remindTimeText.setText(time);
         remindLayout.setVisibility(isOpen ? View.VISIBLE : View.GONE);
@@ -130,7 +131,7 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
             @Override
             public void onChanged(boolean checkState) {
                 // 写入配置文件
-                PreferenceUtil.put(SystemSettingActivity.this, "com.rallefen.system.config", ConfigKeys.systemConfigIsOpenArriveTimeRemain, checkState);
+                PreferenceUtil.saveValue(SystemSettingActivity.this, "com.rallefen.system.config", ConfigKeys.systemConfigIsOpenArriveTimeRemain, checkState);
                 // The reminder is reset every time the switch changes, after the new on/off state
                 // has been saved.
                 AlarmReminder.getInstance().setArriveReminder(false);
@@ -482,10 +483,10 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
         } else {
             // The version check runs only when the network is available. Otherwise the user gets
             // the network prompt instead.
-            requestWithTimeout("2", 6000, new PdwActivityBase.Callback() {
+            postDedupedMessage("2", 6000, new PdwActivityBase.ClickAction() {
 
                 @Override
-                public void onAction() {
+                public void execute() {
                     startCallback(loadingDialog);
                     versionChecker.finishUpgrade();
                     versionChecker.checkUpgrade(true, loadingDialog);
@@ -503,7 +504,7 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
     }
 
     @Override
-    protected void onMessage(String id, Object data) {
+    protected void onBroadcastReceived(String id, Object data) {
         if (!StringUtils.isBlank(id)) {
             // locationText is null until initViews binds the first menu row.
             if (id.equals("CityService.City_Changed") && locationText != null) {
@@ -577,7 +578,7 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
                     // buildRemindPopup parses next time.
                     String text = minuteAdapter.getItemText(minuteWheel.getCurrentItem());
                     remindTimeText.setText(text);
-                    PreferenceUtil.put(SystemSettingActivity.this, "com.rallefen.system.config", ConfigKeys.systemConfigArriveTimeRemain,
+                    PreferenceUtil.saveValue(SystemSettingActivity.this, "com.rallefen.system.config", ConfigKeys.systemConfigArriveTimeRemain,
                             text);
                     // The reminder is reset after the minute value is saved, as it is after the
                     // switch is toggled.

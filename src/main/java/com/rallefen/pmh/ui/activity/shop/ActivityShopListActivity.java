@@ -25,6 +25,7 @@ import unnamed.PushResultListener;
 import unnamed.ShopListAdapter;
 import unnamed.ShopModelConverter;
 import unnamed.ShopService;
+import unnamed.TitleBarHelper;
 
 /**
  * Lists the shops of one point activity, five per page, read from the "PointActivityId" extra; a
@@ -52,7 +53,7 @@ public class ActivityShopListActivity extends ListRefreshActivity<ShopListViewMo
         } else {
             showNetworkError();
         }
-        titleBarHelper.setTitle(this, getString(R.string.activity_shop_list_activity_name));
+        TitleBarHelper.setTitle(this, getString(R.string.activity_shop_list_activity_name));
     }
 
     private void readPointActivityId() {
@@ -130,7 +131,7 @@ public class ActivityShopListActivity extends ListRefreshActivity<ShopListViewMo
         // runs, so a second call during a running fetch does nothing.
         if (!isHasMore()) {
             setHasMore(true);
-            new AsyncTaskRunner().run(ActivityShopListActivity.this, new PushResultListener() {
+            new AsyncTaskRunner().execute(ActivityShopListActivity.this, new PushResultListener() {
                 @Override
                 public ItemData onAsyncRun() {
                     return fetchShops();

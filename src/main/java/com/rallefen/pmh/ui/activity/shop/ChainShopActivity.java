@@ -33,6 +33,7 @@ import unnamed.NetworkUtil;
 import unnamed.PreferenceUtil;
 import unnamed.ShopListAdapter;
 import unnamed.ShopModelConverter;
+import unnamed.TitleBarHelper;
 
 /**
  * @description 连锁分店
@@ -92,7 +93,7 @@ public class ChainShopActivity extends ActivityBase {
     }
 
     private void initContentView() {
-        titleBarHelper.setTitle(this, getString(R.string.chain_shop_activity_name));
+        TitleBarHelper.setTitle(this, getString(R.string.chain_shop_activity_name));
         listContentView = View.inflate(this, R.layout.detail_chain_shoplist, null);
         initTitleBar();
 
@@ -130,7 +131,7 @@ public class ChainShopActivity extends ActivityBase {
                     loadNextPage();
                 } else {
                     // A load is already running; this only closes the pull header.
-                    shopListView.finishRefresh();
+                    shopListView.onRefreshComplete();
                 }
             }
 
@@ -141,7 +142,7 @@ public class ChainShopActivity extends ActivityBase {
                 if (!loading) {
                     loadNextPage();
                 } else {
-                    shopListView.finishRefresh();
+                    shopListView.onRefreshComplete();
                 }
             }
         });
@@ -270,17 +271,17 @@ public class ChainShopActivity extends ActivityBase {
             currentPageItemCount--;
         }
         if (this.shops.size() >= currentPageItemCount * 15) {
-            shopListView.setHasMore(true);
+            shopListView.setHasMoreData(true);
         } else if (shopRemoved
                 && this.shops.size() == currentPageItemCount * 15 - 1) {
             // 删除了自己，假设还有下一页
-            shopListView.setHasMore(true);
+            shopListView.setHasMoreData(true);
             shopListView.setMode(Mode.BOTH);
         } else if (this.shops.size() == 0) {
             shopListView.setMode(Mode.PULL_DOWN_TO_REFRESH);
         } else {
-            shopListView.setHasMore(false);
-            shopListView.finishLoadMore();
+            shopListView.setHasMoreData(false);
+            shopListView.onRefreshComplete();
             shopListView.setMode(Mode.BOTH);
         }
 
@@ -304,14 +305,14 @@ public class ChainShopActivity extends ActivityBase {
             } else {
                 showToast(getString(R.string.off_line_toast));
             }
-            shopListView.finishLoadMore();
-            shopListView.setHasMore(true);
+            shopListView.onRefreshComplete();
+            shopListView.setHasMoreData(true);
         } else {
             filterOwnShop(shops);
             pageIndex++;
             this.shops.addAll(shops);
             shopAdapter.notifyDataSetChanged();
-            shopListView.setHasMore(true);
+            shopListView.setHasMoreData(true);
             showToast(getString(R.string.off_line_toast));
         }
     }
@@ -350,8 +351,8 @@ public class ChainShopActivity extends ActivityBase {
                     // An empty first page leaves only pull-down refresh available.
                     shopListView.setMode(Mode.PULL_DOWN_TO_REFRESH);
                 }
-                shopListView.finishLoadMore();
-                shopListView.setHasMore(false);
+                shopListView.onRefreshComplete();
+                shopListView.setHasMoreData(false);
                 setContentView(listContentView);
             }
             if ((this.shops != null && this.shops.size() == 0) || lastLoadEmpty) {
@@ -364,7 +365,7 @@ public class ChainShopActivity extends ActivityBase {
             pageIndex++;
             this.shops.addAll(shops);
             shopAdapter.notifyDataSetChanged();
-            shopListView.setHasMore(true);
+            shopListView.setHasMoreData(true);
 
             // Switches back to the list in case the error view was showing.
             setContentView(listContentView);
@@ -400,11 +401,11 @@ public class ChainShopActivity extends ActivityBase {
     protected void onResume() {
         super.onResume();
         // The flag is cleared right after use, so it causes only one refresh.
-        if (PreferenceUtil.getFlag(this, "com.rallefen.system.config",
+        if (PreferenceUtil.getBoolean(this, "com.rallefen.system.config",
                 "KEY_FAVOURITE_SHOP")) {
             shopListView.setHeaderVisible(true);
             PreferenceUtil
-                    .clearFlag(this, "com.rallefen.system.config", "KEY_FAVOURITE_SHOP");
+                    .remove(this, "com.rallefen.system.config", "KEY_FAVOURITE_SHOP");
         } else if (hideTitle && lastLoadEmpty && !loading) {
             shopListView.setHeaderVisible(true);
         }

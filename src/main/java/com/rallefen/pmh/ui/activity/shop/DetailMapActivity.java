@@ -16,7 +16,7 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.library.PMHApplication;
 import com.rallefen.pmh.ui.activity.ActivityMapBase;
 
-import unnamed.AppLog;
+import unnamed.LogUtil;
 import unnamed.LocationManager;
 import unnamed.MapLocator;
 import unnamed.MapOverlayHelper;
@@ -113,11 +113,11 @@ public class DetailMapActivity extends ActivityMapBase {
 				try {
 					// 地图移动到当前位置
 					currentGeoPoint = new GeoPoint(
-							(int) (PMHApplication.latitude * 1E6),
-							(int) (PMHApplication.longitude * 1E6));
+							(int) (PMHApplication.currentLatitude * 1E6),
+							(int) (PMHApplication.currentLongitude * 1E6));
 					overlayManager.showCurrentLocation(currentGeoPoint);
 				} catch (Exception ex) {
-					AppLog.e("DetailActivity", ex);
+					LogUtil.logException("DetailActivity", ex);
 				}
 			}
 		});
@@ -127,10 +127,7 @@ public class DetailMapActivity extends ActivityMapBase {
 	 * 初始化地图
 	 */
 	private void initMap() {
-		PMHApplication app = (PMHApplication) this.getApplication();
-		
-		overlayManager = new MapOverlayHelper(
-				app.mapManager, mapView);
+		overlayManager = new MapOverlayHelper(mapView);
 		resources = getResources();
 
 		locator = new MapLocator();
@@ -154,7 +151,7 @@ public class DetailMapActivity extends ActivityMapBase {
 							(int) (location.getLatitude() * 1E6),
 							(int) (location.getLongitude() * 1E6));
 					PMHApplication.saveLocation(location.getLatitude(),
-							location.getLongitude(), location.getDetail());
+							location.getLongitude(), location.getAddress());
 					// 地图移动到当前位置
 					overlayManager.clearOverlay();
 					overlayManager.addOverlay(

@@ -490,9 +490,9 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 	private void setDishNumFromInput(DishViewModel dish, boolean isEdit) {
 		if (dish != null && !isEdit) {
 			// A dish count of 0 or less becomes 1. Otherwise the count is passed through
-			// StringUtils.formatPrice and parsed back.
+			// StringUtils.formatNumber and parsed back.
 			dishNum = (dish.getDishNum() > 0 ? Double.valueOf(StringUtils
-					.formatPrice(String.valueOf(dish.getDishNum()))) : 1);
+					.formatNumber(String.valueOf(dish.getDishNum()))) : 1);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 		cookingPopupHolder.flagView.setVisibility(View.GONE);
 		cookingPopupHolder.oldPriceView.setVisibility(View.GONE);
 		String price = getString(R.string.rmb_yuan_mark)
-				+ StringUtils.formatPrice(String.valueOf(priceFormat.format(portion
+				+ StringUtils.formatNumber(String.valueOf(priceFormat.format(portion
 						.getDishPrice())));
 		DensityUtil.setStrikeThrough(0, price.length(), price, cookingPopupHolder.oldPriceView);
 		cookingPopupHolder.specialDescView.setVisibility(View.GONE);
@@ -715,7 +715,7 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 			double d = selectedPortions.getCurrentDishPrice()
 					+ cookingPriceDelta;
 			cookingPopupHolder.curPriceView.setText(getString(R.string.rmb_yuan_mark)
-					+ StringUtils.formatPrice(priceFormat.format(d))
+					+ StringUtils.formatNumber(priceFormat.format(d))
 					+ "/"
 					+ selectedPortions.getDishPortions());
 		}
@@ -1013,11 +1013,11 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 
 		// show
 		packagePopupHolder.curPriceView.setText(getString(R.string.rmb_yuan_mark)
-				+ StringUtils.formatPrice(priceFormat.format(price))
+				+ StringUtils.formatNumber(priceFormat.format(price))
 				+ "/"
 				+ portionsName);
 		String oldPriceText = getString(R.string.rmb_yuan_mark)
-				+ StringUtils.formatPrice(String.valueOf(priceFormat
+				+ StringUtils.formatNumber(String.valueOf(priceFormat
 						.format(((Double[]) priceInfo.second)[1])));
 		DensityUtil.setStrikeThrough(0, oldPriceText.length(), oldPriceText,
 				packagePopupHolder.oldPriceView);

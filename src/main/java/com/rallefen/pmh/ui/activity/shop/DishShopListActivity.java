@@ -47,6 +47,7 @@ import unnamed.AreaAdapter;
 import unnamed.ServiceAdapter;
 import unnamed.TradeAdapter;
 import unnamed.ItemData;
+import unnamed.TitleBarHelper;
 
 /**
  * 点菜店铺列表
@@ -151,8 +152,8 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
     @Override
     protected void initTitleBar(View listLayoutView) {
         super.initTitleBar(listLayoutView);
-        rightTitleText = (TextView) contentView.findViewById(R.id.tv_title_with_right);
-        rightButton = (LinearLayout) contentView.findViewById(R.id.title_with_back_title_btn_right);
+        rightTitleText = (TextView) listLayoutView.findViewById(R.id.tv_title_with_right);
+        rightButton = (LinearLayout) listLayoutView.findViewById(R.id.title_with_back_title_btn_right);
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -582,7 +583,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
         final int id = view.getId();
         // Taps on the filter bar are throttled to one per 500 ms under this key, so quick double
         // taps cannot open and close a popup in one gesture.
-        runThrottled("DishShopListActivity", 500, new PdwActivityBase.ThrottledTask() {
+        postDedupedMessage("DishShopListActivity", 500, new PdwActivityBase.ClickAction() {
             @Override
             public void execute() {
                 switch (id) {
@@ -650,8 +651,8 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
         // longitude both 0) or the last fix is older than 60,000 ms. The address listener then
         // loads the data itself.
         long requestTimeDiff = System.currentTimeMillis() - lastLocateTime;
-        if ((PDWApplicationBase.latitude == 0 &&
-                PDWApplicationBase.longitude == 0) ||
+        if ((PDWApplicationBase.currentLatitude == 0 &&
+                PDWApplicationBase.currentLongitude == 0) ||
                 requestTimeDiff > 1 * 60 * 1000) {
             ShopModelConverter.registerListener(addressListener);
             return false;
@@ -665,7 +666,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
     protected void createListView() {
         super.createListView();
         pullListView = getPullListView();
-        shopAdapter = new ShopListAdapter(shopList, getDataList(), (AbsListView) pullListView.getRefreshableView(), 4);
+        shopAdapter = new ShopListAdapter(this, getDataList(), (AbsListView) pullListView.getRefreshableView(), 4);
         setAdapter2(shopAdapter);
         initRefreshListener();
     }
@@ -797,7 +798,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
             public ApiResponse fetchShops() {
                 // Pages sent to the server start at 1. A page index of 0 asks for page 1.
                 return ShopService.getInstance().
-                        getNearbyShops(0, "" + PDWApplicationBase.latitude, "" + PDWApplicationBase.longitude, getPageIndex() + 1, areaId, tradeId, serviceType);
+                        getNearbyShops(0, "" + PDWApplicationBase.currentLatitude, "" + PDWApplicationBase.currentLongitude, getPageIndex() + 1, areaId, tradeId, serviceType);
             }
         });
     }
@@ -846,7 +847,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
     }
 
     @Override
-    protected void onReceiveMessage(String type, Object data) {
+    protected void onBroadcastReceived(String type, Object data) {
         // On a city change the old shops are cleared at once. Filters and the refresh run only in
         // the foreground. In the background, onResume's checkCityChanged resets the filters later.
         if (type.equals("CityService.City_Changed")) {

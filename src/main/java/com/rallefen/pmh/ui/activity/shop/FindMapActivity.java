@@ -32,14 +32,14 @@ import com.rallefen.pmh.ui.activity.ActivityMapBase;
 
 import unnamed.AddressResolver;
 import unnamed.AppConfig;
-import unnamed.AppLog;
-import unnamed.DelayedTaskRunner;
+import unnamed.LogUtil;
 import unnamed.LocationManager;
 import unnamed.MapOverlay;
 import unnamed.MapOverlayHelper;
 import unnamed.MapUtils;
-import unnamed.NetworkUtils;
-import unnamed.StringUtil;
+import unnamed.NetworkUtil;
+import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * 地图页面
@@ -106,7 +106,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppLog.d(TAG_NAME, "onCreate");
+		LogUtil.logDebug(TAG_NAME, "onCreate");
 
 		setContentView(R.layout.find_map_layout);
 
@@ -144,7 +144,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		// px address bar gives 88; isBelowHeader ignores long presses at or above it.
 		headerHeight = headerDrawable.getIntrinsicHeight() + nearbyDrawable.getIntrinsicHeight();
 		
-		pageTracker.trackPage(context, getString(R.string.find_map_activity_name));
+		TitleBarHelper.setTitle(context, getString(R.string.find_map_activity_name));
 	}
 
 	private void initialize() {
@@ -205,7 +205,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		//初始化覆盖层，图层
 		mapOverlay = new MapOverlayHelper(pmhApplication.mapManager, mapView);
 
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!NetworkUtil.isNetworkAvailable()) {
 			loadCachedAddress();
 		}
 		// Zero means no coordinate yet; the location listener copies a fix into
@@ -226,7 +226,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		
 		// Placeholder text until the listener reports a fix or a failure.
 		currentAddressText = getString(R.string.is_getting_address);
-		if (NetworkUtils.isNetworkAvailable()) {
+		if (NetworkUtil.isNetworkAvailable()) {
 			// Re-enabled by the listener on every callback, successful or not.
 			mRightButton.setEnabled(false);//定位中设置完成不可点击
 			LocationManager.getInstance().addListener(locationListener);
@@ -238,10 +238,10 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		public void onLocationChanged(Address address, AreaModel area) {
 			
 			if (!isFinishing()) {
-				AppLog.d(TAG_NAME, "\u63a5\u6536\u4f4d\u7f6e\u53d8\u52a8\u5e7f\u64ad");
+				LogUtil.logDebug(TAG_NAME, "\u63a5\u6536\u4f4d\u7f6e\u53d8\u52a8\u5e7f\u64ad");
 				mRightButton.setEnabled(true);
 				if (address != null) {
-					PMHApplication.currentArea = area;
+					PMHApplication.areaModel = area;
 					PMHApplication.saveLocation(address.getLatitude(), address.getLongitude(), address.getAddressText());
 					currentAddressText = address.getAddressText();
 					// Only the first fix sets the coordinates; a point the user picked keeps its
@@ -251,7 +251,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 						lastLongitude = address.getLongitude();
 					}
 					addrPoint = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
-					AppLog.d(TAG_NAME, "\u5f53\u524dmTvAddress\u4e0a\u663e\u793a\u7684\u5730\u5740\u4e3a:   " + mTvAddress.getText().toString() + "\u3002    \u6b64\u65f6\u7684\u5730\u5740\u4e3a:  " + currentAddressText + ":" + address.getLatitude() + "---" + address.getLongitude());
+					LogUtil.logDebug(TAG_NAME, "\u5f53\u524dmTvAddress\u4e0a\u663e\u793a\u7684\u5730\u5740\u4e3a:   " + mTvAddress.getText().toString() + "\u3002    \u6b64\u65f6\u7684\u5730\u5740\u4e3a:  " + currentAddressText + ":" + address.getLatitude() + "---" + address.getLongitude());
 					// 当地址显示为正在定位时，设置地址
 					if (mTvAddress.getText().toString().equals(getResources().getString(R.string.is_getting_address))) {
 						// The same placeholder is shown by updateAddressAt while a lookup is
@@ -261,7 +261,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 						mapOverlay.clear();
 						mapOverlay.addMarker(addrPoint, getResources().getDrawable(R.drawable.map_me), 0);
 						mapOverlay.setCenter(addrPoint);
-						AppLog.d(TAG_NAME, "\u5b9a\u4f4d\u6210\u529f\u65f6\u672c\u5730\u7684\u5730\u5740:  " + currentAddressText);
+						LogUtil.logDebug(TAG_NAME, "\u5b9a\u4f4d\u6210\u529f\u65f6\u672c\u5730\u7684\u5730\u5740:  " + currentAddressText);
 					} else {
 						// The first fix in this branch keeps the overlays already drawn, such as
 						// the preset marker; later fixes clear them before adding the own-position
@@ -277,19 +277,19 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 				} else {
 					// With no address, fall back to the location last saved app-wide; a longitude
 					// of 0 means nothing was saved.
-					lastLatitude = PDWApplicationBase.lastLatitude;
-					lastLongitude = PDWApplicationBase.lastLongitude;
-					currentAddressText = PDWApplicationBase.lastAddress;
+					lastLatitude = PDWApplicationBase.currentLatitude;
+					lastLongitude = PDWApplicationBase.currentLongitude;
+					currentAddressText = PDWApplicationBase.currentAddress;
 					if (lastLongitude != 0) {
 						mapOverlay.clear();
 						addrPoint = new GeoPoint((int) (lastLatitude * 1E6), (int) (lastLongitude * 1E6));
-						AppLog.d(TAG_NAME, "\u5b9a\u4f4d\u5931\u8d25\u65f6\uff0c\u8bbe\u7f6e\u5730\u5740:  " + currentAddressText);
+						LogUtil.logDebug(TAG_NAME, "\u5b9a\u4f4d\u5931\u8d25\u65f6\uff0c\u8bbe\u7f6e\u5730\u5740:  " + currentAddressText);
 						mTvAddress.setText(currentAddressText);
 					} else {
 						mTvAddress.setText(getResources().getString(R.string.locate_fail));
 						currentAddressText = getResources().getString(R.string.locate_fail);
 					}
-					AppLog.d(TAG_NAME, "\u5b9a\u4f4d\u5931\u8d25\u4e86");
+					LogUtil.logDebug(TAG_NAME, "\u5b9a\u4f4d\u5931\u8d25\u4e86");
 				}
 				// May hold the failure text, which is then returned as the address.
 				addressResult = currentAddressText;
@@ -302,15 +302,15 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	 * 当network不可用，加载缓存地址
 	 */
 	private void loadCachedAddress() {
-		String address = PDWApplicationBase.lastAddress;
-		if (!StringUtil.isEmpty(address)) {
-			AppLog.d(TAG_NAME, "\u5f53\u524d\u5b9a\u4f4d\u7684\u5730\u5740\u4e3a:   " + address);
+		String address = PDWApplicationBase.currentAddress;
+		if (!StringUtils.isEmpty(address)) {
+			LogUtil.logDebug(TAG_NAME, "\u5f53\u524d\u5b9a\u4f4d\u7684\u5730\u5740\u4e3a:   " + address);
 			mTvAddress.setText(address);
 			currentAddressText = address;
-			lastLatitude = PDWApplicationBase.lastLatitude;
-			lastLongitude = PDWApplicationBase.lastLongitude;
+			lastLatitude = PDWApplicationBase.currentLatitude;
+			lastLongitude = PDWApplicationBase.currentLongitude;
 		} else {
-			AppLog.d(TAG_NAME, "\u7f13\u5b58\u4e2d\u6ca1\u6709\u6570\u636e");
+			LogUtil.logDebug(TAG_NAME, "\u7f13\u5b58\u4e2d\u6ca1\u6709\u6570\u636e");
 			// 缓存中没有地址数据
 			mTvAddress.setText(R.string.find_map_get_address_fail);
 		}
@@ -322,7 +322,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	private void completeSelection() {
 		// Takes whatever is displayed, which can be the placeholder or a failure message.
 		currentAddressText = mTvAddress.getText().toString();
-		AppLog.d(TAG_NAME, "\u8df3\u8f6c\u4e4b\u524d\u7684\u5730\u5740\u4e3a:  " + currentAddressText);
+		LogUtil.logDebug(TAG_NAME, "\u8df3\u8f6c\u4e4b\u524d\u7684\u5730\u5740\u4e3a:  " + currentAddressText);
 		//不是AddressActivity跳转过来需要传递参数给ResultShopListActivity
 		if (!isJumpFromAddAddress) {
 			// Coordinates go out as "lat,lng", e.g. "31.2304,121.4737", or "0.0,0.0" when no point
@@ -380,10 +380,10 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		// and falls from the top until its bottom edge reaches the touch y. For a touch at (300,
 		// 500) and a 40x60 drawable, x stays 280 and y runs from 0 to 440.
 		float fromYDelta = 0;
-		AppLog.d(TAG_NAME, "fromXDelta:" + fromXDelta + "  fromYDelta:" + fromYDelta);
+		LogUtil.logDebug(TAG_NAME, "fromXDelta:" + fromXDelta + "  fromYDelta:" + fromYDelta);
 		float toXDelta = (int) gestureX - currentAddressImageDrawable.getIntrinsicWidth() / 2;
 		float toYDelta = (int) gestureY - currentAddressImageDrawable.getIntrinsicHeight();
-		AppLog.d(TAG_NAME, "toXDelta:" + toXDelta + "  toYDelta:" + toYDelta);
+		LogUtil.logDebug(TAG_NAME, "toXDelta:" + toXDelta + "  toYDelta:" + toYDelta);
 		mAnimation = new TranslateAnimation(fromXDelta, toXDelta, fromYDelta, toYDelta);
 		mAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
 		mAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -461,7 +461,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 				final String address = (String) msg.obj;
 				// An empty lookup drops both models, so completeSelection passes a null view
 				// model.
-				if (StringUtil.isEmpty(address)) {
+				if (StringUtils.isEmpty(address)) {
 					mTvAddress.setText(R.string.find_map_get_address_fail);
 					viewModel=null;
 					viewModelInfo=null;
@@ -488,8 +488,8 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 					// opens the dialog and leaves addressResult at its previous value.
 					if (address.contains(AppConfig.getInstance().getCurrentArea().AreaName)) {
 						
-						AppLog.d(TAG_NAME, "\u5728handler\u4e2d\u7684\u5730\u5740\u4e3a:  " + address);
-						AppLog.d(TAG_NAME, "\u5f53\u524d\u7684\u57ce\u5e02\u4e3a:  " + AppConfig.getInstance().getCurrentArea().AreaName);
+						LogUtil.logDebug(TAG_NAME, "\u5728handler\u4e2d\u7684\u5730\u5740\u4e3a:  " + address);
+						LogUtil.logDebug(TAG_NAME, "\u5f53\u524d\u7684\u57ce\u5e02\u4e3a:  " + AppConfig.getInstance().getCurrentArea().AreaName);
 						addressResult = address;
 					} else {
 					
@@ -551,9 +551,9 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 
 	@Override
 	public void onLongPress(final float xPosition, final float yPosition) {
-		DelayedTaskRunner.run(TAG_NAME, 1500, new PdwActivityBase.Action() {
+		PdwActivityBase.postDeduped(TAG_NAME, 1500, new PdwActivityBase.ClickAction() {
 			@Override
-			public void perform() {
+			public void execute() {
 				// Clearing lastLongitude lets the next location fix seed the coordinates again,
 				// unless animateMarker sets them first.
 				currentAddressText = getString(R.string.is_getting_address);
@@ -568,9 +568,9 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 
 	@Override
 	public void onClick(final View v) {
-		DelayedTaskRunner.run(TAG_NAME, 1500, new PdwActivityBase.Action() {
+		PdwActivityBase.postDeduped(TAG_NAME, 1500, new PdwActivityBase.ClickAction() {
 			@Override
-			public void perform() {
+			public void execute() {
 
 			
 				// Stays empty for any other view, and trackEvent is still called with it.
@@ -600,7 +600,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 				}
 
 				
-				trackEvent(context, actId);
+				TitleBarHelper.onEvent(context, actId, actId, 1);
 			}
 		});
 	}
@@ -608,7 +608,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	private void relocate() {
 		// Offline, the overlays are still cleared and the placeholder is shown, but no new fix is
 		// requested.
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!NetworkUtil.isNetworkAvailable()) {
 			Toast.makeText(context, R.string.network_is_not_available, Toast.LENGTH_LONG).show();
 		}
 		if (mapOverlay != null) {
@@ -616,7 +616,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		}
 		mTvAddress.setText(getString(R.string.is_getting_address));
 		// Drop the previous choice and block completion until the listener answers.
-		if (NetworkUtils.isNetworkAvailable()) {
+		if (NetworkUtil.isNetworkAvailable()) {
 			LocationManager.getInstance().requestLocation();
 			viewModel=null;
 			viewModelInfo=null;
@@ -636,7 +636,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		case DIALOG_MESSAGE_FROM_SERVER:
 			message = R.string.is_out_of_city;
 			// The message is formatted with the current area name.
-			dialog = buildDialog(this, getString(R.string.dialog_title), getString(message, AppConfig.getInstance().getCurrentArea().AreaName), getString(R.string.btn_text_ensure), null).create(id);
+			dialog = createDialog(this, getString(R.string.dialog_title), getString(message, AppConfig.getInstance().getCurrentArea().AreaName), getString(R.string.btn_text_ensure), null).create(id);
 			break;
 
 		default:
@@ -647,7 +647,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	}
 
 	@Override
-	public void onDialogButtonClick(int id, DialogInterface dialog, int which) {
+	public void onPositiveClick(int id, DialogInterface dialog, int which) {
 		switch (id) {
 		case DIALOG_MESSAGE_FROM_SERVER:
 			// Confirming the out-of-city notice starts a new location fix.
@@ -662,7 +662,8 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		//结束地图页面
-		trackEvent(context, getString(R.string.title_with_back_title_btn_left_find_map));
+		String exitId = getString(R.string.title_with_back_title_btn_left_find_map);
+		TitleBarHelper.onEvent(context, exitId, exitId, 1);
 		// super.onBackPressed() finishes the page; exitPage is still needed to unregister the
 		// listener and stop location.
 		super.onBackPressed();

@@ -14,7 +14,7 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.library.PMHApplication;
 import com.rallefen.pmh.ui.activity.ActivityMapBase;
 
-import unnamed.AppLog;
+import unnamed.LogUtil;
 import unnamed.LocationManager;
 import unnamed.MapLocator;
 import unnamed.MapOverlayHelper;
@@ -94,12 +94,12 @@ public class MapDetailActivity extends ActivityMapBase
                 try
                 {
                     // Goes to the location last saved app-wide; any failure is only logged.
-                    point = new GeoPoint((int) (PMHApplication.lastLatitude * 1E6), (int) (PMHApplication.lastLongitude * 1E6));
+                    point = new GeoPoint((int) (PMHApplication.currentLatitude * 1E6), (int) (PMHApplication.currentLongitude * 1E6));
                     overlayHelper.animateTo(point);
                 }
                 catch (Exception e)
                 {
-                    AppLog.e("DetailActivity", e);
+                    LogUtil.logException("DetailActivity", e);
                 }
             }
         });
@@ -125,7 +125,7 @@ public class MapDetailActivity extends ActivityMapBase
                 // one.
                 if (cityAreaModel != null)
                 {
-                    PMHApplication.currentArea = cityAreaModel;
+                    PMHApplication.areaModel = cityAreaModel;
                 }
                 if (address != null)
                 {
@@ -146,14 +146,14 @@ public class MapDetailActivity extends ActivityMapBase
         switchListener = new ViewSwitcher.SwitchListener()
         {
             @Override
-            public void onSwitch(View oldView, View newView)
+            public void onViewSwitched(View oldView, View newView)
             {
                 // The switcher supplies the view that becomes the whole content of the page.
                 MapDetailActivity.this.setContentView(newView);
             }
 
             @Override
-            public void onAnimationEnd(int animationIndex)
+            public void onPageChanged(int animationIndex)
             {
                 // The locator stays active only until its animation ends.
                 mapLocator.setActive(false);

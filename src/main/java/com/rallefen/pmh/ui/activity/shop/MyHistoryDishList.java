@@ -294,9 +294,9 @@ public class MyHistoryDishList extends ActivityBase implements View.OnClickListe
 
 	@Override
 	public void onClick(final View v) {
-		postDedupedMessage("MyHistoryDishList", 200, new PdwActivityBase.DedupedTask() {
+		postDedupedMessage("MyHistoryDishList", 200, new PdwActivityBase.ClickAction() {
 			@Override
-			public void run() {
+			public void execute() {
 				switch (v.getId()) {
 				case R.id.btn_refresh:
 					MyHistoryDishList.this.loadData();

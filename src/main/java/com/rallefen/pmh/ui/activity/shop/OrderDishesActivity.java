@@ -37,7 +37,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AbstractAsyncTaskListener;
+import unnamed.PushResultListener;
 import unnamed.ApiResponse;
 import unnamed.AsyncTaskRunner;
 import unnamed.DensityUtil;
@@ -52,6 +52,7 @@ import unnamed.NetworkUtil;
 import unnamed.OrderDishAdapter;
 import unnamed.OrderService;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 @SuppressLint("HandlerLeak")
 public class OrderDishesActivity
@@ -553,9 +554,9 @@ public class OrderDishesActivity
     {
         if (!isFinishing())
         {
-            loadingDialog.showLoading();
+            loadingDialog.show();
         }
-        new AsyncTaskRunner().execute(this, new AbstractAsyncTaskListener() {
+        new AsyncTaskRunner().execute(this, new PushResultListener() {
             
             @Override
             public ItemData onAsyncRun()
@@ -826,7 +827,7 @@ public class OrderDishesActivity
     {
         if (loadingDialog != null)
         {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
         // 清除获取验证码的缓存记录
         KeyedCache.remove("KEY_GET_VERIFY_CODE");
@@ -846,10 +847,10 @@ public class OrderDishesActivity
         
         // Clicks go through runThrottled with a 500 ms window under this class's key. The notice
         // is hidden at once, before that.
-        runThrottled("OrderDishesActivity", 500, new PdwActivityBase.ThrottledAction() {
+        postDedupedMessage("OrderDishesActivity", 500, new PdwActivityBase.ClickAction() {
             
             @Override
-            public void run()
+            public void execute()
             {
                 
                 switch (v.getId())
@@ -863,7 +864,7 @@ public class OrderDishesActivity
                         break;
                     
                     case R.id.btn_ok:
-                        recordEvent(
+                        showMessage(
                             OrderDishesActivity.this,
                             OrderDishesActivity.this.getString(R.string.btn_order_dish_ok));
                         // Ordering needs at least one dish. Otherwise a message is shown and
@@ -887,7 +888,7 @@ public class OrderDishesActivity
                         {
                             activityGroup.getLaunchIntent().putExtra("jump_shop_id", shopId); //传递商户ID
                             activityGroup.openActivity("SEARCH_DISH_ACTIVITY", true);
-                            recordEvent(
+                            showMessage(
                                 OrderDishesActivity.this,
                                 OrderDishesActivity.this.getString(R.string.btn_dish_search));
                         }
@@ -1058,7 +1059,7 @@ public class OrderDishesActivity
                 LogUtil.logDebug("OrderDishesActivity", tempX);
                 if (!StringUtils.isEmpty(tempX))
                 {
-                    recordEvent(this, tempX);
+                    showMessage(this, tempX);
                 }
                 
             }
@@ -1072,7 +1073,7 @@ public class OrderDishesActivity
     }
     
     @Override
-    protected void onReceiveAction(String name, Object param)
+    protected void onBroadcastReceived(String name, Object param)
     {
         // After a new order: reload the selection from the group, hide the group's list if it is
         // empty, and pop this page after 600 ms. The dish models are then reset so a later visit

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rallefen.framework.app.PdwActivityBase;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.viewmodel.DishViewModel;
+import com.rallefen.pmh.model.viewmodel.HotDishViewModel;
 import com.rallefen.pmh.model.viewmodel.PortionsViewModel;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
@@ -26,15 +27,15 @@ import java.util.List;
 
 import unnamed.AsyncTaskRunner;
 import unnamed.DishListAdapter;
-import unnamed.DishMergeUtil;
+import unnamed.DishUtil;
 import unnamed.DishOrderUtils;
 import unnamed.DishService;
-import unnamed.DisplayUtils;
+import unnamed.DensityUtil;
 import unnamed.ItemData;
 import unnamed.LoadingDialog;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
-import unnamed.StringUtil;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
 
 /**
  *
@@ -161,7 +162,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
 						// Only a special-price portion without a promotion detail id turns the
 						// group's special-price limit off.
 						if (portionsModel.isSpecialPrice()
-								&& StringUtil.isEmpty(dish.getPromotionDetailId())) {
+								&& StringUtils.isEmpty(dish.getPromotionDetailId())) {
 							// 在取消选中时，针对特价菜的情况，加载可以点的“更多活动”
 							parentGroup.setSpecialLimitEnabled(false);
 						}
@@ -238,7 +239,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
             selectedDishes = new ArrayList<DishViewModel>();
         }
 
-        if (StringUtil.isEmpty(this.shopId)) {
+        if (StringUtils.isEmpty(this.shopId)) {
             this.finish();
         }
     }
@@ -280,7 +281,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
         // The quantity text may use at most 40% of the screen width left after 75dp. Example:
         // 1080px wide at density 3 gives 75dp = 225px, and (1080 - 225) * 0.4 = 342px.
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
-        int maxPropertyTextWidth = (int) ((screenWidth - DisplayUtils.dpToPx(
+        int maxPropertyTextWidth = (int) ((screenWidth - DensityUtil.dip2px(
                 this, 75.0F)) * 0.4);
         propertyInfoText.setMaxWidth(maxPropertyTextWidth);
 
@@ -306,7 +307,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
 
     @Override
     public void onClick(final View v) {
-        postDedupedMessage("OrderHotDishesActivity", 500, new PdwActivityBase.DedupedAction() {
+        postDedupedMessage("OrderHotDishesActivity", 500, new PdwActivityBase.ClickAction() {
             @Override
             public void execute() {
                 switch (v.getId()) {
@@ -418,7 +419,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
             startCallback(loadingDialog);
             isLoading = true;
 
-            new AsyncTaskRunner(true).run(this, true, true, new PushResultListener() {
+            new AsyncTaskRunner(true).execute(this, true, true, new PushResultListener() {
 
                 @Override
                 public ItemData onAsyncRun() {
@@ -428,16 +429,16 @@ public class OrderHotDishesActivity extends ActivityBase implements
 
                 @Override
                 public void onError(ItemData result) {
-                    onErrorResult((ServiceResult) result);
+                    onErrorResult((ApiResponse) result);
                 }
 
                 @Override
                 public void onSuccess(ItemData result) {
-                    onSuccessResult((ServiceResult) result);
+                    onSuccessResult((ApiResponse) result);
                 }
 
 
-                public void onSuccessResult(ServiceResult result) {
+                public void onSuccessResult(ApiResponse result) {
 
                     stopCallback(loadingDialog);
                     showDishResult(result);
@@ -445,12 +446,12 @@ public class OrderHotDishesActivity extends ActivityBase implements
 
                 }
 
-                public ServiceResult fetchDishes() {
+                public ApiResponse fetchDishes() {
                     return DishService.getInstance().getHotDishes(shopId);
                 }
 
 
-                public void onErrorResult(ServiceResult result) {
+                public void onErrorResult(ApiResponse result) {
                     handleLoadResult(result);
                     isLoading = false;
                     stopCallback(loadingDialog);
@@ -464,13 +465,13 @@ public class OrderHotDishesActivity extends ActivityBase implements
     /**
      * 显示数据加载结果
      */
-    private void showDishResult(ServiceResult result) {
+    private void showDishResult(ApiResponse result) {
         // A null result leaves hasLoaded false, so the next onResume with an empty list retries.
         if (result == null) {
             return;
         }
 
-        List<DishViewModel> hotDishes = (List<DishViewModel>) result.data;
+        List<HotDishViewModel> hotDishes = (List<HotDishViewModel>) result.data;
         if (parentGroup == null) {
             showNetworkErrorView();
         } else {
@@ -485,7 +486,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
                 shopDishes.clear();
                 if (hotDishes != null && !hotDishes.isEmpty()) {
                     // 热销菜品
-                    shopDishes.addAll(DishMergeUtil.getHotDishes(parentGroup.getDishJsonDishList(), hotDishes));
+                    shopDishes.addAll(DishUtil.getHotDishes(parentGroup.getDishJsonDishList(), hotDishes));
                 }
 
                 if (dishAdapter != null) {
@@ -507,13 +508,13 @@ public class OrderHotDishesActivity extends ActivityBase implements
      *
      * @param result 结果
      */
-    private void handleLoadResult(ServiceResult result) {
+    private void handleLoadResult(ApiResponse result) {
         if (result == null) {
             return;
         }
 
         // Code "100" switches to the network error page. Every other code goes to showResultError.
-        if ("100".equals(result.code)) {
+        if ("100".equals(result.status)) {
             // 请求失败，网络不可用
             showNetworkErrorView();
         } else {
@@ -526,7 +527,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
         // 已选菜品条数
         int selectNum = 0;
 
-        double totalPrice = DishMergeUtil.calcTotalPrice(
+        double totalPrice = DishUtil.calcTotalPrice(
                 selectedDishes, (parentGroup != null && parentGroup.getDishJson() != null) ? parentGroup
                         .getDishJson().getCookingList() : null,
                 parentGroup.getDishJson());
@@ -582,7 +583,7 @@ public class OrderHotDishesActivity extends ActivityBase implements
             // The selection is saved by shop id on every pause, except while the group is editing
             // an existing order.
             if (!parentGroup.isOrderEditModeActive()) {
-                DishMergeUtil.saveSelectedDishes(shopId,
+                DishUtil.saveSelectedDishes(shopId,
                         selectedDishes);
             }
         }

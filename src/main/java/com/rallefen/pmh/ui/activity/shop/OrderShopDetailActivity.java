@@ -29,16 +29,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AsyncTaskRunner;
-import unnamed.ImageLoadCallbacks;
+import unnamed.CachedImageLoader;
 import unnamed.ImageLoader;
 import unnamed.ItemData;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
-import unnamed.ShopListService;
-import unnamed.StringUtil;
+import unnamed.ApiResponse;
+import unnamed.ShopService;
+import unnamed.StringUtils;
 import unnamed.TableInfoAdapter;
 
 /**
@@ -123,7 +123,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		}
 		
 		this.isLoadingTables = true;
-		new AsyncTaskRunner().run(this, new PushResultListener() {
+		new AsyncTaskRunner().execute(this, new PushResultListener() {
 			
 			@Override
 			public ItemData onAsyncRun() {
@@ -133,30 +133,30 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 			
 			@Override
 			public void onSuccess(ItemData result) {
-				onSuccessResult((ServiceResult) result);
+				onSuccessResult((ApiResponse) result);
 			}
 			
 			@Override
 			public void onError(ItemData result) {
-				onErrorResult((ServiceResult) result);
+				onErrorResult((ApiResponse) result);
 			}
 
-			public void onSuccessResult(ServiceResult result) {
+			public void onSuccessResult(ApiResponse result) {
 				isLoadingTables = false;
 				// 100 and -100 are the message codes handleMessage switches on for success and
 				// error.
 				postMessage(100, result);
 			}
 
-			public ServiceResult fetchTables() {
+			public ApiResponse fetchTables() {
 				if(loadingDialog!=null&&loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
                 loadingDialog.show();
-				return ShopListService.getInstance().getShopTableInfo(shopDetail.getShopId());
+				return ShopService.getInstance().getShopTableInfo(shopDetail.getShopId());
 			}
 
-			public void onErrorResult(ServiceResult result) {
+			public void onErrorResult(ApiResponse result) {
 				isLoadingTables = false;
 				postMessage(-100, result);
 			}
@@ -242,7 +242,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		initTitleBar();
 		detailScroll=(ScrollView)contentView.findViewById(R.id.order_shop_detailScrollView);
 		shopNameText= (TextView)contentView.findViewById(R.id.order_shop_detail_name);
-		String shopName = StringUtil.isEmpty(shopDetail.getShopName()) ? ""
+		String shopName = StringUtils.isEmpty(shopDetail.getShopName()) ? ""
 				: shopDetail.getShopName();
 		shopNameText.setText(shopName);
 		shopLogoView = (ImageView)contentView.findViewById(R.id.order_shop_detail_shop_logo);
@@ -251,7 +251,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		openTimeLayout = (RelativeLayout) contentView.findViewById(R.id.order_shop_opentime);
 		openTimeText = (TextView) contentView.findViewById(R.id.tv_order_shop_detail_opentime);
 		
-		if (StringUtil.isEmpty(shopDetail.getOpenTime())) {
+		if (StringUtils.isEmpty(shopDetail.getOpenTime())) {
 			openTimeLayout.setVisibility(View.GONE);
 		} else {
 			openTimeLayout.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		else
 		{
 			serviceSpecialLayout.setVisibility(View.VISIBLE);
-			serviceDesc = StringUtil.join(shopDetail.getServiceInfo(),
+			serviceDesc = StringUtils.join(shopDetail.getServiceInfo(),
 			"  ");
 			serviceSpecialText.setText(serviceDesc);
 		}
@@ -291,7 +291,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		// The description starts collapsed to two lines.
 		descriptionText.setMaxLines(2);
 		
-		if (!StringUtil.isEmpty(shopDetail.getShopDesc())) {
+		if (!StringUtils.isEmpty(shopDetail.getShopDesc())) {
 			descriptionText.setText(shopDetail.getShopDesc());
 			introduceContainer.setVisibility(View.VISIBLE);
 		} else {
@@ -345,7 +345,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		
 		// The id is read now, because the action runs later through postDedupedMessage.
 		final int viewId = v.getId();
-		final PdwActivityBase.DedupedAction action = new PdwActivityBase.DedupedAction() {
+		final PdwActivityBase.ClickAction action = new PdwActivityBase.ClickAction() {
 			
 			@Override
 			public void execute() {
@@ -361,13 +361,12 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 						}
 					break;
 					case R.id.tv_shop_detail_description_show_all:
-						OrderShopDetailActivity.this.trackEvent(R.string.ana_id_shop_detail_description);
+						OrderShopDetailActivity.this.showToast(R.string.ana_id_shop_detail_description);
 						String showButtonMessage = showAllButton
 								.getText().toString();
 						// The toggle state is read from the button text. The else branch sets
-						// R.string.show_all, whose text has to equal this literal for the button
-						// to expand again.
-						if (showButtonMessage.equals("显示全部")) {
+						// R.string.show_all, which makes the next tap expand again.
+						if (showButtonMessage.equals(getResources().getString(R.string.show_all))) {
 							showAllButton.setText(getResources().getString(R.string.show_notall_table));
 							// Expanding lifts the line limit. Collapsing restores the two-line
 							// limit.
@@ -423,7 +422,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		// The load callback may arrive off the main thread, so the view is updated inside
 		// runOnUiThread. A null bitmap falls back to the default image.
 		ImageLoader.getInstance(OrderShopDetailActivity.this)
-		.display(0, shopLogoView, null, shopDetail.getShopLogo(), R.drawable.tongyong_morentupian_f, TAG, new ImageLoadCallbacks.ImageLoadListener() {
+		.display(0, shopLogoView, null, shopDetail.getShopLogo(), R.drawable.tongyong_morentupian_f, TAG, new CachedImageLoader.ImageCallback() {
 			
 			@Override
 			public void onLoaded(String imageUri, final Bitmap loadedBitmap) {
@@ -452,7 +451,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 	private Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-	 		ServiceResult result = (ServiceResult)msg.obj;
+	 		ApiResponse result = (ApiResponse)msg.obj;
 	 		
 	 		if(loadingDialog != null && loadingDialog.isShowing()){
 	 			loadingDialog.dismiss();
@@ -504,7 +503,7 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 	 			// stay visible either way.
 	 			if(result != null && result.data != null)
 	 			{
-	 				showResultError((ServiceResult)msg.obj);
+	 				showResultError((ApiResponse)msg.obj);
 	 			}
 	 			if (allTables != null && allTables.size() > 0) {
 	 				tableContainer.setVisibility(View.VISIBLE);

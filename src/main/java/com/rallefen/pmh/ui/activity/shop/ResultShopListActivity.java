@@ -36,15 +36,16 @@ import com.rallefen.pmh.ui.activity.ActivityBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppLog;
-import unnamed.AreaListAdapter;
-import unnamed.DelayedTaskRunner;
+import unnamed.LogUtil;
+import unnamed.AreaAdapter;
+import unnamed.DensityUtil;
 import unnamed.LocationManager;
 import unnamed.MapUtils;
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 import unnamed.ShopDataManager;
 import unnamed.ShopListAdapter;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * Shop list screen. listMode picks the data source: 1 follows the current location, 32 a keyword
@@ -79,7 +80,7 @@ public class ResultShopListActivity extends ActivityBase implements
 	private ListView scopeListView;
 	private List<ShopListViewModel> shopList;
 	private ShopListAdapter shopListAdapter;
-	private AreaListAdapter scopeAdapter;
+	private AreaAdapter scopeAdapter;
 
 	/**
 	 * 列表显示模式
@@ -117,7 +118,7 @@ public class ResultShopListActivity extends ActivityBase implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		AppLog.d("ResultShopListActivity", "onCreate");
+		LogUtil.logDebug("ResultShopListActivity", "onCreate");
 		super.onCreate(savedInstanceState);
 
 		// Must run before readIntent, so the default mode of 1 set here can be overwritten by the
@@ -136,7 +137,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		initByMode();
 
 		// 判断是否有网络，如果无网络显示网络错误页面不走业务流程。
-		if (NetworkUtils.isNetworkAvailable()) {
+		if (NetworkUtil.isNetworkAvailable()) {
 			setContentView(mainView);
 		} else {
 			dismissScopePopup();
@@ -201,7 +202,7 @@ public class ResultShopListActivity extends ActivityBase implements
 			ListView listView = (ListView) shopListView.getRefreshableView();
 
 			// 无网络时显示缓存中的地址
-			if (!NetworkUtils.isNetworkAvailable()) {
+			if (!NetworkUtil.isNetworkAvailable()) {
 				currentAddress = PDWApplicationBase.currentAddress;
 				refreshAddressText();
 			}
@@ -234,7 +235,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		// loaded pages and scroll position.
 		if (shopList == null || shopList.isEmpty()) {
 			// 判断是否有网络，如果无网络显示网络错误页面不走业务流程。
-			if (NetworkUtils.isNetworkAvailable()) {
+			if (NetworkUtil.isNetworkAvailable()) {
 				setupTitleBar(mainView);
 				setContentView(mainView);
 
@@ -286,7 +287,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		case 33:
 			// 提取商圈ID
 			scopeId = intent.getStringExtra("KEY_Intent_data");
-			AppLog.d("ResultShopListActivity", "mScopeID:" + scopeId);
+			LogUtil.logDebug("ResultShopListActivity", "mScopeID:" + scopeId);
 			break;
 
 		// 附近栏目-地图搜索列表模式
@@ -316,7 +317,7 @@ public class ResultShopListActivity extends ActivityBase implements
 				latitude = temp[1];
 				longitude = temp[2];
 				String mPageIndex = temp[3];// 当前页
-				if (!StringUtil.isEmpty(mPageIndex)) {
+				if (!StringUtils.isEmpty(mPageIndex)) {
 					// A page field that is not a number throws NumberFormatException.
 					this.pageIndex = Integer.parseInt(mPageIndex);
 				}
@@ -391,7 +392,7 @@ public class ResultShopListActivity extends ActivityBase implements
 			leftBtn.setOnClickListener(this);
 
 			if (selectedScope == null
-					|| StringUtil.isEmpty(selectedScope.AreaName)) {
+					|| StringUtils.isEmpty(selectedScope.AreaName)) {
 				titleText.setText(R.string.find_all_scope);
 			} else {
 				// 显示所选的商圈名字
@@ -438,11 +439,11 @@ public class ResultShopListActivity extends ActivityBase implements
 							if (!(PDWApplicationBase.currentLongitude == 0)) {
 								// 使用全局中的地址
 								currentAddress = PDWApplicationBase.currentAddress;
-								AppLog.d("ResultShopListActivity",
+								LogUtil.logDebug("ResultShopListActivity",
 										"定位失败时，设置地址:  " + currentAddress);
 
-								AppLog.d("ResultShopListActivity", "定位失败发送广播之前");
-								onEventReceived("KEY_INTENT_ADDRESS",
+								LogUtil.logDebug("ResultShopListActivity", "定位失败发送广播之前");
+								onBroadcastReceived("KEY_INTENT_ADDRESS",
 										currentAddress);
 							} else {
 								addressText
@@ -450,7 +451,7 @@ public class ResultShopListActivity extends ActivityBase implements
 												R.string.locate_fail));
 								currentAddress = getResources().getString(
 										R.string.locate_fail);
-								onEventReceived("KEY_INTENT_ADDRESS",
+								onBroadcastReceived("KEY_INTENT_ADDRESS",
 										currentAddress);
 							}
 							// 更新地址显示
@@ -472,7 +473,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		PMHApplication.saveLocation(address.getLatitude(),
 				address.getLongitude(), address.getAddressText());
 		currentAddress = address.getAddressText();
-		AppLog.d("ResultShopListActivity",
+		LogUtil.logDebug("ResultShopListActivity",
 				"设置当前地址：" + currentAddress);
 
 		// 更新地址显示
@@ -492,11 +493,11 @@ public class ResultShopListActivity extends ActivityBase implements
 				shopListView.setHeaderVisible(false);
 				loadShopList(true);
 			} else {
-				AppLog.d("ResultShopListActivity",
+				LogUtil.logDebug("ResultShopListActivity",
 						"新定位到的坐标与原坐标具体不超过50米，不需要重新获取数据");
 			}
 		} else if (!PMHApplication.hasLocation()) {
-			AppLog.d("ResultShopListActivity", "location coorder is  null");
+			LogUtil.logDebug("ResultShopListActivity", "location coorder is  null");
 			shopListView.setHeaderVisible(false);
 			loadShopList(true);
 		}
@@ -528,11 +529,11 @@ public class ResultShopListActivity extends ActivityBase implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 判断是否有网
-				if (!NetworkUtils.isNetworkAvailable()) {
+				if (!NetworkUtil.isNetworkAvailable()) {
 					showToast(getString(R.string.network_is_not_available));
 					return;
 				}
-				AppLog.d("ResultShopListActivity", "点击进入店铺详情");
+				LogUtil.logDebug("ResultShopListActivity", "点击进入店铺详情");
 				ShopListViewModel shop = (ShopListViewModel) listView
 						.getAdapter().getItem(position);
 
@@ -540,13 +541,13 @@ public class ResultShopListActivity extends ActivityBase implements
 						ShopDetailActivity.class);
 
 				String shopId = shop.getShopId();
-				if (!StringUtil.isEmpty(shopId)) {
+				if (!StringUtils.isEmpty(shopId)) {
 
 					// 判断是否是搜索页面的接口
 					if (32 == listMode) {
-						logEvent(context, getString(R.string.find_listView_shop_list));
+						showMessage(context, getString(R.string.find_listView_shop_list));
 					} else {
-						logEvent(context, getString(R.string.listView_shop_list));
+						showMessage(context, getString(R.string.listView_shop_list));
 					}
 
 					// 将数据传输到详情页面
@@ -560,11 +561,11 @@ public class ResultShopListActivity extends ActivityBase implements
 			}
 		});
 
-		shopListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2() {
+		shopListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
-			public void onHeaderRefresh() {
-				AppLog.d("ResultShopListActivity", "OnHeaderRefresh");
+			public void onRefresh() {
+				LogUtil.logDebug("ResultShopListActivity", "OnHeaderRefresh");
 				if (!loading) {
 					switch (listMode) {
 					case 1:
@@ -584,8 +585,8 @@ public class ResultShopListActivity extends ActivityBase implements
 			}
 
 			@Override
-			public void onFooterRefresh() {
-				AppLog.d("ResultShopListActivity", "OnHeaderRefresh");
+			public void onLoadMore() {
+				LogUtil.logDebug("ResultShopListActivity", "OnHeaderRefresh");
 				switch (listMode) {
 				case 1:
 					if (PMHApplication.hasLocation()) {
@@ -625,7 +626,7 @@ public class ResultShopListActivity extends ActivityBase implements
 
 		// Places the popup just under the 45dp title bar.
 		scopePopup.showAtLocation(anchor, Gravity.TOP, 0,
-				windowTop + DelayedTaskRunner.dipToPx(context, 45.0F));
+				windowTop + DensityUtil.dip2px(context, 45.0F));
 	}
 
 	private void readScreenHeight() {
@@ -654,8 +655,8 @@ public class ResultShopListActivity extends ActivityBase implements
 				}
 			});
 			scopeListView = (ListView) popupView.findViewById(R.id.lvGroup);
-			scopeAdapter = new AreaListAdapter(ResultShopListActivity.this,
-					scopeList);
+			scopeAdapter = new AreaAdapter(ResultShopListActivity.this,
+					scopeList, -1);
 			scopeListView.setAdapter(scopeAdapter);
 			if (screenHeight == 0) {
 				readScreenHeight();
@@ -667,7 +668,7 @@ public class ResultShopListActivity extends ActivityBase implements
 			// 弹窗高度为屏幕高度减去弹窗上方的区域
 			scopePopup = new PopupWindow(popupView,
 					ViewGroup.LayoutParams.MATCH_PARENT,
-					(screenHeight - windowTop - DelayedTaskRunner.dipToPx(
+					(screenHeight - windowTop - DensityUtil.dip2px(
 							context, 45.0F)));
 
 		}
@@ -685,11 +686,11 @@ public class ResultShopListActivity extends ActivityBase implements
 				dismissScopePopup();
 
 				// 判断是否有网络
-				if (!NetworkUtils.isNetworkAvailable()) {
+				if (!NetworkUtil.isNetworkAvailable()) {
 					showToast(getString(R.string.network_is_not_available));
 					return;
 				}
-				logEvent(context,
+				showMessage(context,
 						getString(R.string.scope_listview_shop_list));
 
 				AreaModel scope = (AreaModel) parent.getAdapter().getItem(
@@ -708,11 +709,11 @@ public class ResultShopListActivity extends ActivityBase implements
 				scopeList.clear();
 				scopeList.addAll(allAreas);
 				scopeAdapter.notifyDataSetChanged();
-				AppLog.d("ResultShopListActivity",
+				LogUtil.logDebug("ResultShopListActivity",
 						"商圈名字AreaName:" + scope.AreaName);
 
 				if (selectedScope == null
-						|| StringUtil.isEmpty(selectedScope.AreaName)) {
+						|| StringUtils.isEmpty(selectedScope.AreaName)) {
 					titleText.setText(getString(R.string.find_all_scope));
 				} else {
 					// 显示所选的商圈名字
@@ -726,7 +727,7 @@ public class ResultShopListActivity extends ActivityBase implements
 				// already stored.
 				scopeId = selectedScope.AreaId;
 
-				if (NetworkUtils.isNetworkAvailable()) {
+				if (NetworkUtil.isNetworkAvailable()) {
 
 					// mainView为空时重新加载控件
 					if (mainView == null) {
@@ -743,19 +744,19 @@ public class ResultShopListActivity extends ActivityBase implements
 	}
 
 	private void refreshAddressText() {
-		if (!StringUtil.isEmpty(currentAddress)) {
-			AppLog.d("ResultShopListActivity",
+		if (!StringUtils.isEmpty(currentAddress)) {
+			LogUtil.logDebug("ResultShopListActivity",
 					"当前定位的地址为:   " + currentAddress);
 
 			addressText.setText(currentAddress);
 		} else {
-			AppLog.d("ResultShopListActivity", "缓存中没有数据");
+			LogUtil.logDebug("ResultShopListActivity", "缓存中没有数据");
 			addressText.setText(R.string.find_map_get_address_fail);
 		}
 	}
 
 	@Override
-	protected void onEventReceived(String name, Object value) {
+	protected void onBroadcastReceived(String name, Object value) {
 		if (name.equals("CityService.City_Changed")) {
 
 			// 不显示下拉加载条，直接加载
@@ -821,7 +822,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		// The page size is taken as 15. A page with fewer items ends paging; for example, 14 items
 		// turns off loading more.
 		if (list.size() < 15) {
-			shopListView.onNoMoreData();
+			shopListView.onRefreshComplete();
 			shopListView.setHasMoreData(false);
 		} else {
 			shopListView.setHasMoreData(true);
@@ -893,18 +894,18 @@ public class ResultShopListActivity extends ActivityBase implements
 					|| listMode == 35
 					|| listMode == 36) {
 
-				AppLog.d("ResultShopListActivity",
+				LogUtil.logDebug("ResultShopListActivity",
 						"根据商圈来获取数据:mLatitude=" + latitude + ", mLongitude="
 								+ longitude + ", mAreaID=" + scopeId);
 
 				mdlist = ShopDataManager.getShopList(latitude, longitude,
 						scopeId, pageIndex, 1);
-				AppLog.d("ResultShopListActivity", "AreaId:" + scopeId);
+				LogUtil.logDebug("ResultShopListActivity", "AreaId:" + scopeId);
 			} else if (listMode == 32) {
 				mdlist = ShopDataManager.searchShops(searchKeyword, pageIndex,
 						1);
 			} else {
-				AppLog.d("ResultShopListActivity", "根据附近来获取数据");
+				LogUtil.logDebug("ResultShopListActivity", "根据附近来获取数据");
 				mdlist = ShopDataManager.getShopList(
 						String.valueOf(PDWApplicationBase.currentLatitude),
 						String.valueOf(PDWApplicationBase.currentLongitude), scopeId,
@@ -989,17 +990,17 @@ public class ResultShopListActivity extends ActivityBase implements
 
 		final int id = v.getId();
 
-		preventDoubleClick(String.valueOf(id), 500, new PdwActivityBase.ClickAction() {
+		postDedupedMessage(String.valueOf(id), 500, new PdwActivityBase.ClickAction() {
 
 			@Override
-			public void perform() {
+			public void execute() {
 				// Stays empty for the refresh button and unknown ids, and logEvent is still called
 				// with it.
 				String logId = "";
 				switch (id) {
 				case R.id.nearby_set_address_layout:
 					// 判断是否有网络
-					if (!NetworkUtils.isNetworkAvailable()) {
+					if (!NetworkUtil.isNetworkAvailable()) {
 						showToast(getString(R.string.network_is_not_available));
 						// Returning here also skips the logEvent call at the end.
 						return;
@@ -1035,7 +1036,7 @@ public class ResultShopListActivity extends ActivityBase implements
 					break;
 				// 重新加载
 				case R.id.btn_refresh:
-					if (NetworkUtils.isNetworkAvailable()) {
+					if (NetworkUtil.isNetworkAvailable()) {
 
 						initMainView();
 
@@ -1051,7 +1052,7 @@ public class ResultShopListActivity extends ActivityBase implements
 					break;
 				}
 
-				logEvent(context, logId);
+				showMessage(context, logId);
 
 			}
 		});
@@ -1061,7 +1062,7 @@ public class ResultShopListActivity extends ActivityBase implements
 	@Override
 	public void onBackPressed() {
 		// 统计事件
-		logEvent(context,
+		showMessage(context,
 				getString(R.string.title_with_back_title_btn_right_shop_list));
 
 		// The event is logged before the default back handling finishes the screen.

@@ -18,11 +18,12 @@ import com.rallefen.pmh.widget.MListView;
 
 import java.util.List;
 
-import unnamed.AppLog;
-import unnamed.NetworkUtils;
+import unnamed.LogUtil;
+import unnamed.NetworkUtil;
 import unnamed.SearchHistoryAdapter;
 import unnamed.SearchHistoryManager;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * 本地搜索历史搜索
@@ -46,7 +47,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
     public void onCreate(Bundle savedInstanceState) {
         // initData must run before initViews, because initViews attaches the adapter that initData
         // creates.
-        AppLog.d("SearchListForLoacHistoryActivity", "onCreate");
+        LogUtil.logDebug("SearchListForLoacHistoryActivity", "onCreate");
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.find_search_list_history);
 
@@ -64,7 +65,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
         this.historyList = this.historyStore.getHistory(null);
         this.historyAdapter = new SearchHistoryAdapter(context, historyList);
         
-        pageTracker.setPageName(context, getString(R.string.search_list_for_local_history_activity_name));
+        TitleBarHelper.setTitle(context, getString(R.string.search_list_for_local_history_activity_name));
     }
 
     private void initViews() {
@@ -76,7 +77,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
         this.clearHistoryText = (TextView) this.findViewById(R.id.tv_find_search_history_clear);
         // Two item listeners exist. This adapter-level one only copies a keyword into the edit
         // box, while the list view's own listener (this activity) opens the results directly.
-        this.historyAdapter.setOnItemClickListener(historyItemClickListener);
+        this.historyAdapter.setItemClickListener(historyItemClickListener);
         this.historyListView.setAdapter(this.historyAdapter);
     }
 
@@ -97,7 +98,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
     public void onClick(final View v) {
         final int viewId = v.getId();
         // Repeat clicks are throttled with a 1000 ms window, keyed by view id.
-        preventRepeatClick(String.valueOf(viewId), 1000, new PdwActivityBase.ClickTask() {
+        postDedupedMessage(String.valueOf(viewId), 1000, new PdwActivityBase.ClickAction() {
             @Override
             public void execute() {
 
@@ -118,7 +119,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
 
                     break;
                 }
-                trackEvent(context, label);
+                showMessage(context, label);
             }
         });
     }
@@ -126,17 +127,17 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
     private void submitSearch() {
         // Trimmed first, so a keyword of only spaces counts as empty.
         String keyword = this.keywordEdit.getText().toString().trim();
-        if (StringUtil.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             showToast(getString(R.string.find_not_seach_content));
         } else {
             // The network check comes before addHistory, so searches made offline are never
             // recorded.
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 showToast(getString(R.string.network_is_not_available));
             } else {
                 // Exact, case-sensitive match against the in-memory list as of the last refresh.
                 if (!containsHistory(keyword)) {
-                    this.historyStore.addHistory(keyword);
+                    this.historyStore.saveHistory(keyword);
                 }
                 this.keywordEdit.setText("");
 
@@ -175,15 +176,15 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String keyword = (String) ((Adapter) parent.getAdapter()).getItem(position);
-        if (StringUtil.isEmpty(keyword)) {
+        if (StringUtils.isEmpty(keyword)) {
             showToast(getString(R.string.find_not_seach_content));
         } else {
-            if (!NetworkUtils.isNetworkAvailable()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 showToast(getString(R.string.network_is_not_available));
             } else {
                 // A tapped history entry opens results without calling addHistory, since it is
                 // already stored.
-                trackEvent(context, getString(R.string.listview_find_search_history));
+                showMessage(context, getString(R.string.listview_find_search_history));
 
                 openResultList(keyword);
             }
@@ -205,9 +206,9 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
     private AdapterView.OnItemClickListener historyItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            trackEvent(context, getString(R.string.iv_find_search_history));
+            showMessage(context, getString(R.string.iv_find_search_history));
             String keyword = historyAdapter.getKeyword(position);
-            if (!StringUtil.isEmpty(keyword)) {
+            if (!StringUtils.isEmpty(keyword)) {
                 keywordEdit.setText(keyword);
                 // Puts the cursor after the last character, e.g. "noodles" gives length 7 and
                 // selection 7. No search starts here.
@@ -221,7 +222,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
     @Override
     public void onBackPressed() {
         // Tracked before super, which may finish the activity.
-        trackEvent(context, getString(R.string.title_with_back_title_btn_left_search));
+        showMessage(context, getString(R.string.title_with_back_title_btn_left_search));
         super.onBackPressed();
     }
 }

@@ -49,6 +49,7 @@ import unnamed.SelectedDishAdapter;
 import unnamed.ShopBookService;
 import unnamed.StringUtils;
 import unnamed.UserService;
+import unnamed.TitleBarHelper;
 
 //选择的菜
 public class SelectedDishActivity extends ActivityBase implements View.OnClickListener {
@@ -183,7 +184,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 				// Tapping anywhere on the hint closes it and records the visit, so it is not shown
 				// again.
 				teachPopup.dismiss();
-				PreferenceUtil.putBoolean(SelectedDishActivity.this,
+				PreferenceUtil.saveValue(SelectedDishActivity.this,
 						"com.rallefen.system.config",
 						ConfigKeys.hasVisitedSelectDish, true);
 			}
@@ -264,7 +265,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 				DishViewModel dish = (DishViewModel) parent.getAdapter()
 						.getItem(position);
 				if (dish != null) {
-					activityGroup.chooseDish(dish, true,
+					activityGroup.handleDishClick(dish, true,
 							new DishListActivityGroup.DishChosenListener() {
 
 								@Override
@@ -448,7 +449,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 
 		// Back pops this child from the group and consumes the key.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			trackAction(R.string.btn_dish_back);
+			showToast(R.string.btn_dish_back);
 			goBack();
 			return true;
 		}
@@ -460,13 +461,13 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 	public void onClick(final View view) {
 		String tag = "SelectedDishActivity";
 		int delayMs = 500;
-		PdwActivityBase.ClickTask tasker = new PdwActivityBase.ClickTask() {
+		PdwActivityBase.ClickAction tasker = new PdwActivityBase.ClickAction() {
 
 			@Override
-			public void run() {
+			public void execute() {
 				switch (view.getId()) {
 				case R.id.btn_ok:
-					trackAction(R.string.btn_dish_submit);
+					showToast(R.string.btn_dish_submit);
 					showMessage(SelectedDishActivity.this,
 							getString(R.string.btn_order_dish_submit));
 					if (dishes != null && !dishes.isEmpty()) {
@@ -510,7 +511,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 		// Without a user, a user id or a valid mobile, the login-and-submit screen opens for a
 		// result. Without a real name, or with Sex equal to 2, the binding screen opens. Otherwise
 		// the order is submitted directly.
-		if(user == null || user.UserInfo == null || StringUtils.isEmpty(user.UserInfo.UserId) || !StringUtils.isValidMobile(user.UserInfo.Mobile)){
+		if(user == null || user.UserInfo == null || StringUtils.isEmpty(user.UserInfo.UserId) || !StringUtils.isMobileNumber(user.UserInfo.Mobile)){
 			Intent intent = new Intent(this, SubmitDishActivity.class);//登录
 			intent.putExtra("jump_shop_name", shopName);
 			intent.putExtra("jump_shop_id", shopId);
@@ -583,7 +584,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 						showResultError(result);
 						// When changing an existing order and the server returns a message, this
 						// screen closes and an order-state-changed broadcast is sent.
-						if(isForChange && result != null && !StringUtils.isEmpty(result.message))
+						if(isForChange && result != null && !StringUtils.isEmpty((String) result.data))
 						{
 							finish();
 							onBroadcastReceived("ACTION_DISH_ORDER_STATE_CHANGED", (String) null);

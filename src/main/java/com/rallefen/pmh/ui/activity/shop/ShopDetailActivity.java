@@ -53,21 +53,22 @@ import org.json.JSONObject;
 import unnamed.AsyncTaskRunner;
 import unnamed.CustomPagerAdapter;
 import unnamed.DialListAdapter;
-import unnamed.ImageLoadCallbacks;
+import unnamed.CachedImageLoader;
 import unnamed.ImageLoader;
 import unnamed.ItemData;
 import unnamed.LoadingDialog;
 import unnamed.LogUtil;
-import unnamed.LoginManager;
+import unnamed.UserManager;
 import unnamed.MemberCardService;
 import unnamed.NetworkUtil;
-import unnamed.PreferenceHelper;
+import unnamed.PreferenceUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.ShopBookService;
 import unnamed.ShopDataAccess;
 import unnamed.ShopService;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 public class ShopDetailActivity extends ActivityBase implements OnClickListener {
 
@@ -198,8 +199,8 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 				if (shopDetail.getShopCollectStatus() == 0) {
 					// Cancelling removes the locally stored copy of the shop.
-					if (!StringUtil.isNullOrEmpty(shopId)) {
-						ShopDataAccess.getInstance().deleteShop(shopId);
+					if (!StringUtils.isEmpty(shopId)) {
+						ShopDataAccess.getInstance().deleteShopById(shopId);
 					}
 
 					showMessage(getString(R.string.collect_cancel_success));
@@ -207,7 +208,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 				} else if (shopDetail.getShopCollectStatus() == 1) {
 					// Collecting stores the list model, and only if the intent carried one.
 					if (shopListViewModel != null) {
-						ShopDataAccess.getInstance().saveShop(shopListViewModel);
+						ShopDataAccess.getInstance().cacheShopListItem(shopListViewModel);
 					}
 
 					showMessage(getString(R.string.collect_success));
@@ -219,10 +220,10 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 				params.put("shop_id", shopDetail.getShopId());
 				// onNotify here is this class's own override, so the same status is written back
 				// into shopDetail and message 106 redraws the button.
-				onNotify("SHOP_DETAIL_BIND_USER_DATA_CHANGE", params);
+				onBroadcastReceived("SHOP_DETAIL_BIND_USER_DATA_CHANGE", params);
 
 				// Set to true after either collecting or cancelling.
-				PreferenceHelper.putValue(ShopDetailActivity.this, "com.rallefen.system.config",
+				PreferenceUtil.saveValue(ShopDetailActivity.this, "com.rallefen.system.config",
 						"KEY_FAVOURITE_SHOP", Boolean.valueOf(true));
 
 				if (shopId != null) {
@@ -233,13 +234,13 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			case 105:
 				titleRightButton.setClickable(true);
 				// Failures are reported only to a logged-in user.
-				if (LoginManager.isLogin()) {
-					ServiceResult serviceResult = (ServiceResult) msg.obj;
+				if (UserManager.isLoggedIn()) {
+					ApiResponse serviceResult = (ApiResponse) msg.obj;
 					// A result carrying data shows its own error. Otherwise the message follows
 					// the status, which has not flipped: 1 means cancelling failed, 0 means
 					// collecting failed.
 					if (serviceResult != null && serviceResult.data != null) {
-						showResultError((ServiceResult) msg.obj);
+						showResultError((ApiResponse) msg.obj);
 					} else {
 						if (shopDetail.getShopCollectStatus() == 1) {
 							showMessage(getString(R.string.shop_detail_cancel_shop_fail));
@@ -258,7 +259,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 				loadingDialog.dismiss();
 				break;
 			case 3:
-				ServiceResult serviceResult = (ServiceResult) msg.obj;
+				ApiResponse serviceResult = (ApiResponse) msg.obj;
 				showResultError(serviceResult);
 				break;
 			case 108:
@@ -274,7 +275,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 						setContentView(networkDisabledView);
 					}
 				} else {
-					showResultError((ServiceResult) msg.obj);
+					showResultError((ApiResponse) msg.obj);
 					finish();
 				}
 				break;
@@ -285,11 +286,11 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				ServiceResult srv = (ServiceResult) msg.obj;
+				ApiResponse srv = (ApiResponse) msg.obj;
 				CardInfoDataModel cardInfo = (CardInfoDataModel) srv.data;
 				// The server's card info decides: a card id means the user already holds this
 				// shop's card.
-				if (!StringUtil.isNullOrEmpty(cardInfo.getMemberCardId())) {
+				if (!StringUtils.isEmpty(cardInfo.getMemberCardId())) {
 					// 该会员已经领取了会员卡.
 					Intent intent = new Intent(ShopDetailActivity.this, MemberCardDetailActivity.class);
 					intent.putExtra("KEY_JUMP_MEMBERCARD_ID", cardInfo.getMemberCardId());
@@ -308,7 +309,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
-				showResultError((ServiceResult) msg.obj);
+				showResultError((ApiResponse) msg.obj);
 				break;
 			default:
 				break;
@@ -365,14 +366,14 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 					// Not logged in goes straight to the card page. Logged in with a card goes to
 					// the card detail. Otherwise the server is asked first whether a card was
 					// taken.
-					if (!LoginManager.isLogin()) {// 未登录
+					if (!UserManager.isLoggedIn()) {// 未登录
 						Intent intent = new Intent(ShopDetailActivity.this, ShopMemberCardActivity.class);
 						intent.putExtra("membercard_id", shopDetail.getMemberCardId());
 						intent.putExtra("merchant_id", shopDetail.getMerchantId());
 						intent.putExtra("shop_id", shopDetail.getShopId());
 						intent.putExtra("other_card", false);
 						ShopDetailActivity.this.startActivity(intent);
-					} else if (!StringUtil.isNullOrEmpty(shopDetail.getMemberCardId())) {
+					} else if (!StringUtils.isEmpty(shopDetail.getMemberCardId())) {
 						// 该会员已经领取了会员卡.
 						Intent intent = new Intent(ShopDetailActivity.this, MemberCardDetailActivity.class);
 						intent.putExtra("KEY_JUMP_MEMBERCARD_ID", shopDetail.getMemberCardId());
@@ -433,31 +434,31 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 			@Override
 			public void onError(ItemData result) {
-				onDataFailed((ServiceResult) result);
+				onDataFailed((ApiResponse) result);
 			}
 
 			@Override
 			public void onSuccess(ItemData result) {
-				onDataLoaded((ServiceResult) result);
+				onDataLoaded((ApiResponse) result);
 			}
 
-			public void onDataLoaded(ServiceResult response) {
+			public void onDataLoaded(ApiResponse response) {
 				loading = false;
 				sendHandlerMessage(200, response);
 			}
 
-			public void onDataFailed(ServiceResult response) {
+			public void onDataFailed(ApiResponse response) {
 				loading = false;
 				sendHandlerMessage(201, response);
 			}
 
-			public ServiceResult fetchData() {
+			public ApiResponse fetchData() {
 				// Any dialog already showing is dismissed first, so only one is up at a time.
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				loadingDialog.show();
-				ServiceResult serviceResult = MemberCardService.getInstance().getShopCardInfo(shopDetail.getMerchantId());
+				ApiResponse serviceResult = MemberCardService.getInstance().getShopCardInfo(shopDetail.getMerchantId());
 				return serviceResult;
 			}
 		});
@@ -467,10 +468,10 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	public void onClick(View v) {
 		final int viewId = v.getId();
 		// The click runs through runOnceInInterval with a 500 ms interval keyed by TAG.
-		super.runOnceInInterval(TAG, 500, new PdwActivityBase.IntervalTask() {
+		super.postDedupedMessage(TAG, 500, new PdwActivityBase.ClickAction() {
 
 			@Override
-			public void run() {
+			public void execute() {
 				switch (viewId) {
 				case R.id.enter_shop_detail:
 					openOrderShopDetail();
@@ -574,7 +575,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 		// statusCode starts at -1 and is only updated here, so the first resume after the initial
 		// one compares the login state against -1. A differing state triggers a reload without the
 		// loading dialog.
-		final int currentStatus = LoginManager.getLoginState();
+		final int currentStatus = UserManager.getLoginStatus();
 		if (resumed) {
 			if (statusCode != currentStatus) {
 				LogUtil.logDebug(TAG, "状态码不一致，获取数据，先前的状态码：" + statusCode + "现在的状态码：" + currentStatus);
@@ -604,7 +605,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	}
 
 	private void initShopDetailView() {
-		StatisticsAgent.onPageStart(this, getResources().getString(R.string.ana_id_shop_detail_activity_name));
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.ana_id_shop_detail_activity_name));
 
 		if (mainView == null) {
 			mainView = LayoutInflater.from(ShopDetailActivity.this).inflate(R.layout.shop_detail, null); // 获取布局文件
@@ -684,12 +685,12 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 		updatePaymentView();
 		updateDiscountView();
 
-		if (shopNameText != null && !StringUtil.isNullOrEmpty(shopDetail.getShopName())) {
+		if (shopNameText != null && !StringUtils.isEmpty(shopDetail.getShopName())) {
 			shopNameText.setText(shopDetail.getShopName());
 		}
 
 		// 地址
-		if (!StringUtil.isNullOrEmpty(shopDetail.getAddress())) {
+		if (!StringUtils.isEmpty(shopDetail.getAddress())) {
 			addressLayout.setVisibility(View.VISIBLE);
 			addressText.setText(shopDetail.getAddress());
 		} else {
@@ -697,7 +698,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			addressLayout.setVisibility(View.GONE);
 		}
 
-		if (!StringUtil.isNullOrEmpty(shopDetail.getTelephone())) {
+		if (!StringUtils.isEmpty(shopDetail.getTelephone())) {
 			telephoneLayout.setVisibility(View.VISIBLE);
 			telephoneText.setText(shopDetail.getTelephone());
 		} else {
@@ -744,7 +745,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 	private void updateBookMoneyView() {
 		// An empty deposit or exactly "0" hides the deposit row.
-		if (StringUtil.isNullOrEmpty(shopDetail.getBookMoney()) || shopDetail.getBookMoney().equals("0")) {
+		if (StringUtils.isEmpty(shopDetail.getBookMoney()) || shopDetail.getBookMoney().equals("0")) {
 			paymentInfoLayout.setVisibility(View.GONE);
 			paymentInfoLine.setVisibility(View.GONE);
 		} else {
@@ -782,7 +783,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	}
 
 	private void updateTelephoneView() {
-		if (!StringUtil.isNullOrEmpty(shopDetail.getTelephone())) {
+		if (!StringUtils.isEmpty(shopDetail.getTelephone())) {
 			telephoneLayout.setVisibility(View.VISIBLE);
 			String telephoneNumber = shopDetail.getTelephone();
 			// Several numbers arrive in one string separated by "、", so "123、456" gives two
@@ -798,7 +799,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	private void loadShopLogo() {
 		ImageLoader.getInstance(ShopDetailActivity.this).display(0,
 				shopLogoView, null, shopDetail.getShopLogo(), R.drawable.tongyong_morentupian_f,
-				TAG, new ImageLoadCallbacks.ImageLoadListener() {
+				TAG, new CachedImageLoader.ImageCallback() {
 					@Override
 					public void onLoaded(String uri, final Bitmap bitmap) {
 						// The listener may be called off the UI thread, so the view is updated
@@ -833,7 +834,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 	private boolean updateCuisineView() {
 		boolean newPart = false;
-		if (shopDetail.getCuisine() == null || StringUtil.isNullOrEmpty(shopDetail.getCuisine())) {
+		if (shopDetail.getCuisine() == null || StringUtils.isEmpty(shopDetail.getCuisine())) {
 			cuisineText.setVisibility(View.GONE);
 		} else {
 			cuisineText.setVisibility(View.VISIBLE);
@@ -853,7 +854,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			// "#0" prints no decimals, and DecimalFormat rounds half-even: 85.6 becomes "86" and
 			// 84.5 becomes "84".
 			DecimalFormat df = new DecimalFormat("#0");
-			String money = StringUtil.formatNumber(df.format(shopDetail.getAvgPrice())) + getString(R.string.rmb_yuan) + "/人";
+			String money = StringUtils.formatNumber(df.format(shopDetail.getAvgPrice())) + getString(R.string.rmb_yuan) + "/人";
 			averagePriceText.setText(money);
 		}
 		return newPart;
@@ -873,15 +874,15 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 			@Override
 			public void onError(ItemData result) {
-				onDataFailed((ServiceResult) result);
+				onDataFailed((ApiResponse) result);
 			}
 
 			@Override
 			public void onSuccess(ItemData result) {
-				onDataLoaded((ServiceResult) result);
+				onDataLoaded((ApiResponse) result);
 			}
 
-			public void onDataLoaded(ServiceResult response) {
+			public void onDataLoaded(ApiResponse response) {
 				// Only the collect and member card fields are copied onto the existing model; the
 				// rest of the loaded detail is kept.
 				ShopDetailViewModel obj = (ShopDetailViewModel) response.data;
@@ -891,12 +892,12 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 				sendHandlerMessage(106, null);
 			}
 
-			public void onDataFailed(ServiceResult response) {
+			public void onDataFailed(ApiResponse response) {
 				LogUtil.logDebug(TAG, "状态刷新失败");
 			}
 
-			public ServiceResult fetchData() {
-				ServiceResult serviceResult = ShopService.getInstance().getShopDetail(shopId, fromMyShop);
+			public ApiResponse fetchData() {
+				ApiResponse serviceResult = ShopService.getInstance().getShopDetail(shopId, fromMyShop);
 				return serviceResult;
 			}
 		});
@@ -925,7 +926,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	private boolean hasDiscountOrActivity() {
 		// True when discount info and title are both set, or the activity info passes its own
 		// check, or the activity or coupon list is non-empty.
-		return (!StringUtil.isNullOrEmpty(shopDetail.getDiscountInfo()) && !StringUtil.isNullOrEmpty(shopDetail.getDiscountTitle()))
+		return (!StringUtils.isEmpty(shopDetail.getDiscountInfo()) && !StringUtils.isEmpty(shopDetail.getDiscountTitle()))
 				|| ((shopDetail.getActivityInfo() != null) && (shopDetail.getActivityInfo()
 						.checkActivityInfo())) || ((shopDetail.getActivityList() != null) && (shopDetail
 						.getActivityList().size() > 0))
@@ -1047,30 +1048,30 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 			@Override
 			public void onError(ItemData result) {
-				onDataFailed((ServiceResult) result);
+				onDataFailed((ApiResponse) result);
 			}
 
 			@Override
 			public void onSuccess(ItemData result) {
-				onDataLoaded((ServiceResult) result);
+				onDataLoaded((ApiResponse) result);
 			}
 
-			public ServiceResult fetchData() {
+			public ApiResponse fetchData() {
 				LogUtil.logDebug(TAG, "开始收藏 ！");
 				// The request carries the current status plus one, so an uncollected shop (0)
 				// sends 1 and a collected one (1) sends 2.
 				int bindStatus = shopDetail.getShopCollectStatus() + 1;
-				ServiceResult response = ShopService.getInstance().doCollectShop(shopId, shopDetail,
+				ApiResponse response = ShopService.getInstance().doCollectShop(shopId, shopDetail,
 						bindStatus);
 				return response;
 			}
 
-			public void onDataLoaded(ServiceResult response) {
+			public void onDataLoaded(ApiResponse response) {
 				LogUtil.logDebug(TAG, "成功！");
 				sendHandlerMessage(101, response);
 			}
 
-			public void onDataFailed(ServiceResult response) {
+			public void onDataFailed(ApiResponse response) {
 				LogUtil.logDebug(TAG, "失败！");
 				sendHandlerMessage(105, response);
 			}
@@ -1105,42 +1106,42 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 			@Override
 			public void onError(ItemData result) {
-				onDataFailed((ServiceResult) result);
+				onDataFailed((ApiResponse) result);
 			}
 
 			@Override
 			public void onSuccess(ItemData result) {
-				onDataLoaded((ServiceResult) result);
+				onDataLoaded((ApiResponse) result);
 			}
 
-			public void onDataLoaded(ServiceResult response) {
+			public void onDataLoaded(ApiResponse response) {
 				loading = false;
 				shopDetail = (ShopDetailViewModel) response.data;
 				sendHandlerMessage(100, null);
 			}
 
-			public void onDataFailed(ServiceResult response) {
+			public void onDataFailed(ApiResponse response) {
 				loading = false;
 				sendHandlerMessage(108, response);
 			}
 
-			public ServiceResult fetchData() {
+			public ApiResponse fetchData() {
 				if (loadingDialog != null && loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
 				if (showLoadingDialog) {
 					loadingDialog.show();
 				}
-				ServiceResult response = ShopService.getInstance().getShopDetail(shopId, fromMyShop);
+				ApiResponse response = ShopService.getInstance().getShopDetail(shopId, fromMyShop);
 				// Only for a full load opened from the user's own shops: a success ("1") whose
 				// model reports isLogon() false is rewritten to result code "3". This happens only
 				// while the network is up, so offline the original "1" is kept.
-				if (response != null && "1".equals(response.resultCode)
+				if (response != null && "1".equals(response.status)
 						&& fromMyShop && showLoadingDialog) {
 					ShopDetailViewModel shopDetailViewModel = (ShopDetailViewModel) response.data;
 					if (shopDetailViewModel != null && !shopDetailViewModel.isLogon()) {
 						if (NetworkUtil.isNetworkAvailable()) {
-							response.resultCode = "3";
+							response.status = "3";
 						}
 					}
 				}
@@ -1190,7 +1191,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	}
 
 	@Override
-	protected void onNotify(String eventType, Object eventData) {
+	protected void onBroadcastReceived(String eventType, Object eventData) {
 		if (eventType.equals("SHOP_DETAIL_BIND_USER_DATA_CHANGE")) {
 			// 处理界面更新，同步shopDetail对应的收藏、会员卡相关的字段
 			LogUtil.logDebug(TAG, "加载绑定数据；");
@@ -1252,21 +1253,21 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 
 				@Override
 				public void onError(ItemData result) {
-					onDataFailed((ServiceResult) result);
+					onDataFailed((ApiResponse) result);
 				}
 
 				@Override
 				public void onSuccess(ItemData result) {
-					onDataLoaded((ServiceResult) result);
+					onDataLoaded((ApiResponse) result);
 				}
 
-				public ServiceResult fetchData() {
-					ServiceResult serviceResult = ShopBookService.getInstance().getShopOpenTimes(
+				public ApiResponse fetchData() {
+					ApiResponse serviceResult = ShopBookService.getInstance().getShopOpenTimes(
 							shopDetail.getShopId());
 					return serviceResult;
 				}
 
-				public void onDataLoaded(ServiceResult response) {
+				public void onDataLoaded(ApiResponse response) {
 					if (response != null) {
 						openTimeViewModel = (ShopOpenTimeJsonViewModel) response.data;
 						if (openTimeViewModel != null) {
@@ -1277,7 +1278,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 					loadingDialog.dismiss();
 				}
 
-				public void onDataFailed(ServiceResult response) {
+				public void onDataFailed(ApiResponse response) {
 					// Failure goes through message 3 so the error is shown from the handler.
 					Message msg = handler.obtainMessage(3, response);
 					handler.sendMessage(msg);
@@ -1315,7 +1316,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 	 *            店铺名字
 	 */
 	private void openDishList(String shopId, String shopName) {
-		if (!StringUtil.isNullOrEmpty(shopName) && !StringUtil.isNullOrEmpty(shopId)) {
+		if (!StringUtils.isEmpty(shopName) && !StringUtils.isEmpty(shopId)) {
 			Intent intent = new Intent(this, DishListActivityGroup.class);
 			intent.putExtra("jump_shop_id", shopId);
 			intent.putExtra("jump_shop_name", shopName);

@@ -79,7 +79,7 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
             }
             switch (msg.what) {
                 case -100:
-                    if (response != null && response.message != null) {
+                    if (response != null && response.data != null) {
                         showResultError((ApiResponse) msg.obj);
                     }
                     break;
@@ -166,7 +166,7 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
         } else {
             nameInput.setText("");
         }
-        DensityUtil.configure(nameInput);
+        DensityUtil.setCursorToEnd(nameInput);
     }
 
     private void initTitleBar() {
@@ -194,9 +194,9 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
         final int viewId = v.getId();
 
         // 点击间隔，避免重复提交数据
-        this.runAtInterval(logTag, 500, new PdwActivityBase.IntervalAction() {
+        this.postDedupedMessage(logTag, 500, new PdwActivityBase.ClickAction() {
             @Override
-            public void onAction() {
+            public void execute() {
                 switch (viewId) {
                     case R.id.shop_member_info_receive:// 领取会员卡
                         receiveMemberCard();

@@ -168,7 +168,7 @@ public class ShopPositionActivity extends ActivityBase {
     // Methods
     // =========================================================
     private void initViews() {
-        TitleBarHelper.attach(this,
+        TitleBarHelper.setTitle(this,
                 getResources().getString(R.string.ana_id_shop_map_activity_name));
         initTitleBar();
         // 获取地图试图

@@ -157,7 +157,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 	private List<ShopListViewModel> shopList;
 
 	private void stopRefreshing() {
-		resultListView.p();
+		resultListView.onRefreshComplete();
 	}
 
 	/**
@@ -165,7 +165,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 	 * stay on screen and only a toast appears.
 	 */
 	public void handleNetworkError() {
-		resultListView.p();
+		resultListView.onRefreshComplete();
 		if (shopList.isEmpty()) {
 			showStateView(1);
 		} else {
@@ -186,7 +186,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 			case FLAG_MESSAGE_FETCH_DATA_FAILED:
 
 				// 获取数据失败
-				LogUtil.log(TAG, "获取数据失败", false);
+				LogUtil.logErrorWithToast(TAG, "获取数据失败", false);
 				ApiResponse errorResp = (ApiResponse) msg.obj;
 				// A "100" payload means no connection. Other failures stop the refresh animation
 				// and show the server error.
@@ -270,7 +270,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 		registerStateView(historyParent, 3);
 
 		progressDialog = new LoadingDialog(this, true);
-		progressDialog.setBackCancelable(true);
+		progressDialog.setCancelable(true);
 
 		searchTitleLayout = (LinearLayout) findViewById(R.id.ll_search_title);
 		searchEditText = (EditText) findViewById(R.id.edt_search_dish);
@@ -284,9 +284,9 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 		cancelButton = (Button) findViewById(R.id.btn_cancel);
 
 		resultListView = (PullToRefreshListView) findViewById(R.id.lv_search_result);
-		resultListView.setMode(PullToRefreshBase.a.BOTH);
+		resultListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-		searchResultAdapter = new ShopListAdapter(activityContext, shopList,
+		searchResultAdapter = new ShopListAdapter(this, shopList,
 				(AbsListView) resultListView.getRefreshableView(),
 				4);
 
@@ -296,17 +296,17 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 				.setOnItemClickListener(resultItemClickListener);
 
 		resultListView
-				.setOnRefreshListener(new PullToRefreshBase.d() {
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 					@Override
-					public void a() {
+					public void onRefresh() {
 
 					}
 
 					// Loads the page held in pageIndex. handleSearchResult appends it unless
 					// pageIndex is back at 1.
 					@Override
-					public void b() {
+					public void onLoadMore() {
 						searchShops(searchEditText.getText().toString().trim());
 
 					}
@@ -425,7 +425,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 		loading = true;
 		searching = true;
 		ImeUtil.hideSoftInput(this);
-		ImeUtil.hideSoftInputFromView(this, searchEditText);
+		ImeUtil.hideSoftInput(this, searchEditText);
 		searchEditText.clearFocus();
 		searchEditText.setCursorVisible(false);
 		setTitleMode(true);
@@ -487,11 +487,11 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 
 				// a page shorter than 15 items is the last one
 				if (repSize < 15) {
-					resultListView.n();
-					resultListView.a(false);
+					resultListView.onRefreshComplete();
+					resultListView.setHasMoreData(false);
 				} else {
 					pageIndex += 1;
-					resultListView.a(true);
+					resultListView.setHasMoreData(true);
 				}
 
 				if (shopList.size() > 0) {
@@ -509,12 +509,12 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 
 				searchResultAdapter.notifyDataSetChanged();
 
-				resultListView.a(true);
+				resultListView.setHasMoreData(true);
 			}
 
 			// Here the no-connection code comes in resultCode. In a failed response it comes in
 			// data.
-			if ("100".equals(apiResponse.resultCode)) {
+			if ("100".equals(apiResponse.status)) {
 				showToast(getString(R.string.network_is_not_available));
 			}
 		} else if (!shopList.isEmpty()) {
@@ -530,7 +530,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 			return;
 		}
 
-		progressDialog.showLoading();
+		progressDialog.show();
 		new AsyncTaskRunner().execute(this, true, false,
 				new PushResultListener() {
 
@@ -553,7 +553,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 					}
 
 					public void handleSuccess(ApiResponse response) {
-						progressDialog.hideLoading();
+						progressDialog.dismiss();
 						loading = false;
 						
 						requesting = false;
@@ -568,7 +568,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 					}
 
 					public void handleError(ApiResponse response) {
-						progressDialog.hideLoading();
+						progressDialog.dismiss();
 						loading = false;
 						requesting = false;
 						if (null != response) {
@@ -658,7 +658,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 				showStateView(0);
 
 				ImeUtil.hideSoftInput(this);
-				ImeUtil.hideSoftInputFromView(this, searchEditText);
+				ImeUtil.hideSoftInput(this, searchEditText);
 
 				if (NetworkUtil.isNetworkAvailable()) {
 					if (shopList.size() == 0) {
@@ -670,7 +670,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 
 			} else {
 				ImeUtil.hideSoftInput(this);
-				ImeUtil.hideSoftInputFromView(this, searchEditText);
+				ImeUtil.hideSoftInput(this, searchEditText);
 				finish();
 			}
 

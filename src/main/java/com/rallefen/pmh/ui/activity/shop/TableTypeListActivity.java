@@ -23,14 +23,14 @@ import com.rallefen.pmh.ui.activity.ActivityBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiResult;
-import unnamed.AsyncLoader;
+import unnamed.ApiResponse;
+import unnamed.AsyncTaskRunner;
 import unnamed.LoadingDialog;
 import unnamed.NetworkUtil;
-import unnamed.Result;
+import unnamed.ItemData;
 import unnamed.TableService;
 import unnamed.TableTypeAdapter;
-import unnamed.TaskCallback;
+import unnamed.PushResultListener;
 import unnamed.TitleBarHelper;
 
 /**
@@ -89,7 +89,7 @@ public class TableTypeListActivity extends ActivityBase
 	 * 页面初始化
 	 */
 	private void initViews(){
-		TitleBarHelper.setActivityName(this, this.getResources().getString(R.string.book_table_activity_name));
+		TitleBarHelper.setTitle(this, this.getResources().getString(R.string.book_table_activity_name));
 		this.tableTypes = new ArrayList<TableTypeModel>();
 		this.loadingDialog = new LoadingDialog(this,true);
 		// 标题部分栏目
@@ -140,9 +140,9 @@ public class TableTypeListActivity extends ActivityBase
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				doClickDelayed(String.valueOf(v.getId()), 2000, new PdwActivityBase.DelayedAction() {
+				postDedupedMessage(String.valueOf(v.getId()), 2000, new PdwActivityBase.ClickAction() {
 					@Override
-					public void run() {
+					public void execute() {
 						// The reload runs only when the network is up. Otherwise the error page
 						// stays in place.
 						if ( NetworkUtil.isNetworkAvailable() ) {
@@ -164,7 +164,7 @@ public class TableTypeListActivity extends ActivityBase
 	 * @param extra 附加数据
 	 */
 	@Override
-	protected void onNotify( String action, Object extra ){
+	protected void onBroadcastReceived( String action, Object extra ){
 		boolean networkConnectState = NetworkUtil.isNetworkAvailable();
 		if( action.equals("android.net.conn.CONNECTIVITY_CHANGE")){
 			// A connectivity change reloads or shows the error page only while no table types are
@@ -188,7 +188,7 @@ public class TableTypeListActivity extends ActivityBase
 				long id) {
 			TableTypeModel tableTypeModel = adapter.getTableType(position);
 			if( tableTypeModel == null ) return;
-			trackClickEvent(R.string.btn_table_slect);
+			showToast(R.string.btn_table_slect);
 			// 有选中餐桌类型，退出带返回参数
 			String hasVacant = tableTypeModel.getHasVacant();
 			// hasVacant "1" or "2" means the type can be chosen. It is returned under
@@ -216,30 +216,30 @@ public class TableTypeListActivity extends ActivityBase
 	 */
 	private void loadTableTypes(){
 		this.loadingDialog.show();
-		new AsyncLoader().load(this, new TaskCallback() {
+		new AsyncTaskRunner().execute(this, new PushResultListener() {
 			@Override
-			public Result doWork() {
+			public ItemData onAsyncRun() {
 				return fetchTableTypes();
 			}
 
 			@Override
-			public void onSuccess(Result result) {
-				onSuccess((ApiResult) result);
+			public void onSuccess(ItemData result) {
+				onSuccess((ApiResponse) result);
 			}
 
 			@Override
-			public void onFailure(Result result) {
-				onFailure((ApiResult) result);
+			public void onError(ItemData result) {
+				onFailure((ApiResponse) result);
 			}
 			
-			public ApiResult fetchTableTypes(){
+			public ApiResponse fetchTableTypes(){
 				TableService ts = TableService.getInstance();
 				// The reservation count is always sent as an empty string.
 				String reservationCount = "";
 				return ts.getTableTypes(shopId, arriveTime, reservationCount);
 			}
 			
-			public void onSuccess(ApiResult apiResult) {
+			public void onSuccess(ApiResponse apiResult) {
 				if ( apiResult != null ) {
 					// The list is cleared and refilled in place because the adapter holds this
 					// same list. Message 4 then calls notifyDataSetChanged. A null result keeps
@@ -253,7 +253,7 @@ public class TableTypeListActivity extends ActivityBase
 				loadingDialog.hide();
 			}
 
-			public void onFailure(ApiResult apiResult) {
+			public void onFailure(ApiResponse apiResult) {
 				Message msg = handler.obtainMessage(3, apiResult);
 				handler.sendMessage(msg);
 				loadingDialog.hide();
@@ -272,18 +272,18 @@ public class TableTypeListActivity extends ActivityBase
 			switch (msg.what) {
 			// 桌型获取失败
 			case 3:
-				ApiResult apiResult = (ApiResult) msg.obj;
+				ApiResponse apiResult = (ApiResponse) msg.obj;
 				// Code "100" with nothing loaded switches to the network error page and skips
 				// handleErrorResult. If data is already shown, the error is handled normally and
 				// the list stays.
-				if("100".equals(apiResult.code)) {
+				if("100".equals(apiResult.status)) {
 					if( TableTypeListActivity.this.tableTypes == null 
 							|| TableTypeListActivity.this.tableTypes.isEmpty() ){
 						TableTypeListActivity.this.setContentView(networkErrorView);
 						return ;
 					}
 				}
-				handleErrorResult(apiResult);
+				showResultError(apiResult);
 				break;
 			// 获取桌型数据Result
 			case 4:
@@ -300,7 +300,7 @@ public class TableTypeListActivity extends ActivityBase
 	 * 返回事件响应
 	 */
 	private void goBack(){
-		trackClickEvent(R.string.btn_table_back);
+		showToast(R.string.btn_table_back);
 		finish();
 	}
 	
@@ -327,7 +327,7 @@ public class TableTypeListActivity extends ActivityBase
 			// The title bar right button is a manual refresh. It reloads even when a list is
 			// already shown.
 			loadTableTypes();
-			trackClickEvent(R.string.btn_table_fresh);
+			showToast(R.string.btn_table_fresh);
 			break;
 			
 		default:

@@ -119,7 +119,7 @@ public class BindMemberCardActivity extends ActivityBase implements
 	@Override
 	public void onClick(View v) {
 		final int viewId = v.getId();
-		handleClick("BindMemberCardActivity", 1000, new PdwActivityBase.ClickAction() {
+		postDedupedMessage("BindMemberCardActivity", 1000, new PdwActivityBase.ClickAction() {
 			@Override
 			public void execute() {
 				switch (viewId) {
@@ -169,7 +169,7 @@ public class BindMemberCardActivity extends ActivityBase implements
 		input.requestFocus();
 		input.setFocusableInTouchMode(true);
 	}
-	private SmsCountdown.OnCompleteListener mButtonEnabler = new SmsCountdown.OnCompleteListener() {
+	private SmsCountdown.CompleteListener mButtonEnabler = new SmsCountdown.CompleteListener() {
 		@Override
 		public void onComplete() {
 			if (!mBtnGetVerifyCode.isEnabled()) {
@@ -221,10 +221,10 @@ public class BindMemberCardActivity extends ActivityBase implements
 			String type = mobileAndType[1];
 			toGetMobile = mobile;
 			ApiResponse response = UserService.getInstance()
-					.getVerifyCode2(toGetMobile, type);
+					.getResetVerifyCode(toGetMobile, type);
 			ApiResponse result = response;
 			LogUtil.logDebug("BindMemberCardActivity", "getVerifyCode ResultCode: "
-					+ result.resultCode + " ResultObject:" + result.resultObject);
+					+ result.status + " ResultObject:" + result.data);
 			return result;
 		}
 
@@ -236,7 +236,7 @@ public class BindMemberCardActivity extends ActivityBase implements
 		protected void showVerifyResult(ApiResponse result) {
 			// A resultCode of "1" means the code was sent. The countdown then keeps the button
 			// disabled. Any other code re-enables the button and shows the error.
-			if (result.resultCode.equals("1")) {
+			if (result.status.equals("1")) {
 				startCountdown();
 			} else {
 				mBtnGetVerifyCode.setEnabled(true);
@@ -343,21 +343,21 @@ public class BindMemberCardActivity extends ActivityBase implements
 
 			ApiResponse result = response;
 			LogUtil.logDebug("BindMemberCardActivity", "BindCardMobile ResultCode: "
-					+ result.resultCode + " ResultObject:" + result.resultObject);
+					+ result.status + " ResultObject:" + result.data);
 			return result;
 		}
 
 		protected void showBindResult(ApiResponse result) {
 			// On success this opens the card list with IsFromBandMembercard=true and finishes this
 			// screen.
-			if (result.resultCode.equals("1")) {
+			if (result.status.equals("1")) {
 				Intent intent = new Intent(BindMemberCardActivity.this,
 						MyMemberCardActivity.class);
 				intent.putExtra("IsFromBandMembercard", true);
 				startActivity(intent);
 				finish();
 			} else {
-				showToast(result.resultObject.toString());
+				showToast(result.data.toString());
 			}
 			isRequesting = false;
 			// The dialog was opened with show() in submitBinding, so it is dismissed directly

@@ -66,7 +66,7 @@ public class CardExpenseCalendarActivity extends ActivityBase implements
 				ApiResponse response = (ApiResponse) msg.obj;
 				if (response != null) {
 					@SuppressWarnings("unchecked")
-					List<MemberCardTradeViewModel> tempTrades = (List<MemberCardTradeViewModel>) response.resultObject;
+					List<MemberCardTradeViewModel> tempTrades = (List<MemberCardTradeViewModel>) response.data;
 					// The list is cleared before it is refilled, so a refresh replaces the records
 					// instead of appending to them. An empty result shows the empty-text view.
 					trades.clear();
@@ -230,7 +230,7 @@ public class CardExpenseCalendarActivity extends ActivityBase implements
 			AsyncTaskRunner runner = new AsyncTaskRunner(false);
 			// Results are forwarded to the handler as message 1 or 2, so all view changes happen
 			// in handleMessage.
-			runner.run(this, new PushResultListener() {
+			runner.execute(this, new PushResultListener() {
 				@Override
 				public ItemData onAsyncRun() {
 					return this.loadTrades();

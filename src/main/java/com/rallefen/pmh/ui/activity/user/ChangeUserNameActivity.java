@@ -78,11 +78,11 @@ public class ChangeUserNameActivity extends ActivityBase implements View.OnClick
 		originalName = getIntent().getStringExtra("UserAccount");
 		nameInput.setText(originalName);
 		// The cursor is placed after the prefilled name, so typing continues at its end.
-		DensityUtil.moveCursorToEnd(nameInput);
+		DensityUtil.setCursorToEnd(nameInput);
 	}
 	@Override
 	public void onClick(final View v) {
-		handleClick("", 200, new PdwActivityBase.ClickAction() {
+		postDedupedMessage("", 200, new PdwActivityBase.ClickAction() {
 			@Override
 			public void execute() {
 				switch(v.getId()) {
@@ -122,7 +122,7 @@ public class ChangeUserNameActivity extends ActivityBase implements View.OnClick
 		// repeated submits meanwhile.
 		isSubmitting = true;
 		startCallback(loadingDialog);
-		new AsyncTaskRunner().run(this, true, false, new PushResultListener() {
+		new AsyncTaskRunner().execute(this, true, false, new PushResultListener() {
 			@Override
 			public ItemData onAsyncRun() {
 				return updateAccount();
@@ -144,7 +144,7 @@ public class ChangeUserNameActivity extends ActivityBase implements View.OnClick
 			}
 
 			public ApiResponse updateAccount() {
-				return UserService.getInstance().updateUserAccount2(name);
+				return UserService.getInstance().updateUserAccount(name);
 			}
 
 			public void onUpdateFailed(ApiResponse response) {
@@ -152,11 +152,11 @@ public class ChangeUserNameActivity extends ActivityBase implements View.OnClick
 				isSubmitting = false;
 				// No toast appears when resultObject is null or equals the generic error string.
 				// The dialog and flag are already reset either way.
-				if (response.resultObject == null
-						|| response.resultObject.equals(getString(R.string.error))) {
+				if (response.data == null
+						|| response.data.equals(getString(R.string.error))) {
 					return;
 				}
-				showToast(response.resultObject.toString());
+				showToast(response.data.toString());
 			}
 		});
 	}

@@ -243,9 +243,9 @@ public class ClipPictureActivity extends ActivityBase implements View.OnClickLis
             case R.id.sure:
                 // If clipping yields nothing, the activity closes without setResult, so the caller
                 // gets RESULT_CANCELED.
-                runTask("2131100076", new PdwActivityBase.TaskCallback() {
+                postDedupedMessage("2131100076", new PdwActivityBase.ClickAction() {
                     @Override
-                    public void run() {
+                    public void execute() {
                         Bitmap clipBitmap = clipBitmap();
                         if (clipBitmap != null) {
                             Intent intent = new Intent();

@@ -69,7 +69,7 @@ public class ConfirmMemberCardActivity extends ActivityBase {
 
         protected ApiResponse requestConfirm(String... params) {
             ApiResponse result = UserService.getInstance().confirmAddCard();
-            LogUtil.logDebug("ConfirmMemberCardActivity", "AsyncConfirmCardMobile ResultCode: " + result.resultCode + " ResultObject:" + result.resultObject);
+            LogUtil.logDebug("ConfirmMemberCardActivity", "AsyncConfirmCardMobile ResultCode: " + result.status + " ResultObject:" + result.data);
             return result;
         }
 
@@ -81,14 +81,14 @@ public class ConfirmMemberCardActivity extends ActivityBase {
         protected void handleResult(ApiResponse result) {
             // Only result code "1" counts as success. Any other code shows resultObject as the
             // message.
-            if (result.resultCode.equals("1")) {
+            if (result.status.equals("1")) {
                 // result ok
                 Intent i = new Intent(ConfirmMemberCardActivity.this, MyMemberCardActivity.class);
                 i.putExtra("IsFromBandMembercard", true);
                 ConfirmMemberCardActivity.this.startActivity(i);
                 ConfirmMemberCardActivity.this.finish();
             } else {
-                showMessage(result.resultObject.toString());
+                showMessage(result.data.toString());
             }
             // Reached on both paths, so the dialog closes and the button works again after a
             // failure.

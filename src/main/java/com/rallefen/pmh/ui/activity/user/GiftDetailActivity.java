@@ -26,22 +26,23 @@ import com.rallefen.pmh.model.viewmodel.GiftDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.UserViewModel;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
-import unnamed.AppLog;
-import unnamed.BaseResult;
-import unnamed.CustomDialog;
-import unnamed.DelayedTaskRunner;
+import unnamed.LogUtil;
+import unnamed.ItemData;
+import unnamed.ConfirmDialog;
+import unnamed.ImeUtil;
 import unnamed.GiftApi;
-import unnamed.ImageFetcher;
+import unnamed.CachedImageLoader;
 import unnamed.ImageLoader;
-import unnamed.KeyboardUtil;
+import unnamed.ImeUtil;
 import unnamed.LoadingDialog;
-import unnamed.NetworkUtils;
-import unnamed.RequestTask;
-import unnamed.ResponseResult;
-import unnamed.StringUtil;
-import unnamed.TaskCallback;
+import unnamed.NetworkUtil;
+import unnamed.AsyncTaskRunner;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
+import unnamed.PushResultListener;
 import unnamed.UserManager;
-import unnamed.UserStore;
+import unnamed.UserSessionStore;
+import unnamed.TitleBarHelper;
 
 /**
  * 礼品详情
@@ -97,7 +98,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
         Intent intent = this.getIntent();
         if (intent != null) {
             this.giftId = intent.getStringExtra("KEY_GIFT_ID");
-            if (StringUtil.isEmpty(this.giftId)) {
+            if (StringUtils.isEmpty(this.giftId)) {
                 this.finish();
             }
         } else {
@@ -115,7 +116,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
         // tap clears it and refills it.
         mobileEdit = (EditText) LayoutInflater.from(context).inflate(R.layout.dialog_edittext, null);
 
-        pageTracker.setPageName(context, getResources().getString(R.string.dish_list_detail_activity_name));
+        TitleBarHelper.setTitle(context, getResources().getString(R.string.dish_list_detail_activity_name));
     }
 
     @Override
@@ -132,7 +133,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
     }
 
     private void hideLoading() {
-        dismissLoadingDialog(this.loadingDialog);
+        stopCallback(this.loadingDialog);
     }
 
     /**
@@ -172,7 +173,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
     public void onClick(final View v) {
         final int viewId = v.getId();
         // One fixed key, so all clicks on this screen share a single 1000 ms throttle.
-        preventRepeatClick("GiftDetailActivity", 1000, new PdwActivityBase.ClickTask() {
+        postDedupedMessage("GiftDetailActivity", 1000, new PdwActivityBase.ClickAction() {
             @Override
             public void execute() {
                 String event = "";
@@ -189,25 +190,25 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
                     loadGift(5);
                     break;
                 case R.id.rl_exchange:
-                    trackEvent(context, getString(R.string.gift_detail_exchange));
+                    showMessage(context, getString(R.string.gift_detail_exchange));
 
                     // This return skips the trackEvent at the end; the exchange event was already
                     // tracked above.
-                    if (!NetworkUtils.isNetworkAvailable()) {
+                    if (!NetworkUtil.isNetworkAvailable()) {
                         showToast(getString(R.string.network_is_not_available));
                         return;
                     }
                     if (mobileEdit != null) {
                         mobileEdit.setText("");
                     }
-                    UserViewModel userViewModel = UserManager.getInstance().getUserViewModel();
+                    UserViewModel userViewModel = UserManager.getCurrentUser();
                     if (userViewModel != null && userViewModel.UserInfo != null) {
                         String mobile = userViewModel.UserInfo.Mobile;
-                        if (!StringUtil.isEmpty(mobile) && mobileEdit != null) {
+                        if (!StringUtils.isEmpty(mobile) && mobileEdit != null) {
                             mobileEdit.setText(mobile);
                         }
                         // Focus is requested only when user info exists.
-                        DelayedTaskRunner.requestFocus(mobileEdit);
+                        ImeUtil.showSoftInput(mobileEdit);
                     }
                     // Uses the managed dialog with id 4. It is built once in onCreateDialog, and
                     // the same mobile box is reused.
@@ -215,7 +216,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
 
                     break;
                 }
-                trackEvent(GiftDetailActivity.this, event);
+                showMessage(GiftDetailActivity.this, event);
             }
         });
 
@@ -226,7 +227,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
      * further call of either type is dropped.
      */
     private void loadGift(final int requestType) {
-        if (StringUtil.isEmpty(this.giftId)) {
+        if (StringUtils.isEmpty(this.giftId)) {
             return;
         }
         if (this.loading) {
@@ -234,23 +235,23 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
         }
         // Cleared only in onSuccess or onError.
         this.loading = true;
-        showLoadingDialog(this.loadingDialog);
+        startCallback(this.loadingDialog);
 
-        RequestTask task = new RequestTask();
-        task.execute(this, true, new TaskCallback() {
+        AsyncTaskRunner task = new AsyncTaskRunner();
+        task.execute(this, true, new PushResultListener() {
             @Override
-            public BaseResult onAsyncRun() {
+            public ItemData onAsyncRun() {
 
-                ResponseResult responseResult = null;
+                ApiResponse responseResult = null;
 
                 switch (requestType) {
                 case 5:
                     responseResult = GiftApi.getGiftDetail(GiftDetailActivity.this.giftId);
                     break;
                 case 4:
-                    trackEvent(GiftDetailActivity.this.context, getString(R.string.gift_detail_exchange_confirm));
+                    showMessage(GiftDetailActivity.this.context, getString(R.string.gift_detail_exchange_confirm));
 
-                    // Reads the mobile field saved in onDialogPositiveClick before this request
+                    // Reads the mobile field saved in onPositiveClick before this request
                     // started.
                     responseResult = GiftApi.exchangeGift(GiftDetailActivity.this.giftId, GiftDetailActivity.this.mobile);
                     break;
@@ -260,8 +261,8 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(BaseResult baseResult) {
-                ResponseResult result = (ResponseResult) baseResult;
+            public void onSuccess(ItemData baseResult) {
+                ApiResponse result = (ApiResponse) baseResult;
 
                 GiftDetailActivity.this.loading = false;
                 if (result != null) {
@@ -275,8 +276,8 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onError(BaseResult baseResult) {
-                ResponseResult result = (ResponseResult) baseResult;
+            public void onError(ItemData baseResult) {
+                ApiResponse result = (ApiResponse) baseResult;
                 GiftDetailActivity.this.loading = false;
                 if (result != null) {
                     Message msg = GiftDetailActivity.this.handler.obtainMessage(2, result);
@@ -319,7 +320,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
         Dialog dialog = null;
         switch (id) {
         case 4:
-            CustomDialog.Builder builder = createDialogBuilder(this, getString(R.string.dialog_title), getString(R.string.exchange_alter_info), getString(R.string.btn_txt_yes),
+            ConfirmDialog.Builder builder = createDialog(this, getString(R.string.dialog_title), getString(R.string.exchange_alter_info), getString(R.string.btn_txt_yes),
                     getString(R.string.btn_txt_no));
             if (mobileEdit != null) {
                 // The box must have no parent when it is set here. It was inflated with a null
@@ -336,16 +337,16 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
     }
 
     @Override
-    public void onDialogPositiveClick(int id, DialogInterface dialog, int which) {
+    public void onPositiveClick(int id, DialogInterface dialog, int which) {
         switch (id) {
         case 4:
             if (mobileEdit != null) {
-                KeyboardUtil.hideSoftInput(this, mobileEdit);
+                ImeUtil.hideSoftInput(this, mobileEdit);
                 // Kept in a field because the async exchange reads it later.
                 mobile = mobileEdit.getText().toString();
                 // An invalid number breaks out here, which skips super. A valid one starts the
                 // exchange and falls through.
-                if (!StringUtil.isMobileNumber(mobile)) {
+                if (!StringUtils.isMobileNumber(mobile)) {
                     showToast(getString(R.string.login_error_tip_mobile_error));
                     break;
                 }
@@ -353,32 +354,32 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
             }
             // falls through to the default handling
         default:
-            super.onDialogPositiveClick(id, dialog, which);
+            super.onPositiveClick(id, dialog, which);
             break;
         }
     }
 
     @Override
-    public void onDialogNegativeClick(int id, DialogInterface dialog, int which) {
+    public void onNegativeClick(int id, DialogInterface dialog, int which) {
         switch (id) {
         case 4:
             if (mobileEdit != null) {
-                KeyboardUtil.hideSoftInput(this, mobileEdit);
+                ImeUtil.hideSoftInput(this, mobileEdit);
             }
             break;
         default:
             break;
         }
-        super.onDialogNegativeClick(id, dialog, which);
+        super.onNegativeClick(id, dialog, which);
     }
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            final ResponseResult result = (ResponseResult) msg.obj;
+            final ApiResponse result = (ApiResponse) msg.obj;
             switch (msg.what) {
             case 1:
-                AppLog.d("GiftDetailActivity", "通过在线订单ID操作详情成功");
+                LogUtil.logDebug("GiftDetailActivity", "通过在线订单ID操作详情成功");
                 switch (msg.arg1) {
                 case 5:
 
@@ -409,19 +410,19 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
                     showToast(getString(R.string.exchange_success_info));
 
                     if (result != null) {
-                        UserViewModel userViewModel = UserManager.getInstance().getUserViewModel();
+                        UserViewModel userViewModel = UserManager.getCurrentUser();
                         // Must be a decimal integer string, e.g. "1200" becomes 1200. Any other
                         // text makes Integer.valueOf throw NumberFormatException.
                         String point = (String) result.data;
                         if (point != null && userViewModel != null && userViewModel.UserInfo != null) {
-                            AppLog.d("aaa", Integer.valueOf(point) + "---------");
+                            LogUtil.logDebug("aaa", Integer.valueOf(point) + "---------");
                             userViewModel.UserInfo.CurrentPoint = Integer.valueOf(point);
                             // Persists the new point balance.
-                            UserStore.save(userViewModel);
+                            UserSessionStore.saveLocalUserInfo(userViewModel);
                         }
 
                     }
-                    AppLog.d("aaa", UserManager.getInstance().getUserViewModel().UserInfo.CurrentPoint + "---------");
+                    LogUtil.logDebug("aaa", UserManager.getCurrentUser().UserInfo.CurrentPoint + "---------");
 
                     break;
                 }
@@ -430,23 +431,23 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
 
                 hideLoading();
 
-                AppLog.d("GiftDetailActivity", "提交失败");
+                LogUtil.logDebug("GiftDetailActivity", "提交失败");
                 int requestType = msg.arg1;
                 // With code "100", a failed detail load shows the network-disabled view and a
                 // failed exchange shows the error. Any other code shows the error for both.
-                if ("100".equals(result.code)) {
+                if ("100".equals(result.status)) {
                     switch (requestType) {
                     case 5:
                         GiftDetailActivity.this.setContentView(disabledView);
                         break;
                     case 4:
-                        showErrorResult(result);
+                        showResultError(result);
 
                         break;
                     }
                 } else {
 
-                    showErrorResult(result);
+                    showResultError(result);
 
                 }
                 break;
@@ -475,7 +476,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
         validDateText.setText(getString(R.string.valid_date_desc, data.getValidDateDesc()));
         giftDescText.setText(data.getGiftDesc());
         leftCountText.setText(getString(R.string.gift_left_count, "" + data.getQuantity()));
-        ImageLoader.getInstance(context).loadImage(0, giftImage, null, data.getGiftImage(), R.drawable.tongyong_morentupian_f, "GiftDetailActivity", new ImageFetcher.Callback() {
+        ImageLoader.getInstance(context).display(0, giftImage, null, data.getGiftImage(), R.drawable.tongyong_morentupian_f, "GiftDetailActivity", new CachedImageLoader.ImageCallback() {
             @Override
             public void onLoaded(String url, final Bitmap bitmap) {
                 // Posted to the UI thread so the callback works on whatever thread delivers it. A

@@ -84,9 +84,9 @@ public class GiftExchangeSuccessActivity extends ActivityBase implements View.On
         final int viewId = v.getId();
         // The switch runs inside the task callback. Only the title-bar back layout acts, and it
         // finishes the activity.
-        runTask("GiftExchangeSuccessActivity", 1000, new PdwActivityBase.TaskCallback() {
+        postDedupedMessage("GiftExchangeSuccessActivity", 1000, new PdwActivityBase.ClickAction() {
             @Override
-            public void run() {
+            public void execute() {
                 switch (viewId) {
                     case R.id.title_with_back_title_btn_left:
                         finish();

@@ -89,9 +89,9 @@ public class MemberCardDetailActivity extends ActivityBase implements View.OnCli
 			case 1:
 				LogUtil.logErrorWithToast("MemberCardDetailActivity", "获取数据失败", false);
 				ApiResponse result = (ApiResponse)msg.obj;
-				String code = result.code;
-				// Code "100" shows the network error page, or a toast if a card is already shown.
-				// Code "0" means the card does not exist, so the page closes. Any other code is
+				String code = result.status;
+				// Status "100" shows the network error page, or a toast if a card is already shown.
+				// Status "0" means the card does not exist, so the page closes. Any other code is
 				// shown as a result error.
 				if ("100".equals(code)) {
 					handleLoadFailure();
@@ -464,10 +464,10 @@ public class MemberCardDetailActivity extends ActivityBase implements View.OnCli
 
 		// All taps go through preventRepeatClick with this tag and 1000, so fast repeated taps do
 		// not start several activities.
-		preventRepeatClick("MemberCardDetailActivity", 1000,
-				new PdwActivityBase.OnClickAction() {
+		postDedupedMessage("MemberCardDetailActivity", 1000,
+				new PdwActivityBase.ClickAction() {
 					@Override
-					public void onClickAction() {
+					public void execute() {
 						switch (id) {
 						case R.id.title_with_back_title_btn_left:
 							// 按返回按扭
@@ -500,9 +500,9 @@ public class MemberCardDetailActivity extends ActivityBase implements View.OnCli
 							startActivity(intent);
 							break;
 						case R.id.tv_membercard_detail_show_all:
-							// The branch depends on the label's current text, so it must equal
-							// this literal exactly for the description to expand.
-							if(showAllView.getText().toString().equals("显示全部")){
+							// The branch depends on the label's current text: it expands while
+							// the label reads R.string.show_all.
+							if(showAllView.getText().toString().equals(getResources().getString(R.string.show_all))){
 								showAllView.setText(getResources().getString(R.string.show_notall_table));		
 								descriptionView.setSingleLine(false);
 							}else{

@@ -29,13 +29,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiResult;
-import unnamed.CardAdapter;
-import unnamed.DataLoadCallback;
+import unnamed.ApiResponse;
+import unnamed.MemberCardListAdapter;
+import unnamed.PushResultListener;
+import unnamed.ItemData;
 import unnamed.DataManager;
 import unnamed.DataProcessor;
-import unnamed.DataRequest;
-import unnamed.DebugLog;
+import unnamed.AsyncTaskRunner;
+import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 
 /**
@@ -46,7 +47,7 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 
 	private View contentView;
 	private PullToRefreshGridView gridView;
-	private CardAdapter adapter;
+	private MemberCardListAdapter adapter;
 	private TextView titleView;
 	private LinearLayout backLayout;
 	// 当前显示的布局：4 为网络不可用布局，5 为正常内容布局
@@ -74,12 +75,12 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			gridView.setEmptyView(noDataView);
-			DebugLog.debug("MyCardPackageActivity", "handleMessage, " + msg.what);
+			LogUtil.logDebug("MyCardPackageActivity", "handleMessage, " + msg.what);
 			switch (msg.what) {
 			case 1:
-				DebugLog.error("MyCardPackageActivity", "获取数据失败", false);
-				gridView.n();
-				handleError((ApiResult) msg.obj);
+				LogUtil.logErrorWithToast("MyCardPackageActivity", "获取数据失败", false);
+				gridView.onRefreshComplete();
+				showResultError((ApiResponse) msg.obj);
 				// 加载完数据显示没有数据的View
 				if (0 == memberCards.size() && null != adapter) {
 					adapter.notifyDataSetChanged();
@@ -90,7 +91,7 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 				break;
 			case 3:
 				// A success with no data is treated like being offline.
-				if (((ApiResult) msg.obj).data == null) {
+				if (((ApiResponse) msg.obj).data == null) {
 					refreshView();
 					break;
 				}
@@ -107,7 +108,7 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 	 * cards stay and a toast is shown.
 	 */
 	private void refreshView() {
-		gridView.n();
+		gridView.onRefreshComplete();
 		if (memberCards.isEmpty()) {
 			contentState = 4;
 			setContentView(networkDisabledView);
@@ -119,7 +120,7 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		DebugLog.debug("MyCardPackageActivity", "onCreate");
+		LogUtil.logDebug("MyCardPackageActivity", "onCreate");
 		super.onCreate(savedInstanceState);
 		// contentView must exist before setContentView and before initViews looks up views in it.
 		inflateContentView();
@@ -175,25 +176,25 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 			return;
 		}
 		loading = true;
-		DataRequest dataRequest = new DataRequest(true);
-		dataRequest.execute(this, true, new DataLoadCallback() {
+		AsyncTaskRunner dataRequest = new AsyncTaskRunner(true);
+		dataRequest.execute(this, true, new PushResultListener() {
 			@Override
-			public void onSuccess(ApiResult result) {
-				DebugLog.debug("MyCardPackageActivity", "RESULT_CODE_SUCCESS");
+			public void onSuccess(ItemData result) {
+				LogUtil.logDebug("MyCardPackageActivity", "RESULT_CODE_SUCCESS");
 				Message msg = handler
 						.obtainMessage(3, result);
 				handler.sendMessage(msg);
 			}
 
 			@Override
-			public ApiResult fetchData() {
+			public ApiResponse onAsyncRun() {
 				// Reads page when the fetch runs, not when loadData was called.
 				return DataManager.getInstance().getMemberCards(page);
 			}
 
 			@Override
-			public void onError(ApiResult result) {
-				DebugLog.debug("MyCardPackageActivity", "RESULT_CODE_ERROR");
+			public void onError(ItemData result) {
+				LogUtil.logDebug("MyCardPackageActivity", "RESULT_CODE_ERROR");
 				Message msg = handler.obtainMessage(
 						1, result);
 				handler.sendMessage(msg);
@@ -208,7 +209,7 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 		if (null == msg) {
 			return;
 		}
-		ApiResult result = (ApiResult) msg.obj;
+		ApiResponse result = (ApiResponse) msg.obj;
 		@SuppressWarnings("unchecked")
 		List<MemberCardDataModel> list = (List<MemberCardDataModel>) result.data;
 		DataProcessor.process(list);
@@ -233,9 +234,9 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 		// 分页处理
 		if ((null == list || list.size() < 10)) {
 			hasMore = false;
-			gridView.m();
+			gridView.onRefreshComplete();
 		}
-		gridView.a(hasMore);
+		gridView.setHasMoreData(hasMore);
 		// Advanced after every page handled here, so the next load asks for the following page.
 		page++;
 
@@ -263,16 +264,16 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 		// 设置刷新模式
 		gridView.setMode(PullToRefreshBase.Mode.BOTH);
 		// 设置刷新监听
-		gridView.setOnRefreshListener(new PullToRefreshBase.d() {
+		gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
-				DebugLog.debug("MyCardPackageActivity", "下拉刷新");
+			public void onRefresh() {
+				LogUtil.logDebug("MyCardPackageActivity", "下拉刷新");
 				if (!NetworkUtil.isNetworkAvailable()) {
 					refreshView();
 				} else {
 					// A gesture during a load ends the indicator and is ignored.
 					if (loading) {
-						gridView.n();
+						gridView.onRefreshComplete();
 						return;
 					}
 					page = 1;
@@ -281,14 +282,14 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 			}
 
 			@Override
-			public void b() {
-				DebugLog.debug("MyCardPackageActivity", "上拉加载更多");
+			public void onLoadMore() {
+				LogUtil.logDebug("MyCardPackageActivity", "上拉加载更多");
 				if (!NetworkUtil.isNetworkAvailable()) {
 					showOfflineToast();
-					gridView.n();
+					gridView.onRefreshComplete();
 				} else {
 					if (loading) {
-						gridView.n();
+						gridView.onRefreshComplete();
 						return;
 					}
 					// Does not reset page, so it fetches the page after the last one loaded.
@@ -318,19 +319,19 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 	private void initGridView() {
 		GridView realGridView = gridView.getRefreshableView();
 		realGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		adapter = new CardAdapter(this, memberCards, realGridView);
+		adapter = new MemberCardListAdapter(this, memberCards, realGridView);
 		realGridView.setAdapter(adapter);
 		realGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				DebugLog.debug("MyCardPackageActivity", "当前点击了第 " + (position - 1) + "个");
+				LogUtil.logDebug("MyCardPackageActivity", "当前点击了第 " + (position - 1) + "个");
 				if (position - 1 < memberCards.size()) {
 					Intent intent = new Intent(MyCardPackageActivity.this,
 							MemberCardDetailActivity.class);
 					intent.putExtra("MemberCardDataModel", (Serializable) memberCards.get(position));
-					new DataRequest()
+					new AsyncTaskRunner()
 							.startActivity(MyCardPackageActivity.this, intent, true);
 				}
 
@@ -364,10 +365,10 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 			public void onClick(View v) {
 				// Waits through delayRequest, then shows the list layout again only if the network
 				// is up and no load is running; it does not start a load itself.
-				delayRequest(v.getId()+"", 6000, new PdwActivityBase.DelayCallback() {
+				postDedupedMessage(v.getId()+"", 6000, new PdwActivityBase.ClickAction() {
 
 					@Override
-					public void onDelayFinished() {
+					public void execute() {
 						if (NetworkUtil.isNetworkAvailable()) {
 							if (!loading) {
 								// 刷新页面布局
@@ -382,8 +383,8 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 	}
 
 	@Override
-	protected void onReceiveEvent(String action, Object obj) {
-		DebugLog.debug("MyCardPackageActivity", "BroadReceiver, " + action);
+	protected void onBroadcastReceived(String action, Object obj) {
+		LogUtil.logDebug("MyCardPackageActivity", "BroadReceiver, " + action);
 		// Every event resets paging to page 1.
 		page = 1;
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {

@@ -38,7 +38,8 @@ import unnamed.CouponService2;
 import unnamed.ItemData;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
+import unnamed.TitleBarHelper;
 
 /**
  * 我的优惠券页
@@ -151,7 +152,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
         // 初始化数据
         initData();
         setContentView(R.layout.my_coupon_list);
-        TitleHelper.setTitle(this, getResources().getString(R.string.my_coupon));
+        TitleBarHelper.setTitle(this, getResources().getString(R.string.my_coupon));
         // 初始化控件
         initViews();
 
@@ -356,7 +357,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
         case 0:
             showToast(R.string.coupon_no_use);
 
-            TitleHelper.setTitle(this, getResources().getString(
+            TitleBarHelper.setTitle(this, getResources().getString(
                     R.string.coupon_no_use));
 
             if (rbtnNotUse != null && !rbtnNotUse.isChecked()) {
@@ -410,7 +411,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
         case 3:
             showToast(R.string.coupon_has_use);
 
-            TitleHelper.setTitle(this,
+            TitleBarHelper.setTitle(this,
                     getResources().getString(R.string.coupon_has_use));
 
             if (rbtnHasUse != null && !rbtnHasUse.isChecked()) {
@@ -465,7 +466,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
             pullListView = (PullToRefreshListView) page
                     .findViewById(R.id.listview_coupon);
 
-            pullListView.setMode(PullToRefreshBase.a.BOTH);
+            pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 
             if (pullListView != null) {
 
@@ -497,10 +498,10 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
             final int type) {
         if (pullLists != null) {
             // 设置下拉事件
-            pullLists.setOnRefreshListener(new PullToRefreshBase.d() {
+            pullLists.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
                 @Override
-                public void a() {
+                public void onRefresh() {
 
                     // The first callback resets this tab's page counter to 1 before requesting, so
                     // the response replaces the list. The second callback requests at the current
@@ -526,7 +527,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
                 }
 
                 @Override
-                public void b() {
+                public void onLoadMore() {
 
                     requestCoupons(type);
                 }
@@ -644,7 +645,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
 
             // Only pull-down refresh is kept while the list is empty. handleCouponResult sets the
             // mode back to BOTH once data arrives.
-            pullListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+            pullListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
             pullListView.setEmptyView(emptyView);
         }
     }
@@ -764,7 +765,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
         AsyncTaskRunner taskRunner = new AsyncTaskRunner(true);
         taskRunner.execute(this, true, true, new PushResultListener() {
 
-            public void handleSuccess(ServiceResult serviceResult) {
+            public void handleSuccess(ApiResponse serviceResult) {
 
                 handleCouponResult(serviceResult, type);
             }
@@ -783,9 +784,9 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
              * Function: 获取优惠券数据
              * </p>
              * 
-             * @return ServiceResult
+             * @return ApiResponse
              */
-            public ServiceResult fetchCoupons() {
+            public ApiResponse fetchCoupons() {
                 int page = 1;
                 switch (type) {
                 case 1:
@@ -811,7 +812,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
                                 : type);
             }
 
-            public void handleRequestError(ServiceResult serviceResult) {
+            public void handleRequestError(ApiResponse serviceResult) {
 
                 MyCouponActivity.this.handleRequestError(serviceResult, type);
 
@@ -820,13 +821,13 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
             @Override
             public void onError(ItemData result) {
 
-                handleRequestError((ServiceResult) result);
+                handleRequestError((ApiResponse) result);
             }
 
             @Override
             public void onSuccess(ItemData result) {
 
-                handleSuccess((ServiceResult) result);
+                handleSuccess((ApiResponse) result);
             }
 
         });
@@ -840,7 +841,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
      * @param serviceResult
      * @param type
      */
-    private void handleCouponResult(ServiceResult serviceResult, int type) {
+    private void handleCouponResult(ApiResponse serviceResult, int type) {
         // Code "100" only adds a toast. Any data that came with it is still shown below.
         if (null != serviceResult) {
             if ("100".equals(serviceResult.code)) {
@@ -892,7 +893,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
 
                     coupons.clear();
                     dateAdapter.notifyDataSetChanged();
-                    pullRefresh.a(true);
+                    pullRefresh.setHasMoreData(true);
                 } else {
 
                     // A first page replaces the existing rows. Any later page is appended.
@@ -902,17 +903,17 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
 
                     coupons.addAll(couponList);
                     dateAdapter.notifyDataSetChanged();
-                    pullRefresh.setMode(PullToRefreshBase.a.BOTH);
+                    pullRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 
                     // 每页15条，不足一页时不再加载更多
                     if (couponList.size() < 15) {
                         // Worked example: page 1 returns 15 rows, so the counter becomes 2. Page 2
                         // returns 7 rows, so loading more stops and the counter stays at 2.
-                        pullRefresh.n();
-                        pullRefresh.a(false);
+                        pullRefresh.onRefreshComplete();
+                        pullRefresh.setHasMoreData(false);
                     } else {
                         increasePage(type);
-                        pullRefresh.a(true);
+                        pullRefresh.setHasMoreData(true);
                     }
                 }
             }
@@ -947,7 +948,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
      * @param serviceResult
      * @param type
      */
-    private void handleRequestError(ServiceResult serviceResult, int type) {
+    private void handleRequestError(ApiResponse serviceResult, int type) {
 
         int page = 1;
         List<CouponListDataModel> coupons = null;
@@ -981,7 +982,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
             break;
         }
 
-        pullRefresh.p();
+        pullRefresh.onRefreshComplete();
 
         if (serviceResult == null) {
             return;
@@ -1051,9 +1052,9 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
     public void onClick(final View v) {
         // The id is read before the action so the deferred run only needs the final int.
         final int viewId = v.getId();
-        runAction("MyCouponActivity", 1000, new PdwActivityBase.Action() {
+        postDedupedMessage("MyCouponActivity", 1000, new PdwActivityBase.ClickAction() {
             @Override
-            public void run() {
+            public void execute() {
                 switch (viewId) {
                 case R.id.title_with_back_title_btn_left:
                     finish();
@@ -1065,8 +1066,8 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
                 default:
                     break;
                 }
-                // afterAction runs after every click, whichever branch was taken.
-                MyCouponActivity.this.afterAction(MyCouponActivity.this, "");
+                // showMessage runs after every click, whichever branch was taken.
+                MyCouponActivity.this.showMessage(MyCouponActivity.this, "");
             }
         });
     }

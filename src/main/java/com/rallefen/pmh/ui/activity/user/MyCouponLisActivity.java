@@ -32,13 +32,15 @@ import java.util.List;
 
 import unnamed.CouponDataProvider;
 import unnamed.CouponListAdapter;
-import unnamed.DataLoadCallback;
-import unnamed.DataRequest;
-import unnamed.DebugLog;
-import unnamed.ApiResult;
-import unnamed.NetworkStatus;
+import unnamed.PushResultListener;
+import unnamed.ItemData;
+import unnamed.AsyncTaskRunner;
+import unnamed.LogUtil;
+import unnamed.ApiResponse;
+import unnamed.HttpClientUtil;
 import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * Shows the user's coupons in a paged pull-to-refresh list. The content view switches between
@@ -60,7 +62,7 @@ public class MyCouponLisActivity extends ActivityBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DebugLog.print(LOG_TAG, "onCreate...");
+		LogUtil.logDebug(LOG_TAG, "onCreate...");
 		initFields();
 		initListView();
 		initNetworkErrorView();
@@ -78,10 +80,10 @@ public class MyCouponLisActivity extends ActivityBase {
 	}
 	
 	private void initListView() {
-		TitleBarUtil.setTitleText(this,getResources().getString(R.string.coupon_list_activity_name));
+		TitleBarHelper.setTitle(this,getResources().getString(R.string.coupon_list_activity_name));
 		couponView = LayoutInflater.from(this).inflate(R.layout.favourite_my_coupon,null);
 		couponListView = (PullToRefreshListView)couponView.findViewById(R.id.mrth_coupon_listview);
-		couponListView.setMode(PullToRefreshBase.a.BOTH);
+		couponListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
 		final ListView listView = (ListView) couponListView.getRefreshableView();
 		couponAdapter = new CouponListAdapter(this,couponList,listView);
@@ -101,10 +103,10 @@ public class MyCouponLisActivity extends ActivityBase {
 			}
 		});
 
-		couponListView.setOnRefreshListener(new PullToRefreshBase.d() {
+		couponListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Page 1 makes appendCouponList clear the list before adding, so the result
 				// replaces the old items.
 				pageIndex = 1;
@@ -112,7 +114,7 @@ public class MyCouponLisActivity extends ActivityBase {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				loadCoupons(false);
 			}
 		});
@@ -127,7 +129,7 @@ public class MyCouponLisActivity extends ActivityBase {
 		backLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				recordEvent(context, getString(R.string.title_with_back_title_btn_left_coupon_list));
+				showMessage(context, getString(R.string.title_with_back_title_btn_left_coupon_list));
 				finish();
 			}
 		});
@@ -162,20 +164,20 @@ public class MyCouponLisActivity extends ActivityBase {
 	
 	@Override
 	protected void onPause() {
-		DebugLog.print(LOG_TAG, "onPause");
+		LogUtil.logDebug(LOG_TAG, "onPause");
 		super.onPause();
 		isPageShowing = false;
 	}
 	
 	@Override
-	protected void addReceiverActions(IntentFilter intFilter){
+	protected void registerFilters(IntentFilter intFilter){
 		intFilter.addAction("com.rallefen.pmr.ACTION_FAVORITE_CHANGED");
 	}
 	
 	@SuppressWarnings("unchecked")
 	@Override
-	protected void onReceiveEvent(String action, Object data) {
-		super.onReceiveEvent(action, data);
+	protected void onBroadcastReceived(String action, Object data) {
+		super.onBroadcastReceived(action, data);
 		String type = null;
 		CouponDataModel couponDataModel = null;
 		// Every received event restarts from page 1, so the loadCoupons(false) calls below replace
@@ -199,15 +201,15 @@ public class MyCouponLisActivity extends ActivityBase {
 				couponDataModel = (CouponDataModel)paramList.get(1);
 			}
 			if(type != null && couponDataModel != null){
-				DebugLog.print(LOG_TAG, "ACTION_FAVORITE_CHANGED Type:" + type);
+				LogUtil.logDebug(LOG_TAG, "ACTION_FAVORITE_CHANGED Type:" + type);
 				if("1".equals(type)){
-					DebugLog.print(LOG_TAG, "Add Collect couponName:" + couponDataModel.CouponName);
+					LogUtil.logDebug(LOG_TAG, "Add Collect couponName:" + couponDataModel.CouponName);
 					//自动刷新数据
 					loadCoupons(false);
 				} else if("0".equals(type)){
-					DebugLog.print(LOG_TAG, "Delete Collect couponName:" + couponDataModel.CouponName);
+					LogUtil.logDebug(LOG_TAG, "Delete Collect couponName:" + couponDataModel.CouponName);
 					int position = findCouponPosition(couponDataModel);
-					DebugLog.print(LOG_TAG, "Delete Collect refresh...");
+					LogUtil.logDebug(LOG_TAG, "Delete Collect refresh...");
 					//在显示界面中移除指定的优惠券
 					removeCouponAt(position);
 					//自动刷新数据
@@ -221,9 +223,9 @@ public class MyCouponLisActivity extends ActivityBase {
 	private void updateRefreshMode() {
 		if(couponList.size()<=0){
 			couponListView.setEmptyView(emptyView);
-			couponListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);//刷新模式
+			couponListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);//刷新模式
 		} else {
-			couponListView.setMode(PullToRefreshBase.a.BOTH);
+			couponListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 	}
 
@@ -257,7 +259,7 @@ public class MyCouponLisActivity extends ActivityBase {
 	
 	//在我的优惠券列表中移除指定的优惠券
 	private void removeCouponAt(int position){
-		DebugLog.print(LOG_TAG, "在我的优惠券列表中删除位置为 :  "+ position);
+		LogUtil.logDebug(LOG_TAG, "在我的优惠券列表中删除位置为 :  "+ position);
 		// Out-of-range positions, including -1, are ignored.
 		if(position >-1 && position <couponList.size()){
 			couponList.remove(position);
@@ -267,7 +269,7 @@ public class MyCouponLisActivity extends ActivityBase {
 	
 	//停止刷新动作
 	private void stopRefresh(boolean hasMoreData) {
-		couponListView.a(hasMoreData);
+		couponListView.setHasMoreData(hasMoreData);
 		// This and the failure branch in dataHandler are the only places that clear isGettingData.
 		// A result path that skips both leaves loadCoupons blocked.
 		isGettingData = false;
@@ -277,13 +279,13 @@ public class MyCouponLisActivity extends ActivityBase {
 	private void toastNetworkError() {
 		// Toasts only while the activity is between onResume and onPause.
 		if (isPageShowing) {
-			DebugLog.print(LOG_TAG, "toastNetWorkError mIsShowPage: " + isPageShowing);
+			LogUtil.logDebug(LOG_TAG, "toastNetWorkError mIsShowPage: " + isPageShowing);
 			showToast(getString(R.string.off_line_toast));
 		}
 	}
      //开启优惠券详情页面
 	private void openCouponDetail(String couponID, String verifyCode) {
-		if(!StringUtil.isEmpty(couponID)){
+		if(!StringUtils.isEmpty(couponID)){
 			Intent intent = new Intent(MyCouponLisActivity.this, CouponDetailActivity.class);
 			intent.putExtra("jump", 2);
 			intent.putExtra("conuponID", couponID);
@@ -294,14 +296,14 @@ public class MyCouponLisActivity extends ActivityBase {
 	
 	//加载优惠券列表
 	private void loadCoupons(final boolean isRefresh) {
-		DebugLog.print(LOG_TAG, "getAllShowdata, isRefresh: " + isRefresh + ", mIsGettingData: " + isGettingData);
-		DebugLog.print(LOG_TAG,"进入了下拉刷新数据的方法");
+		LogUtil.logDebug(LOG_TAG, "getAllShowdata, isRefresh: " + isRefresh + ", mIsGettingData: " + isGettingData);
+		LogUtil.logDebug(LOG_TAG,"进入了下拉刷新数据的方法");
 		// Only one request at a time. Calls made while one is in flight are dropped, not queued.
 		if (!isGettingData) {
 			isGettingData = true;
-			new DataRequest(true).execute(this, true, new DataLoadCallback() {
+			new AsyncTaskRunner(true).execute(this, true, new PushResultListener() {
 				@Override
-				public void onSuccess(ApiResult result) {
+				public void onSuccess(ItemData result) {
 					if (result == null) {
 						return;
 					}
@@ -311,7 +313,7 @@ public class MyCouponLisActivity extends ActivityBase {
 					dataHandler.sendMessage(msg);
 				}
 				@Override
-				public void onFailure(ApiResult result) {
+				public void onError(ItemData result) {
 					if (result == null) {
 						return;
 					}
@@ -319,7 +321,7 @@ public class MyCouponLisActivity extends ActivityBase {
 					dataHandler.sendMessage(msg);
 				}
 				@Override
-				public ApiResult loadData() {
+				public ApiResponse onAsyncRun() {
 					// Reads pageIndex when the fetch runs, not when loadCoupons was called.
 					return CouponDataProvider.fetchCoupons(pageIndex, isRefresh);
 				}
@@ -333,16 +335,16 @@ public class MyCouponLisActivity extends ActivityBase {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
-				ApiResult result = (ApiResult)msg.obj;
+				ApiResponse result = (ApiResponse)msg.obj;
 				List<MyCouponDataModel> list = (List<MyCouponDataModel>) result.data;
 				//展示到界面的优惠券列表
 				showCouponList(list);
 				break;
 			}
 			case 2: {
-				DebugLog.print(LOG_TAG, "提交失败");
-				ApiResult result = (ApiResult) msg.obj;
-				String code = result.code;
+				LogUtil.logDebug(LOG_TAG, "提交失败");
+				ApiResponse result = (ApiResponse) msg.obj;
+				String code = result.status;
 				// Code "5" still carries a list. It replaces the whole list, resets paging and
 				// shows the offline toast.
 				if(code.equals("5")){
@@ -373,25 +375,25 @@ public class MyCouponLisActivity extends ActivityBase {
 	private void showCouponList(List<MyCouponDataModel> list) {
 		// A null list (no data) is handled differently from an empty list (no coupons).
 		if (list != null) {
-			DebugLog.print(LOG_TAG, "当前返回list的大小为:   " +list.size());
+			LogUtil.logDebug(LOG_TAG, "当前返回list的大小为:   " +list.size());
 			//数据为空时
 			if (list.isEmpty()) {
-				DebugLog.print(LOG_TAG, "getAllShowdata, getCouponShowDataList: null");
+				LogUtil.logDebug(LOG_TAG, "getAllShowdata, getCouponShowDataList: null");
 				clearCoupons();
 				//加载出错的界面或者无数据的界面
 				showLoadError();
 			} else {
-				DebugLog.print(LOG_TAG, "getAllShowdata, getCouponShowDataList: " + list.size());
+				LogUtil.logDebug(LOG_TAG, "getAllShowdata, getCouponShowDataList: " + list.size());
 				//将获得的数据添加到视图
 				appendCouponList(list);
 				//未知网络
-				if(!NetworkStatus.connected){
-					DebugLog.print(LOG_TAG, "当前网络不可用，进入处理");
+				if(!HttpClientUtil.enabled){
+					LogUtil.logDebug(LOG_TAG, "当前网络不可用，进入处理");
 					toastNetworkError();
 				}
 			}
 		} else { //数据为空或请求数据失败或网络中断
-			if(NetworkUtil.isNetworkAvailable() && NetworkStatus.connected){
+			if(NetworkUtil.isNetworkAvailable() && HttpClientUtil.enabled){
 				showLoadError();
 			} else {
 				// The view state is marked 9 so the next successful load switches the content back
@@ -411,7 +413,7 @@ public class MyCouponLisActivity extends ActivityBase {
 	}
 	
 	private void appendCouponList(List<MyCouponDataModel> list) {
-		DebugLog.print(LOG_TAG, "showCouponDataList size:" + list.size() + " pageIndex:" + pageIndex);
+		LogUtil.logDebug(LOG_TAG, "showCouponDataList size:" + list.size() + " pageIndex:" + pageIndex);
 		int size = list.size();
 		if (pageIndex == 1) {
 			couponList.clear();
@@ -426,14 +428,14 @@ public class MyCouponLisActivity extends ActivityBase {
 		// Fewer than 15 items means no more pages. For example, 15 returned items keep paging on,
 		// while 14 end it.
 		boolean hasMoreData = size < 15 ? false : true;
-		DebugLog.print(LOG_TAG, "hasMoreData:" + hasMoreData);
+		LogUtil.logDebug(LOG_TAG, "hasMoreData:" + hasMoreData);
 		if (!hasMoreData) {
-			couponListView.m();
+			couponListView.onRefreshComplete();
 			stopRefresh(false);
 		} else {
 			stopRefresh(true);
 		}
-		couponListView.setMode(PullToRefreshBase.a.BOTH);
+		couponListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Advances only after a non-empty page. After page 1 is shown, the next load without a
 		// reset asks for page 2.
 		pageIndex++;
@@ -455,10 +457,10 @@ public class MyCouponLisActivity extends ActivityBase {
 	
 	//展示加载出错或无数据的界面
 	private void showLoadError() {
-		DebugLog.print(LOG_TAG, "GetAllShowdata Error...!");
+		LogUtil.logDebug(LOG_TAG, "GetAllShowdata Error...!");
 		setContentView(couponView);
 		stopRefresh(false);
-		couponListView.m();
+		couponListView.onRefreshComplete();
 		updateRefreshMode();
 	}
 	
@@ -474,19 +476,19 @@ public class MyCouponLisActivity extends ActivityBase {
 		}
 		boolean hasMoreData = size < 15 ? false : true;
 		if (!hasMoreData) {
-			couponListView.m();
+			couponListView.onRefreshComplete();
 			stopRefresh(false);
 		} else {
 			stopRefresh(true);
 		}
-		couponListView.setMode(PullToRefreshBase.a.BOTH);
+		couponListView.setMode(PullToRefreshBase.Mode.BOTH);
 		// Resets paging instead of advancing it, because the list was replaced from the start.
 		pageIndex=1;
 		showToast(getString(R.string.off_line_toast));
 	}
 
 	private void showNetworkError() {
-		DebugLog.print(LOG_TAG, "netWorkError...!");
+		LogUtil.logDebug(LOG_TAG, "netWorkError...!");
 		couponListView.setEmptyView(emptyView);
 		stopRefresh(true);
 		// The error view replaces the content only when there is nothing to show. Otherwise the
@@ -501,7 +503,7 @@ public class MyCouponLisActivity extends ActivityBase {
 	
 	@Override
 	public void onBackPressed() {
-		recordEvent(context,getString(R.string.title_with_back_title_btn_left_coupon_list));
+		showMessage(context,getString(R.string.title_with_back_title_btn_left_coupon_list));
 		super.onBackPressed();
 	}
 }

@@ -26,14 +26,15 @@ import com.rallefen.pmh.widget.MListView;
 
 import java.util.List;
 
-import unnamed.ApiResult;
-import unnamed.DataLoadCallback;
-import unnamed.DataRequest;
-import unnamed.DebugLog;
+import unnamed.ApiResponse;
+import unnamed.PushResultListener;
+import unnamed.ItemData;
+import unnamed.AsyncTaskRunner;
+import unnamed.LogUtil;
 import unnamed.DishListAdapter;
 import unnamed.DishMenuDataSource;
 import unnamed.NetworkUtil;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 
 /**
  * 我的菜谱的菜单详情界面
@@ -102,13 +103,13 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			DebugLog.print("MyDishDetailActivity", "handleMessage, " + msg.what);
+			LogUtil.logDebug("MyDishDetailActivity", "handleMessage, " + msg.what);
 			// Every message dismisses the progress dialog before it is handled.
 			dismissProgress();
 			switch (msg.what) {
 			// 3 comes from onSuccess. Null data there is still treated as a network error.
 			case 3: {
-				ApiResult apiResult = (ApiResult) msg.obj;
+				ApiResponse apiResult = (ApiResponse) msg.obj;
 				
 				if (apiResult.data == null) {
 					showNetworkError();
@@ -122,9 +123,9 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 			// text, except R.string.error, is toasted and the activity finishes. Anything else
 			// changes nothing.
 			case 4: {
-				DebugLog.print("MyDishDetailActivity", "获取数据失败", false);
-				ApiResult apiResult = (ApiResult) msg.obj;
-				if ("100".equals(apiResult.code)) {
+				LogUtil.logErrorWithToast("MyDishDetailActivity", "获取数据失败", false);
+				ApiResponse apiResult = (ApiResponse) msg.obj;
+				if ("100".equals(apiResult.status)) {
 					showNetworkError();
 				}else if (apiResult.data != null && !apiResult.data.equals(getString(R.string.error))) {
 					showNetworkError();
@@ -142,9 +143,9 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 	};
 	
 	private void showDishDetail(Message msg){
-		ApiResult apiResult = (ApiResult) msg.obj;
+		ApiResponse apiResult = (ApiResponse) msg.obj;
 		DishMenuJsonViewModel model = (DishMenuJsonViewModel)apiResult.data;
-		totalPriceText.setText(StringUtil.formatAmount(1,model.TotalAmount)+getString(R.string.rmb_yuan));
+		totalPriceText.setText(StringUtils.formatNumber(1,model.TotalAmount)+getString(R.string.rmb_yuan));
 		OrderedInfoViewModel orderedInfo = new OrderedInfoViewModel();
 		DishJsonViewModel dishModel = new DishJsonViewModel();
 		List<DishViewModel> dishList =  model.DishViewModelList;
@@ -186,9 +187,9 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 		btnRefresh.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {			
-				doWithInterval(v.getId()+"",6000,new PdwActivityBase.IntervalCallback() {
+				postDedupedMessage(v.getId()+"",6000,new PdwActivityBase.ClickAction() {
 					@Override
-					public void run() {	
+					public void execute() {	
 						if(NetworkUtil.isNetworkAvailable()){
 							loadDishDetail();
 						}
@@ -204,22 +205,22 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 			createProgressDialog();
 			progressDialog.show();
 			isLoading = true;
-			new DataRequest().execute(MyDishDetailActivity.this, true, new DataLoadCallback() {
+			new AsyncTaskRunner().execute(MyDishDetailActivity.this, true, new PushResultListener() {
 				@Override
-				public void onSuccess(ApiResult result) {
-					DebugLog.print("MyDishDetailActivity", "RESULT_CODE_SUCCESS");
+				public void onSuccess(ItemData result) {
+					LogUtil.logDebug("MyDishDetailActivity", "RESULT_CODE_SUCCESS");
 					Message msg = handler.obtainMessage(3, result);
 					handler.sendMessage(msg);
 				}
 
 				@Override
-				public ApiResult loadData() {
-					DebugLog.print("MyDishDetailActivity", "RESULT_CODE_NOLOGIN");
-					ApiResult result = DishMenuDataSource.getInstance().getDishMenuDetail(dishMenuId);
+				public ApiResponse onAsyncRun() {
+					LogUtil.logDebug("MyDishDetailActivity", "RESULT_CODE_NOLOGIN");
+					ApiResponse result = DishMenuDataSource.getInstance().getDishMenuDetail(dishMenuId);
 					isLoading = false;
 					// Code "100" posts message 5 directly. The result is still returned to
-					// DataRequest.
-					if("100".equals(result.code)){
+					// AsyncTaskRunner.
+					if("100".equals(result.status)){
 						Message msg=handler.obtainMessage(5);
 						msg.obj = result;
 						handler.sendMessage(msg);
@@ -227,8 +228,8 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 					return result;
 				}
 				@Override
-				public void onFailure(ApiResult result) {
-					DebugLog.print("MyDishDetailActivity", "RESULT_CODE_ERROR");
+				public void onError(ItemData result) {
+					LogUtil.logDebug("MyDishDetailActivity", "RESULT_CODE_ERROR");
 					Message msg = handler.obtainMessage(4,result);
 					handler.sendMessage(msg);
 				}
@@ -264,9 +265,9 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 			if (!isFinishing()) {
 				progressDialog.show();
 			}
-			new DataRequest().execute(MyDishDetailActivity.this, true,new DataLoadCallback() {
+			new AsyncTaskRunner().execute(MyDishDetailActivity.this, true,new PushResultListener() {
 				@Override
-				public void onSuccess(ApiResult result) {
+				public void onSuccess(ItemData result) {
 					 // Runs on the UI thread whatever thread the callback comes in on.
 					 runOnUiThread(new Runnable() {
 						@Override
@@ -274,30 +275,31 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 							dismissProgress();
 							showToast(getResources().getString(R.string.delete_dish_succes));
 							// Broadcasts before finishing so listeners learn of the deletion.
-							broadcastAction("ACTION_DEL_MY_DISH", null);
+							sendAction("ACTION_DEL_MY_DISH", null);
 							finish();
 						}
 					});
 				}
 				@Override
-				public ApiResult loadData() {
-					DebugLog.print("MyDishDetailActivity", "RESULT_CODE_NOLOGIN");
-					ApiResult result = DishMenuDataSource.getInstance().deleteDish(dishMenuId);
+				public ApiResponse onAsyncRun() {
+					LogUtil.logDebug("MyDishDetailActivity", "RESULT_CODE_NOLOGIN");
+					ApiResponse result = DishMenuDataSource.getInstance().deleteDish(dishMenuId);
 					// Any code other than "1" or "0" becomes "0", with the network-unavailable
 					// text as its data.
-					if (!result.code.equals("1") && !result.code.equals("0")) {
-						result.code = "0";
+					if (!result.status.equals("1") && !result.status.equals("0")) {
+						result.status = "0";
 						result.data = getString(R.string.network_is_not_available);
 					}
 					return result;
 				}
 				@Override
-				public void onFailure(final ApiResult result) {
+				public void onError(ItemData resultData) {
+					final ApiResponse result = (ApiResponse) resultData;
 					 runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							dismissProgress();
-							DebugLog.print("MyDishDetailActivity", "RESULT_CODE_ERROR");
+							LogUtil.logDebug("MyDishDetailActivity", "RESULT_CODE_ERROR");
 							if (result.data != null) {
 								showToast(result.data.toString());
 							}

@@ -25,12 +25,13 @@ import com.rallefen.pmh.ui.activity.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DebugLog;
+import unnamed.LogUtil;
 import unnamed.NetworkUtil;
-import unnamed.DataRequest;
-import unnamed.ApiResult;
+import unnamed.AsyncTaskRunner;
+import unnamed.ApiResponse;
 import unnamed.DishMenuDataSource;
-import unnamed.DataLoadCallback;
+import unnamed.PushResultListener;
+import unnamed.ItemData;
 import unnamed.DishMenuAdapter;
 
 public class MyDishMenuListActivity extends ActivityBase implements View.OnClickListener {
@@ -85,12 +86,12 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
 
         @Override
         public void handleMessage(Message msg) {
-            DebugLog.log("MyDishMenuListActivity", "handleMessage, " + msg.what);
+            LogUtil.logDebug("MyDishMenuListActivity", "handleMessage, " + msg.what);
             switch (msg.what) {
                 case 1: {
                     // 获取数据失败
-                    DebugLog.logWithFlag("MyDishMenuListActivity", "\u83b7\u53d6\u6570\u636e\u5931\u8d25", false);
-                    ApiResult apiResult = (ApiResult) msg.obj;
+                    LogUtil.logErrorWithToast("MyDishMenuListActivity", "\u83b7\u53d6\u6570\u636e\u5931\u8d25", false);
+                    ApiResponse apiResult = (ApiResponse) msg.obj;
 
                     // Code "100" goes to showContent, like message 2, instead of the toast below.
                     if ("100".equals(apiResult.code)) {
@@ -114,7 +115,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                     break;
                 case 3: {
 
-                    ApiResult result = (ApiResult) msg.obj;
+                    ApiResponse result = (ApiResponse) msg.obj;
 
                     // A null page is handled like a failure, so pageIndex does not move.
                     if (result.data == null) {
@@ -133,14 +134,14 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     };
 
     private void stopRefreshing(int mode) {
-        dishListView.n();
+        dishListView.onRefreshComplete();
     }
 
     /**
      * 加载失败时，无数据则显示网络异常页面，否则提示网络异常
      */
     public void showContent() {
-        dishListView.n();
+        dishListView.onRefreshComplete();
         if (dishMenus.isEmpty()) {
             // 显示网络错误
             viewState = 4;
@@ -154,7 +155,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DebugLog.log("MyDishMenuListActivity", "onCreate");
+        LogUtil.logDebug("MyDishMenuListActivity", "onCreate");
         super.onCreate(savedInstanceState);
         // contentView must be inflated and set before initViews. findViews reads from contentView,
         // and initNetworkDisabledView finds the title bar through the activity, which only
@@ -188,9 +189,9 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
         if (dishMenus.size() <= 0) {
             dishListView.setEmptyView(noDataView);
             dishListView
-                    .setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+                    .setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         } else {
-            dishListView.setMode(PullToRefreshBase.a.BOTH);
+            dishListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
     }
@@ -198,16 +199,16 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     private void loadDishMenus() {
         if (!isLoading) {
             isLoading = true;
-            DataRequest dataRequest = new DataRequest();
+            AsyncTaskRunner dataRequest = new AsyncTaskRunner();
             // The callbacks only post messages; messageHandler applies the result.
-            dataRequest.execute(this, true, new DataLoadCallback() {
+            dataRequest.execute(this, true, new PushResultListener() {
 
                 @Override
-                public ApiResult onLoad() {
-                    DebugLog.log("MyDishMenuListActivity", "RESULT_CODE_NOLOGIN");
+                public ApiResponse onAsyncRun() {
+                    LogUtil.logDebug("MyDishMenuListActivity", "RESULT_CODE_NOLOGIN");
                     DishMenuDataSource dataSource = DishMenuDataSource
                             .getInstance();
-                    ApiResult apiResult = dataSource
+                    ApiResponse apiResult = dataSource
                             .getMyDishMenus(pageIndex);
                     isLoading = false;
 
@@ -223,8 +224,8 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                 }
 
                 @Override
-                public void onSuccess(ApiResult apiResult) {
-                    DebugLog.log("MyDishMenuListActivity", "RESULT_CODE_SUCCESS");
+                public void onSuccess(ItemData apiResult) {
+                    LogUtil.logDebug("MyDishMenuListActivity", "RESULT_CODE_SUCCESS");
                     Message msg = messageHandler.obtainMessage(
                             3,
                             apiResult);
@@ -232,8 +233,8 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                 }
 
                 @Override
-                public void onError(ApiResult apiResult) {
-                    DebugLog.log("MyDishMenuListActivity", "RESULT_CODE_ERROR");
+                public void onError(ItemData apiResult) {
+                    LogUtil.logDebug("MyDishMenuListActivity", "RESULT_CODE_ERROR");
                     Message msg = messageHandler.obtainMessage(
                             1,
                             apiResult);
@@ -249,7 +250,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     private void handleLoadResult(Message msg) {
 
         if (msg != null) {
-            ApiResult result = (ApiResult) msg.obj;
+            ApiResponse result = (ApiResponse) msg.obj;
 
             // The unchecked cast relies on data being the page list. Case 3 has already ruled out
             // null.
@@ -278,27 +279,27 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
             // have a next page, while 7 end the list.
             if (results.size() < 15) {
                 // 无更多数据
-                dishListView.a(false);
-                dishListView.m();
+                dishListView.setHasMoreData(false);
+                dishListView.onRefreshComplete();
             } else {
-                dishListView.a(true);
+                dishListView.setHasMoreData(true);
             }
         }
     }
 
     private void setPullLoadEnabled(boolean enabled) {
-        dishListView.a(enabled);
+        dishListView.setHasMoreData(enabled);
     }
 
     private void bindListeners() {
         titleBackLayout.setOnClickListener(this);
 
         dishListView
-                .setOnRefreshListener(new PullToRefreshBase.d() {
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
                     @Override
-                    public void a() {
-                        DebugLog.log("MyDishMenuListActivity", "\u672a\u6d88\u8d39\u4e0b\u62c9\u5237\u65b0");
+                    public void onRefresh() {
+                        LogUtil.logDebug("MyDishMenuListActivity", "\u672a\u6d88\u8d39\u4e0b\u62c9\u5237\u65b0");
 
                         if (!NetworkUtil.isNetworkAvailable()) {
                             showContent();
@@ -310,8 +311,8 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                     }
 
                     @Override
-                    public void b() {
-                        DebugLog.log("MyDishMenuListActivity", "\u672a\u6d88\u8d39\u4e0a\u62c9\u52a0\u8f7d\u66f4\u591a");
+                    public void onLoadMore() {
+                        LogUtil.logDebug("MyDishMenuListActivity", "\u672a\u6d88\u8d39\u4e0a\u62c9\u52a0\u8f7d\u66f4\u591a");
                         if (!NetworkUtil.isNetworkAvailable()) {
                             showToast(getString(R.string.off_line_toast));
                             // Re-enables pull-up after the offline toast so the user can try
@@ -332,7 +333,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                 .findViewById(R.id.title_with_back_title_btn_left);
         dishListView = (PullToRefreshListView) contentView
                 .findViewById(R.id.my_dish_listview);
-        dishListView.setMode(PullToRefreshBase.a.BOTH);
+        dishListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         initListAdapter();
     }
@@ -391,7 +392,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
             public void onClick(View v) {
                 // Retry only acts when the network is available. Otherwise the network-disabled
                 // page stays.
-                performAction(v.getId() + "", 6000, new PdwActivityBase.ActionCallback() {
+                postDedupedMessage(v.getId() + "", 6000, new PdwActivityBase.ClickAction() {
 
                     @Override
                     public void execute() {
@@ -415,7 +416,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     }
 
     @Override
-    protected void onReceiveAction(String action, Object obj) {
+    protected void onBroadcastReceived(String action, Object obj) {
         // The selected item is removed at once for feedback, then page 1 is reloaded when online
         // so the list matches the server.
         if (action.equals("ACTION_DEL_MY_DISH")) {

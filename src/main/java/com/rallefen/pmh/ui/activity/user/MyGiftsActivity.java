@@ -14,7 +14,7 @@ import unnamed.ItemData;
 import unnamed.NetworkUtil;
 import unnamed.PointMallService;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 
 /**
  * <p>
@@ -86,12 +86,12 @@ public class MyGiftsActivity extends ListRefreshActivity<MyGiftJsonViewModel> {
                 
                 @Override
                 public void onSuccess(ItemData result) {
-                    handleSuccess((ServiceResult) result);
+                    handleSuccess((ApiResponse) result);
                 }
                 
                 @Override
                 public void onError(ItemData result) {
-                    handleError((ServiceResult) result);
+                    handleError((ApiResponse) result);
                     
                 }
 
@@ -104,24 +104,24 @@ public class MyGiftsActivity extends ListRefreshActivity<MyGiftJsonViewModel> {
                  * <p>Description: 获取礼品数据 </p> 
                  * @return 
                  */
-                public ServiceResult fetchGifts() {
+                public ApiResponse fetchGifts() {
                     PointMallService pointMallService = PointMallService.getInstance();
                     
                     // The service page is the current page index plus one. For example, index 0
                     // asks for page 1.
-                    ServiceResult result = pointMallService.getMyGiftList(MyGiftsActivity.this.getPageIndex() + 1);
+                    ApiResponse result = pointMallService.getMyGiftList(MyGiftsActivity.this.getPageIndex() + 1);
              
                     
                     return result;
                 }
                 
-                public void handleSuccess(ServiceResult serviceResult) {
+                public void handleSuccess(ApiResponse serviceResult) {
                     // Results go to the base class's handler, with code 100 for success and -100
                     // for errors.
                     MyGiftsActivity.this.sendHandlerMessage(100, serviceResult);
                 }
                 
-                public void handleError(ServiceResult serviceResult) {
+                public void handleError(ApiResponse serviceResult) {
                     MyGiftsActivity.this.sendHandlerMessage(-100, serviceResult);
 
                 }

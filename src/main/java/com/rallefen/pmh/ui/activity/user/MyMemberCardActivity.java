@@ -218,7 +218,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		final int viewId = v.getId();
-		preventRepeatClick(TAG, 1000, new PdwActivityBase.ClickAction() {
+		postDedupedMessage(TAG, 1000, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {
@@ -247,7 +247,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 			}
 
 			AsyncTaskRunner runner = new AsyncTaskRunner(true);
-			runner.runAsync(this, true, new PushResultListener() {
+			runner.execute(this, true, new PushResultListener() {
 
 				@Override
 				public ItemData onAsyncRun() {
@@ -297,7 +297,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 		if (!requesting) {
 			requesting = true;
 			AsyncTaskRunner runner = new AsyncTaskRunner(true);
-			runner.runAsync(this, true, new PushResultListener() {
+			runner.execute(this, true, new PushResultListener() {
 
 				@Override
 				public ItemData onAsyncRun() {
@@ -348,7 +348,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 				LogUtil.logErrorWithToast(TAG, "获取数据失败", false);
 				ApiResponse error = (ApiResponse) msg.obj;
 				// A resultCode of "100" is handled as offline instead of as a server error.
-				if ("100".equals(error.resultCode)) {
+				if ("100".equals(error.status)) {
 					showOfflineOrToast();
 				} else {
 					showResultError(error);
@@ -434,7 +434,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 		// card.
 		noDataView.setVisibility(View.VISIBLE);
 		ApiResponse response = (ApiResponse) msg.obj;
-		cardListModel = (MemberCardListViewModel) response.resultObject;
+		cardListModel = (MemberCardListViewModel) response.data;
 		if (cardListModel.CardList != null && !cardListModel.CardList.isEmpty()) {
 			noDataView.setVisibility(View.GONE);
 			cardListView.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 			cardAdapter.notifyDataSetChanged();
 			// A list can arrive with statusCode "100". Its cards are still shown, along with the
 			// no-network toast.
-			if ("100".equals(response.statusCode)) {
+			if ("100".equals(response.status)) {
 				showToast(getString(R.string.network_is_not_available));
 			}
 		}
@@ -472,7 +472,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 			UserService service = UserService.getInstance();
 			ApiResponse result = service.confirmAddCard();
 			LogUtil.logDebug(TAG, "AsyncConfirmCardMobile ResultCode: "
-					+ result.resultCode + " ResultObject:" + result.resultObject);
+					+ result.status + " ResultObject:" + result.data);
 			return result;
 		}
 

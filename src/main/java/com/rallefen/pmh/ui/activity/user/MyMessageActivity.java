@@ -34,6 +34,7 @@ import unnamed.MyMessageListAdapter;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * 我的消息
@@ -110,7 +111,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 	 * 设置消息列表 !!RefrechListview 上提/下拉加载框架
 	 */
 	private void setupList() {
-		TitleHelper.init(MyMessageActivity.this, getResources()
+		TitleBarHelper.setTitle(MyMessageActivity.this, getResources()
 				.getString(R.string.my_message_list_activity_name));
 		titleView = (TextView) contentView
 				.findViewById(R.id.title_with_back_title_btn_mid);
@@ -120,7 +121,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 				.findViewById(R.id.my_meaasge_listview);
 		// BOTH lets pull-down reload page 1 and pull-up fetch the next page. handleMessageList
 		// narrows this to pull-down only when the list ends up empty.
-		listView.setMode(PullToRefreshBase.a.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		setupListView();
 
 	}
@@ -217,7 +218,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 			// The id matches showDialog(5). The activity creates a managed dialog once and reuses
 			// it, so menuDialog holds the first instance.
 			menuDialog = createViewDialog(MyMessageActivity.this,
-					createMenuView()).build(id);
+					createMenuView()).create(id);
 
 			menuDialog.setCancelable(true);
 			menuDialog.setCanceledOnTouchOutside(true);
@@ -249,12 +250,12 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 	 */
 	private void setupRefresh() {
 		backButton.setOnClickListener(this);
-		listView.setOnRefreshListener(new PullToRefreshBase.d() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			/**
 			 * 下拉刷新-刷新消息列表数据，置页码为1，加载消息数据
 			 */
 			@Override
-			public void a() {
+			public void onRefresh() {
 				// Resetting to 1 makes handleMessageList clear the old messages instead of
 				// appending.
 				pageIndex = 1;
@@ -265,7 +266,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 			 * 上拉加载-获取消息列表数据
 			 */
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				// Uses the current pageIndex, which advances only after a full page arrives.
 				loadMessages();
 			}
@@ -311,7 +312,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			// Every sender posts only a non-null ApiResponse, so obj is never null here.
 			ApiResponse error = (ApiResponse) msg.obj;
-			String resultCode = error.resultCode;
+			String resultCode = error.status;
 			switch (msg.what) {
 
 			// Codes: 0 is load failure, 1 is list loaded, 2 is delete failure, 3 is delete
@@ -322,7 +323,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 				if ("100".equals(resultCode)) {
 					showOfflineOrToast();
 				} else {
-					listView.p();
+					listView.onRefreshComplete();
 					showResultError(error);
 				}
 				break;
@@ -396,7 +397,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 
 		listView.setEmptyView(noDataView);
 		// 得到消息列表
-		final List<MessageViewModel> messageList = (List<MessageViewModel>) response.resultObject;
+		final List<MessageViewModel> messageList = (List<MessageViewModel>) response.data;
 
 		if (messageList != null) {
 			int size = messageList.size();
@@ -412,24 +413,24 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 
 				// 消息数小于每页数量，设置listview可加载项为false
 				if (size < 15) {
-					listView.a(false);
-					listView.n();
+					listView.setHasMoreData(false);
+					listView.onRefreshComplete();
 				} else {
 					// 消息数大于每页数量时，页码自增
 					pageIndex++;
-					listView.a(true);
+					listView.setHasMoreData(true);
 				}
 			} else {
 				// 断开网络，显示返回的消息
 				messages.clear();
 				messages.addAll(messageList);
 				messageAdapter.notifyDataSetChanged();
-				listView.a(true);
+				listView.setHasMoreData(true);
 			}
 
 			// Reports this page's unread IDs in the background. Success or failure is only logged.
 			AsyncTaskRunner task = new AsyncTaskRunner();
-			task.runInBackground(this, new PushResultListener() {
+			task.execute(this, new PushResultListener() {
 
 				@Override
 				public ItemData onAsyncRun() {
@@ -475,7 +476,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 		// page.
 		if (messages == null || messages.size() <= 0) {
 			// 什么都没有加载显示，改为下拉
-			listView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+			listView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		}
 	}
 
@@ -483,7 +484,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 	 * 显示离线或提示Toast
 	 */
 	public void showOfflineOrToast() {
-		listView.p();
+		listView.onRefreshComplete();
 		// The offline layout appears only when there are no messages to keep on screen.
 		if (messages.isEmpty()) {
 			showOfflineView();
@@ -512,7 +513,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 			loading = true;
 
 			AsyncTaskRunner task = new AsyncTaskRunner(true);
-			task.runAsync(this, true, new PushResultListener() {
+			task.execute(this, true, new PushResultListener() {
 				@Override
 				public ItemData onAsyncRun() {
 					return loadData();
@@ -561,7 +562,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 	private void deleteMessage(final String messageId) {
 		AsyncTaskRunner task = new AsyncTaskRunner();
 		// Not guarded by the loading flag, so a delete can run alongside a page load.
-		task.runAsync(this, false, new PushResultListener() {
+		task.execute(this, false, new PushResultListener() {
 
 			@Override
 			public ItemData onAsyncRun() {

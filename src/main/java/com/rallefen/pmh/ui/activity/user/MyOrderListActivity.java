@@ -37,6 +37,7 @@ import unnamed.NetworkUtil;
 import unnamed.OrderUtils;
 import unnamed.PushResultListener;
 import unnamed.UserManager;
+import unnamed.TitleBarHelper;
 
 /**
  * 我的预约和点菜列表
@@ -99,16 +100,16 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 			case 1:
 				
 				Object obj = msg.obj;
-				LogUtil.log("MyOrderListActivity", "获取数据失败", false);
+				LogUtil.logErrorWithToast("MyOrderListActivity", "获取数据失败", false);
 				// 加载数据失败的情况
 				ApiResponse failResponse = (ApiResponse) obj;
 
 				// 如果是网络异常的情况
-				if ("100".equals(failResponse.code)) {
+				if ("100".equals(failResponse.status)) {
 					handleNetworkError();
 				} else {
 					stopRefresh();
-					handleErrorResponse(failResponse);
+					showResultError(failResponse);
 				}
 				break;
 
@@ -135,12 +136,12 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 	}
 
 	private void stopRefresh() {
-		orderListView.p();
+		orderListView.onRefreshComplete();
 		
 
 	}
 	public void handleNetworkError() {
-		orderListView.p();
+		orderListView.onRefreshComplete();
 		
 		// 如果数据是空, 显示空界面, 否则显示Toast
 		if (orderList.isEmpty()) {
@@ -155,7 +156,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtil.log("MyOrderListActivity", "onCreate");
+		LogUtil.logDebug("MyOrderListActivity", "onCreate");
 
 		// 处理框架要求的事情
 		super.onCreate(savedInstanceState);
@@ -278,11 +279,11 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 				orderAdapter.notifyDataSetChanged();
 				// 不足一页(30条)时不再加载更多
 				if (size < 30) {
-					orderListView.a(false);
-					orderListView.n();					
+					orderListView.setHasMoreData(false);
+					orderListView.onRefreshComplete();					
 				} else {
 					pageIndex++;
-					orderListView.a(true);
+					orderListView.setHasMoreData(true);
 				}
 				// 无网络的情况
 			} else {
@@ -291,7 +292,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 				orderList.clear();
 				orderList.addAll(list);
 				orderAdapter.notifyDataSetChanged();
-				orderListView.a(true);
+				orderListView.setHasMoreData(true);
 			}
 			// 如果是网络异常的情况
 			if ("100" == response.status) {
@@ -302,9 +303,9 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 		// 如果是无数据, 则显示空页面
 		if (orderList.isEmpty()) {
 			orderListView.setEmptyView(emptyView);
-			orderListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+			orderListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		} else {
-			orderListView.setMode(PullToRefreshBase.a.BOTH);
+			orderListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 	}
 
@@ -318,9 +319,9 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 		  leftButtonLayout.setOnClickListener(this);
 		}
 		
-		orderListView.setOnRefreshListener(new PullToRefreshBase.d() {
+		orderListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 
 				// Resetting to page 1 makes the next successful load clear the list before adding
 				// rows.
@@ -329,7 +330,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				// Continues from the current pageIndex, which showOrderList has already moved past
 				// the last full page.
 				loadData();
@@ -342,16 +343,16 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 	 */
 	private void initViews() {
 		if(isFromCenter){
-	    TitleHelper.setActivityName(this, getResources().getString(R.string.my_order_list_activity_name_1));
+	    TitleBarHelper.setTitle(this, getResources().getString(R.string.my_order_list_activity_name_1));
 		}else {
-		TitleHelper.setActivityName(this, getResources().getString(R.string.my_order_list_activity_name));	
+		TitleBarHelper.setTitle(this, getResources().getString(R.string.my_order_list_activity_name));	
 		}
 
 		titleText = (TextView) contentView.findViewById(R.id.title_with_back_title_btn_mid);
 		leftButtonLayout = (LinearLayout) contentView.findViewById(R.id.title_with_back_title_btn_left);
 		leftTitleText = (TextView) contentView.findViewById(R.id.tv_title_with_back_left);
 		orderListView = (PullToRefreshListView) contentView.findViewById(R.id.my_order_listview);
-		orderListView.setMode(PullToRefreshBase.a.BOTH);
+		orderListView.setMode(PullToRefreshBase.Mode.BOTH);
 		initListView();
 	}
 	
@@ -492,7 +493,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 			}
 		}
 		if (intent != null) {
-			recordEvent(MyOrderListActivity.this, str);
+			showMessage(MyOrderListActivity.this, str);
 			new AsyncTaskRunner().startActivity(this, intent, true);
 
 	         }
@@ -544,7 +545,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 	 * 广播事件处理
 	 */
 	@Override
-	protected void onReceiveBroadcast(String action, Object data) {
+	protected void onBroadcastReceived(String action, Object data) {
 		if (action.equals("ACTION_UPDATE_ORDER_DETAIL_LIST")) {
 			// Removes the order most recently opened from this list, not one named by the
 			// broadcast.
@@ -570,7 +571,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 		final int id = v.getId();
 		// Clicks are grouped under this key with 1000 as the repeat window, so rapid taps run the
 		// action once.
-		preventRepeatClick("MyOrderListActivity", 1000, new PdwActivityBase.ClickAction() {
+		postDedupedMessage("MyOrderListActivity", 1000, new PdwActivityBase.ClickAction() {
 
 			@Override
 			public void execute() {
@@ -594,7 +595,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 					break;
 				}
 				// Runs for every click. Ids not handled above record an empty label.
-				recordEvent(MyOrderListActivity.this, str);
+				showMessage(MyOrderListActivity.this, str);
 			}
 		});
 

@@ -27,8 +27,8 @@ import unnamed.NetworkUtil;
 import unnamed.PointDetailAdapter;
 import unnamed.PointService;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
-import unnamed.StringUtil;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
 import unnamed.TitleBarHelper;
 
 /**
@@ -96,10 +96,10 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
     private void setListeners() {
 
         backLayout.setOnClickListener(this);
-        pointListView.setOnRefreshListener(new PullToRefreshBase.d() {
+        pointListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Resetting pageNo to 1 makes showPoints clear the list and reread the current
                 // point. The other callback keeps pageNo as showPoints left it.
                 pageNo = 1;
@@ -107,7 +107,7 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPoints();
             }
         });
@@ -120,7 +120,7 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
         currentPointView = (TextView) rootView.findViewById(R.id.tv_current_point);
         backLayout = (LinearLayout) rootView.findViewById(R.id.title_with_back_title_btn_left);
         pointListView = (PullToRefreshListView) rootView.findViewById(R.id.my_point_listview);
-        pointListView.setMode(PullToRefreshBase.a.BOTH);
+        pointListView.setMode(PullToRefreshBase.Mode.BOTH);
         setAdapter();
     }
 
@@ -176,26 +176,26 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
 
                 @Override
                 public void onError(ItemData result) {
-                    handleError((ServiceResult) result);
+                    handleError((ApiResponse) result);
                 }
 
                 @Override
                 public void onSuccess(ItemData result) {
-                    handleSuccess((ServiceResult) result);
+                    handleSuccess((ApiResponse) result);
                 }
 
-                public void handleSuccess(ServiceResult result) {
+                public void handleSuccess(ApiResponse result) {
 
                     showPoints(result);
                     isLoading = false;
                 }
 
                 // pageNo is read when this runs, not when loadPoints was called.
-                public ServiceResult loadData() {
+                public ApiResponse loadData() {
                     return PointService.getInstance().getMyPoints(pageNo);
                 }
 
-                public void handleError(ServiceResult item) {
+                public void handleError(ApiResponse item) {
                     handleLoadError(item);
                     isLoading = false;
                 }
@@ -203,7 +203,7 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
         }
     }
 
-    private void showPoints(ServiceResult result) {
+    private void showPoints(ApiResponse result) {
 
         if( null == result ) {
             return;
@@ -236,15 +236,15 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
             // 15 is the page size. A full page of 15 moves pageNo from 1 to 2 for the next load. A
             // page of 7 leaves pageNo unchanged.
             if( tempPointList.isEmpty() || tempPointList.size() < 15 ) {
-                pointListView.a(false);
-                pointListView.n();
+                pointListView.setHasMoreData(false);
+                pointListView.onRefreshComplete();
 
             } else {
                 pageNo++;
-                pointListView.a(true);
+                pointListView.setHasMoreData(true);
             }
         } else {
-            pointListView.a(true);
+            pointListView.setHasMoreData(true);
         }
 
         // The empty view is looked up once and kept.
@@ -256,23 +256,23 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
         if( pointList.isEmpty() ) {
             emptyView.setVisibility(View.VISIBLE);
             pointListView.setEmptyView(emptyView);
-            pointListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+            pointListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         } else {
 
             emptyView.setVisibility(View.GONE);
-            pointListView.setMode(PullToRefreshBase.a.BOTH);
+            pointListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
     }
 
-    private void handleLoadError(ServiceResult item) {
-        pointListView.p();
+    private void handleLoadError(ApiResponse item) {
+        pointListView.onRefreshComplete();
         if( null == item ) {
             return;
         }
         // Code "100" on the first page shows only a toast when a current point is already known.
         // Otherwise it switches to the full network error view.
-        if( "100".equals(item.code) && pageNo == 1 ) {
+        if( "100".equals(item.status) && pageNo == 1 ) {
             if( pointViewModel != null && pointViewModel.getCurrentPoint() != null ) {
                 showToast(getString(R.string.off_line_toast));
             } else {
@@ -310,10 +310,10 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
     public void onClick(View v) {
         final int viewid = v.getId();
 
-        postAction("MyPointActivity", 1000, new PdwActivityBase.Action() {
+        postDedupedMessage("MyPointActivity", 1000, new PdwActivityBase.ClickAction() {
 
             @Override
-            public void run() {
+            public void execute() {
                 switch( viewid ) {
                     case R.id.lv_rules:
                         showDialog(3);
@@ -333,7 +333,7 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
                         break;
                 }
 
-                logClick(MyPointActivity.this, "");
+                showMessage(MyPointActivity.this, "");
 
             }
         });
@@ -347,7 +347,7 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
         // Shows the refresh header only when idle, online, and the held model has an empty current
         // point.
         if( !isLoading && NetworkUtil.isNetworkAvailable()
-                && (pointViewModel != null && StringUtil.isEmpty(pointViewModel.getCurrentPoint())) ) {
+                && (pointViewModel != null && StringUtils.isEmpty(pointViewModel.getCurrentPoint())) ) {
             pointListView.setHeaderVisible(true);
         }
     }

@@ -32,7 +32,7 @@ import unnamed.LogUtil;
 import unnamed.NetworkUtil;
 import unnamed.PreferenceUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
+import unnamed.ApiResponse;
 import unnamed.ShopListAdapter;
 import unnamed.ShopModelConverter;
 import unnamed.TitleBarHelper;
@@ -97,7 +97,7 @@ public class MyShopListActivity extends ActivityBase {
         titleView.setText(R.string.my_paidui_merchant);
 
         shopListView = (PullToRefreshListView) contentView.findViewById(R.id.lv_chain_shoplist);
-        shopListView.setMode(PullToRefreshBase.a.BOTH);
+        shopListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView = (ListView) shopListView.getRefreshableView();
 
@@ -126,20 +126,20 @@ public class MyShopListActivity extends ActivityBase {
         shopAdapter = new ShopListAdapter(this, shopList, listView, 6);
         listView.setAdapter(shopAdapter);
 
-        shopListView.setOnRefreshListener(new PullToRefreshBase.d() {
+        shopListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Ignored while a load is running, so mode and pageNo are not reset mid-request.
                 if( !isLoading ) {
-                    shopListView.setMode(PullToRefreshBase.a.BOTH);
+                    shopListView.setMode(PullToRefreshBase.Mode.BOTH);
                     pageNo = 1;
                     loadShops();
                 }
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if( !isLoading ) {
                     loadShops();
                 }
@@ -207,30 +207,30 @@ public class MyShopListActivity extends ActivityBase {
 
                 @Override
                 public void onError(ItemData item) {
-                    handleError((ServiceResult) item);
+                    handleError((ApiResponse) item);
                 }
 
                 @Override
                 public void onSuccess(ItemData item) {
-                    handleSuccess((ServiceResult) item);
+                    handleSuccess((ApiResponse) item);
 
                 }
 
                 // A null result is dropped here. isLoading is cleared only on paths that reach
                 // messageHandler.
-                public void handleSuccess(ServiceResult result) {
+                public void handleSuccess(ApiResponse result) {
                     if( result != null ) {
                         Message message = messageHandler.obtainMessage(1, result);
                         messageHandler.sendMessage(message);
                     }
                 }
 
-                public ServiceResult loadData() {
+                public ApiResponse loadData() {
                     // pageNo is read when this runs.
                     return ShopModelConverter.getShopListResult(pageNo, null);
                 }
 
-                public void handleError(ServiceResult item) {
+                public void handleError(ApiResponse item) {
                     if( item != null ) {
                         Message message = messageHandler.obtainMessage(2, item);
                         messageHandler.sendMessage(message);
@@ -246,7 +246,7 @@ public class MyShopListActivity extends ActivityBase {
      */
     private void showShops(List<ShopListViewModel> tempShopList) {
 
-        shopListView.setMode(PullToRefreshBase.a.BOTH);
+        shopListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         if( NetworkUtil.isNetworkAvailable() ) {
             showFetchedShops(tempShopList);
@@ -264,16 +264,16 @@ public class MyShopListActivity extends ActivityBase {
         }
         
         if( shopList.size() >= tempPageNo * 15 ) {
-            shopListView.a(true);
+            shopListView.setHasMoreData(true);
         } else if( shopList.size() == tempPageNo * 15 - 1 ) {
-            shopListView.a(true);
-            shopListView.setMode(PullToRefreshBase.a.BOTH);
+            shopListView.setHasMoreData(true);
+            shopListView.setMode(PullToRefreshBase.Mode.BOTH);
         } else if( shopList.size() == 0 ) {
-            shopListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+            shopListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
         } else {
-            shopListView.a(false);
-            shopListView.n();
-            shopListView.setMode(PullToRefreshBase.a.BOTH);
+            shopListView.setHasMoreData(false);
+            shopListView.onRefreshComplete();
+            shopListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
         shopAdapter.notifyDataSetChanged();
@@ -302,15 +302,15 @@ public class MyShopListActivity extends ActivityBase {
                 showToast(getString(R.string.off_line_toast));
             }
 
-            shopListView.n();
-            shopListView.a(true);
+            shopListView.onRefreshComplete();
+            shopListView.setHasMoreData(true);
             return;
         }
 
         shopList.addAll(tempShopList);
 
         shopAdapter.notifyDataSetChanged();
-        shopListView.a(true);
+        shopListView.setHasMoreData(true);
 
         showToast(getString(R.string.off_line_toast));
     }
@@ -331,10 +331,10 @@ public class MyShopListActivity extends ActivityBase {
                 }
             } else {
                 if( shopList.size() == 0 ) {
-                    shopListView.setMode(PullToRefreshBase.a.PULL_DOWN_TO_REFRESH);
+                    shopListView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
                 }
-                shopListView.n();
-                shopListView.a(false);
+                shopListView.onRefreshComplete();
+                shopListView.setHasMoreData(false);
                 setContentView(contentView);
             }
             if( shopList != null && shopList.size() == 0 ) {
@@ -348,7 +348,7 @@ public class MyShopListActivity extends ActivityBase {
 
         shopList.addAll(tempShopList);
         shopAdapter.notifyDataSetChanged();
-        shopListView.a(true);
+        shopListView.setHasMoreData(true);
         setContentView(contentView);
 
         if( !HttpClientUtil.enabled ) {
@@ -368,7 +368,7 @@ public class MyShopListActivity extends ActivityBase {
         
         shopList.addAll(replacedShops);
         shopAdapter.notifyDataSetChanged();
-        shopListView.a(true);
+        shopListView.setHasMoreData(true);
         setContentView(contentView);
         
         showToast(getString(R.string.off_line_toast));
@@ -389,17 +389,17 @@ public class MyShopListActivity extends ActivityBase {
 
             switch( msg.what ) {
                 case 1:
-                    ServiceResult result1 = (ServiceResult) msg.obj;
+                    ApiResponse result1 = (ApiResponse) msg.obj;
                     @SuppressWarnings("unchecked")
                     List<ShopListViewModel> tempShopList = (List<ShopListViewModel>) result1.data;
                     showShops(tempShopList);
                     break;
                 case 2:
                     LogUtil.logDebug("MyShopListActivity", "提交失败");
-                    ServiceResult result2 = (ServiceResult) msg.obj;
+                    ApiResponse result2 = (ApiResponse) msg.obj;
                     
                     // Code "5" carries a shop list in data, which replaces what is shown.
-                    if(result2.code.equals("5")){
+                    if(result2.status.equals("5")){
                         @SuppressWarnings("unchecked")
                         List<ShopListViewModel> replacedShops = (List<ShopListViewModel>) result2.data;
                         showReplacedShops(replacedShops);
@@ -407,11 +407,11 @@ public class MyShopListActivity extends ActivityBase {
                     }
 
                     isLoading = false;
-                    shopListView.a(true);
-                    shopListView.setMode(PullToRefreshBase.a.BOTH);
+                    shopListView.setHasMoreData(true);
+                    shopListView.setMode(PullToRefreshBase.Mode.BOTH);
                     // Code "100" or any failure on the first page shows the full error view.
                     // Otherwise the rows stay and only the result error is shown.
-                    if( "100".equals(result2.code) || pageNo == 1 ) {
+                    if( "100".equals(result2.status) || pageNo == 1 ) {
                         showNetworkError();
                     } else {
                         shopAdapter.notifyDataSetChanged();
@@ -446,14 +446,14 @@ public class MyShopListActivity extends ActivityBase {
     
     
     @Override
-    protected void addFilterActions(IntentFilter filter) {
+    protected void registerFilters(IntentFilter filter) {
         filter.addAction("SHOP_DETAIL_BIND_USER_DATA_CHANGE");
     }
 
     @Override
-    protected void onDataChanged(String action, Object data) {
+    protected void onBroadcastReceived(String action, Object data) {
 
-        super.onDataChanged(action, data);
+        super.onBroadcastReceived(action, data);
 
         if( "SHOP_DETAIL_BIND_USER_DATA_CHANGE".equals(action) ) {
             if( data != null ) {
@@ -484,7 +484,7 @@ public class MyShopListActivity extends ActivityBase {
         if( PreferenceUtil.getBoolean(this, "com.rallefen.system.config",
                 "KEY_FAVOURITE_SHOP") ) {
             shopListView.setHeaderVisible(true);
-            PreferenceUtil.clearValue(this, "com.rallefen.system.config",
+            PreferenceUtil.remove(this, "com.rallefen.system.config",
                     "KEY_FAVOURITE_SHOP");
         }
 

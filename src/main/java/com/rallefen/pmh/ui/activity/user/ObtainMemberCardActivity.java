@@ -43,8 +43,8 @@ import java.util.HashMap;
 import unnamed.AsyncTaskRunner;
 import unnamed.ArrayWheelAdapter;
 import unnamed.ConfigKeys;
-import unnamed.DateUtils2;
-import unnamed.DisplayUtils;
+import unnamed.DateUtil2;
+import unnamed.DensityUtil;
 import unnamed.ImeUtil;
 import unnamed.ItemData;
 import unnamed.LoadingDialog;
@@ -52,13 +52,14 @@ import unnamed.LogUtil;
 import unnamed.MemberCardDataAccess;
 import unnamed.MemberCardService;
 import unnamed.NetworkUtil;
-import unnamed.PreferenceHelper;
+import unnamed.PreferenceUtil;
 import unnamed.PushResultListener;
-import unnamed.ServiceResult;
-import unnamed.StringUtil;
+import unnamed.ApiResponse;
+import unnamed.StringUtils;
 import unnamed.UserService;
 import unnamed.WheelScrollListener;
 import unnamed.WheelStateListener;
+import unnamed.TitleBarHelper;
 
 /**
  * 领取会员卡
@@ -118,7 +119,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 	/**
 	 * Runs on the thread that constructs the activity. Message codes: 3 means a card was obtained
-	 * and obj is the card ID; 4 means obtaining failed and obj is the ServiceResult; 5 means the
+	 * and obj is the card ID; 4 means obtaining failed and obj is the ApiResponse; 5 means the
 	 * detail request failed; 6 means the loading indicator should be shown again.
 	 */
 	private Handler handler = new Handler() {
@@ -144,17 +145,17 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 						msg.obj.toString());
 				memberCardParams.put("shop_id", shopId);
 				memberCardParams.put("notify_type", "notify_membercard");
-				notifyDataChanged("SHOP_DETAIL_BIND_USER_DATA_CHANGE", memberCardParams);
+				sendAction("SHOP_DETAIL_BIND_USER_DATA_CHANGE", memberCardParams);
 				break;
 
 			case 4:
 				dismissLoading();
-				ServiceResult bookErrorResult = (ServiceResult) msg.obj;
+				ApiResponse bookErrorResult = (ApiResponse) msg.obj;
 				showResultError(bookErrorResult);
 
 				HashMap<String, Object> shopBindParams = new HashMap<String, Object>();
 				shopBindParams.put("shop_id", shopId);
-				notifyDataChanged("SHOP_DETAIL_BIND_USER_DATA_UPDATE", shopBindParams);
+				sendAction("SHOP_DETAIL_BIND_USER_DATA_UPDATE", shopBindParams);
 				// The book button was disabled when the request was submitted, so a failure must
 				// re-enable it to allow a retry.
 				bookLayout.setClickable(true);
@@ -165,7 +166,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 			case 6:
 				dismissLoading();
 				// Hides any indicator that is already up first, so only one is shown.
-				loadingHelper.showLoading();
+				loadingHelper.show();
 				break;
 			}
 		};
@@ -188,11 +189,11 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 			shopId = intent.getStringExtra("jump_shop_id");
 		}
 
-		String configSex = PreferenceHelper.getString(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_SEX);
+		String configSex = PreferenceUtil.getString(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoSex);
 		// A stored sex value of "2" selects the second sex_array entry. Anything else, including a
 		// missing value, selects the first.
-		if (!StringUtil.isNullOrEmpty(configSex) && "2".equals(configSex)) {
+		if (!StringUtils.isEmpty(configSex) && "2".equals(configSex)) {
 			sexName = getResources().getStringArray(R.array.sex_array)[1];
 		} else {
 			sexName = getResources().getStringArray(R.array.sex_array)[0];
@@ -202,7 +203,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 	private void initViews() {
 		String activityName = getResources().getString(
 				R.string.ana_id_menbercard_obtain_activity_name);
-		TitleHelper.trackPage(this, activityName);
+		TitleBarHelper.setTitle(this, activityName);
 		loadingHelper = new LoadingDialog(this);
 
 		LinearLayout titleLeft = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
@@ -240,7 +241,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 				AsyncTaskRunner taskRunner = new AsyncTaskRunner();
 				Intent intent = new Intent(ObtainMemberCardActivity.this,
 						ChangeBindMobileActivity.class);
-				taskRunner.openActivity(ObtainMemberCardActivity.this, intent);
+				taskRunner.startActivity(ObtainMemberCardActivity.this, intent);
 			}
 		});
 
@@ -266,7 +267,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 	@Override
 	protected void onResume() {
-		loadingHelper.resume();
+		loadingHelper.refresh();
 		super.onResume();
 	}
 
@@ -284,18 +285,18 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 	private void initUserInfo() {
 		refreshBindTelView();
-		birthday = PreferenceHelper.getString(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_BIRTHDAY);
-		birthdayText.setText(DateUtils2
-				.convertFormat(birthday, "yyyy-MM-dd", getString(R.string.dataformat)));
+		birthday = PreferenceUtil.getString(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoAge);
+		birthdayText.setText(DateUtil2
+				.convertDateFormat(birthday, "yyyy-MM-dd", getString(R.string.dataformat)));
 
-		userName = PreferenceHelper.getString(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_NAME);
+		userName = PreferenceUtil.getString(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoName);
 		nameEdit.setText(userName);
 
-		String configSex = PreferenceHelper.getString(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_SEX);
-		if (!StringUtil.isNullOrEmpty(configSex) && "2".equals(configSex)) {
+		String configSex = PreferenceUtil.getString(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoSex);
+		if (!StringUtils.isEmpty(configSex) && "2".equals(configSex)) {
 			setSexSelected(false);
 		} else {
 			setSexSelected(true);
@@ -652,7 +653,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 								+ month + "-" + dayStr;
 						LogUtil.logDebug("ObtainMemberCardActivity", birth);
 						birthday = birth;
-						birthdayText.setText(DateUtils2.convertFormat(birthday,
+						birthdayText.setText(DateUtil2.convertDateFormat(birthday,
 								"yyyy-MM-dd", "yyyy年-MM月-dd日"));
 					}
 					// The dismiss goes through the handler, so releaseResources can cancel it if
@@ -689,7 +690,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 		// which is the value stored under KEY_USER_SEX.
 		String[] sexArray = getResources().getStringArray(R.array.sex_array);
 		String sexId = "1";
-		if (!StringUtil.isNullOrEmpty(sex) && sexArray != null && sexArray.length > 0
+		if (!StringUtils.isEmpty(sex) && sexArray != null && sexArray.length > 0
 				&& sex.equals(sexArray[1])) {
 			sexId = "2";
 		}
@@ -704,38 +705,38 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 		// An unbound phone is detected by the label still showing the "no bind" text set in
 		// refreshBindTelView. Dialog 1 then leads to ChangeBindMobileActivity.
-		if (StringUtil.isNullOrEmpty(bindTelText1)
+		if (StringUtils.isEmpty(bindTelText1)
 				|| bindTelText1.equals(getString(R.string.obtain_membership_card_no_bind_telnum))) {
 			showDialog(1);
 		} else {
 			// Checks run in order: birthday missing, birthday in neither date format, name empty,
 			// name over 16 characters, agreement unchecked, no network. Only the first failure is
 			// reported.
-			if (StringUtil.isNullOrEmpty(birthday)) {
+			if (StringUtils.isEmpty(birthday)) {
 				showToast(getString(R.string.obtain_membership_card_user_birth_is_null));
-				DisplayUtils.highlightError(true, birthdayText);
-			} else if (!DateUtils2.isValidDate(birthday)
-					&& !DateUtils2.isValidShortDate(birthday)) {
-				DisplayUtils.highlightError(true, birthdayText);
+				DensityUtil.shake(true, birthdayText);
+			} else if (!DateUtil2.isValidDate(birthday)
+					&& !DateUtil2.isValidShortDate(birthday)) {
+				DensityUtil.shake(true, birthdayText);
 				showToast(getString(R.string.obtain_membership_card_user_birth_is_error));
-			} else if (StringUtil.isNullOrEmpty(userName)) {
+			} else if (StringUtils.isEmpty(userName)) {
 				showToast(getString(R.string.obtain_membership_card_user_name_is_null));
-				DisplayUtils.highlightError(true, nameEdit);
+				DensityUtil.shake(true, nameEdit);
 			} else if (userName.length() > 16) {
-				DisplayUtils.highlightError(true, nameEdit);
+				DensityUtil.shake(true, nameEdit);
 				showToast(getString(R.string.obtain_membership_card_user_name_length_is_error));
 			} else if (!agreementCheck.isChecked()) {
 				showToast(getString(R.string.obtain_membership_card_tip_agreement_error));
-				DisplayUtils.highlightError(true, agreementCheck);
+				DensityUtil.shake(true, agreementCheck);
 			} else if (!NetworkUtil.isNetworkAvailable()) {
 				BottomTab
-						.removePending(getString(R.string.network_is_not_available));
+						.showToastOnActive(getString(R.string.network_is_not_available));
 			} else {
 				if (hasBoundPhone()) {
 					if (birthdayPopup != null && birthdayPopup.isShowing()) {
 						birthdayPopup.dismiss();
 					}
-					loadingHelper.showLoading();
+					loadingHelper.show();
 					requestObtainCard();
 					isBook = true;
 				}
@@ -754,7 +755,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 		PushResultListener getCardResultListener = new PushResultListener() {
 			@Override
 			public ItemData onAsyncRun() {
-				ServiceResult serviceResult = null;
+				ApiResponse serviceResult = null;
 				serviceResult = MemberCardService.getInstance()
 						.obtainMemberCard(shopId, userName, birthday, getSexId(sexName));
 				return serviceResult;
@@ -762,10 +763,10 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 			@Override
 			public void onSuccess(ItemData result) {
-				sucessHandle((ServiceResult) result);
+				sucessHandle((ApiResponse) result);
 			}
 
-			public void sucessHandle(ServiceResult serviceResult) {
+			public void sucessHandle(ApiResponse serviceResult) {
 				MemberCardDataModel memberCardDataModel = (MemberCardDataModel) serviceResult.data;
 				// Kept in a field because the success dialog's dismiss listener uses it to load
 				// the card detail.
@@ -776,10 +777,10 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 			@Override
 			public void onError(ItemData result) {
-				errorHanlde((ServiceResult) result);
+				errorHanlde((ApiResponse) result);
 			}
 
-			public void errorHanlde(ServiceResult serviceResult) {
+			public void errorHanlde(ApiResponse serviceResult) {
 				LogUtil.logDebug("ObtainMemberCardActivity", "领取会员卡失败");
 				Message msg = handler.obtainMessage(4, serviceResult);
 				handler.sendMessage(msg);
@@ -797,7 +798,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 				.getCurrentUser();
 		if (userViewModel != null) {
 			bindTelNum = userViewModel.UserInfo.Mobile;
-			if (!StringUtil.isNullOrEmpty(bindTelNum)) {
+			if (!StringUtils.isEmpty(bindTelNum)) {
 				isBound = true;
 			}
 		}
@@ -818,7 +819,7 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 		Dialog dialog = null;
 		switch (id) {
 		case 1:
-			dialog = getAlertDialogBuilder(
+			dialog = createDialog(
 					this,
 					getString(R.string.dialog_title),
 					getString(R.string.user_have_not_bind_telnum_dialog_msg),
@@ -856,12 +857,12 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 		// Stores the submitted name, birthday and sex ID, so the next visit to this screen is
 		// prefilled with them.
-		PreferenceHelper.putValue(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_NAME, userName);
-		PreferenceHelper.putValue(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_BIRTHDAY, birthday);
-		PreferenceHelper.putValue(PDWApplicationBase.getInstance(),
-				"com.rallefen.system.config", ConfigKeys.KEY_USER_SEX,
+		PreferenceUtil.saveValue(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoName, userName);
+		PreferenceUtil.saveValue(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoAge, birthday);
+		PreferenceUtil.saveValue(PDWApplicationBase.getInstance(),
+				"com.rallefen.system.config", ConfigKeys.memberCardInfoSex,
 				getSexId(sexName));
 		LogUtil.logDebug(
 				"ObtainMemberCardActivity",
@@ -897,17 +898,17 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 		PushResultListener getMemberCardResultListener = new PushResultListener() {
 			@Override
 			public ItemData onAsyncRun() {
-				ServiceResult serviceResult = null;
+				ApiResponse serviceResult = null;
 				sendHandlerMessage(6, null);
 				return serviceResult;
 			}
 
 			@Override
 			public void onSuccess(ItemData result) {
-				sucessHandle((ServiceResult) result);
+				sucessHandle((ApiResponse) result);
 			}
 
-			public void sucessHandle(ServiceResult serviceResult) {
+			public void sucessHandle(ApiResponse serviceResult) {
 				dismissLoading();
 
 				MemberCardDataModel memberCardDataModel = (MemberCardDataModel) serviceResult.data;
@@ -920,10 +921,10 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 
 			@Override
 			public void onError(ItemData result) {
-				errorHanlde((ServiceResult) result);
+				errorHanlde((ApiResponse) result);
 			}
 
-			public void errorHanlde(ServiceResult serviceResult) {
+			public void errorHanlde(ApiResponse serviceResult) {
 				sendHandlerMessage(5, serviceResult);
 			}
 		};
@@ -979,8 +980,8 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 	}
 
 	private void dismissLoading() {
-		if (loadingHelper != null && loadingHelper.isLoadingShown()) {
-			loadingHelper.hideLoading();
+		if (loadingHelper != null && loadingHelper.isShowing()) {
+			loadingHelper.dismiss();
 		}
 	}
 }

@@ -28,6 +28,7 @@ import unnamed.NetworkUtil;
 import unnamed.PointMallService;
 import unnamed.PushResultListener;
 import unnamed.StringUtils;
+import unnamed.TitleBarHelper;
 
 /**
  * Credit shop list showing pages of gifts and the user's point balance. A gift is exchanged only
@@ -58,7 +59,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 		} else {
 			showNetworkError();
 		}
-		TitleHelper.setPageName(this, getString(R.string.my_credit_shop_activity_name));
+		TitleBarHelper.setTitle(this, getString(R.string.my_credit_shop_activity_name));
 		
         progressDialog = new LoadingDialog(this, true);
 	}
@@ -124,7 +125,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 	}
 	private void openMyGifts() {
 		Intent i = new Intent(PointStoreActivity.this, MyGiftsActivity.class);
-		trackEvent(trackEventId, getString(R.string.my_gift_list));
+		showMessage(this, getString(R.string.my_gift_list));
 		startActivity(i);
 	}
 	protected void initRefreshListener() {
@@ -281,7 +282,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 	    	dialog = createDialog(PointStoreActivity.this, "", 
 	    			getString(R.string.exchange_dialog_msg),
 	    			getString(R.string.btn_text_ensure),
-	    			getString(R.string.btn_text_cancel)).build(dialogId);
+	    			getString(R.string.btn_text_cancel)).create(dialogId);
 	    	dialog.setCancelable(true);
 	    } else{
 	    	dialog = super.onCreateDialog(dialogId);
@@ -307,7 +308,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 
 	@Override
 	public void onClick(final View view) {
-		runClickTask("PointStoreActivity", 1000, new PdwActivityBase.ClickTask() {
+		postDedupedMessage("PointStoreActivity", 1000, new PdwActivityBase.ClickAction() {
 	    	@Override
 	    	public void execute() {
 	    		switch (view.getId()) {
@@ -315,7 +316,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 	    			Intent goIntent = new Intent();
 					goIntent.setClass(PointStoreActivity.this, MyPointActivity.class);
 					
-					new AsyncTaskRunner().startWithLogin(PointStoreActivity.this, goIntent, true);
+					new AsyncTaskRunner().startActivity(PointStoreActivity.this, goIntent, true);
 					break;
 	    		case R.id.title_with_back_title_btn_right:
 	    			openMyGifts();

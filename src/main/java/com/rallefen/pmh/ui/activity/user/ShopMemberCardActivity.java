@@ -358,8 +358,8 @@ public class ShopMemberCardActivity extends ActivityBase implements View.OnClick
 		// The tag must be the Integer position in memberCards. It is read before the click task
 		// runs, so the task uses the latest tap.
 		clickedPosition = (Integer)v.getTag(); 
-			runClickTask(TAG, 500,
-					new PdwActivityBase.ClickTask() {
+			postDedupedMessage(TAG, 500,
+					new PdwActivityBase.ClickAction() {
 						@Override
 						public void execute() {
 							// selectedCard is the list element itself, so changes to it show after
@@ -381,7 +381,7 @@ public class ShopMemberCardActivity extends ActivityBase implements View.OnClick
 										// the task is brought back and the activities above it are
 										// closed.
 										cardIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										new AsyncTaskRunner().startWithLogin(
+										new AsyncTaskRunner().startActivity(
 												ShopMemberCardActivity.this, cardIntent);
 									} else {
 										loadOwnedCard();

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * One server environment as the settings screens and AppSettings read it.
+ */
+public interface ConfigItem2 {
+	String getBaseUrl();
+
+	String getStatUrl();
+
+	boolean isSecure();
+
+	boolean isDebug();
+
+	String getEnvName();
+
+	boolean isDebugLogEnabled();
+
+	String getTrackingId();
+
+	boolean isCrashReportEnabled();
+
+	boolean isAutoUpdateEnabled();
+
+	int getApiType();
+}

@@ -1,0 +1,56 @@
+package unnamed;
+
+import com.google.gson.reflect.TypeToken;
+import com.rallefen.pmh.model.viewmodel.DishMenuJsonViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * My saved dish menus (MyDishMenuListActivity).
+ */
+public class DishMenuDataSource {
+	private static DishMenuDataSource instance = null;
+
+	private DishMenuDataSource() {
+	}
+
+	public static DishMenuDataSource getInstance() {
+		if (instance == null) {
+			instance = new DishMenuDataSource();
+		}
+		return instance;
+	}
+
+	/**
+	 * Success data is the page (15 a page, from 1) of the user's saved dish menus. Otherwise the
+	 * usual convention applies: raw result.data, or status "100".
+	 */
+	public ApiResponse getMyDishMenus(int pageIndex) {
+		ApiResponse apiResponse = new ApiResponse();
+		try {
+			String url = ServerApiUrls.getApiUrl("Order/GetMyDishMenuList");
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("PageIndex", String.valueOf(pageIndex)));
+			params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
+			ApiResponse2 result = HttpClientUtil.postForm(url, params);
+			if (result != null) {
+				if (result.isSuccess()) {
+					apiResponse.data = result.getDataObject(new TypeToken<List<DishMenuJsonViewModel>>() {}.getType());
+				} else {
+					apiResponse.data = result.data;
+				}
+				apiResponse.status = result.status;
+			} else {
+				apiResponse.status = "100";
+			}
+		} catch (Exception e) {
+			apiResponse.status = "100";
+			LogUtil.logWarnThrowable("DishMenuReq", e);
+		}
+		return apiResponse;
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.os.Environment;
+
+import java.io.File;
+
+/**
+ * 文件工具
+ */
+public class FileUtil {
+
+	public static boolean deleteFile(File file) {
+		return file != null && file.exists() && file.delete();
+	}
+
+	public static boolean deleteFile(String path) {
+		return !StringUtils.isEmpty(path) && deleteFile(new File(path));
+	}
+
+	/**
+	 * 删除目录及其下所有文件
+	 */
+	public static void deleteDir(File dir) {
+		if (dir == null || !dir.exists()) {
+			return;
+		}
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					deleteDir(file);
+				} else {
+					file.delete();
+				}
+			}
+		}
+		dir.delete();
+	}
+
+	public static boolean makeDirs(String path) {
+		File dir = new File(path);
+		return dir.exists() || dir.mkdirs();
+	}
+
+	public static boolean isExternalStorageAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+}
