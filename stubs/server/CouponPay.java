@@ -109,7 +109,7 @@ class CouponPay {
                 if (type == 4) {
                     if (o.paid) continue;
                     count = o.Number;
-                    status = 0;
+                    status = 4;
                 } else {
                     if (!o.paid) continue;
                     for (CouponCode code : o.codes) {
@@ -146,6 +146,7 @@ class CouponPay {
             JsonObject c = st.find("coupons", "CouponId", o.CouponId);
             JsonObject d = couponBase(st, r, c, st.shop(c.getAsJsonArray("ShopIds").get(0).getAsString()));
             d.addProperty("OrderId", o.OrderId);
+            d.addProperty("TicketId", o.CouponId);
             d.addProperty("TradeNO", o.TradeNO);
             d.addProperty("OrderTime", o.OrderTime);
             d.addProperty("Price", o.Price);

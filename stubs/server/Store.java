@@ -50,6 +50,7 @@ class Store {
         transient final List<String> collected = new ArrayList<String>();
         transient final List<JsonObject> points = new ArrayList<JsonObject>();
         transient final List<JsonObject> gifts = new ArrayList<JsonObject>();
+        transient final java.util.Map<String, String> addresses = new java.util.LinkedHashMap<String, String>();
     }
 
     static class Code {

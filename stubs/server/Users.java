@@ -65,7 +65,9 @@ class Users {
             if (st.byMobile(mobile) != null) throw new Fail("This mobile number is already registered.");
             checkPassword(r.p("UserPWD"));
             st.checkCode(mobile, r.p("VerifyCode"), true);
-            return registered(st, r, st.newUser("", mobile, r.p("UserPWD")));
+            User u = st.newUser("", mobile, r.p("UserPWD"));
+            u.UserAccount = "user" + u.UserId; // a user name to start with (the avatar upload sends it), changed later
+            return registered(st, r, u);
         });
 
         server.on("User/GetVerifyCode", r -> {
@@ -329,7 +331,36 @@ class Users {
             mine.addProperty("GiftPassword", st.digits(6));
             u.gifts.add(0, mine);
             st.message(u, "Gift exchanged", "You exchanged " + n(g, "Point") + " points for " + s(g, "GiftName") + ".", 6, "");
-            return mine;
+            JsonObject out = mine.deepCopy();
+            out.addProperty("CurrentPoint", String.valueOf(u.CurrentPoint)); // read by GiftApi.exchangeGift
+            return out;
+        });
+
+        server.on("PointMall/GetGiftDetail", r -> {
+            JsonObject g = st.find("gifts", "GiftId", r.p("GiftId"));
+            if (g == null) throw new Fail("This gift is not offered.");
+            JsonObject o = pick(g, "GiftId", "GiftName", "Point", "GiftDesc", "Status", "NeedMobile");
+            o.addProperty("ValidDateDesc", s(g, "ExpireDateDesc"));
+            o.addProperty("GiftImage", r.url(s(g, "GiftImage")));
+            o.addProperty("Quantity", st.giftStock.get(s(g, "GiftId")));
+            return o;
+        });
+
+        // ---- Addresses (AddressApi) ----
+
+        server.on("User/AddAddress", r -> {
+            User u = st.need(r);
+            if (r.p("Address").isEmpty()) throw new Fail("Please enter an address.");
+            String id = st.id();
+            u.addresses.put(id, r.p("Address"));
+            return id;
+        });
+
+        server.on("User/UpdateAddress", r -> {
+            User u = st.need(r);
+            if (!u.addresses.containsKey(r.p("AddressId"))) throw new Fail("This address was not found.");
+            u.addresses.put(r.p("AddressId"), r.p("Address"));
+            return "";
         });
 
         server.on("PointMall/GetMyGiftList", r -> {

@@ -60,6 +60,10 @@ public class DishListAdapter extends BaseAdapter {
 
     private OnSelectionChangedListener listener;
 
+    private com.rallefen.pmh.model.viewmodel.DishJsonViewModel dishJson;
+
+    private boolean editable = true;
+
     public DishListAdapter(Context context, AbsListView listView, List<DishViewModel> dishList,
                            List<CookingTypeModel> cookingTypeList, DishListActivityGroup activityGroup) {
         this.context = context;
@@ -70,6 +74,25 @@ public class DishListAdapter extends BaseAdapter {
         this.priceFormat = new DecimalFormat("#0.##");
         this.discountFormat = new DecimalFormat("#0.#");
         this.activityGroup = activityGroup;
+    }
+
+    /** A saved order's dishes (MyDishDetailActivity), priced against its own dish data, with no group. */
+    public DishListAdapter(Context context, com.rallefen.pmh.model.viewmodel.OrderedInfoViewModel orderedInfo) {
+        this(context, null, orderedInfo.DishJsonModel.getSelectList(), orderedInfo.DishJsonModel.getCookingList(), null);
+        this.dishJson = orderedInfo.DishJsonModel;
+    }
+
+    /** Rows only react to clicks while editable (the default). */
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    private com.rallefen.pmh.model.viewmodel.DishJsonViewModel dishJson() {
+        return activityGroup != null ? activityGroup.getDishJson() : dishJson;
+    }
+
+    private String imagePrefix() {
+        return activityGroup != null ? activityGroup.getDishImagePrefix() : dishJson.getDishImagePrefix();
     }
 
     @Override
@@ -211,7 +234,7 @@ public class DishListAdapter extends BaseAdapter {
             des = "/" + selectedPortionsModel.getDishPortions();
             double dishPrice, promotionPrice;
             //更新折扣价
-            DishUtil.calcDishPrice(activityGroup.getDishJson(), model, cookingTypes);
+            DishUtil.calcDishPrice(dishJson(), model, cookingTypes);
             // For a package, the pair's second element is a Double array holding the current price
             // at [0] and the crossed-out price at [1]. A single dish uses the calculated price
             // against the portion's own price.
@@ -221,7 +244,7 @@ public class DishListAdapter extends BaseAdapter {
                 promotionPrice = ((Double[]) model.getSelectPackageList().second)[1];
             } else {
                 //菜品折扣价
-                dishPrice = DishUtil.calcDishPrice(activityGroup.getDishJson(), model, cookingTypes);
+                dishPrice = DishUtil.calcDishPrice(dishJson(), model, cookingTypes);
                 promotionPrice = selectedPortionsModel.getDishPrice();
             }
             holder.priceText.setText(new StringBuilder(mark).append(StringUtils.formatNumber(priceFormat.format
@@ -352,7 +375,7 @@ public class DishListAdapter extends BaseAdapter {
     private void onItemClicked(final ViewHolder holder, View v) {
         int position = (Integer) v.getTag();
         DishViewModel model = getDish(position);
-        if (model != null) {
+        if (model != null && editable) {
             if (model.DishNum >= 1) {
                 holder.selectMark.setVisibility(View.INVISIBLE);
                 model.DishNum = 0;
@@ -473,7 +496,7 @@ public class DishListAdapter extends BaseAdapter {
                 // re-runs the binding, which starts another load.
                 if (model.getCurrentState() == 2) {
                     String imageUrl = StringUtils.isEmpty(model.getDishShowImage()) ? "" :
-                            activityGroup.getDishImagePrefix() + model.getDishShowImage();
+                            imagePrefix() + model.getDishShowImage();
                     showImagePopup(v, imageUrl);
                 } else {
                     bindImage(holder, position, model);
@@ -495,7 +518,7 @@ public class DishListAdapter extends BaseAdapter {
             // The tag holds the full image URL. The download callbacks apply a bitmap only while
             // the view's tag still equals that URL, so a view since rebound to another dish is not
             // overwritten. The tag is cleared once a result is applied.
-            holder.dishImage.setTag(new StringBuilder().append(activityGroup.getDishImagePrefix()).append
+            holder.dishImage.setTag(new StringBuilder().append(imagePrefix()).append
                     (model.getDishNormalImage()).toString());
             // While this dish is already loading, only the placeholder background is set and no
             // second request is made.
@@ -505,7 +528,7 @@ public class DishListAdapter extends BaseAdapter {
 
                 ImageDownloader.getInstance().display(
                         position,
-                        new StringBuilder().append(activityGroup.getDishImagePrefix()).append
+                        new StringBuilder().append(imagePrefix()).append
                                 (model.getDishNormalImage()).toString(),
                         holder.dishImage,
                         "/paidui", (Activity) context, new ImageDownloader.ImageCallback() {

@@ -53,4 +53,32 @@ public class DishMenuDataSource {
 		}
 		return apiResponse;
 	}
+	/** Success data is the saved dish menu (DishMenuJsonViewModel) with this id. */
+	public ApiResponse getDishMenuDetail(String dishMenuId) {
+		return post("Order/GetDishMenuDetail", dishMenuId, DishMenuJsonViewModel.class);
+	}
+
+	/** Deletes the saved dish menu with this id; status "1" on success. */
+	public ApiResponse deleteDish(String dishMenuId) {
+		return post("Order/DeleteDishMenu", dishMenuId, null);
+	}
+
+	private ApiResponse post(String api, String dishMenuId, java.lang.reflect.Type type) {
+		ApiResponse apiResponse = new ApiResponse();
+		try {
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("DishMenuId", dishMenuId));
+			ApiResponse2 result = HttpClientUtil.postForm(ServerApiUrls.getApiUrl(api), params);
+			if (result != null) {
+				apiResponse.data = result.isSuccess() && type != null ? result.getDataObject(type) : result.data;
+				apiResponse.status = result.status;
+			} else {
+				apiResponse.status = "100";
+			}
+		} catch (Exception e) {
+			apiResponse.status = "100";
+			LogUtil.logWarnThrowable("DishMenuReq", e);
+		}
+		return apiResponse;
+	}
 }

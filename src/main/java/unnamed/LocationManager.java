@@ -54,4 +54,27 @@ public class LocationManager {
 			listeners.remove(listener);
 		}
 	}
+
+	/**
+	 * 为已注册的监听重新定位一次
+	 */
+	public void requestLocation() {
+		LocationService.getInstance().addAddressListener(addressListener);
+	}
+
+	/**
+	 * 定位一次，结果只通知listener
+	 */
+	public void requestLocation(final LocationListener listener) {
+		LocationService.getInstance().addAddressListener(new LocationService.AddressListener() {
+			@Override
+			public void onAddressLocated(Address address, AreaModel areaModel) {
+				listener.onLocated(address, areaModel);
+			}
+		});
+	}
+
+	public void stopLocation() {
+		LocationService.getInstance().stopLocateAddress();
+	}
 }

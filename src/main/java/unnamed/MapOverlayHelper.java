@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * 地图图层管理：当前位置、标记和地图中心
  */
-public class MapOverlayHelper {
+public class MapOverlayHelper implements MapOverlay {
 
 	private BDMapView mapView;
 
@@ -51,6 +51,19 @@ public class MapOverlayHelper {
 
 	public void addOverlay(GeoPoint point, Drawable drawable, int type) {
 		markers.add(new Marker(point, drawable, type));
+		mapView.invalidate();
+	}
+
+	public void addOverlayItem(GeoPoint point, Drawable drawable, int type, Object extra, int zIndex) {
+		addOverlay(point, drawable, type);
+	}
+
+	public void removeMarkers(int type) {
+		for (int i = markers.size() - 1; i >= 0; i--) {
+			if (markers.get(i).type == type) {
+				markers.remove(i);
+			}
+		}
 		mapView.invalidate();
 	}
 

@@ -527,6 +527,13 @@ public class UserService {
      * 注册(用户名，用户密码，注册)
      * */
     public ApiResponse register(String userName,String userPassword){
+    	return register(null, userName, userPassword, null);
+    }
+
+    /**
+     * 注册(手机号，用户名，用户密码，手机收到验证码)
+     * */
+    public ApiResponse register(String mobilePhone, String userName,String userPassword, String verifyCode){
     	LogUtil.logDebug("UserService", "register() userAccount: "+userName+" Times:"+System.currentTimeMillis());
     	ApiResponse result=new ApiResponse();    	
     	if (userName.length() == 0 || userPassword.length() == 0) {
@@ -540,6 +547,10 @@ public class UserService {
     	
 	    params.add(new BasicNameValuePair("UserAccount", userName));
 	    params.add(new BasicNameValuePair("UserPWD", userPassword));
+	    if (!StringUtils.isEmpty(mobilePhone)) {
+	    	params.add(new BasicNameValuePair("Mobile", mobilePhone));
+	    	params.add(new BasicNameValuePair("VerifyCode", verifyCode));
+	    }
 	    params.add(new BasicNameValuePair("PlatformType", "2"));
 	    params.add(new BasicNameValuePair("TerminalSign", terminalSign));
 	    params.add(new BasicNameValuePair("AppSign", "PMH"));

@@ -44,6 +44,10 @@ public class BaiduMap {
         view.postInvalidate();
     }
 
+    public Projection getProjection() {
+        return new Projection(this, view);
+    }
+
     public UiSettings getUiSettings() {
         return uiSettings;
     }

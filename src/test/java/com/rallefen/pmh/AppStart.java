@@ -46,7 +46,7 @@ import server.ApiServer;
  * -Dpmh.location=31.2304,121.4737,Shanghai,People's\ Square [-Dpmh.port=8080] [-Dpmh.screenshot=file.png]
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSandboxAuthority.class)
+@Config(shadows = {ShadowSandboxAuthority.class, ShadowAnimationClock.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class AppStart {
@@ -93,6 +93,8 @@ public class AppStart {
         String xml = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
                 + "    <string name=\"api_root_url\">" + url + "</string>\n"
                 + "    <string name=\"log_url\">" + url + "</string>\n"
+                // the status of enabled base data records (getMode), 1 as in every preset
+                + "    <int name=\"system_config_status_ok_value\" value=\"1\" />\n"
                 // the manifest's versionName: a stored config of another version is replaced by the preset
                 + "    <string name=\"system_config_version_name\">3.22</string>\n"
                 + "</map>\n";

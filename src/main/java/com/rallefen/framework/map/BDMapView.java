@@ -3,11 +3,15 @@ package com.rallefen.framework.map;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+import unnamed.MapOverlay;
 
 /**
  * 百度地图View：在SDK的MapView上记住中心点，随页面保存和恢复
@@ -24,6 +28,33 @@ public class BDMapView extends MapView {
 
 	public BDMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	private GestureDetector longPressDetector;
+
+	/**
+	 * 地图长按时把按下的屏幕坐标交给listener
+	 */
+	public void setOnLongClickListener(final MapOverlay.LongPressListener listener) {
+		longPressDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+			@Override
+			public boolean onDown(MotionEvent e) {
+				return true;
+			}
+
+			@Override
+			public void onLongPress(MotionEvent e) {
+				listener.onLongPress(e.getX(), e.getY());
+			}
+		});
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (longPressDetector != null && isEnabled()) {
+			return longPressDetector.onTouchEvent(event);
+		}
+		return super.onTouchEvent(event);
 	}
 
 	public void setBuiltInZoomControls(boolean on) {

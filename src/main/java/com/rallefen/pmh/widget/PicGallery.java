@@ -37,6 +37,7 @@ public class PicGallery extends Gallery {
 	private boolean touching;
 	private long fingerUpTime;
 	private float downX;
+	private int downPosition;
 
 	public PicGallery(Context context) {
 		super(context);
@@ -125,9 +126,11 @@ public class PicGallery extends Gallery {
 		case MotionEvent.ACTION_DOWN:
 			touching = true;
 			downX = event.getX();
+			downPosition = getSelectedItemPosition();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (leftTouchListener != null && getSelectedItemPosition() == getCount() - 1
+			// 按下时已在最后一页才算，拖到最后一页的那次不算
+			if (leftTouchListener != null && downPosition == getCount() - 1
 					&& downX - event.getX() > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
 				leftTouchListener.onLeftTouch();
 			}

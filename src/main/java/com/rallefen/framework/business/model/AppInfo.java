@@ -50,7 +50,7 @@ public class AppInfo extends BaseDataModel{
      * 应用图标
      */
     @IgnoreColumn
-    public Bitmap Bitmap;
+    public transient Bitmap Bitmap; // transient: Gson skips it (it can't read a Bitmap)
     
 
 }

@@ -24,6 +24,8 @@ import unnamed.WheelStateListener;
 public class WheelView extends View {
 	/** 滚动到指定项的动画时长 */
 	private static final int SCROLL_DURATION = 400;
+	/** 滚动动画每帧的间隔 */
+	private static final int FRAME_DELAY = 16;
 
 	private ArrayWheelAdapter<?> adapter;
 	private int currentItem;
@@ -280,8 +282,11 @@ public class WheelView extends View {
 		post(animation);
 	}
 
-	/** 停在最近的一项上 */
+	/** 停在最近的一项上（正在滚动到某项时不用） */
 	private void justify() {
+		if (!scroller.isFinished()) {
+			return;
+		}
 		int offset = scrollingOffset;
 		int count = getItemsCount();
 		if (offset > itemHeight / 2 && (cyclic || currentItem > 0)) {
@@ -307,7 +312,7 @@ public class WheelView extends View {
 				doScroll(delta);
 			}
 			if (more && !scroller.isFinished()) {
-				post(this);
+				postDelayed(this, FRAME_DELAY);
 			} else if (!justifying) {
 				justify();
 			} else {

@@ -332,8 +332,8 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
                 // 获取未读消息成功
                 case MESSAGE_RECIVED_HASNEW_MESSAGE: {
                     ApiResponse data = (ApiResponse) msg.obj;
-                    if(data != null && !StringUtils.isEmpty((String) data.code)) {
-                        if("0".equals(data.code)) {
+                    if(data != null && !StringUtils.isEmpty((String) data.data)) {
+                        if("0".equals(data.data)) {
                             menuView.setShowMessage(false);
                         } else {
                             menuView.setShowMessage(true);
@@ -351,6 +351,8 @@ public class MainActivity extends MenuGroupBase implements View.OnClickListener 
     // 开启推送服务
     private void startPushService() {
         Intent intent = new Intent("com.rallefen.pmh.push.start.pushservice");
+        // Since Android 5 a service is started only by an intent that names its package
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
@@ -368,6 +369,15 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
      * @param status
      */
     private void submitPayResult(final String resultStatus, final String status) {
+        // AlipayProcessor calls back on its payment thread; the dialog and the upload task need the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    submitPayResult(resultStatus, status);
+                }
+            });
+            return;
+        }
         // This flag blocks a second upload while one is running. showError clears it after either
         // outcome.
         if (payHandled) {

@@ -266,6 +266,14 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 				this.goBack();
 				break;
 
+			case R.id.btn_sina_login: // 新浪微博登录
+				startActivity(new Intent(this, LoginWeiboActivity.class).putExtra("weibotype", "sina"));
+				break;
+
+			case R.id.btn_qq_login: // QQ登录
+				startActivity(new Intent(this, LoginWeiboActivity.class).putExtra("weibotype", "qq"));
+				break;
+
 			case R.id.title_with_back_title_btn_right: // 设置按钮
 				analysisMsg = getString(R.string.title_with_back_title_btn_right_main_activity);
 				startActivity(new Intent(this,SystemSettingActivity.class));

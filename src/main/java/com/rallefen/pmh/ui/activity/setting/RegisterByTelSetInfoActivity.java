@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
-import unnamed.AnalyticsHelper;
+import unnamed.AnalyticsAgent;
 import unnamed.ApiResponse;
 import unnamed.LogUtil;
 import unnamed.LoadingDialog;
@@ -53,7 +53,7 @@ public class RegisterByTelSetInfoActivity extends ActivityBase{
 		// was left does not cover it on return.
 		this.loadingDialog.dismiss();
 		super.onResume();
-		AnalyticsHelper.onResume(this);
+		AnalyticsAgent.getInstance().onResume(this);
 	}
 
 	/**
@@ -152,7 +152,7 @@ public class RegisterByTelSetInfoActivity extends ActivityBase{
         	String verifyCode = params[3];
         	
             UserService userService = UserService.getInstance();
-            ApiResponse result = userService.mobileRegister(telephone, password, verifyCode);
+            ApiResponse result = userService.register(telephone, account, password, verifyCode);
             LogUtil.logDebug("RegisterPostActivity", "mobileRegister ResultCode: "+result.status+" ResultObject:"+result.data);
     		return result;
         }

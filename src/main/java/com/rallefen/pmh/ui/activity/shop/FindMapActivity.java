@@ -31,7 +31,7 @@ import com.rallefen.pmh.model.viewmodel.LocationViewModel;
 import com.rallefen.pmh.ui.activity.ActivityMapBase;
 
 import unnamed.AddressResolver;
-import unnamed.AppConfig;
+import unnamed.BaseDataService;
 import unnamed.LogUtil;
 import unnamed.LocationManager;
 import unnamed.MapOverlay;
@@ -201,9 +201,8 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	}
 
 	private void initMap() {
-		PMHApplication pmhApplication = (PMHApplication) getApplication();
 		//初始化覆盖层，图层
-		mapOverlay = new MapOverlayHelper(pmhApplication.mapManager, mapView);
+		mapOverlay = new MapOverlayHelper(mapView);
 
 		if (!NetworkUtil.isNetworkAvailable()) {
 			loadCachedAddress();
@@ -221,7 +220,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 			// The same 1 is later passed to removeMarkers(1) when a new point is picked, so the
 			// preset marker is replaced rather than stacked.
 			mapOverlay.addOverlayItem(point, getResources().getDrawable(R.drawable.map_address_set), 1, null, 102);
-			mapOverlay.setCenter(point);
+			mapOverlay.moveTo(point);
 		}
 		
 		// Placeholder text until the listener reports a fix or a failure.
@@ -235,15 +234,15 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 
 	private LocationManager.LocationListener locationListener = new LocationManager.LocationListener() {
 		@Override
-		public void onLocationChanged(Address address, AreaModel area) {
+		public void onLocated(Address address, AreaModel area) {
 			
 			if (!isFinishing()) {
 				LogUtil.logDebug(TAG_NAME, "\u63a5\u6536\u4f4d\u7f6e\u53d8\u52a8\u5e7f\u64ad");
 				mRightButton.setEnabled(true);
 				if (address != null) {
 					PMHApplication.areaModel = area;
-					PMHApplication.saveLocation(address.getLatitude(), address.getLongitude(), address.getAddressText());
-					currentAddressText = address.getAddressText();
+					PMHApplication.saveLocation(address.getLatitude(), address.getLongitude(), address.getAddress());
+					currentAddressText = address.getAddress();
 					// Only the first fix sets the coordinates; a point the user picked keeps its
 					// own, because animateMarker sets lastLongitude to a non-zero value.
 					if (lastLongitude == 0) {
@@ -258,9 +257,9 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 						// pending, so a fix arriving then takes over the text and recenters the
 						// map.
 						mTvAddress.setText(currentAddressText);
-						mapOverlay.clear();
-						mapOverlay.addMarker(addrPoint, getResources().getDrawable(R.drawable.map_me), 0);
-						mapOverlay.setCenter(addrPoint);
+						mapOverlay.clearOverlay();
+						mapOverlay.addOverlay(addrPoint, getResources().getDrawable(R.drawable.map_me), 0);
+						mapOverlay.moveTo(addrPoint);
 						LogUtil.logDebug(TAG_NAME, "\u5b9a\u4f4d\u6210\u529f\u65f6\u672c\u5730\u7684\u5730\u5740:  " + currentAddressText);
 					} else {
 						// The first fix in this branch keeps the overlays already drawn, such as
@@ -269,9 +268,9 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 						if (firstLocate) {
 							firstLocate = false;
 						} else {
-							mapOverlay.clear();
+							mapOverlay.clearOverlay();
 						}
-						mapOverlay.addMarker(addrPoint, getResources().getDrawable(R.drawable.map_me), 0);
+						mapOverlay.addOverlay(addrPoint, getResources().getDrawable(R.drawable.map_me), 0);
 					}
 
 				} else {
@@ -281,7 +280,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 					lastLongitude = PDWApplicationBase.currentLongitude;
 					currentAddressText = PDWApplicationBase.currentAddress;
 					if (lastLongitude != 0) {
-						mapOverlay.clear();
+						mapOverlay.clearOverlay();
 						addrPoint = new GeoPoint((int) (lastLatitude * 1E6), (int) (lastLongitude * 1E6));
 						LogUtil.logDebug(TAG_NAME, "\u5b9a\u4f4d\u5931\u8d25\u65f6\uff0c\u8bbe\u7f6e\u5730\u5740:  " + currentAddressText);
 						mTvAddress.setText(currentAddressText);
@@ -486,10 +485,10 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 					}
 					// A plain substring match on the current area name; an address outside it
 					// opens the dialog and leaves addressResult at its previous value.
-					if (address.contains(AppConfig.getInstance().getCurrentArea().AreaName)) {
+					if (address.contains(BaseDataService.getInstance().getCurrentCity().AreaName)) {
 						
 						LogUtil.logDebug(TAG_NAME, "\u5728handler\u4e2d\u7684\u5730\u5740\u4e3a:  " + address);
-						LogUtil.logDebug(TAG_NAME, "\u5f53\u524d\u7684\u57ce\u5e02\u4e3a:  " + AppConfig.getInstance().getCurrentArea().AreaName);
+						LogUtil.logDebug(TAG_NAME, "\u5f53\u524d\u7684\u57ce\u5e02\u4e3a:  " + BaseDataService.getInstance().getCurrentCity().AreaName);
 						addressResult = address;
 					} else {
 					
@@ -612,7 +611,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 			Toast.makeText(context, R.string.network_is_not_available, Toast.LENGTH_LONG).show();
 		}
 		if (mapOverlay != null) {
-			mapOverlay.clear();
+			mapOverlay.clearOverlay();
 		}
 		mTvAddress.setText(getString(R.string.is_getting_address));
 		// Drop the previous choice and block completion until the listener answers.
@@ -636,7 +635,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		case DIALOG_MESSAGE_FROM_SERVER:
 			message = R.string.is_out_of_city;
 			// The message is formatted with the current area name.
-			dialog = createDialog(this, getString(R.string.dialog_title), getString(message, AppConfig.getInstance().getCurrentArea().AreaName), getString(R.string.btn_text_ensure), null).create(id);
+			dialog = createDialog(this, getString(R.string.dialog_title), getString(message, BaseDataService.getInstance().getCurrentCity().AreaName), getString(R.string.btn_text_ensure), null).create(id);
 			break;
 
 		default:

@@ -5,6 +5,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.rallefen.framework.business.model.AreaModel;
@@ -95,7 +96,7 @@ public class MapDetailActivity extends ActivityMapBase
                 {
                     // Goes to the location last saved app-wide; any failure is only logged.
                     point = new GeoPoint((int) (PMHApplication.currentLatitude * 1E6), (int) (PMHApplication.currentLongitude * 1E6));
-                    overlayHelper.animateTo(point);
+                    overlayHelper.moveTo(point);
                 }
                 catch (Exception e)
                 {
@@ -107,8 +108,7 @@ public class MapDetailActivity extends ActivityMapBase
 
     private void initMap()
     {
-        PMHApplication pmhApplication = (PMHApplication) getApplication();
-        overlayHelper = new MapOverlayHelper(pmhApplication.mapManager, mapView);
+        overlayHelper = new MapOverlayHelper(mapView);
 
         mapLocator = new MapLocator();
 
@@ -119,7 +119,7 @@ public class MapDetailActivity extends ActivityMapBase
         locationListener = new LocationManager.LocationListener()
         {
             @Override
-            public void onLocationChanged(Address address, AreaModel cityAreaModel)
+            public void onLocated(Address address, AreaModel cityAreaModel)
             {
                 // The area is replaced only when one is reported; a null area keeps the previous
                 // one.
@@ -130,14 +130,14 @@ public class MapDetailActivity extends ActivityMapBase
                 if (address != null)
                 {
                     point = new GeoPoint((int) (address.getLatitude() * 1E6), (int) (address.getLongitude() * 1E6));
-                    PMHApplication.saveLocation(address.getLatitude(), address.getLongitude(), address.getAddressText());
-                    overlayHelper.clear();
-                    overlayHelper.addMarker(point, getResources().getDrawable(R.drawable.map_me), 0);
-                    overlayHelper.setCenter(point);
+                    PMHApplication.saveLocation(address.getLatitude(), address.getLongitude(), address.getAddress());
+                    overlayHelper.clearOverlay();
+                    overlayHelper.addOverlay(point, getResources().getDrawable(R.drawable.map_me), 0);
+                    overlayHelper.moveTo(point);
                 }
                 else
                 {
-                    showToast(getString(R.string.locate_fail));
+                    Toast.makeText(MapDetailActivity.this, getString(R.string.locate_fail), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -156,11 +156,11 @@ public class MapDetailActivity extends ActivityMapBase
             public void onPageChanged(int animationIndex)
             {
                 // The locator stays active only until its animation ends.
-                mapLocator.setActive(false);
+                mapLocator.setEnabled(false);
             }
         };
 
-        mapLocator.start(screenCenterX, screenCenterY, switchListener);
+        mapLocator.init(screenCenterX, screenCenterY, switchListener);
 
     }
 
@@ -168,8 +168,8 @@ public class MapDetailActivity extends ActivityMapBase
     {
         initViews();
         // Clear first so repeated refreshes don't stack the same overlays.
-        overlayHelper.clear();
-        overlayHelper.showMapData(showData);
+        overlayHelper.clearOverlay();
+        overlayHelper.showData(showData);
         LocationManager.getInstance().addListener(locationListener);
     }
 

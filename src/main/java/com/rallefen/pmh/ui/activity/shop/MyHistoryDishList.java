@@ -262,9 +262,9 @@ public class MyHistoryDishList extends ActivityBase implements View.OnClickListe
 				}
 
 				public void handleError(ApiResponse result) {
-					// Type "3" leaves the screen; any other error shows the view with the refresh
+					// Status "3" leaves the screen; any other error shows the view with the refresh
 					// button.
-					if (result.type == "3") {
+					if ("3".equals(result.status)) {
 						activityGroup.popActivity();
 					} else {
 						showState(2);

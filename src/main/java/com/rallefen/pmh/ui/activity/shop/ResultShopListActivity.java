@@ -243,7 +243,7 @@ public class ResultShopListActivity extends ActivityBase implements
 				if (listMode == 1) {
 					// Stops any locating already in progress before a new request reuses
 					// locationCallback.
-					LocationManager.getInstance().stopLocating();
+					LocationManager.getInstance().stopLocation();
 					addressText.setText(getString(R.string.is_getting_address));
 					// 定位
 					ShopDataManager.locate(locationCallback);
@@ -301,7 +301,7 @@ public class ResultShopListActivity extends ActivityBase implements
 			longitude = coord[1];
 
 			// 更新当前位置
-			currentAddress = FindMapActivity.currentAddress;
+			currentAddress = FindMapActivity.currentAddressText;
 			// 设置地址条
 			showAddressBar(false);
 			break;
@@ -471,8 +471,8 @@ public class ResultShopListActivity extends ActivityBase implements
 	private void applyLocation(Address address) {
 		// 保存定位结果至全局
 		PMHApplication.saveLocation(address.getLatitude(),
-				address.getLongitude(), address.getAddressText());
-		currentAddress = address.getAddressText();
+				address.getLongitude(), address.getAddress());
+		currentAddress = address.getAddress();
 		LogUtil.logDebug("ResultShopListActivity",
 				"设置当前地址：" + currentAddress);
 
@@ -768,7 +768,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		// 更新位置显示
 		if (name.equals("KEY_INTENT_ADDRESS")) {
 			if (listMode == 35) {
-				currentAddress = FindMapActivity.currentAddress;
+				currentAddress = FindMapActivity.currentAddressText;
 				refreshAddressText();
 			}
 		}

@@ -145,6 +145,11 @@ public class ShopCouponActivity extends ActivityBase {
 		}
 		else{
 			isLoading = true;
+			// The dialog is shown here on the UI thread, not in onAsyncRun, which runs on a worker thread.
+			if(loadingHelper != null && loadingHelper.isShowing()){
+				loadingHelper.dismiss();
+			}
+			loadingHelper.show();
 			new AsyncTaskRunner().execute(this, new PushResultListener(){
 
 				@Override
@@ -177,10 +182,6 @@ public class ShopCouponActivity extends ActivityBase {
 				
 				public ApiResponse loadCouponsRequest()
 				{
-					if(loadingHelper != null && loadingHelper.isShowing()){
-						loadingHelper.dismiss();
-					}
-					loadingHelper.show();
 					return ShopService.getInstance().getShopPreferential(couponJumpData);
 				}
 			});

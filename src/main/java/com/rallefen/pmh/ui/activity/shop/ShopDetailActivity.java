@@ -1096,6 +1096,13 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 		// callbacks. While either request is running, the other returns at once instead of
 		// queueing.
 		loading = true;
+		// The dialog is shown here on the UI thread (a dialog can't be shown from the worker).
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		if (showLoadingDialog) {
+			loadingDialog.show();
+		}
 
 		new AsyncTaskRunner().execute(this, new PushResultListener() {
 
@@ -1126,12 +1133,6 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			}
 
 			public ApiResponse fetchData() {
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
-				if (showLoadingDialog) {
-					loadingDialog.show();
-				}
 				ApiResponse response = ShopService.getInstance().getShopDetail(shopId, fromMyShop);
 				// Only for a full load opened from the user's own shops: a success ("1") whose
 				// model reports isLogon() false is rewritten to result code "3". This happens only

@@ -1,0 +1,127 @@
+package com.rallefen.pmh.ui.activity.coupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.rallefen.pmh.AppStart;
+import com.rallefen.pmh.R;
+import com.rallefen.pmh.model.datamodel.CouponListDataModel;
+import com.rallefen.pmh.ui.activity.user.MyCouponActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ApiServer;
+import unnamed.CouponService;
+import unnamed.DefaultHttpEngine;
+import unnamed.HttpClientUtil;
+import unnamed.UserService;
+
+/**
+ * Getting a free coupon from its detail page, against the server replacement, as the demo user.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CouponDetailActivityTest {
+
+    /** Starts the server, points the app at it and logs the demo user in. */
+    public static void startAsDemoUser() throws Exception {
+        AppStart.storeApiRoot("http://127.0.0.1:" + ApiServer.start(0) + "/");
+        RuntimeEnvironment.getApplication();
+        HttpClientUtil.engine = new DefaultHttpEngine();
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+    }
+
+    /** Runs the main looper until the screen starts another one, and returns that intent. */
+    public static Intent nextScreen(Activity from) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    /** Runs the main looper while the server is answering. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    public static Intent detailOf(String couponId) {
+        return new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class).putExtra("conuponID", couponId);
+    }
+
+    @Before
+    public void start() throws Exception {
+        startAsDemoUser();
+    }
+
+    @After
+    public void stop() {
+        ApiServer.stop();
+    }
+
+    @Test
+    public void aFreeCouponIsObtainedOnceAndShowsUnderMyCouponsAsUnused() throws Exception {
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, detailOf("3001")).setup().get();
+        settle();
+        Button obtain = detail.findViewById(R.id.btn_coupon_detai_obtain);
+        assertEquals(detail.getString(R.string.coupon_receive_free), obtain.getText().toString());
+
+        obtain.performClick();
+        Intent succeeded = nextScreen(detail);
+        assertEquals(CouponObtainSucceedActivity.class.getName(), succeeded.getComponent().getClassName());
+        assertEquals(1, succeeded.getStringArrayListExtra("KEY_COUPON_CODE").size());
+        assertTrue(detail.isFinishing());
+
+        MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        settle();
+        List<CouponListDataModel> unused = ReflectionHelpers.getField(mine, "notUseCoupons");
+        assertEquals(1, unused.size());
+        assertEquals("Jade Garden 20 yuan voucher", unused.get(0).getCouponName());
+        assertEquals(1, unused.get(0).getNumber());
+
+        CouponDetailActivity again = Robolectric.buildActivity(CouponDetailActivity.class, detailOf("3001")).setup().get();
+        settle();
+        obtain = again.findViewById(R.id.btn_coupon_detai_obtain);
+        assertEquals(again.getString(R.string.coupon_has_get), obtain.getText().toString());
+        assertFalse(obtain.isEnabled());
+    }
+
+    @Test
+    public void aCouponObtainedElsewhereSinceThePageLoadedIsShownAsAlreadyObtained() throws Exception {
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, detailOf("3001")).setup().get();
+        settle();
+        assertEquals("1", CouponService.getInstance().obtainCoupon("3001").status);
+
+        Button obtain = detail.findViewById(R.id.btn_coupon_detai_obtain);
+        obtain.performClick();
+        settle();
+        assertEquals(detail.getString(R.string.coupon_has_get), obtain.getText().toString());
+        assertFalse(obtain.isEnabled());
+        assertFalse(detail.isFinishing());
+    }
+}
