@@ -40,10 +40,13 @@ class SysShop {
     static void register(ApiServer server) {
         final Store st = server.store;
 
+        // The seed doesn't change while the server runs: an app that synced since it started gets no rows again.
+        final String loaded = Store.now().substring(0, 10);
         server.on("Sys/GetBaseData3", r -> {
             JsonObject d = new JsonObject();
             JsonArray areas = new JsonArray();
-            for (JsonObject a : st.list("areas")) {
+            boolean changed = r.p("LastTime").compareTo(loaded) < 0;
+            for (JsonObject a : changed ? st.list("areas") : new ArrayList<JsonObject>()) {
                 JsonObject o = pick(a, "AreaId", "AreaName", "AreaPinyin", "IsHotCity", "OrderBy");
                 if (!o.has("IsHotCity")) o.addProperty("IsHotCity", 0);
                 if (!o.has("OrderBy")) o.addProperty("OrderBy", 0);
@@ -51,13 +54,13 @@ class SysShop {
                 areas.add(o);
             }
             JsonArray trades = new JsonArray();
-            for (JsonObject t : st.list("trades")) {
+            for (JsonObject t : changed ? st.list("trades") : new ArrayList<JsonObject>()) {
                 JsonObject o = pick(t, "TradeId", "TradeName", "OrderBy");
                 o.addProperty("StatusCode", 1);
                 trades.add(o);
             }
             JsonArray scopes = new JsonArray();
-            for (JsonObject c : st.list("scopes")) {
+            for (JsonObject c : changed ? st.list("scopes") : new ArrayList<JsonObject>()) {
                 JsonObject o = pick(c, "ScopeId", "ScopeName", "IsHotScope", "OrderBy");
                 o.addProperty("StatusCode", 1);
                 scopes.add(o);

@@ -265,7 +265,8 @@ class Users {
             if (r.p("RealName").isEmpty()) throw new Fail("Please enter your name.");
             for (Card c : st.cards) if (u.UserId.equals(c.UserId) && c.CardTypeId.equals(s(type, "CardTypeId"))) throw new Fail("You already have this card.");
             Orders.issueCard(st, u, s(type, "CardTypeId"), r.p("RealName"));
-            return "Your " + s(type, "CardTypeName") + " card is ready.";
+            // ShopService reads the data through Gson as a String: a JSON string, quoted
+            return ApiServer.GSON.toJson("Your " + s(type, "CardTypeName") + " card is ready.");
         });
 
         server.on("User/BindCardMobile", r -> {
@@ -330,7 +331,7 @@ class Users {
             mine.addProperty("GiftNO", st.digits(10));
             mine.addProperty("GiftPassword", st.digits(6));
             u.gifts.add(0, mine);
-            st.message(u, "Gift exchanged", "You exchanged " + n(g, "Point") + " points for " + s(g, "GiftName") + ".", 6, "");
+            st.message(u, "Gift exchanged", "You exchanged " + n(g, "Point") + " points for " + s(g, "GiftName") + ".", 6, u.UserId); // a pushed action 5/6/7/18 names its user (MessageRouter)
             JsonObject out = mine.deepCopy();
             out.addProperty("CurrentPoint", String.valueOf(u.CurrentPoint)); // read by GiftApi.exchangeGift
             return out;
@@ -460,7 +461,7 @@ class Users {
     private static JsonObject registered(Store st, Req r, User u) {
         int points = st.seed.getAsJsonObject("pointRules").get("Register").getAsInt();
         if (points > 0) st.addPoints(u, points, "Welcome bonus");
-        st.message(u, "Welcome", "Welcome to PMH! " + points + " points have been added to your account.", 5, "");
+        st.message(u, "Welcome", "Welcome to PMH! " + points + " points have been added to your account.", 5, u.UserId);
         st.login(r, u);
         return userData(st, r, u);
     }

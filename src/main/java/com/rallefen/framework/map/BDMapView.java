@@ -51,7 +51,7 @@ public class BDMapView extends MapView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (longPressDetector != null && isEnabled()) {
+		if (longPressDetector != null) {
 			return longPressDetector.onTouchEvent(event);
 		}
 		return super.onTouchEvent(event);

@@ -59,6 +59,8 @@ public class PMHBroadcastReceiver extends BroadcastReceiver {
     private void startPushService(Context context) {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("com.rallefen.pmh.push.start.pushservice");
+        // Since Android 5 a service is started only by an intent that names its package
+        serviceIntent.setPackage(context.getPackageName());
         context.startService(serviceIntent);
         LogUtil.logDebug("PMHBroadcastReceiver", "====================start Push Service=");
     }

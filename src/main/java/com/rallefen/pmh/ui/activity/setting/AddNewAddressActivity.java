@@ -190,6 +190,8 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 		if (StringUtils.isEmpty(addressText)) {
 			return;
 		}
+		// the dialog is shown here, on the main thread, not from the background request
+		showLoading();
 		AsyncTaskRunner task = new AsyncTaskRunner();
 		task.execute(AddNewAddressActivity.this, new PushResultListener() {
 
@@ -244,7 +246,6 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 			}
 
 			public ApiResponse requestAddAddress() {
-				showLoading();
 				return AddressApi.addAddress(addressText);
 			}
 		});
@@ -255,6 +256,8 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 	 */
 	private void updateAddress() {
 		final String addressText = addressEdit.getText().toString().trim();
+		// the dialog is shown here, on the main thread, not from the background request
+		showLoading();
 		AsyncTaskRunner task = new AsyncTaskRunner();
 		task.execute(AddNewAddressActivity.this, new PushResultListener() {
 
@@ -299,7 +302,6 @@ public class AddNewAddressActivity extends PdwActivityBase implements
 			}
 
 			public ApiResponse requestUpdateAddress() {
-				showLoading();
 				return AddressApi.updateAddress(addressModel.AddressId,
 						addressText);
 			}

@@ -222,6 +222,10 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
             // The name is captured at tap time, so edits made while the request runs are not sent.
             userName = nameInput.getText().toString();
             requesting = true;
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            loadingDialog.show();
 
             AsyncTaskRunner taskRunner = new AsyncTaskRunner();
             taskRunner.execute(this, new PushResultListener() {
@@ -254,10 +258,6 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
                 }
 
                 public ApiResponse runRequest() {
-                    if (loadingDialog != null && loadingDialog.isShowing()) {
-                        loadingDialog.dismiss();
-                    }
-                    loadingDialog.show();
                     return ShopService.getInstance().obtainMemberCard(shopId,
                             cardTypeId, userName);
                 }

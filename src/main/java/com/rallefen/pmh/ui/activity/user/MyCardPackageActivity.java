@@ -330,7 +330,8 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 				if (position - 1 < memberCards.size()) {
 					Intent intent = new Intent(MyCardPackageActivity.this,
 							MemberCardDetailActivity.class);
-					intent.putExtra("MemberCardDataModel", (Serializable) memberCards.get(position));
+					intent.putExtra("KEY_JUMP_MEMBERCARD_ID", memberCards.get(position).MemberCardId);
+					intent.putExtra("Merchant_Id", memberCards.get(position).MerchantId);
 					new AsyncTaskRunner()
 							.startActivity(MyCardPackageActivity.this, intent, true);
 				}

@@ -109,7 +109,7 @@ public class MyMemberCardActivity extends ActivityBase implements View.OnClickLi
 
 		// The starting intent must carry extras, since getExtras() returns null without them. A
 		// missing key reads as false.
-		confirmAddCard = getIntent().getExtras().getBoolean("IsConfirmAddCard");
+		confirmAddCard = getIntent().getExtras().getBoolean("IsFromBandMembercard");
 	}
 
 	private void initViews() {

@@ -197,7 +197,11 @@ public class ShopMemberCardActivity extends ActivityBase implements View.OnClick
 			return;
 		} 
 		requesting = true;		
-
+		// Dismissing first keeps the dialog from being shown twice; shown here, on the UI thread.
+		if (null != loadingDialog && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog.show();
 		new AsyncTaskRunner()
 				.execute(ShopMemberCardActivity.this,
 						new PushResultListener() {
@@ -230,13 +234,6 @@ public class ShopMemberCardActivity extends ActivityBase implements View.OnClick
 							}
 
 							public ApiResponse fetchOwnedCard() {
-								
-								// Dismissing first keeps the dialog from being shown twice.
-								if (null != loadingDialog && loadingDialog.isShowing()) {
-									loadingDialog.dismiss();
-								}
-								
-								loadingDialog.show();
 								return MemberCardService
 										.getInstance().getShopCardInfo(merchantId);
 							}
@@ -249,6 +246,10 @@ public class ShopMemberCardActivity extends ActivityBase implements View.OnClick
 			return;
 		} 
 		requesting = true;		
+		if (null != loadingDialog && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog.show();
 		new AsyncTaskRunner()
 				.execute(ShopMemberCardActivity.this,
 						new PushResultListener() {
@@ -281,10 +282,6 @@ public class ShopMemberCardActivity extends ActivityBase implements View.OnClick
 							}
 
 							public ApiResponse fetchCardList() {
-								if (null != loadingDialog && loadingDialog.isShowing()) {
-									loadingDialog.dismiss();
-								}							
-								loadingDialog.show();
 								return MemberCardService
 										.getInstance().getShopMemberCardList(merchantId,membercardId);
 							}

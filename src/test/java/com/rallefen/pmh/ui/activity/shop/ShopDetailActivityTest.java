@@ -1,0 +1,83 @@
+package com.rallefen.pmh.ui.activity.shop;
+
+import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.names;
+import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.rallefen.pmh.R;
+import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
+import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ApiServer;
+import unnamed.DefaultHttpEngine;
+import unnamed.HttpClientUtil;
+import unnamed.ShopService;
+import unnamed.UserService;
+
+/**
+ * A shop's detail, opened from the shop list as the demo user: it shows the shop, collects it on the server, and
+ * its address opens the shop's position on the map.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ShopDetailActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        DishShopListActivityTest.startInShanghai();
+        HttpClientUtil.engine = new DefaultHttpEngine();
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+    }
+
+    @After
+    public void stop() {
+        ApiServer.stop();
+        System.clearProperty("pmh.location");
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void theDetailShowsTheShopCollectsItAndOpensItsPositionOnTheMap() throws Exception {
+        Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("jump_shop_id", "1002").putExtra("KEY_JUMP_FROM_ORDER_DISH", false);
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, fromList).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
+        TextView name = detail.findViewById(R.id.tv_shop_name);
+        assertEquals("Red Lantern Hotpot (The Bund)", name.getText().toString());
+
+        detail.findViewById(R.id.title_with_back_title_btn_right).performClick();
+        ShopDetailViewModel shop = ReflectionHelpers.getField(detail, "shopDetail");
+        waitFor(() -> shop.getShopCollectStatus() == 1);
+        List<ShopListViewModel> collected = (List<ShopListViewModel>) ShopService.getInstance().getCollectShopList(1, null).data;
+        assertTrue(names(collected).contains("Red Lantern Hotpot (The Bund)"));
+
+        detail.findViewById(R.id.rl_shop_detail_address).performClick();
+        Intent position = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ShopPositionActivity.class.getName(), position.getComponent().getClassName());
+        ShopPositionActivity map = Robolectric.buildActivity(ShopPositionActivity.class, position).setup().get();
+        LatLng center = ReflectionHelpers.getField(((MapView) map.findViewById(R.id.bmapView)).getMap(), "center");
+        assertEquals(31.24, center.latitude, 1e-6);
+        assertEquals(121.49, center.longitude, 1e-6);
+        assertEquals("Red Lantern Hotpot (The Bund)",
+                ((TextView) map.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());
+    }
+}

@@ -1,0 +1,88 @@
+package com.rallefen.pmh.ui.activity.user;
+
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.nextStarted;
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallefen.pmh.R;
+import com.rallefen.pmh.ShadowSandboxAuthority;
+import com.rallefen.pmh.model.viewmodel.MyGiftJsonViewModel;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import unnamed.UserService;
+
+/** The point mall: a gift is exchanged for points, the balance drops, and an exchange beyond the balance is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSandboxAuthority.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PointStoreActivityTest {
+
+    @Before
+    public void start() throws Exception {
+        AccountJobs.start();
+        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+    }
+
+    @After
+    public void stop() {
+        AccountJobs.stop();
+    }
+
+    @Test
+    public void aGiftIsExchangedAndThePointsDropUntilTooFewAreLeft() throws Exception {
+        PointStoreActivity store = openStore();
+        assertEquals("500" + store.getString(R.string.point), balance(store));
+
+        exchange(store, "701"); // the tea set, 300 points
+        Intent[] started = new Intent[1];
+        until("the exchange succeeds", () -> (started[0] = nextStarted()) != null);
+        Intent shown = started[0];
+        assertEquals(GiftExchangeSuccessActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("Jade Garden tea set",
+                ((MyGiftJsonViewModel) shown.getSerializableExtra("KEY_MY_GIFT_JSONVIEWMODEL")).getGiftName());
+
+        store = openStore();
+        assertEquals("200" + store.getString(R.string.point), balance(store));
+
+        exchange(store, "701"); // 300 more than the 200 left
+        until("the refusal is shown", () -> "You don't have enough points.".equals(toast()));
+        assertEquals("200" + store.getString(R.string.point), balance(openStore()));
+    }
+
+    private static PointStoreActivity openStore() throws Exception {
+        PointStoreActivity store = open(PointStoreActivity.class);
+        until("the gifts are listed", () -> !store.getDataList().isEmpty());
+        return store;
+    }
+
+    private static String balance(PointStoreActivity store) {
+        return ((TextView) store.findViewById(R.id.tv_current_point)).getText().toString();
+    }
+
+    /** Taps the gift's exchange button and confirms the dialog it opens. */
+    private static void exchange(PointStoreActivity store, String giftId) throws Exception {
+        ListView list = (ListView) store.getPullListView().getRefreshableView();
+        for (int i = 0; i < store.getDataList().size(); i++) {
+            if (giftId.equals(store.getDataList().get(i).getGiftId())) {
+                list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list)
+                        .findViewById(R.id.btn_exchange).performClick();
+            }
+        }
+        store.onPositiveClick(3, null, 0);
+    }
+}
