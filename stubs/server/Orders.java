@@ -341,9 +341,10 @@ class Orders {
         if (property == 1 && n(shop, "SupportOrder") != 1) throw new Fail("This restaurant takes no bookings.");
         if (property == 4 && n(shop, "SupportSelfOrder") != 1) throw new Fail("This restaurant takes no dish orders.");
         Date at = Store.parse(r.p("ArriveTime"));
-        if (at == null) throw new Fail("Please choose the time of arrival.");
-        if (at.getTime() < System.currentTimeMillis()) throw new Fail("The time of arrival has passed.");
-        if (!SysShop.isOpen(shop, at)) throw new Fail("The restaurant is closed at that time.");
+        // A dish order from the cart (property 4) carries no arrival time: it is taken at the time of ordering.
+        if (at == null && property != 4) throw new Fail("Please choose the time of arrival.");
+        if (at != null && at.getTime() < System.currentTimeMillis()) throw new Fail("The time of arrival has passed.");
+        if (at != null && !SysShop.isOpen(shop, at)) throw new Fail("The restaurant is closed at that time.");
         if (num(r.p("PeopleNum"), 0) <= 0 && property == 1) throw new Fail("Please give the number of people.");
         JsonArray lines = new JsonArray();
         JsonElement info = r.data.get("DishInfo");
@@ -359,7 +360,7 @@ class Orders {
         }
         if (property == 4 && lines.size() == 0) throw new Fail("Please choose your dishes.");
         o.OrderProperty = property;
-        o.ArriveTime = Store.now().length() == r.p("ArriveTime").length() ? r.p("ArriveTime") : r.p("ArriveTime") + ":00";
+        o.ArriveTime = at == null ? Store.now() : Store.now().length() == r.p("ArriveTime").length() ? r.p("ArriveTime") : r.p("ArriveTime") + ":00";
         o.PeopleNum = r.p("PeopleNum");
         o.Mobile = r.p("Mobile");
         o.RealName = r.p("RealName");

@@ -11,12 +11,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.rallefen.pmh.AppStart;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ShadowGroupChild;
+import com.rallefen.pmh.ShadowGroupCurrent;
 import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.viewmodel.DishViewModel;
+import com.rallefen.pmh.ui.activity.order.DishListDetailActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -43,7 +46,7 @@ import unnamed.UserService;
  * Ordering dishes from a shop's detail: the menu group, the cart and the submitted order's detail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSandboxAuthority.class, ShadowGroupChild.class})
+@Config(shadows = {ShadowSandboxAuthority.class, ShadowGroupChild.class, ShadowGroupCurrent.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class DishOrderingTest {
 
@@ -100,7 +103,7 @@ public class DishOrderingTest {
     }
 
     @Test
-    public void dishesChosenAtAShopAreCountedAndAnEmptyCartIsNotOpened() throws Exception {
+    public void dishesChosenAtAShopAreOrderedAndTheOrderShowsInItsDetail() throws Exception {
         DishListActivityGroup group = openMenu("1001");
         Activity menu = group.getLocalActivityManager().getCurrentActivity();
         assertTrue(menu instanceof OrderDishesActivity);
@@ -116,5 +119,28 @@ public class DishOrderingTest {
         List<DishViewModel> chosen = ReflectionHelpers.getField(menu, "selectedDishes");
         assertEquals(2, chosen.size());
         assertTrue("the group holds the same cart", group.getDishes() == chosen);
+
+        Thread.sleep(600);
+        menu.findViewById(R.id.btn_ok).performClick();
+        settle();
+        Activity cart = group.getLocalActivityManager().getCurrentActivity();
+        assertTrue("the cart opens: " + cart, cart instanceof SelectedDishActivity);
+        settle();
+
+        // The demo user has a name and a mobile, so the cart submits the order at once and opens its detail.
+        Thread.sleep(600);
+        cart.findViewById(R.id.btn_ok).performClick();
+        settle();
+        settle();
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && !DishListDetailActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue("the order's detail opens", started != null);
+        DishListDetailActivity detail = Robolectric.buildActivity(DishListDetailActivity.class, started).setup().get();
+        settle();
+        // The detail reads the order back from the server: its number and both dishes.
+        assertTrue(((TextView) ReflectionHelpers.getField(detail, "serialText")).getText().toString().startsWith("1000"));
+        assertEquals(2, ((ListView) ReflectionHelpers.getField(detail, "submitDishListView")).getAdapter().getCount());
     }
 }
