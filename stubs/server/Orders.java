@@ -2,8 +2,8 @@ package server;
 
 /*
  * Part of the API server stand-in (see ApiServer): the Order/* endpoints (menus, bookings and dish orders,
- * the member card calls under Order/), written from the app's callers (OrderService, ShopBookService,
- * DishService, MemberCardService, MemberCardDataAccess) and the models they parse.
+ * saved dish menus, the member card calls under Order/), written from the app's callers (OrderService, ShopBookService,
+ * DishService, DishMenuDataSource, MemberCardService, MemberCardDataAccess) and the models they parse.
  */
 
 import com.google.gson.JsonArray;
@@ -212,6 +212,20 @@ class Orders {
             return "";
         });
 
+        server.on("Order/GetMyDishMenuList", r -> {
+            User u = st.need(r);
+            List<JsonObject> list = new ArrayList<JsonObject>();
+            for (JsonObject m : st.dishMenus) if (s(m, "UserId").equals(u.UserId)) list.add(dishMenu(st, m));
+            return Store.page(list, r.i("PageIndex", 1), r.i("PageSize", 15));
+        });
+
+        server.on("Order/GetDishMenuDetail", r -> dishMenu(st, myMenu(st, st.need(r), r.p("DishMenuId"))));
+
+        server.on("Order/DeleteDishMenu", r -> {
+            st.dishMenus.remove(myMenu(st, st.need(r), r.p("DishMenuId")));
+            return "";
+        });
+
         server.on("Order/GetMyOrderList", r -> {
             User u = st.need(r);
             List<JsonObject> list = new ArrayList<JsonObject>();
@@ -375,12 +389,33 @@ class Orders {
         throw new Fail("This order was not found.", "40010");
     }
 
+    private static JsonObject myMenu(Store st, User u, String id) throws Fail {
+        for (JsonObject m : st.dishMenus) if (s(m, "DishMenuId").equals(id) && s(m, "UserId").equals(u.UserId)) return m;
+        throw new Fail("This dish menu was not found.");
+    }
+
+    /** DishMenuJsonViewModel of a saved menu: its dishes priced as an order's lines, and their total. */
+    private static JsonObject dishMenu(Store st, JsonObject menu) {
+        Order lines = new Order();
+        lines.ShopId = s(menu, "ShopId");
+        lines.dishes = menu.getAsJsonArray("Dishes");
+        JsonArray dishes = orderDishes(st, lines);
+        double total = 0;
+        for (JsonElement e : dishes) total += dbl(e.getAsJsonObject(), "TotalAmount");
+        JsonObject d = new JsonObject();
+        d.addProperty("DishMenuId", s(menu, "DishMenuId"));
+        d.addProperty("TotalAmount", SysShop.money(total));
+        d.add("DishViewModelList", dishes);
+        return d;
+    }
+
     /** The user's order, if it can still be changed (codes 40010 gone, 40024 state, 40025 time passed). */
     private static Order changeable(Store st, User u, String id) throws Fail {
         Order o = mine(st, u, id);
         if (!"1".equals(o.OrderStatus)) throw new Fail("This order can no longer be changed.", "40024");
         Date at = Store.parse(o.ArriveTime);
-        if (at != null && at.getTime() < System.currentTimeMillis()) throw new Fail("The time of this order has passed.", "40025");
+        // a dish order from the cart has no time of arrival (it holds its ordering time): it stays changeable while status 1
+        if (at != null && o.OrderProperty != 4 && at.getTime() < System.currentTimeMillis()) throw new Fail("The time of this order has passed.", "40025");
         return o;
     }
 
@@ -424,7 +459,7 @@ class Orders {
         d.addProperty("CreatedOn", o.CreatedOn);
         d.addProperty("PointActivityDesc", shop.has("Activity") ? s(shop.getAsJsonObject("Activity"), "ActivityDesc") : "");
         Date at = Store.parse(o.ArriveTime);
-        d.addProperty("IsSupportModify", "1".equals(o.OrderStatus) && at != null && at.getTime() > System.currentTimeMillis() ? 1 : 0);
+        d.addProperty("IsSupportModify", "1".equals(o.OrderStatus) && at != null && (o.OrderProperty == 4 || at.getTime() > System.currentTimeMillis()) ? 1 : 0);
         d.addProperty("IsShopCollect", u != null && u.collected.contains(o.ShopId) ? 1 : 0);
         d.addProperty("UserMobile", o.Mobile);
         d.addProperty("OrderAmount", SysShop.money(total));
@@ -488,7 +523,7 @@ class Orders {
             m.addProperty(flag, 0);
         }
         m.addProperty("DishCookingIds", s(dish, "CookingIds"));
-        m.addProperty("DishCooking", "");
+        m.addProperty("DishCooking", s(dish, "CookingIds"));
         m.addProperty("DishCookingDesc", "");
         m.addProperty("DishPropertyId", "");
         m.addProperty("DishPropertyName", "");

@@ -3,7 +3,7 @@ package server;
 /*
  * Data of the API server stand-in (see ApiServer): the seed of stubs/server/seed.json (or the file the
  * system property pmh.server.seed names) and, in memory, what requests change: users, sessions, verify
- * codes, orders, coupon orders, member cards, points, gifts, messages, push devices and logs.
+ * codes, orders, saved dish menus, coupon orders, member cards, points, gifts, messages, push devices and logs.
  */
 
 import com.google.gson.JsonArray;
@@ -30,6 +30,7 @@ class Store {
     final Map<String, String> sessions = new HashMap<String, String>();
     final Map<String, Code> codes = new HashMap<String, Code>();
     final List<Order> orders = new ArrayList<Order>();
+    final List<JsonObject> dishMenus = new ArrayList<JsonObject>();
     final List<CouponOrder> couponOrders = new ArrayList<CouponOrder>();
     final List<Card> cards = new ArrayList<Card>();
     final List<Message> messages = new ArrayList<Message>();
@@ -105,6 +106,7 @@ class Store {
 
     Store(JsonObject seed) {
         this.seed = seed;
+        dishMenus.addAll(list("dishMenus"));
         for (JsonObject c : list("coupons")) couponStock.put(s(c, "CouponId"), c.get("Quantity").getAsInt());
         for (JsonObject g : list("gifts")) giftStock.put(s(g, "GiftId"), g.get("Quantity").getAsInt());
         for (JsonObject u : list("users")) {

@@ -102,7 +102,7 @@ public class AlarmReminder {
 
 						Intent alarmReceiverIntent = new Intent(context,
 								PMHBroadcastReceiver.class);
-						alarmReceiverIntent.putExtra("AlarmID", alarmID);
+						alarmReceiverIntent.putExtra("AlarmID", String.valueOf(id));
 						alarmReceiverIntent.putExtra("settingTime", settingTime);
 						// FLAG_UPDATE_CURRENT makes a repeat call with the same id replace the
 						// extras of the pending alarm.

@@ -27,7 +27,7 @@ public class DishMenuDataSource {
 
 	/**
 	 * Success data is the page (15 a page, from 1) of the user's saved dish menus. Otherwise the
-	 * usual convention applies: raw result.data, or status "100".
+	 * usual convention applies: raw result.data, or status and code "100" (the list reads code).
 	 */
 	public ApiResponse getMyDishMenus(int pageIndex) {
 		ApiResponse apiResponse = new ApiResponse();
@@ -46,9 +46,11 @@ public class DishMenuDataSource {
 				apiResponse.status = result.status;
 			} else {
 				apiResponse.status = "100";
+				apiResponse.code = "100";
 			}
 		} catch (Exception e) {
 			apiResponse.status = "100";
+			apiResponse.code = "100";
 			LogUtil.logWarnThrowable("DishMenuReq", e);
 		}
 		return apiResponse;

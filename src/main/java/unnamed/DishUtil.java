@@ -754,8 +754,9 @@ public class DishUtil {
 			return retDishes;
 		}
 		
-		// Every displayed dish with this id is marked hot and gets the sale count, so duplicates
-		// in allDishes appear more than once. The result follows hotdishes order.
+		// The first displayed dish with this id is marked hot and gets the sale count; the menu's
+		// list holds the hot dishes twice (their hot section and their own type), each is listed
+		// once. The result follows hotdishes order.
 		for (HotDishViewModel hm : hotdishes) {
 			if (hm == null) continue;
 			String dishId = hm.getDishId();
@@ -768,6 +769,7 @@ public class DishUtil {
 					dm.setDishSaleSum(hm.getDishNum());
 					dm.setIsHotType(true);
 					retDishes.add(dm);
+					break;
 				}
 			}
 		}

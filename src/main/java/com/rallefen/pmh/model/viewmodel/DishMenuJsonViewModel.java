@@ -10,6 +10,8 @@ public class DishMenuJsonViewModel implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	public String DishMenuId;
+
 	public String TotalAmount;
 
 	public List<DishViewModel> DishViewModelList;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,6 +123,8 @@ public class OrderDishesActivity
     private int lastVisibleOffset = -1;
     
     private Vibrator vibrator; //声明一个振动器对象  
+    
+    private SensorManager sensorManager;
     
     //记录与拖拽相关的坐标信息
     private int firstVisibleItem;
@@ -328,6 +331,7 @@ public class OrderDishesActivity
         loadingDialog = new LoadingDialog(this, true);
         loadingDialog.setShowRetry(true); //标识显示重试按钮
         vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+        sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
         
         isWaitingForResult = false;
         
@@ -644,6 +648,7 @@ public class OrderDishesActivity
     protected void onPause()
     {
         super.onPause();
+        sensorManager.unregisterListener(this);
         // The selection is saved only outside order edit mode.
         if (activityGroup != null && !activityGroup.isOrderEditModeActive()) //不是订单编辑操作
         {
@@ -657,6 +662,8 @@ public class OrderDishesActivity
     protected void onResume()
     {
         super.onResume();
+        // Shakes are heard only while this page is shown (onSensorChanged opens the people-eat page).
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         
         // 数据已经存在时
         DishJsonViewModel dishJsonLocal = null;

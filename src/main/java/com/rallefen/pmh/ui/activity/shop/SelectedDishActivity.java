@@ -587,7 +587,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 						if(isForChange && result != null && !StringUtils.isEmpty((String) result.data))
 						{
 							finish();
-							onBroadcastReceived("ACTION_DISH_ORDER_STATE_CHANGED", (String) null);
+							sendAction("ACTION_DISH_ORDER_STATE_CHANGED", null);
 						}
 					}
 				}

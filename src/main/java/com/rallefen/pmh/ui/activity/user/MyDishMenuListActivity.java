@@ -74,6 +74,8 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
 
             if (selectedDish == null) {
                 showToast(getString(R.string.off_line_toast));
+            } else {
+                startActivity(new Intent(MyDishMenuListActivity.this, MyDishDetailActivity.class).putExtra("DishMenuId", selectedDish.DishMenuId));
             }
         }
     };

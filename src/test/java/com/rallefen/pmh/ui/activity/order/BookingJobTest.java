@@ -1,24 +1,39 @@
 package com.rallefen.pmh.ui.activity.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rallefen.pmh.AppStart;
+import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.pmh.R;
+import com.rallefen.pmh.ShadowGroupChild;
+import com.rallefen.pmh.ShadowGroupCurrent;
+import com.rallefen.pmh.ShadowSandboxAuthority;
+import com.rallefen.pmh.model.datamodel.OrderInfoDataModel;
+import com.rallefen.pmh.ui.activity.MainActivity;
 import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.shop.ShopDetailActivity;
+import com.rallefen.pmh.ui.activity.user.MyOrderListActivity;
+import com.rallefen.pmh.ui.activity.user.MyPaiduiActivity;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -28,34 +43,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import server.ApiServer;
+import unnamed.AlarmDataAccess;
+import unnamed.AlarmReminderTest;
 import unnamed.DefaultHttpEngine;
 import unnamed.HttpClientUtil;
 import unnamed.UserService;
 
 /**
  * Booking a table from a shop's detail as the demo user: the booking screen, its check screen, the order it places
- * on the server, and its detail, where it is cancelled.
+ * on the server, the Order list and the order's detail, where it is cancelled; the arrival reminder it sets.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowSandboxAuthority.class, ShadowGroupChild.class, ShadowGroupCurrent.class})
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BookingJobTest {
 
     @Before
     public void start() throws Exception {
-        AppStart.storeApiRoot("http://127.0.0.1:" + ApiServer.start(0) + "/");
-        RuntimeEnvironment.getApplication();
+        AccountJobs.start(); // a new process, nobody logged in
+        AlarmReminderTest.newProcess();
         HttpClientUtil.engine = new DefaultHttpEngine();
-        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
     }
 
     @After
     public void stop() {
-        ApiServer.stop();
+        AccountJobs.stop();
     }
 
     /** Runs the main looper until the condition holds (the server answers on other threads). */
@@ -72,6 +91,18 @@ public class BookingJobTest {
         Intent started = CouponDetailActivityTest.nextScreen(from);
         assertEquals(type.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Waits until a screen of this type is started (passing over the others started meanwhile), and builds it. */
+    static <T extends Activity> T opened(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                found[0] = i.getComponent() != null && type.getName().equals(i.getComponent().getClassName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     /** Waits for the confirm dialog and taps its OK button. */
@@ -99,7 +130,10 @@ public class BookingJobTest {
     }
 
     @Test
-    public void aTableBookedFromTheShopIsPlacedShownAndCancelled() throws Exception {
+    public void aTableBookedFromTheShopIsPlacedListedRemindedAndCancelled() throws Exception {
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+        Context app = RuntimeEnvironment.getApplication();
+        AlarmReminderTest.remind(true, "20"); // the arrival reminder is on, 20 minutes ahead
         BookDiningActivity booking = openBooking("1001");
         TextView time = booking.findViewById(R.id.tv_time);
         draw(booking);
@@ -117,9 +151,83 @@ public class BookingJobTest {
         assertEquals("100000001", ((TextView) detail.findViewById(R.id.order_detail_serial)).getText().toString());
         assertEquals(time.getText().toString(), ((TextView) detail.findViewById(R.id.tv_order_detail_time)).getText().toString());
 
-        detail.findViewById(R.id.btn_order_detail_cancel_del).performClick();
+        // the Order list ("My" tab) shows the booking
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MyPaiduiActivity.class).setup().get().findViewById(R.id.my_paidui_item_my_order_list).performClick();
+        MyOrderListActivity orders = opened(MyOrderListActivity.class);
+        List<OrderInfoDataModel> listed = ReflectionHelpers.getField(orders, "orderList");
+        waitFor(() -> listed.size() == 1);
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.my_order_listview)).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        View rowView = list.getAdapter().getView(row, null, list);
+        assertEquals("100000001", ((TextView) rowView.findViewById(R.id.tv_my_order_list_item_order_id)).getText().toString());
+        assertEquals(app.getString(R.string.order_list_success), ((TextView) rowView.findViewById(R.id.tv_my_order_list_item_order_status)).getText().toString());
+
+        // loading it set the reminder: 20 minutes before the arrival, to the app's receiver
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(AlarmReminderTest.millis(listed.get(0).ArriveTime) - 20 * 60000, alarm.triggerAtTime, 3000);
+        int alarmId = shadowOf(alarm.operation).getRequestCode();
+        assertTrue(AlarmDataAccess.getInstance().hasAlarm(alarmId));
+
+        // it fires: the reminder shows and its row is gone
+        alarm.operation.send();
+        CouponDetailActivityTest.settle();
+        NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(R.string.order_notifycation_content, "20"), shadowOf(notes).getNotification(0).tickerText.toString());
+        assertFalse(AlarmDataAccess.getInstance().hasAlarm(alarmId));
+
+        // the row opens the order's detail, where it is cancelled
+        Thread.sleep(1100);
+        list.performItemClick(rowView, row, 0);
+        OrderDetailActivity shown = opened(OrderDetailActivity.class);
+        CouponDetailActivityTest.settle();
+        TextView shownStatus = shown.findViewById(R.id.order_detail_status);
+        assertEquals(app.getString(R.string.order_detai_status_success), shownStatus.getText().toString());
+        assertEquals(time.getText().toString(), ((TextView) shown.findViewById(R.id.tv_order_detail_time)).getText().toString());
+        shown.findViewById(R.id.btn_order_detail_btn_click).performClick();
         confirm();
         CouponDetailActivityTest.settle();
-        assertEquals(detail.getString(R.string.order_detai_status_cancel), status.getText().toString());
+        assertEquals(app.getString(R.string.order_detai_status_cancel), shownStatus.getText().toString());
+    }
+
+    @Test
+    public void aBookingWithoutASurnameIsRefused() throws Exception {
+        BookDiningActivity booking = openBooking("1001"); // nobody logged in: the surname is asked for
+        draw(booking);
+        assertEquals(View.VISIBLE, booking.findViewById(R.id.rl_last_name).getVisibility());
+        Thread.sleep(1100);
+        booking.findViewById(R.id.rv_book).performClick();
+        CouponDetailActivityTest.settle();
+        assertEquals(booking.getString(R.string.last_name_isnull), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(booking).getNextStartedActivity());
+    }
+
+    /** The detail as the Order list opens it shows each status with what can be done next. */
+    @Test
+    public void anOrdersStatusIsShownWithItsNextStep() {
+        Object[][] cases = {{"1", R.string.order_detai_status_success, R.string.order_detail_cancel},
+                {"6", R.string.order_detai_status_cancel, R.string.order_detail_del},
+                {"99", R.string.order_detail_status_over, R.string.order_detail_del},
+                {"2", R.string.order_detai_status_has_seat, null}};
+        for (Object[] c : cases) {
+            OrderInfoDataModel order = new OrderInfoDataModel();
+            order.OnlineOrderId = "5001";
+            order.OrderNum = "100000009";
+            order.OrderStatus = (String) c[0];
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                    .putExtra("JUMP_FROM_ORDER_DETAIL_TYPE", 0).putExtra("KEY_JUMP_ORDER_MODEL", order);
+            OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).create().get();
+            String status = order.OrderStatus;
+            assertEquals(status, detail.getString((Integer) c[1]), ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
+            View next = detail.findViewById(R.id.view_order_detail_btn_click);
+            if (c[2] == null) {
+                assertEquals(status, View.GONE, next.getVisibility());
+            } else {
+                assertEquals(status, View.VISIBLE, next.getVisibility());
+                assertEquals(status, detail.getString((Integer) c[2]), ((TextView) detail.findViewById(R.id.btn_order_detail_btn_click)).getText().toString());
+            }
+        }
     }
 }

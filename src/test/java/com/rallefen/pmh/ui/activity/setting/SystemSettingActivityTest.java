@@ -23,6 +23,9 @@ import com.rallefen.framework.business.model.AppInfo;
 import com.rallefen.framework.widget.wheelview.WheelView;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ShadowSandboxAuthority;
+import com.rallefen.pmh.model.datamodel.AlarmDataModel;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +35,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AlarmDataAccess;
+import unnamed.AlarmReminderTest;
 import unnamed.ConfigKeys;
 import unnamed.PreferenceUtil;
 import unnamed.UserManager;
 import unnamed.UserService;
 
-/** The settings page: the arrival reminder and its minutes are kept; logout ends the session here and at the server. */
+/**
+ * The settings page: the arrival reminder and its minutes are kept and set, move or cancel the stored reminders;
+ * logout ends the session here and at the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSandboxAuthority.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -57,12 +66,20 @@ public class SystemSettingActivityTest {
 
     @Test
     public void theArrivalReminderIsSwitchedOnAndItsMinutesKept() throws Exception {
+        AlarmReminderTest.newProcess();
+        AlarmDataModel booked = new AlarmDataModel(); // the reminder row of a booking
+        booked.AlarmID = 4321;
+        booked.AlarmType = "1";
+        booked.OrderTime = AlarmReminderTest.tomorrowAt(19, 0, 0);
+        AlarmDataAccess.getInstance().saveAlarm(booked);
+        long arrive = AlarmReminderTest.millis(booked.OrderTime);
         SystemSettingActivity settings = open(SystemSettingActivity.class);
         View remind = settings.findViewById(R.id.set_remind_layout);
         assertEquals(View.GONE, remind.getVisibility());
         slide(settings.findViewById(R.id.arrive_shop_remind_slip_btn_right), 1000);
         assertTrue(config().getBoolean(ConfigKeys.systemConfigIsOpenArriveTimeRemain, false));
         assertEquals(View.VISIBLE, remind.getVisibility());
+        until("the booking's reminder is set 20 minutes ahead", () -> remindsAt(arrive - 20 * 60000));
 
         tap(settings, R.id.set_remind_layout);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -72,9 +89,16 @@ public class SystemSettingActivityTest {
         popup.getContentView().findViewById(R.id.btn_remind_time_ensure).performClick();
         assertEquals("30", config().getString(ConfigKeys.systemConfigArriveTimeRemain, ""));
         assertEquals("30", ((TextView) settings.findViewById(R.id.tv_set_remind_time)).getText().toString());
+        until("the reminder moves to 30 minutes ahead", () -> remindsAt(arrive - 30 * 60000));
 
         slide(settings.findViewById(R.id.arrive_shop_remind_slip_btn_right), 0);
         assertFalse(config().getBoolean(ConfigKeys.systemConfigIsOpenArriveTimeRemain, true));
+        until("the reminder is cancelled", () -> AlarmReminderTest.alarms().getScheduledAlarms().isEmpty());
+    }
+
+    private static boolean remindsAt(long time) {
+        List<ShadowAlarmManager.ScheduledAlarm> set = AlarmReminderTest.alarms().getScheduledAlarms();
+        return set.size() == 1 && Math.abs(set.get(0).triggerAtTime - time) < 3000;
     }
 
     @Test

@@ -1,10 +1,15 @@
 package com.rallefen.pmh.ui.activity.shop;
 
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.type;
+import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,13 +18,21 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.rallefen.pmh.AppStart;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ShadowGroupChild;
 import com.rallefen.pmh.ShadowGroupCurrent;
 import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.viewmodel.DishViewModel;
+import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
+import com.rallefen.pmh.model.viewmodel.OrderDetailViewModel;
+import com.rallefen.pmh.model.viewmodel.UserViewModel;
+import com.rallefen.pmh.ui.activity.MainActivity;
 import com.rallefen.pmh.ui.activity.order.DishListDetailActivity;
+import com.rallefen.pmh.ui.activity.order.OrderDishesBindActivity;
+import com.rallefen.pmh.ui.activity.order.SubmitDishActivity;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
+import com.rallefen.pmh.ui.activity.user.MyOrderListActivity;
+import com.rallefen.pmh.ui.activity.user.MyPaiduiActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -33,17 +46,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 import unnamed.DefaultHttpEngine;
 import unnamed.HttpClientUtil;
+import unnamed.OrderService;
 import unnamed.OrderDishAdapter;
 import unnamed.UserService;
 
 /**
- * Ordering dishes from a shop's detail: the menu group, the cart and the submitted order's detail.
+ * Ordering dishes from a shop's detail: the menu group, the cart submitted with or without a login, the order's
+ * detail (collect, change, delete) and its row in the order list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowSandboxAuthority.class, ShadowGroupChild.class, ShadowGroupCurrent.class})
@@ -52,15 +68,19 @@ public class DishOrderingTest {
 
     @Before
     public void start() throws Exception {
-        AppStart.storeApiRoot("http://127.0.0.1:" + ApiServer.start(0) + "/");
-        RuntimeEnvironment.getApplication();
+        AccountJobs.start();
+        UserService.getInstance();
         HttpClientUtil.engine = new DefaultHttpEngine();
-        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
     }
 
     @After
     public void stop() {
-        ApiServer.stop();
+        AccountJobs.stop();
+    }
+
+    /** The demo user logged in: he has a name and a mobile, so the cart submits at once. */
+    static void demo() {
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
     }
 
     static void settle() throws InterruptedException {
@@ -74,7 +94,7 @@ public class DishOrderingTest {
     static DishListActivityGroup openMenu(String shopId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("jump_shop_id", shopId);
         ShopDetailActivity shop = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
-        settle();
+        until("the shop's detail", () -> ReflectionHelpers.getField(shop, "shopDetail") != null);
         ((View) ReflectionHelpers.getField(shop, "orderDishLayout")).performClick();
         settle();
         Intent next = shadowOf(shop).getNextStartedActivity();
@@ -104,6 +124,7 @@ public class DishOrderingTest {
 
     @Test
     public void dishesChosenAtAShopAreOrderedAndTheOrderShowsInItsDetail() throws Exception {
+        demo();
         DishListActivityGroup group = openMenu("1001");
         Activity menu = group.getLocalActivityManager().getCurrentActivity();
         assertTrue(menu instanceof OrderDishesActivity);
@@ -142,5 +163,169 @@ public class DishOrderingTest {
         // The detail reads the order back from the server: its number and both dishes.
         assertTrue(((TextView) ReflectionHelpers.getField(detail, "serialText")).getText().toString().startsWith("1000"));
         assertEquals(2, ((ListView) ReflectionHelpers.getField(detail, "submitDishListView")).getAdapter().getCount());
+    }
+
+    /** A guest or a user without a name gets the screen that asks for what is missing before the order is placed. */
+    @Test
+    public void withoutALoginTheOrderTakesAMobileAndItsCodeAndWithoutANameTheName() throws Exception {
+        submitCart("Braised pork belly");
+        SubmitDishActivity guest = started(SubmitDishActivity.class);
+        type(guest, R.id.edt_order_bind_name, "Li");
+        type(guest, R.id.edt_enter_verify_code, "0000");
+        type(guest, R.id.edt_telphone_input, "1390000");
+        tapAfter(2100, guest, R.id.rv_book);
+        assertEquals(guest.getString(R.string.login_error_tip_mobile_error), toast());
+        type(guest, R.id.edt_telphone_input, "13900000001");
+        tapAfter(2100, guest, R.id.btn_get_verify_code);
+        until("the SMS code", () -> ApiServer.verifyCode("13900000001") != null);
+        type(guest, R.id.edt_enter_verify_code, ApiServer.verifyCode("13900000001"));
+        tapAfter(2100, guest, R.id.rv_book);
+        assertEquals(1, dishCount(detail()));
+        // the order made the guest a user, under the name and mobile he gave
+        UserViewModel user = UserService.getInstance().getCurrentUser();
+        assertEquals("13900000001", user.UserInfo.Mobile);
+        assertEquals("Li", user.UserInfo.RealName);
+
+        // a user registered by mobile has no name yet: the bind screen asks only for it
+        UserService users = UserService.getInstance();
+        assertEquals("1", users.getRegisterVerifyCode("13900000002").status);
+        assertEquals("1", users.mobileRegister("13900000002", "123456", ApiServer.verifyCode("13900000002")).status);
+        submitCart("Smoked fish");
+        OrderDishesBindActivity bind = started(OrderDishesBindActivity.class);
+        assertEquals(View.GONE, bind.findViewById(R.id.order_dish_bind_layout_1).getVisibility());
+        assertFalse(bind.findViewById(R.id.rv_book).isEnabled());
+        type(bind, R.id.edt_order_bind_name, "Wang");
+        assertTrue(bind.findViewById(R.id.rv_book).isEnabled());
+        tapAfter(2100, bind, R.id.rv_book);
+        DishListDetailActivity detail = detail();
+        assertEquals(1, dishCount(detail));
+        assertEquals("Wang", users.getCurrentUser().UserInfo.RealName);
+        assertEquals("13900000002", ((OrderDetailViewModel) ReflectionHelpers.getField(detail, "orderDetail")).getUserMobile());
+    }
+
+    /** The detail of a placed order collects the shop, changes its dishes in the menu group, and deletes it. */
+    @Test
+    public void theOrdersDetailCollectsTheShopChangesTheDishesAndDeletesTheOrder() throws Exception {
+        demo();
+        submitCart("Braised pork belly");
+        DishListDetailActivity first = detail();
+        String serial = serial(first);
+
+        tapAfter(1100, first, R.id.btn_dish_list_collect);
+        until("the shop is collected", () -> first.getString(R.string.collect_success).equals(toast()));
+        settle();
+        assertEquals(first.getString(R.string.collected_shop), ((TextView) first.findViewById(R.id.tv_collect_shop)).getText().toString());
+
+        assertEquals(View.VISIBLE, first.findViewById(R.id.btn_update).getVisibility());
+        tapAfter(1100, first, R.id.btn_update);
+        DishListActivityGroup group = started(DishListActivityGroup.class);
+        Activity menu = group.getLocalActivityManager().getCurrentActivity();
+        until("the order's dish in the cart", () -> ((List<?>) ReflectionHelpers.getField(menu, "selectedDishes")).size() == 1);
+        choose(group, menu, "Smoked fish");
+        toCartAndSubmit(group, menu);
+        DishListDetailActivity changed = detail();
+        assertTrue("the earlier detail closes", first.isFinishing());
+        assertEquals(serial, serial(changed));
+        assertEquals(2, dishCount(changed));
+        settle(); // the new detail closes the menu group after 600 ms
+        assertTrue("the menu group closes", group.isFinishing());
+
+        // changed again after the order was cancelled elsewhere: the server refuses, the cart closes, the detail reloads
+        tapAfter(1100, changed, R.id.btn_update);
+        DishListActivityGroup again = started(DishListActivityGroup.class);
+        Activity menu2 = again.getLocalActivityManager().getCurrentActivity();
+        until("the order's dishes in the cart", () -> ((List<?>) ReflectionHelpers.getField(menu2, "selectedDishes")).size() == 2);
+        assertEquals("1", OrderService.getInstance().cancelOrder((String) ReflectionHelpers.getField(changed, "onlineOrderId")).status);
+        Activity cart = toCartAndSubmit(again, menu2);
+        until("the cart closes", cart::isFinishing);
+        TextView status = changed.findViewById(R.id.tv_dish_list_status);
+        until("the detail shows the cancellation", () -> changed.getString(R.string.order_detai_status_cancel).equals(status.getText().toString()));
+
+        tapAfter(1100, changed, R.id.btn_dish_list_btn_click);
+        Dialog[] asked = new Dialog[1];
+        until("the question", () -> (asked[0] = ShadowDialog.getLatestDialog()) != null && asked[0].isShowing());
+        asked[0].findViewById(R.id.btn_dialog_layout_sure).performClick();
+        until("the detail closes", changed::isFinishing);
+        assertTrue(((List<?>) OrderService.getInstance().getMyOrders(1, 30, false).data).isEmpty());
+    }
+
+    /** The order shows in the order list of the "My" tab, and tapping it opens its detail. */
+    @Test
+    public void theDishOrderShowsInTheOrderListAndOpensItsDetail() throws Exception {
+        demo();
+        submitCart("Smoked fish");
+        String serial = serial(detail());
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MyPaiduiActivity my = Robolectric.buildActivity(MyPaiduiActivity.class).setup().get();
+        my.findViewById(R.id.my_paidui_item_my_order_list).performClick();
+        MyOrderListActivity orders = started(MyOrderListActivity.class);
+        List<?> rows = ReflectionHelpers.getField(orders, "orderList");
+        until("the order listed", () -> rows.size() == 1);
+        ListView list = ((PullToRefreshListView) ReflectionHelpers.getField(orders, "orderListView")).getRefreshableView();
+        int row = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        DishListDetailActivity detail = detail();
+        assertEquals(serial, serial(detail));
+        assertEquals(1, dishCount(detail));
+    }
+
+    /** Opens the shop's menu, chooses the dishes, opens the cart and submits it. */
+    static void submitCart(String... dishes) throws Exception {
+        DishListActivityGroup group = openMenu("1001");
+        Activity menu = group.getLocalActivityManager().getCurrentActivity();
+        for (String dish : dishes) {
+            choose(group, menu, dish);
+        }
+        toCartAndSubmit(group, menu);
+    }
+
+    static Activity toCartAndSubmit(DishListActivityGroup group, Activity menu) throws Exception {
+        Thread.sleep(600);
+        menu.findViewById(R.id.btn_ok).performClick();
+        settle();
+        Activity cart = group.getLocalActivityManager().getCurrentActivity();
+        assertTrue("the cart opens: " + cart, cart instanceof SelectedDishActivity);
+        Thread.sleep(600);
+        cart.findViewById(R.id.btn_ok).performClick();
+        settle();
+        return cart;
+    }
+
+    /** Waits until a screen of this type is started, and builds it from that intent. */
+    static <T extends Activity> T started(Class<T> type) throws Exception {
+        Intent[] found = new Intent[1];
+        until("a " + type.getSimpleName(), () -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** The order's detail, started, once it has read the order from the server. */
+    static DishListDetailActivity detail() throws Exception {
+        DishListDetailActivity detail = started(DishListDetailActivity.class);
+        until("the order shown", () -> serial(detail).startsWith("1000"));
+        settle();
+        return detail;
+    }
+
+    static String serial(DishListDetailActivity detail) {
+        return ((TextView) detail.findViewById(R.id.tv_dish_list_serial)).getText().toString();
+    }
+
+    static int dishCount(DishListDetailActivity detail) {
+        return ((ListView) detail.findViewById(R.id.lv_dish_list_submit_dishlist)).getAdapter().getCount();
+    }
+
+    static void tapAfter(long guardMs, Activity screen, int id) throws Exception {
+        Thread.sleep(guardMs);
+        screen.findViewById(id).performClick();
+        settle();
     }
 }
