@@ -488,6 +488,9 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
      * 加载优惠券
      * */
     private void loadCoupons() {
+        // Loading starts here, on the UI thread, and is stopped by the handler when message 100 or
+        // -100 arrives.
+        startCallback(loadingDialog);
         new AsyncTaskRunner().execute(this, new PushResultListener() {
             
             @Override
@@ -515,9 +518,6 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             }
             
             public ApiResponse loadUsableCoupons() {
-                // Loading starts here and is stopped by the handler when message 100 or -100
-                // arrives.
-                startCallback(loadingDialog);             
                 return CouponService.getInstance().getUsableCoupons(orderDetail.getShopId());
             }
         });
@@ -1196,6 +1196,11 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
     class VerifyCodeTask extends AsyncTask<String, Void, ApiResponse> {
         
         @Override
+        protected void onPreExecute() {
+            startCallback(loadingDialog);
+        }
+
+        @Override
         protected ApiResponse doInBackground(String... params) {
             return requestCode(params);
         }
@@ -1210,7 +1215,6 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             // submitting stays true from the start of the code request until handleResult. While
             // it is set, both another code request and order submit are ignored.
             submitting = true;
-            startCallback(loadingDialog);
             // With no phone argument the result is null. handleResult then starts no countdown but
             // still stops loading and clears submitting.
             if (params.length == 0) return null;          

@@ -913,6 +913,16 @@ public class OrderDishesActivity
                             showPopMenu(pop);
                         }
                         break;
+                    case R.id.tv_orther_eat: // the menu's way to the page a shake opens
+                        messageHandler.sendEmptyMessage(52);
+                        break;
+                    case R.id.tv_my_eated:
+                        dismissPopMenu();
+                        if (activityGroup != null)
+                        {
+                            activityGroup.openActivity("MY_HISTORY_DISH_ACTIVITY", true);
+                        }
+                        break;
                     default:
                         break;
                 }

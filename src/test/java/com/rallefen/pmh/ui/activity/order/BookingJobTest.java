@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import com.rallefen.pmh.ShadowGroupChild;
 import com.rallefen.pmh.ShadowGroupCurrent;
 import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.datamodel.OrderInfoDataModel;
+import com.rallefen.pmh.model.viewmodel.CouponSubViewModel;
+import com.rallefen.pmh.model.viewmodel.UsableCoupon;
 import com.rallefen.pmh.ui.activity.MainActivity;
 import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
 import com.rallefen.pmh.ui.activity.setting.AccountJobs;
@@ -50,10 +53,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.ApiServer;
 import unnamed.AlarmDataAccess;
 import unnamed.AlarmReminderTest;
+import unnamed.CouponService;
 import unnamed.DefaultHttpEngine;
 import unnamed.HttpClientUtil;
+import unnamed.OrderService;
+import unnamed.SettingsManager;
 import unnamed.UserService;
 
 /**
@@ -68,6 +75,7 @@ public class BookingJobTest {
     @Before
     public void start() throws Exception {
         AccountJobs.start(); // a new process, nobody logged in
+        UserService.getInstance(); // as the data-access singletons kept from an earlier test did when made
         AlarmReminderTest.newProcess();
         HttpClientUtil.engine = new DefaultHttpEngine();
     }
@@ -229,5 +237,93 @@ public class BookingJobTest {
                 assertEquals(status, detail.getString((Integer) c[2]), ((TextView) detail.findViewById(R.id.btn_order_detail_btn_click)).getText().toString());
             }
         }
+    }
+
+    /** A logged-in user's booking with this remark, from the booking screen to the placed order's detail. */
+    static OrderDetailActivity book(BookDiningActivity booking, String remark) throws Exception {
+        draw(booking);
+        AccountJobs.tap(booking, R.id.rv_book);
+        BookCheckActivity check = next(booking, BookCheckActivity.class);
+        AccountJobs.type(check, R.id.et_order_mark, remark);
+        AccountJobs.tap(check, R.id.rv_book);
+        confirm();
+        OrderDetailActivity detail = next(check, OrderDetailActivity.class);
+        CouponDetailActivityTest.settle();
+        return detail;
+    }
+
+    /**
+     * A guest books with the mobile and the SMS code sent to it, and then counts as logged in. Booking again with a
+     * coupon of the shop, the check screen lists it and collects the shop.
+     */
+    @Test
+    public void aGuestBooksWithAnSmsCodeAndThenSeesTheShopsCouponsAndCollectsIt() throws Exception {
+        String mobile = "13900000009";
+        BookDiningActivity booking = openBooking("1001");
+        draw(booking);
+        AccountJobs.type(booking, R.id.et_last_name, "Wang");
+        AccountJobs.tap(booking, R.id.rv_book);
+        BookCheckActivity check = next(booking, BookCheckActivity.class);
+        assertEquals(View.VISIBLE, check.findViewById(R.id.lv_not_login_tel).getVisibility());
+        AccountJobs.type(check, R.id.edt_telphone_input, mobile);
+        AccountJobs.tap(check, R.id.btn_get_verify_code);
+        AccountJobs.until("a code is sent", () -> ApiServer.verifyCode(mobile) != null);
+        AccountJobs.type(check, R.id.edt_enter_verify_code, ApiServer.verifyCode(mobile));
+        AccountJobs.tap(check, R.id.rv_book);
+        confirm();
+        OrderDetailActivity detail = next(check, OrderDetailActivity.class);
+        CouponDetailActivityTest.settle();
+        assertEquals(detail.getString(R.string.order_detai_status_success), ((TextView) detail.findViewById(R.id.order_detail_status)).getText().toString());
+        assertEquals(mobile, ((TextView) detail.findViewById(R.id.tv_order_detail_phone)).getText().toString());
+        assertTrue(SettingsManager.getInstance().isLoggedIn());
+        assertEquals(mobile, UserService.getInstance().getCurrentUser().UserInfo.Mobile);
+
+        // logged in now, with a free coupon of the shop: no code asked, the coupon listed, the shop collected
+        assertEquals("1", CouponService.getInstance().obtainCoupon("3001").status);
+        booking = openBooking("1001");
+        draw(booking);
+        AccountJobs.tap(booking, R.id.rv_book);
+        BookCheckActivity again = next(booking, BookCheckActivity.class);
+        AccountJobs.until("coupons loaded", () -> again.findViewById(R.id.ll_couponsub).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, again.findViewById(R.id.lv_not_login_tel).getVisibility());
+        ListView coupons = again.findViewById(R.id.ml_couponsub_list);
+        assertEquals(1, coupons.getAdapter().getCount());
+        assertEquals("Jade Garden 20 yuan voucher", ((CouponSubViewModel) coupons.getAdapter().getItem(0)).getCouponName());
+        TextView collect = again.findViewById(R.id.tv_collect_shop);
+        assertEquals(again.getString(R.string.collect_shop), collect.getText().toString());
+        AccountJobs.tap(again, R.id.btn_collect);
+        AccountJobs.until("collected", () -> again.getString(R.string.collected_shop).equals(collect.getText().toString()));
+        assertEquals(1, ((UsableCoupon) CouponService.getInstance().getUsableCoupons("1001").data).getIsShopCollect());
+    }
+
+    /** A cancelled booking is booked again from its detail (same time, a new remark), and then deleted. */
+    @Test
+    public void aCancelledBookingIsBookedAgainAndDeletedFromItsDetail() throws Exception {
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+        OrderDetailActivity detail = book(openBooking("1001"), "");
+        String time = ((TextView) detail.findViewById(R.id.tv_order_detail_time)).getText().toString();
+        AccountJobs.tap(detail, R.id.btn_order_detail_btn_click);
+        confirm();
+        CouponDetailActivityTest.settle();
+        Button rebook = detail.findViewById(R.id.btn_order_detail_shop_pay);
+        assertEquals(detail.getString(R.string.order_detail_reordering), rebook.getText().toString());
+
+        AccountJobs.tap(detail, R.id.btn_order_detail_shop_pay);
+        BookDiningActivity booking = next(detail, BookDiningActivity.class);
+        OrderDetailActivity rebooked = book(booking, "By the window");
+        assertEquals(time, ((TextView) booking.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("100000002", ((TextView) rebooked.findViewById(R.id.order_detail_serial)).getText().toString());
+        assertEquals(detail.getString(R.string.order_detai_status_success), ((TextView) rebooked.findViewById(R.id.order_detail_status)).getText().toString());
+        assertEquals(time, ((TextView) rebooked.findViewById(R.id.tv_order_detail_time)).getText().toString());
+        assertEquals("By the window", ((TextView) rebooked.findViewById(R.id.tv_order_detail_mark)).getText().toString());
+
+        // the cancelled one is deleted: gone from the server's list, the re-booked one stays
+        assertEquals(detail.getString(R.string.order_detail_del), ((TextView) detail.findViewById(R.id.btn_order_detail_btn_click)).getText().toString());
+        AccountJobs.tap(detail, R.id.btn_order_detail_btn_click);
+        confirm();
+        AccountJobs.until("left", detail::isFinishing);
+        List<OrderInfoDataModel> left = (List<OrderInfoDataModel>) OrderService.getInstance().getMyOrders(1, 30, false).data;
+        assertEquals(1, left.size());
+        assertEquals("100000002", left.get(0).OrderNum);
     }
 }

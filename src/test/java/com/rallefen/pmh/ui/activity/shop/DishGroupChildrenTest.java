@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.rallefen.pmh.R;
@@ -176,7 +177,11 @@ public class DishGroupChildrenTest {
         assertEquals("1", HttpClientUtil.postForm(ServerApiUrls.getApiUrl("Order/DoOrder"), order).status);
 
         DishListActivityGroup group = DishOrderingTest.openMenu("1001");
-        group.openActivity("MY_HISTORY_DISH_ACTIVITY", true);
+        Activity menu = current(group);
+        menu.findViewById(R.id.title_with_back_title_btn_right).performClick();
+        DishOrderingTest.settle();
+        PopupWindow pop = ReflectionHelpers.getField(menu, "popMenu");
+        pop.getContentView().findViewById(R.id.tv_my_eated).performClick();
         DishOrderingTest.settle();
         Activity history = current(group);
         assertTrue(history instanceof MyHistoryDishList);
