@@ -267,7 +267,8 @@ public class BookingJobTest {
         assertEquals(View.VISIBLE, check.findViewById(R.id.lv_not_login_tel).getVisibility());
         AccountJobs.type(check, R.id.edt_telphone_input, mobile);
         AccountJobs.tap(check, R.id.btn_get_verify_code);
-        AccountJobs.until("a code is sent", () -> ApiServer.verifyCode(mobile) != null);
+        AccountJobs.until("a code is sent", () -> ApiServer.verifyCode(mobile) != null
+                && !(Boolean) ReflectionHelpers.getField(check, "submitting")); // the screen has its answer
         AccountJobs.type(check, R.id.edt_enter_verify_code, ApiServer.verifyCode(mobile));
         AccountJobs.tap(check, R.id.rv_book);
         confirm();

@@ -177,7 +177,8 @@ public class DishOrderingTest {
         assertEquals(guest.getString(R.string.login_error_tip_mobile_error), toast());
         type(guest, R.id.edt_telphone_input, "13900000001");
         tapAfter(2100, guest, R.id.btn_get_verify_code);
-        until("the SMS code", () -> ApiServer.verifyCode("13900000001") != null);
+        until("the SMS code", () -> ApiServer.verifyCode("13900000001") != null
+                && !(Boolean) ReflectionHelpers.getField(guest, "isRequesting")); // the screen has its answer
         type(guest, R.id.edt_enter_verify_code, ApiServer.verifyCode("13900000001"));
         tapAfter(2100, guest, R.id.rv_book);
         assertEquals(1, dishCount(detail()));

@@ -19,6 +19,7 @@ import com.rallefen.pmh.model.datamodel.CardInfoDataModel;
 import com.rallefen.pmh.model.datamodel.MemberCardDataModel;
 import com.rallefen.pmh.model.viewmodel.MemberCardInfoModel;
 import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.shop.ShopMemberInfomationActivity;
 
 import java.util.List;
@@ -118,11 +119,9 @@ public class MemberCardJobTest {
         BindMemberCardActivity bind = Robolectric.buildActivity(BindMemberCardActivity.class).setup().get();
         ((TextView) bind.findViewById(R.id.edt_telphone_input)).setText("13900000001");
         bind.findViewById(R.id.btn_get_verify_code).performClick();
-        settle();
-        settle();
-        settle();
+        AccountJobs.until("the code is sent", () -> !(Boolean) ReflectionHelpers.getField(bind, "isRequesting"));
         ((TextView) bind.findViewById(R.id.edt_enter_verify_code)).setText(ApiServer.verifyCode("13900000001"));
-        bind.findViewById(R.id.title_with_back_title_btn_right).performClick();
+        AccountJobs.tap(bind, R.id.title_with_back_title_btn_right); // after the 1 s guard against repeated taps
         Intent cards = nextScreen(bind);
         assertTrue(bind.isFinishing());
 
