@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.rallefen.pmh.model.viewmodel.MemberCardInfoModel;
 import com.rallefen.pmh.model.viewmodel.MemberCardListViewModel;
-import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public class MemberCardServiceTest {
 
     @Before
     public void start() throws Exception {
-        CouponDetailActivityTest.startAsDemoUser();
+        AccountJobs.startAsDemoUser();
     }
 
     @After

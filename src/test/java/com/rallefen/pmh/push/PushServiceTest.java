@@ -1,6 +1,5 @@
 package com.rallefen.pmh.push;
 
-import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import unnamed.GiftExchangeService;
-import unnamed.UserService;
 
 /**
  * The push job: the main screen shows the unread badge and starts PushService, which binds the device, polls the server and shows the user's
@@ -46,8 +44,7 @@ public class PushServiceTest {
     @Before
     public void start() throws Exception {
         System.setProperty("pmh.location", "31.2304,121.4737,Shanghai,People's Square");
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -10,9 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
-import com.rallefen.pmh.AppStart;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.datamodel.CouponListDataModel;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.user.MyCouponActivity;
 
 import java.time.Duration;
@@ -30,9 +30,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
 import unnamed.CouponService;
-import unnamed.DefaultHttpEngine;
-import unnamed.HttpClientUtil;
-import unnamed.UserService;
 
 /**
  * Getting a free coupon from its detail page, against the server replacement, as the demo user.
@@ -40,14 +37,6 @@ import unnamed.UserService;
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CouponDetailActivityTest {
-
-    /** Starts the server, points the app at it and logs the demo user in. */
-    public static void startAsDemoUser() throws Exception {
-        AppStart.storeApiRoot("http://127.0.0.1:" + ApiServer.start(0) + "/");
-        RuntimeEnvironment.getApplication();
-        HttpClientUtil.engine = new DefaultHttpEngine();
-        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
-    }
 
     /** Runs the main looper until the screen starts another one, and returns that intent. */
     public static Intent nextScreen(Activity from) throws InterruptedException {
@@ -76,7 +65,7 @@ public class CouponDetailActivityTest {
 
     @Before
     public void start() throws Exception {
-        startAsDemoUser();
+        AccountJobs.startAsDemoUser();
     }
 
     @After

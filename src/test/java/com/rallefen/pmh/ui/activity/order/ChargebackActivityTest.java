@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.datamodel.CouponListDataModel;
 import com.rallefen.pmh.model.viewmodel.CouponBuySucceedModel;
-import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
 import com.rallefen.pmh.ui.activity.coupon.CouponDrawbackSucceedActivity;
 import com.rallefen.pmh.ui.activity.coupon.MyCouponDetailActivity;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.user.MyCouponActivity;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class ChargebackActivityTest {
     /** The demo user has bought two 80-yuan coupons and the payment went through. */
     @Before
     public void start() throws Exception {
-        CouponDetailActivityTest.startAsDemoUser();
+        AccountJobs.startAsDemoUser();
         orderId = ((CouponBuySucceedModel) CouponService.getInstance().buyCoupon("3002", "2").data).getOrderId();
         List<NameValuePair> paid = new ArrayList<NameValuePair>();
         paid.add(new BasicNameValuePair("OrderId", orderId));

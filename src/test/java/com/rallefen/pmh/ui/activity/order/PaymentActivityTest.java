@@ -17,8 +17,8 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.datamodel.CouponListDataModel;
 import com.rallefen.pmh.ui.activity.coupon.CouponBookActivity;
 import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivity;
-import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
 import com.rallefen.pmh.ui.activity.coupon.CouponObtainSucceedActivity;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.user.MyCouponActivity;
 
 import java.util.List;
@@ -46,7 +46,7 @@ public class PaymentActivityTest {
 
     @Before
     public void start() throws Exception {
-        CouponDetailActivityTest.startAsDemoUser();
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.rallefen.pmh.ui.activity.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
+import unnamed.DefaultHttpEngine;
+import unnamed.HttpClientUtil;
 import unnamed.SmsCountdown;
 import unnamed.UserDataAccess;
 import unnamed.UserManager;
@@ -36,6 +39,13 @@ public final class AccountJobs {
         forget(UserDataAccess.class, "sInstance");
         forget(UserService.class, "instance");
         forget(UserService.class, "userManager");
+    }
+
+    /** Starts as above, over the app's own HTTP engine, with the demo user logged in. */
+    public static void startAsDemoUser() throws Exception {
+        start();
+        HttpClientUtil.engine = new DefaultHttpEngine();
+        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
     }
 
     private static void forget(Class<?> type, String field) throws Exception {

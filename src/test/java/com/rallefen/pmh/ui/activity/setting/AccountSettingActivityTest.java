@@ -50,8 +50,7 @@ public class AccountSettingActivityTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.rallefen.pmh.ui.activity.setting;
 
-import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.nextStarted;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.tap;
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import unnamed.UserService;
 
 /** An address is picked on the map, saved, and then edited; each save is broadcast with the address. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +38,7 @@ public class AddNewAddressActivityTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

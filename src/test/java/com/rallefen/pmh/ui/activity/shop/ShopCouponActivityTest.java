@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivity;
-import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class ShopCouponActivityTest {
 
     @Before
     public void start() throws Exception {
-        CouponDetailActivityTest.startAsDemoUser();
+        AccountJobs.startAsDemoUser();
     }
 
     @After

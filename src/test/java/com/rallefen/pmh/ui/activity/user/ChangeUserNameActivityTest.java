@@ -1,6 +1,5 @@
 package com.rallefen.pmh.ui.activity.user;
 
-import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.tap;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
@@ -34,8 +33,7 @@ public class ChangeUserNameActivityTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

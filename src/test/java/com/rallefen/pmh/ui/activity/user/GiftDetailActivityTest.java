@@ -1,6 +1,5 @@
 package com.rallefen.pmh.ui.activity.user;
 
-import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.tap;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import unnamed.UserManager;
-import unnamed.UserService;
 
 /** A gift's detail page: the gift is shown, exchanged with the user's mobile, and the stored balance drops. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +32,7 @@ public class GiftDetailActivityTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -18,7 +18,6 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.datamodel.CardInfoDataModel;
 import com.rallefen.pmh.model.datamodel.MemberCardDataModel;
 import com.rallefen.pmh.model.viewmodel.MemberCardInfoModel;
-import com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest;
 import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.shop.ShopMemberInfomationActivity;
 
@@ -49,7 +48,7 @@ public class MemberCardJobTest {
 
     @Before
     public void start() throws Exception {
-        CouponDetailActivityTest.startAsDemoUser();
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.DishMenuDataSource;
-import unnamed.UserService;
 
 /**
  * My dish menus as the demo user: the saved menus listed from the "My" tab, one opened with its dishes and total,
@@ -44,8 +43,7 @@ public class MyDishMenuJobTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.rallefen.pmh.ui.activity.user;
 
-import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.nextStarted;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.GiftExchangeService;
 import unnamed.MessageService;
-import unnamed.UserService;
 
 /** The message centre: a message is listed, marked read, opens the screen its action names, and is deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +37,7 @@ public class MyMessageActivityTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After

@@ -1,6 +1,5 @@
 package com.rallefen.pmh.ui.activity.user;
 
-import static com.rallefen.pmh.ui.activity.setting.AccountJobs.DEMO_MOBILE;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.nextStarted;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
-import unnamed.UserService;
 
 /** The point mall: a gift is exchanged for points, the balance drops, and an exchange beyond the balance is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +32,7 @@ public class PointStoreActivityTest {
 
     @Before
     public void start() throws Exception {
-        AccountJobs.start();
-        assertEquals("1", UserService.getInstance().login(DEMO_MOBILE, "123456").status);
+        AccountJobs.startAsDemoUser();
     }
 
     @After
