@@ -33,40 +33,21 @@ public class DishMenuDataSource {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("PageIndex", String.valueOf(pageIndex)));
 		params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
-		return post("Order/GetMyDishMenuList", params, new TypeToken<List<DishMenuJsonViewModel>>() {}.getType());
+		return ApiResponse.post("Order/GetMyDishMenuList", params, new TypeToken<List<DishMenuJsonViewModel>>() {}.getType());
 	}
 	/** Success data is the saved dish menu (DishMenuJsonViewModel) with this id. */
 	public ApiResponse getDishMenuDetail(String dishMenuId) {
-		return post("Order/GetDishMenuDetail", menuId(dishMenuId), DishMenuJsonViewModel.class);
+		return ApiResponse.post("Order/GetDishMenuDetail", menuId(dishMenuId), DishMenuJsonViewModel.class);
 	}
 
 	/** Deletes the saved dish menu with this id; status "1" on success. */
 	public ApiResponse deleteDish(String dishMenuId) {
-		return post("Order/DeleteDishMenu", menuId(dishMenuId), null);
+		return ApiResponse.post("Order/DeleteDishMenu", menuId(dishMenuId), null);
 	}
 
 	private static List<NameValuePair> menuId(String dishMenuId) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("DishMenuId", dishMenuId));
 		return params;
-	}
-
-	private ApiResponse post(String api, List<NameValuePair> params, java.lang.reflect.Type type) {
-		ApiResponse apiResponse = new ApiResponse();
-		try {
-			ApiResponse2 result = HttpClientUtil.postForm(ServerApiUrls.getApiUrl(api), params);
-			if (result != null) {
-				apiResponse.data = result.isSuccess() && type != null ? result.getDataObject(type) : result.data;
-				apiResponse.status = result.status;
-			} else {
-				apiResponse.status = "100";
-				apiResponse.code = "100";
-			}
-		} catch (Exception e) {
-			apiResponse.status = "100";
-			apiResponse.code = "100";
-			LogUtil.logWarnThrowable("DishMenuReq", e);
-		}
-		return apiResponse;
 	}
 }

@@ -14,30 +14,12 @@ import org.apache.http.message.BasicNameValuePair;
 public class GiftApi {
     /**
      * data: the GiftDetailViewModel on success, else the server's message. An exception gives
-     * status "100".
+     * status and code "100".
      */
     public static ApiResponse getGiftDetail(String giftId) {
-        String url = ServerApiUrls.getApiUrl("PointMall/GetGiftDetail");
-        ApiResponse apiResponse = new ApiResponse();
-        try {
-            List<NameValuePair> paramsLst = new ArrayList<NameValuePair>();
-            paramsLst.add(new BasicNameValuePair("GiftId", giftId));
-
-            ApiResponse2 result = HttpClientUtil.postForm(url, paramsLst);
-            if (result != null) {
-                if (result.isSuccess()) {
-                    apiResponse.data = result.getDataObject(GiftDetailViewModel.class);
-                } else {
-                    apiResponse.data = result.data;
-                }
-                apiResponse.status = result.status;
-            } else {
-                apiResponse.status = "100";
-            }
-        } catch (Exception ex) {
-            apiResponse.status = "100";
-        }
-        return apiResponse;
+        List<NameValuePair> paramsLst = new ArrayList<NameValuePair>();
+        paramsLst.add(new BasicNameValuePair("GiftId", giftId));
+        return ApiResponse.post("PointMall/GetGiftDetail", paramsLst, GiftDetailViewModel.class);
     }
 
     /**
