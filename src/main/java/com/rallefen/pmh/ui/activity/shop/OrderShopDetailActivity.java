@@ -123,6 +123,11 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 		}
 		
 		this.isLoadingTables = true;
+		// The dialog is shown here on the UI thread (a dialog can't be shown from the worker).
+		if(loadingDialog!=null&&loadingDialog.isShowing()){
+			loadingDialog.dismiss();
+		}
+		loadingDialog.show();
 		new AsyncTaskRunner().execute(this, new PushResultListener() {
 			
 			@Override
@@ -149,10 +154,6 @@ public class OrderShopDetailActivity extends ActivityBase implements View.OnClic
 			}
 
 			public ApiResponse fetchTables() {
-				if(loadingDialog!=null&&loadingDialog.isShowing()){
-                    loadingDialog.dismiss();
-                }
-                loadingDialog.show();
 				return ShopService.getInstance().getShopTableInfo(shopDetail.getShopId());
 			}
 

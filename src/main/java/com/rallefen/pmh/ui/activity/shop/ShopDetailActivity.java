@@ -424,6 +424,12 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			return;
 		}
 		loading = true;
+		// Any dialog already showing is dismissed first, so only one is up at a time. It is
+		// shown here on the UI thread (a dialog can't be shown from the worker).
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog.show();
 		AsyncTaskRunner runner = new AsyncTaskRunner();
 		runner.execute(this, new PushResultListener() {
 
@@ -453,11 +459,6 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			}
 
 			public ApiResponse fetchData() {
-				// Any dialog already showing is dismissed first, so only one is up at a time.
-				if (loadingDialog != null && loadingDialog.isShowing()) {
-					loadingDialog.dismiss();
-				}
-				loadingDialog.show();
 				ApiResponse serviceResult = MemberCardService.getInstance().getShopCardInfo(shopDetail.getMerchantId());
 				return serviceResult;
 			}

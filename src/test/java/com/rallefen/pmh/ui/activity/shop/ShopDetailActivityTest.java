@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -14,6 +16,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
+import com.rallefen.pmh.ui.activity.user.ShopMemberCardActivity;
 
 import java.util.List;
 
@@ -79,5 +82,36 @@ public class ShopDetailActivityTest {
         assertEquals(121.49, center.longitude, 1e-6);
         assertEquals("Red Lantern Hotpot (The Bund)",
                 ((TextView) map.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());
+    }
+
+    /** The demo user holds no card of this shop: the server is asked, and its card page opens. */
+    @Test
+    public void memberCardsWithoutACardAskTheServerAndOpenTheShopsCards() throws Exception {
+        ShopDetailActivity detail = openTheDetail();
+        detail.findViewById(R.id.rl_shop_detail_member_card).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(ShopMemberCardActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** "Restaurant details" opens the shop's info page, which lists the shop's table types. */
+    @Test
+    public void theShopsInfoPageListsItsTableTypes() throws Exception {
+        ShopDetailActivity detail = openTheDetail();
+        detail.findViewById(R.id.enter_shop_detail).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        OrderShopDetailActivity info = Robolectric.buildActivity(OrderShopDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView tables = info.findViewById(R.id.table_listview);
+        waitFor(() -> tables.getAdapter() != null && tables.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.ll_order_shop_detail_table).getVisibility());
+    }
+
+    private static ShopDetailActivity openTheDetail() throws Exception {
+        Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("jump_shop_id", "1002").putExtra("KEY_JUMP_FROM_ORDER_DISH", false);
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, fromList).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
+        return detail;
     }
 }
