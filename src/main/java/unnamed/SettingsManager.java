@@ -67,10 +67,14 @@ public class SettingsManager {
 
 	/**
 	 * Drops the waiting action and leaves the login screen: back to the screen that asked, or to
-	 * target when nothing asked or the action asked to return to the main screen on cancel.
+	 * target when nothing asked or the action asked to return to the main screen on cancel. A data
+	 * call that waited hears back through its onError, with no result.
 	 */
 	public void backTo(Activity loginActivity, String identify, Class<?> target) {
 		ActionObject action = takePendingAction(identify);
+		if (action != null && action.getPayload() instanceof PushResultListener) {
+			((PushResultListener) action.getPayload()).onError(null);
+		}
 		if (action == null || action.getCallback() == JumpFlags.JumpType.From_Jump_Activity_Type_And_Cancel_ReturnMain_Type) {
 			Intent intent = new Intent(loginActivity, target);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

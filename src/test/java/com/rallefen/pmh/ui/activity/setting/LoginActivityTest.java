@@ -13,15 +13,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ShadowSandboxAuthority;
+import com.rallefen.pmh.ui.activity.MainActivity;
+import com.rallefen.pmh.ui.activity.user.MyOrderListActivity;
 import com.rallefen.pmh.ui.activity.user.MyPaiduiActivity;
+import com.rallefen.pmh.widget.MainMenuView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,5 +98,38 @@ public class LoginActivityTest {
         tap(login, R.id.title_with_back_title_btn_right);
         assertEquals(SystemSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(UserManager.hasUser());
+    }
+
+    /**
+     * A guest's Orders tab offers a login, and its list, answered "not logged in", opens one of its own. The guest
+     * leaves that one and logs in on the other: pulled to refresh, the list loads.
+     */
+    @Test
+    public void theOrderListLoadsAfterItsLoginWasLeftAndTheGuestLoggedInLater() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView menu = main.findViewById(R.id.gridView_menu);
+        int index = MainMenuView.titles.indexOf(R.string.navigation_order);
+        menu.performItemClick(menu.getChildAt(index), index, index);
+        List<Intent> logins = new ArrayList<Intent>();
+        until("the tab's login and the list's login", () -> {
+            for (Intent next; (next = nextStarted()) != null; ) {
+                logins.add(next);
+            }
+            return logins.size() == 2;
+        });
+        assertTrue(logins.get(1).hasExtra("Identify"));
+        open(LoginActivity.class, logins.get(1)).onBackPressed();
+
+        LoginActivity login = open(LoginActivity.class, logins.get(0));
+        type(login, R.id.txt_account, DEMO_MOBILE);
+        type(login, R.id.txt_password, "123456");
+        tap(login, R.id.btn_login);
+        until("the login screen closes", login::isFinishing);
+        MyOrderListActivity orders = (MyOrderListActivity) main.getLocalActivityManager().getCurrentActivity();
+        PullToRefreshListView list = orders.findViewById(R.id.my_order_listview);
+        list.setHeaderVisible(true);
+        until("the list has loaded", () -> !list.isRefreshing());
+        assertEquals(orders.getString(R.string.my_order_no_data),
+                ((TextView) list.getRefreshableView().getEmptyView().findViewById(R.id.tv_no_data)).getText().toString());
     }
 }
