@@ -513,8 +513,9 @@ public class SetPasswordActivity extends ActivityBase {
 		// 开启一个线程来执行重置密码流程
 		new Thread(new Runnable() {
 			
-			// The reset request runs on this plain thread. Dismissing the dialog, showing messages
-			// and re-enabling the button are all done from here, not posted through runOnUiThread.
+			// The reset request runs on this plain thread. The dialog's dismiss and showMessage post
+			// themselves to the UI thread; the button, a view, is re-enabled there through
+			// runOnUiThread.
 			@Override
 			public void run() {
 
@@ -551,7 +552,12 @@ public class SetPasswordActivity extends ActivityBase {
 					}
 					
 					// 激活视图
-					view.setClickable(true);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							view.setClickable(true);
+						}
+					});
 				}
 				
 			}
