@@ -11,7 +11,10 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.rallefen.pmh.R;
+import com.rallefen.pmh.ShadowAnimationClock;
+import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.datamodel.CouponListDataModel;
+import com.rallefen.pmh.ui.activity.MainActivity;
 import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.user.MyCouponActivity;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -112,5 +116,17 @@ public class CouponDetailActivityTest {
         assertEquals(detail.getString(R.string.coupon_has_get), obtain.getText().toString());
         assertFalse(obtain.isEnabled());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = {ShadowSandboxAuthority.class, ShadowAnimationClock.class})
+    public void afterAFreeCouponIsObtainedViewMyCouponsOpensMyCoupons() throws Exception {
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, detailOf("3001")).setup().get();
+        settle();
+        detail.findViewById(R.id.btn_coupon_detai_obtain).performClick();
+        CouponObtainSucceedActivity succeeded = Robolectric.buildActivity(CouponObtainSucceedActivity.class, nextScreen(detail)).setup().get();
+        succeeded.findViewById(R.id.btn_coupon_obtain_succeed_check_out).performClick();
+        Robolectric.buildActivity(MainActivity.class, nextScreen(succeeded)).setup();
+        assertEquals(MyCouponActivity.class.getName(), AccountJobs.nextStarted().getComponent().getClassName());
     }
 }

@@ -5,6 +5,7 @@ import static com.rallefen.pmh.ui.activity.coupon.CouponDetailActivityTest.settl
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,8 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallefen.pmh.R;
+import com.rallefen.pmh.ShadowAnimationClock;
+import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.datamodel.CouponListDataModel;
 import com.rallefen.pmh.model.viewmodel.CouponBuySucceedModel;
+import com.rallefen.pmh.ui.activity.MainActivity;
 import com.rallefen.pmh.ui.activity.coupon.CouponDrawbackSucceedActivity;
 import com.rallefen.pmh.ui.activity.coupon.MyCouponDetailActivity;
 import com.rallefen.pmh.ui.activity.setting.AccountJobs;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -123,5 +128,21 @@ public class ChargebackActivityTest {
         settle();
         assertEquals("You can refund 1 to 0 coupons of this order.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(chargeback).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = {ShadowSandboxAuthority.class, ShadowAnimationClock.class})
+    public void afterAFullRefundIsAppliedForOkOpensMyRefundedCoupons() throws Exception {
+        Intent refund = new Intent(RuntimeEnvironment.getApplication(), ChargebackActivity.class)
+                .putExtra("orderId", orderId).putExtra("conuponPrice", 80.0).putExtra("notUseCouponNum", 2);
+        ChargebackActivity chargeback = Robolectric.buildActivity(ChargebackActivity.class, refund).setup().get();
+        chargeback.findViewById(R.id.btn_num_add).performClick();
+        chargeback.findViewById(R.id.btn_charge_back).performClick();
+        CouponDrawbackSucceedActivity done = Robolectric.buildActivity(CouponDrawbackSucceedActivity.class, nextScreen(chargeback)).setup().get();
+        done.findViewById(R.id.btn_ok).performClick();
+        Robolectric.buildActivity(MainActivity.class, nextScreen(done)).setup();
+        Intent mine = AccountJobs.nextStarted();
+        assertEquals(MyCouponActivity.class.getName(), mine.getComponent().getClassName());
+        assertTrue(mine.getBooleanExtra("jump_draw_back", false));
     }
 }
