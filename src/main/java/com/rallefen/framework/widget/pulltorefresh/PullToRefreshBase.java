@@ -287,7 +287,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		} else if (pulling == PULL_UP) {
 			int label = !hasMoreData ? R.string.no_more_data
 					: release ? R.string.pull_to_refresh_from_bottom_release_label
-							: R.string.pull_down_to_refresh_pull_label;
+							: R.string.pull_to_refresh_from_bottom_pull_label;
 			showIndicator(footerView, footerProgress, footerText, label, false);
 			footerView.getLayoutParams().height = (int) distance;
 		}
