@@ -160,7 +160,7 @@ public class ApiServer {
             r.action = seg.length >= 1 ? seg[seg.length - 1] : "";
             Handler h = routes.get(key);
             if (h == null && ex.getRequestURI().getPath().toLowerCase().contains("/common/log/")) h = routes.get("log/*");
-            if (h == null && seg.length >= 2 && ("img".equalsIgnoreCase(r.area) || "files".equalsIgnoreCase(r.area))) h = routes.get("files/*");
+            if (h == null && seg.length >= 2 && ("img".equalsIgnoreCase(seg[1]) || "files".equalsIgnoreCase(r.area))) h = routes.get("files/*");
             Object out;
             if (h == null) {
                 out = new Env("0", "Unknown request: " + ex.getRequestURI().getPath(), "404");

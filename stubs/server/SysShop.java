@@ -11,6 +11,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +23,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
 
 import server.ApiServer.Fail;
 import server.ApiServer.Page;
@@ -33,10 +37,6 @@ import static server.Store.pick;
 import static server.Store.s;
 
 class SysShop {
-    /** A 1x1 PNG served for every seed image (no image files are kept). */
-    private static final byte[] PIXEL = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-
     static void register(ApiServer server) {
         final Store st = server.store;
 
@@ -166,12 +166,13 @@ class SysShop {
             return d;
         });
 
+        // Uploaded files, and for every image URL under img/ (shops, dishes, banners, the splash...) a plain image.
         server.on("files/*", r -> {
             byte[] f = st.files.get(r.action);
             Page p = new Page();
             p.type = "image/png";
-            p.body = f != null ? f : PIXEL;
-            if (f == null && !r.area.equalsIgnoreCase("img")) {
+            p.body = f != null ? f : image(r.area + "/" + r.action);
+            if (f == null && r.area.equalsIgnoreCase("files")) {
                 p.httpStatus = 404;
                 p.body = new byte[0];
             }
@@ -559,6 +560,20 @@ class SysShop {
         o.addProperty("AppLogoPath", r.url(s(a, "AppLogoPath")));
         o.addProperty("AppUrl", r.url(s(a, "AppUrl")));
         return o;
+    }
+
+    /** A 160x120 PNG in one colour taken from the image's path, so that items are told apart (no image files are kept). */
+    static byte[] image(String path) {
+        BufferedImage img = new BufferedImage(160, 120, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB((path.hashCode() & 0xffff) / 65536f, 0.45f, 0.85f);
+        for (int y = 0; y < img.getHeight(); y++) for (int x = 0; x < img.getWidth(); x++) img.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(img, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Makes the ImageUrl of home items absolute (recursively). */

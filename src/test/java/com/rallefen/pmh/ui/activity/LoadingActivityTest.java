@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 
 import com.rallefen.pmh.AppStart;
 import com.rallefen.pmh.ShadowAnimationClock;
 import com.rallefen.pmh.ShadowSandboxAuthority;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.shop.DishShopListActivity;
 
 import org.junit.After;
@@ -20,6 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.ApiServer;
+import unnamed.ConfigKeys;
+import unnamed.ImageUtil2;
+import unnamed.PreferenceUtil;
+import unnamed.StringUtils;
 
 /**
  * The start job, from the manifest's launcher through the real PMHApplication against the server replacement:
@@ -53,5 +59,11 @@ public class LoadingActivityTest {
         assertEquals(4, AppStart.tabTitles(main).size());
         DishShopListActivity shops = AppStart.showShopTab(main);
         assertFalse(shops.getDataList().isEmpty());
+
+        // the splash ad was downloaded into the file its URL names, and kept for the next start
+        String[] ad = new String[1];
+        AccountJobs.until("the splash ad kept", () -> !StringUtils.isEmpty(ad[0] = PreferenceUtil.getString(main,
+                "com.rallefen.system.config", ConfigKeys.loadingPictureUseUrl)));
+        assertEquals(160, BitmapFactory.decodeFile(ImageUtil2.getCacheFile(main, ad[0]).getPath()).getWidth());
     }
 }

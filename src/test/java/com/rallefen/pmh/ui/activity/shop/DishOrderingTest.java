@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -128,6 +131,15 @@ public class DishOrderingTest {
         DishListActivityGroup group = openMenu("1001");
         Activity menu = group.getLocalActivityManager().getCurrentActivity();
         assertTrue(menu instanceof OrderDishesActivity);
+        // a dish's image is served: a plain image of its own in place of the placeholder
+        OrderDishAdapter rows = ReflectionHelpers.getField(menu, "dishAdapter");
+        int row = 0;
+        while (rows.getDisplayModel(row).getFirstDishViewModel() == null) {
+            row++;
+        }
+        ImageView image = rows.getView(row, null, (ListView) ReflectionHelpers.getField(menu, "dishListView"))
+                .findViewById(R.id.iv_dish_list_image);
+        until("the dish's image", () -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 160);
 
         Thread.sleep(600);
         menu.findViewById(R.id.btn_ok).performClick();
