@@ -117,7 +117,9 @@ class Orders {
                 JsonObject dish = st.dish(shopId, s(line, "DishId"));
                 if (dish == null) continue;
                 ids.add(s(line, "DishId"));
-                total += dbl(st.portion(dish, s(line, "PortionsId")), "DishPrice") * dbl(line, "DishNum");
+                double cookingPrice = 0;
+                for (JsonObject cooking : st.cookings(shopId, s(line, "CookingId"))) cookingPrice += dbl(cooking, "CookingPrice");
+                total += (dbl(st.portion(dish, s(line, "PortionsId")), "DishPrice") + cookingPrice) * dbl(line, "DishNum");
             }
             int people = Math.max(1, n(meal, "PeopleNum"));
             JsonObject d = new JsonObject();
@@ -493,7 +495,13 @@ class Orders {
             if (dish == null) continue;
             JsonObject m = dishModel(st, dish);
             JsonObject portion = st.portion(dish, s(line, "PortionsId"));
-            JsonObject cooking = st.cooking(o.ShopId, s(line, "CookingId"));
+            List<String> cookingIds = new ArrayList<String>(), cookingNames = new ArrayList<String>();
+            double cookingPrice = 0;
+            for (JsonObject cooking : st.cookings(o.ShopId, s(line, "CookingId"))) {
+                cookingIds.add(s(cooking, "CookingId"));
+                cookingNames.add(s(cooking, "CookingName"));
+                cookingPrice += dbl(cooking, "CookingPrice");
+            }
             double count = dbl(line, "DishNum");
             m.addProperty("DishNum", count);
             m.addProperty("Count", String.valueOf((int) count));
@@ -502,8 +510,10 @@ class Orders {
             m.addProperty("DishPortions", s(portion, "DishPortions"));
             m.addProperty("DishPrice", dbl(portion, "DishPrice"));
             m.addProperty("CookingId", s(line, "CookingId"));
-            m.addProperty("DishCooking", s(cooking, "CookingName"));
-            m.addProperty("TotalAmount", (dbl(portion, "DishPrice") + dbl(cooking, "CookingPrice")) * count);
+            // the line's own cookings (DishCooking stays the dish's options); the names joined as the cart shows them
+            m.addProperty("DishCookingIds", String.join(",", cookingIds));
+            m.addProperty("DishCookingDesc", String.join("  ", cookingNames));
+            m.addProperty("TotalAmount", (dbl(portion, "DishPrice") + cookingPrice) * count);
             if (line.has("PackageDishList")) m.add("PackageDishList", line.get("PackageDishList"));
             out.add(m);
         }

@@ -216,6 +216,16 @@ class Store {
         return null;
     }
 
+    /** The cookings of an order line's CookingId: the ids as the app sends them, each followed by a comma ("712," or "721,722,"). */
+    List<JsonObject> cookings(String shopId, String cookingIds) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (String id : cookingIds.split(",")) {
+            JsonObject c = cooking(shopId, id.trim());
+            if (c != null) out.add(c);
+        }
+        return out;
+    }
+
     List<JsonObject> couponsOfShop(String shopId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject c : list("coupons")) for (JsonElement id : c.getAsJsonArray("ShopIds")) if (id.getAsString().equals(shopId)) out.add(c);

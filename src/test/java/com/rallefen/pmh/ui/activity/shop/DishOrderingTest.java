@@ -177,6 +177,41 @@ public class DishOrderingTest {
         assertEquals(2, ((ListView) ReflectionHelpers.getField(detail, "submitDishListView")).getAdapter().getCount());
     }
 
+    /** A cooking chosen in the cart (Extra spicy, 2 yuan) is priced into the saved order and named in its detail. */
+    @Test
+    public void aCookingChosenInTheCartIsChargedAndNamedInTheOrdersDetail() throws Exception {
+        demo();
+        DishListActivityGroup group = openMenu("1001");
+        Activity menu = group.getLocalActivityManager().getCurrentActivity();
+        choose(group, menu, "Kung pao chicken");
+        Thread.sleep(600);
+        menu.findViewById(R.id.btn_ok).performClick();
+        settle();
+        Activity cart = group.getLocalActivityManager().getCurrentActivity();
+        ListView rows = cart.findViewById(R.id.listview_select_dish);
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        settle();
+        View edit = ((PopupWindow) ReflectionHelpers.getField(group, "editPopup")).getContentView();
+        ListView types = edit.findViewById(R.id.listview_dish_cooking);
+        ViewGroup cookings = types.getAdapter().getView(0, null, types).findViewById(R.id.fl_dish_cooking);
+        for (int i = 0; i < cookings.getChildCount(); i++) {
+            if ("Extra spicy".equals(((TextView) cookings.getChildAt(i).findViewById(R.id.tv_cooking_name)).getText().toString())) {
+                cookings.getChildAt(i).performClick();
+            }
+        }
+        edit.findViewById(R.id.btn_ok).performClick();
+        settle();
+        Thread.sleep(600);
+        cart.findViewById(R.id.btn_ok).performClick();
+        settle();
+        DishListDetailActivity detail = detail();
+        assertEquals(detail.getString(R.string.rmb_yuan_mark) + "44",
+                ((TextView) detail.findViewById(R.id.tv_dish_list_submit_pricesum_all)).getText().toString());
+        ListView lines = detail.findViewById(R.id.lv_dish_list_submit_dishlist);
+        assertEquals("Extra spicy", ((TextView) lines.getAdapter().getView(0, null, lines)
+                .findViewById(R.id.tv_ordering_submit_dish_cooking)).getText().toString());
+    }
+
     /** A guest or a user without a name gets the screen that asks for what is missing before the order is placed. */
     @Test
     public void withoutALoginTheOrderTakesAMobileAndItsCodeAndWithoutANameTheName() throws Exception {
