@@ -325,7 +325,7 @@ class Orders {
         c.CardTypeId = cardTypeId;
         c.UserId = u.UserId;
         c.Mobile = u.Mobile;
-        c.CardNum = "EC-" + st.digits(6);
+        c.CardNum = st.digits(12);
         c.MemberName = name;
         c.CreatedOn = Store.now();
         c.addedOn = c.CreatedOn;

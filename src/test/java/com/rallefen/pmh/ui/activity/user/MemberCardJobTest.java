@@ -94,6 +94,9 @@ public class MemberCardJobTest {
         settle();
         assertEquals("Wang Fang", ((TextView) detail.findViewById(R.id.tv_membercard_detail_member_name)).getText().toString());
         assertEquals("Red Lantern Member", ((TextView) detail.findViewById(R.id.tv_membercard_detail_card_name)).getText().toString());
+        // the card number is digits, shown in groups of four
+        String number = ((TextView) detail.findViewById(R.id.tv_membercard_detail_no)).getText().toString();
+        assertTrue(number, number.matches("Card no\\. \\d{4} \\d{4} \\d{4}"));
 
         detail.findViewById(R.id.rl_membercard_record).performClick();
         Intent records = nextScreen(detail);
@@ -128,7 +131,7 @@ public class MemberCardJobTest {
         settle();
         assertEquals(mine.getString(R.string.membercard_first_add), ShadowToast.getTextOfLatestToast());
         List<MemberCardDataModel> shown = ReflectionHelpers.getField(mine, "cards");
-        assertEquals("JG-000123", shown.get(0).CardNum);
+        assertEquals("880201000123", shown.get(0).CardNum);
 
         Intent records = new Intent(mine, CardExpenseCalendarActivity.class).putExtra("JUMP_MEMBERCARD_ID", "8001");
         CardExpenseCalendarActivity calendar = Robolectric.buildActivity(CardExpenseCalendarActivity.class, records).setup().get();
@@ -139,5 +142,7 @@ public class MemberCardJobTest {
         View row = trades.getAdapter().getView(1, null, trades);
         assertEquals("2026-10-03 19:20:00",
                 ((TextView) row.findViewById(R.id.tv_membercard_xiaofeiriqi)).getText().toString());
+        // a trade is spending: its plain amount shown after the list's minus
+        assertEquals("-186", ((TextView) row.findViewById(R.id.tv_membercard_xiaofeijine)).getText().toString());
     }
 }
