@@ -63,6 +63,7 @@ public class ShopDetailActivityTest {
         waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
         TextView name = detail.findViewById(R.id.tv_shop_name);
         assertEquals("Red Lantern Hotpot (The Bund)", name.getText().toString());
+        assertTrue("the shop has coupons", detail.findViewById(R.id.rl_shop_detail_coupon).isEnabled());
 
         detail.findViewById(R.id.title_with_back_title_btn_right).performClick();
         ShopDetailViewModel shop = ReflectionHelpers.getField(detail, "shopDetail");
