@@ -212,8 +212,11 @@ class SysShop {
         server.on("Shop/GetChainShopList2", r -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
             JsonObject coupon = st.find("coupons", "CouponId", r.p("CouponID"));
+            // ShopDetailActivity sends the shop's own district: the branches are those of its city
+            JsonObject area = st.find("areas", "AreaId", r.p("AreaId"));
+            String areaId = "district".equals(s(area, "Level")) ? s(area, "ParentId") : r.p("AreaId");
             for (JsonObject shop : st.list("shops")) {
-                if (!st.inArea(shop, r.p("AreaId"))) continue;
+                if (!st.inArea(shop, areaId)) continue;
                 boolean ofCoupon = coupon != null && st.couponsOfShop(s(shop, "ShopId")).contains(coupon);
                 if (ofCoupon || (coupon == null && s(shop, "MerchantId").equals(r.p("MerchantId")))) found.add(shop);
             }
@@ -242,7 +245,7 @@ class SysShop {
             d.addProperty("StatusCode", 1);
             d.addProperty("Distance", Store.distance(r.d("Latitude"), r.d("Longitude"), shop.get("Latitude").getAsDouble(), shop.get("Longitude").getAsDouble()));
             int chain = 0;
-            for (JsonObject o : st.list("shops")) if (s(o, "MerchantId").equals(s(shop, "MerchantId"))) chain++;
+            for (JsonObject o : st.list("shops")) if (s(o, "MerchantId").equals(s(shop, "MerchantId")) && st.cityOf(o).equals(st.cityOf(shop))) chain++;
             d.addProperty("ChainShopNum", chain - 1);
             d.addProperty("SupportTakeout", 0);
             d.addProperty("IsChooseSeats", 0);

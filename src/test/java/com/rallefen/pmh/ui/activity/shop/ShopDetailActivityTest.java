@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -15,6 +16,7 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -80,5 +82,20 @@ public class ShopDetailActivityTest {
         assertEquals(121.49, center.longitude, 1e-6);
         assertEquals("Red Lantern Hotpot (The Bund)",
                 ((TextView) map.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());
+    }
+
+    /** The detail names its shop's district; its other branches are the merchant's shops in that district's city. */
+    @Test
+    public void theOtherBranchesAreTheMerchantsShopsInTheShopsCity() throws Exception {
+        Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("jump_shop_id", "1001");
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, fromList).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
+        ((View) ReflectionHelpers.getField(detail, "otherShopLayout")).performClick();
+        Intent branches = shadowOf(detail).getNextStartedActivity();
+        ChainShopActivity chain = Robolectric.buildActivity(ChainShopActivity.class, branches).setup().get();
+        List<ShopListViewModel> shops = ReflectionHelpers.getField(chain, "shops");
+        waitFor(() -> !shops.isEmpty());
+        assertEquals(Arrays.asList("Jade Garden (Xujiahui)"), names(shops));
+        assertEquals(1, ((ShopDetailViewModel) ReflectionHelpers.getField(detail, "shopDetail")).getChainShopNum());
     }
 }
