@@ -3,21 +3,30 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Intent;
+
 import com.rallefen.framework.business.model.AreaModel;
+import com.rallefen.pmh.ui.activity.ProvinceCityActivity;
+import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 
 import java.lang.reflect.Field;
+import java.net.URI;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.ApiServer;
 
 /**
- * The base data: cities from the app's assets when the server can't be reached, the current city, the search
- * history kept as system items.
+ * The base data: cities from the app's assets when the server can't be reached, a province's cities synced from it,
+ * the current city, the search history kept as system items.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -72,6 +81,26 @@ public class BaseDataServiceTest {
         }
         restartService();
         assertEquals("00110100", BaseDataService.getInstance().getCurrentCity().AreaId);
+    }
+
+    /** A province synced from the server lists its cities: their ids are the province's id and four more characters. */
+    @Test
+    public void aProvinceFromTheServerListsItsCities() throws Exception {
+        ApiServer.start(URI.create(ApiUrlBuilder.buildApiUrl("")).getPort());
+        try {
+            BaseDataService.getInstance().syncBaseDataFromServer();
+            DbSession db = BaseDataManager.getDbHelper();
+            db.open();
+            AreaModel guangdong = db.findFirst(AreaModel.class, "Area_Name = ?", new String[] {"Guangdong"});
+            db.close();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProvinceCityActivity.class).putExtra("AreaModel", guangdong);
+            ProvinceCityActivity screen = Robolectric.buildActivity(ProvinceCityActivity.class, intent).setup().get();
+            List<AreaModel> cities = ReflectionHelpers.getField(screen, "cities");
+            AccountJobs.until("the province's cities", () -> !cities.isEmpty());
+            assertEquals("Guangzhou Shenzhen", names(cities));
+        } finally {
+            ApiServer.stop();
+        }
     }
 
     @Test
