@@ -18,6 +18,7 @@ import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
 import com.rallefen.pmh.ui.activity.user.ShopMemberCardActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -66,6 +67,7 @@ public class ShopDetailActivityTest {
         waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
         TextView name = detail.findViewById(R.id.tv_shop_name);
         assertEquals("Red Lantern Hotpot (The Bund)", name.getText().toString());
+        assertTrue("the shop has coupons", detail.findViewById(R.id.rl_shop_detail_coupon).isEnabled());
 
         detail.findViewById(R.id.title_with_back_title_btn_right).performClick();
         ShopDetailViewModel shop = ReflectionHelpers.getField(detail, "shopDetail");
@@ -87,7 +89,7 @@ public class ShopDetailActivityTest {
     /** The demo user holds no card of this shop: the server is asked, and its card page opens. */
     @Test
     public void memberCardsWithoutACardAskTheServerAndOpenTheShopsCards() throws Exception {
-        ShopDetailActivity detail = openTheDetail();
+        ShopDetailActivity detail = openTheDetail("1002");
         detail.findViewById(R.id.rl_shop_detail_member_card).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals(ShopMemberCardActivity.class.getName(),
@@ -97,7 +99,7 @@ public class ShopDetailActivityTest {
     /** "Restaurant details" opens the shop's info page, which lists the shop's table types. */
     @Test
     public void theShopsInfoPageListsItsTableTypes() throws Exception {
-        ShopDetailActivity detail = openTheDetail();
+        ShopDetailActivity detail = openTheDetail("1002");
         detail.findViewById(R.id.enter_shop_detail).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         OrderShopDetailActivity info = Robolectric.buildActivity(OrderShopDetailActivity.class,
@@ -107,11 +109,24 @@ public class ShopDetailActivityTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_order_shop_detail_table).getVisibility());
     }
 
-    private static ShopDetailActivity openTheDetail() throws Exception {
+    private static ShopDetailActivity openTheDetail(String shopId) throws Exception {
         Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
-                .putExtra("jump_shop_id", "1002").putExtra("KEY_JUMP_FROM_ORDER_DISH", false);
+                .putExtra("jump_shop_id", shopId).putExtra("KEY_JUMP_FROM_ORDER_DISH", false);
         ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, fromList).setup().get();
         waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
         return detail;
+    }
+
+    /** The detail names its shop's district; its other branches are the merchant's shops in that district's city. */
+    @Test
+    public void theOtherBranchesAreTheMerchantsShopsInTheShopsCity() throws Exception {
+        ShopDetailActivity detail = openTheDetail("1001");
+        ((View) ReflectionHelpers.getField(detail, "otherShopLayout")).performClick();
+        Intent branches = shadowOf(detail).getNextStartedActivity();
+        ChainShopActivity chain = Robolectric.buildActivity(ChainShopActivity.class, branches).setup().get();
+        List<ShopListViewModel> shops = ReflectionHelpers.getField(chain, "shops");
+        waitFor(() -> !shops.isEmpty());
+        assertEquals(Arrays.asList("Jade Garden (Xujiahui)"), names(shops));
+        assertEquals(1, ((ShopDetailViewModel) ReflectionHelpers.getField(detail, "shopDetail")).getChainShopNum());
     }
 }
