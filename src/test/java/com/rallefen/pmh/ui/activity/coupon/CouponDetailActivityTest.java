@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.RadioGroup;
 
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.datamodel.CouponListDataModel;
@@ -71,6 +73,17 @@ public class CouponDetailActivityTest {
     @After
     public void stop() {
         ApiServer.stop();
+    }
+
+    @Test
+    public void myCouponsTabsRunInTheOrderOfTheirPages() throws Exception {
+        MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        RadioGroup tabs = mine.findViewById(R.id.radio_group);
+        ViewPager pages = mine.findViewById(R.id.viewpager);
+        for (int i = tabs.getChildCount() - 1; i >= 0; i--) { // unused, to pay, refunds, used
+            tabs.getChildAt(i).performClick();
+            assertEquals(i, pages.getCurrentItem());
+        }
     }
 
     @Test

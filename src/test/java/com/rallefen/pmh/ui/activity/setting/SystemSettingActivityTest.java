@@ -12,6 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +101,27 @@ public class SystemSettingActivityTest {
     private static boolean remindsAt(long time) {
         List<ShadowAlarmManager.ScheduledAlarm> set = AlarmReminderTest.alarms().getScheduledAlarms();
         return set.size() == 1 && Math.abs(set.get(0).triggerAtTime - time) < 3000;
+    }
+
+    @Test
+    public void withNobodyLoggedInLogoutIsNotShown() throws Exception {
+        SystemSettingActivity settings = open(SystemSettingActivity.class);
+        assertEquals(View.GONE, settings.findViewById(R.id.btn_account_logout).getVisibility());
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedWithLabelledButtons() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "3.21";
+        SystemSettingActivity settings = open(SystemSettingActivity.class);
+        tap(settings, R.id.more_version_update);
+        until("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_new_version_update_pdw_update) != null);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.more_check_newversion_btn_must_update),
+                ((TextView) upgrade.findViewById(R.id.btn_new_version_update_pdw_update)).getText().toString());
+        assertEquals(app.getString(R.string.more_check_newversion_btn_must_update_later),
+                ((TextView) upgrade.findViewById(R.id.btn_new_version_update_pdw_update_later)).getText().toString());
     }
 
     @Test
