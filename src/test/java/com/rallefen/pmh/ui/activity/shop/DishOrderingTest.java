@@ -250,6 +250,15 @@ public class DishOrderingTest {
         assertTrue(((List<?>) OrderService.getInstance().getMyOrders(1, 30, false).data).isEmpty());
     }
 
+    /** The menu lists the dishes beside their types, where they can be seen and tapped. */
+    @Test
+    public void theMenuShowsItsDishesBesideTheirTypes() throws Exception {
+        Activity menu = openMenu("1001").getLocalActivityManager().getCurrentActivity();
+        ListView dishes = ReflectionHelpers.getField(menu, "dishListView");
+        assertTrue(dishes.getAdapter().getCount() > 0);
+        assertTrue("the dish list is " + dishes.getWidth() + " px wide", dishes.getWidth() > 0);
+    }
+
     /** The order shows in the order list of the "My" tab, and tapping it opens its detail. */
     @Test
     public void theDishOrderShowsInTheOrderListAndOpensItsDetail() throws Exception {
