@@ -656,6 +656,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 		orderDishLayout.setOnClickListener(sectionClickListener);
 		paymentLayout.setOnClickListener(sectionClickListener);
 		couponLayout.setOnClickListener(sectionClickListener);
+		mainView.findViewById(R.id.tv_shop_detail_activity_look).setOnClickListener(sectionClickListener);
 
 		memberCardLayout.setOnClickListener(sectionClickListener);
 	}

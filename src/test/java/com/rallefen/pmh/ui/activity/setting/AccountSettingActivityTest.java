@@ -10,6 +10,7 @@ import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -128,5 +130,26 @@ public class AccountSettingActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    @Test
+    public void thePasswordRowShowsAndOpensSetPassword() throws Exception {
+        AccountSettingActivity account = open(AccountSettingActivity.class);
+        View row = account.findViewById(R.id.layout_change_password);
+        assertTrue(row.getHeight() > 0);
+        tap(account, R.id.layout_change_password);
+        assertEquals(SetPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSexIsChangedByTappingItsRow() throws Exception {
+        AccountSettingActivity account = open(AccountSettingActivity.class);
+        tap(account, R.id.layout_change_sex);
+        EditUserInfoActivity edit = open(EditUserInfoActivity.class, nextStarted());
+        assertTrue(edit.findViewById(R.id.layout_change_female).getHeight() > 0);
+        tap(edit, R.id.layout_change_female);
+        tap(edit, R.id.title_with_back_title_btn_right);
+        until("the sex is saved", edit::isFinishing);
+        assertEquals(0, (int) server().UserInfo.Sex);
     }
 }

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.IdcApiConfig;
 import unnamed.ServerApiUrls;
@@ -49,6 +52,7 @@ public class SystemChangeActivityTest {
     @Test
     public void anAddressChosenAndTypedIsStoredAndUsedAfterTheRestart() throws Exception {
         AboutActivity about = open(AboutActivity.class);
+        assertTrue(about.findViewById(R.id.iv_about_us_img_icon).getWidth() > 0);
         for (int i = 0; i < 5; i++) {
             about.findViewById(R.id.iv_about_us_img_icon).performClick();
         }
@@ -82,5 +86,16 @@ public class SystemChangeActivityTest {
         about.findViewById(R.id.rl_bottom_tap).performClick();
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("1", PDWApplicationBase.requestHeaderTest);
+    }
+
+    @Test
+    public void theAboutPagesCallUsRowOffersTheServiceNumber() throws Exception {
+        AboutActivity about = open(AboutActivity.class);
+        assertTrue(about.findViewById(R.id.ll_about_call_us_tel).getHeight() > 0);
+        about.findViewById(R.id.ll_about_call_us_tel).performClick();
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(call.isShowing());
+        assertEquals(about.getString(R.string.to_server_tel) + about.getString(R.string.text_server_tel),
+                ((Button) call.findViewById(R.id.btn_dialog_menu)).getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -166,5 +167,19 @@ public class DishShopListActivityTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> list.getDataList().size() == 20);
         assertEquals("Jade Garden (People's Square)", list.getDataList().get(0).getShopName());
+    }
+
+    @Test
+    public void theFilterBarNamesItsThreeFiltersBeforeOneIsPicked() throws Exception {
+        startInShanghai();
+        DishShopListActivity list = shopTab();
+        int[][] filters = {{R.id.pl_select_area, R.id.text_select_area, R.string.shop_list_select_area},
+                {R.id.pl_select_type, R.id.text_select_type, R.string.shop_list_select_type},
+                {R.id.pl_select_service, R.id.text_select_service, R.string.shop_list_select_service}};
+        for (int[] filter : filters) {
+            assertTrue(list.getListLayoutView().findViewById(filter[0]).getWidth() > 0);
+            assertEquals(list.getString(filter[2]),
+                    ((TextView) list.getListLayoutView().findViewById(filter[1])).getText().toString());
+        }
     }
 }

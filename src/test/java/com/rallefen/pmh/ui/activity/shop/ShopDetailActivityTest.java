@@ -14,6 +14,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
+import com.rallefen.pmh.ui.activity.WebViewActivity;
 
 import java.util.List;
 
@@ -79,5 +80,17 @@ public class ShopDetailActivityTest {
         assertEquals(121.49, center.longitude, 1e-6);
         assertEquals("Red Lantern Hotpot (The Bund)",
                 ((TextView) map.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());
+    }
+
+    @Test
+    public void theEventsRowOpensTheShopsEventPage() throws Exception {
+        Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("jump_shop_id", "1001").putExtra("KEY_JUMP_FROM_ORDER_DISH", false);
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, fromList).setup().get();
+        waitFor(() -> ReflectionHelpers.getField(detail, "shopDetail") != null);
+        detail.findViewById(R.id.tv_shop_detail_activity_look).performClick();
+        Intent events = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), events.getComponent().getClassName());
+        assertTrue(events.getStringExtra("loadingtypeurl").endsWith("Shop/ActivityPage?ShopId=1001"));
     }
 }

@@ -114,6 +114,20 @@ public class MemberCardJobTest {
     }
 
     @Test
+    public void theCardFormsGetCardIsTappedAndObtainsTheCard() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.rallefen.system.config", 0).edit()
+                .putString("memberCardInfo_age", "1990-05-01").putString("memberCardInfo_name", "Wang Fang").commit();
+        Intent toForm = new Intent(RuntimeEnvironment.getApplication(), ObtainMemberCardActivity.class).putExtra("jump_shop_id", "1002");
+        ObtainMemberCardActivity form = Robolectric.buildActivity(ObtainMemberCardActivity.class, toForm).setup().get();
+        form.findViewById(R.id.chk_obtain_card_agreement).performClick();
+        View getCard = form.findViewById(R.id.rv_book);
+        assertTrue(getCard.getHeight() > 0);
+        getCard.performClick();
+        AccountJobs.until("the card is obtained", () ->
+                ((CardInfoDataModel) MemberCardService.getInstance().getShopCardInfo("202").data).getApplicationStatus() == 1);
+    }
+
+    @Test
     public void cardsBoundByMobileAreConfirmedOnceAndTheirTradesShowByDate() throws Exception {
         BindMemberCardActivity bind = Robolectric.buildActivity(BindMemberCardActivity.class).setup().get();
         ((TextView) bind.findViewById(R.id.edt_telphone_input)).setText("13900000001");

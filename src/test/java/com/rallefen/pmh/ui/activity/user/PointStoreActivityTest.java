@@ -5,8 +5,10 @@ import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,17 @@ public class PointStoreActivityTest {
         exchange(store, "701"); // 300 more than the 200 left
         until("the refusal is shown", () -> "You don't have enough points.".equals(toast()));
         assertEquals("200" + store.getString(R.string.point), balance(openStore()));
+    }
+
+    @Test
+    public void theBalanceRowOpensMyPoints() throws Exception {
+        PointStoreActivity store = openStore();
+        View row = store.findViewById(R.id.ll_current_point);
+        assertTrue(row.getHeight() > 0);
+        row.performClick();
+        Intent[] started = new Intent[1];
+        until("My points opens", () -> (started[0] = nextStarted()) != null);
+        assertEquals(MyPointActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     private static PointStoreActivity openStore() throws Exception {
