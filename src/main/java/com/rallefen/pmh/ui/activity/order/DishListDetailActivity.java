@@ -384,8 +384,10 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 		rightTitleLayout.setVisibility(View.VISIBLE);
 		if(jumpType == 1){
 			rightTitleText.setBackgroundResource(R.drawable.dianpu_yuding_dingdanliebiao_selector);
+			rightTitleText.setText(R.string.my_order_list_activity_name);
 		} else {
 			rightTitleText.setBackgroundResource(R.drawable.btn_order_detail_into_shop_detail_selector);
+			rightTitleText.setText(R.string.view_dish_list_detail_shop_info);
 		}
 		// 网络不可用View
 		initNetworkErrorView();

@@ -222,9 +222,11 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 		if (jumpFromType == 1) {
 			rightTitleText
 					.setBackgroundResource(R.drawable.dianpu_yuding_dingdanliebiao_selector);
+			rightTitleText.setText(R.string.my_order_list_activity_name);
 		} else {
 			rightTitleText
 					.setBackgroundResource(R.drawable.btn_order_detail_into_shop_detail_selector);
+			rightTitleText.setText(R.string.view_order_detail_shop_info);
 		}
 		titleText = (TextView) orderDetailView
 				.findViewById(R.id.title_with_back_title_btn_mid);

@@ -291,6 +291,7 @@ public class MemberCardDetailActivity extends ActivityBase implements View.OnCli
 		backLayout.setOnClickListener(this);
 		otherCardLayout.setOnClickListener(this);
 		recordLayout.setOnClickListener(this);
+		showAllView.setOnClickListener(this);
 	}
 	
 	@Override

@@ -157,6 +157,8 @@ public class BookingJobTest {
         TextView status = detail.findViewById(R.id.order_detail_status);
         assertEquals(detail.getString(R.string.order_detai_status_success), status.getText().toString());
         assertEquals("100000001", ((TextView) detail.findViewById(R.id.order_detail_serial)).getText().toString());
+        assertEquals(detail.getString(R.string.my_order_list_activity_name),
+                ((TextView) detail.findViewById(R.id.tv_title_with_right)).getText().toString());
         assertEquals(time.getText().toString(), ((TextView) detail.findViewById(R.id.tv_order_detail_time)).getText().toString());
 
         // the Order list ("My" tab) shows the booking

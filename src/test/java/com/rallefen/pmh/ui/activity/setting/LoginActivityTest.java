@@ -85,6 +85,7 @@ public class LoginActivityTest {
         tap(login, R.id.btn_login);
         assertEquals(login.getString(R.string.login_error_tip_acount_isnottel), toast());
 
+        assertTrue(login.findViewById(R.id.tv_title_with_right).getWidth() > 0);
         tap(login, R.id.title_with_back_title_btn_right);
         assertEquals(SystemSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertFalse(UserManager.hasUser());

@@ -94,7 +94,10 @@ public class DishGroupChildrenTest {
     private static void tap(BaseAdapter adapter, String name) throws Exception {
         int row = names(adapter).indexOf(name);
         View view = adapter.getView(row, null, null);
-        view.findViewById(adapter instanceof OrderDishAdapter ? R.id.lv_item : R.id.rv_content).performClick();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        View target = view.findViewById(adapter instanceof OrderDishAdapter ? R.id.lv_item : R.id.rv_content);
+        assertTrue(target.getMeasuredHeight() > 0);
+        target.performClick();
         DishOrderingTest.settle();
     }
 

@@ -170,7 +170,7 @@ public class DishShopListActivityTest {
     }
 
     @Test
-    public void theFilterBarNamesItsThreeFiltersBeforeOneIsPicked() throws Exception {
+    public void theFilterBarNamesItsThreeFiltersAndTheSearchButtonShowsAndOpensTheSearch() throws Exception {
         startInShanghai();
         DishShopListActivity list = shopTab();
         int[][] filters = {{R.id.pl_select_area, R.id.text_select_area, R.string.shop_list_select_area},
@@ -181,5 +181,9 @@ public class DishShopListActivityTest {
             assertEquals(list.getString(filter[2]),
                     ((TextView) list.getListLayoutView().findViewById(filter[1])).getText().toString());
         }
+        assertTrue(list.getListLayoutView().findViewById(R.id.tv_title_with_right).getWidth() > 0);
+        list.getListLayoutView().findViewById(R.id.title_with_back_title_btn_right).performClick();
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShopSearchActivity.class.getName(), search.getComponent().getClassName());
     }
 }

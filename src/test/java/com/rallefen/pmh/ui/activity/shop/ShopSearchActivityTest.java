@@ -3,9 +3,12 @@ package com.rallefen.pmh.ui.activity.shop;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.names;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,5 +102,18 @@ public class ShopSearchActivityTest {
         searchFor("   ");
         assertEquals("a blank keyword is not searched nor kept", "dish 5", history().get(0));
         assertEquals(11, history().size());
+    }
+
+    @Test
+    public void theSearchBoxIsClearedByItsClearButtonAndCancelLeaves() throws Exception {
+        EditText edit = search.findViewById(R.id.edt_search_dish);
+        edit.setText("jade");
+        shadowOf(Looper.getMainLooper()).idle();
+        View clear = search.findViewById(R.id.ll_del);
+        assertTrue(clear.getHeight() > 0);
+        clear.performClick();
+        assertEquals("", edit.getText().toString());
+        search.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(search.isFinishing());
     }
 }

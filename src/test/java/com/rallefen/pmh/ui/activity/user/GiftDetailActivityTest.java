@@ -5,6 +5,7 @@ import static com.rallefen.pmh.ui.activity.setting.AccountJobs.tap;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ public class GiftDetailActivityTest {
         TextView name = (TextView) gift.findViewById(R.id.tv_exchange_name);
         until("the gift is shown", () -> "Coffee voucher".equals(name.getText().toString()));
 
+        assertTrue(gift.findViewById(R.id.rl_exchange).getHeight() > 0);
         tap(gift, R.id.rl_exchange);
         gift.onPositiveClick(4, null, 0); // the dialog's confirm, with the user's mobile filled in
         until("the gift is exchanged", () -> gift.getString(R.string.exchange_success_info).equals(toast()));

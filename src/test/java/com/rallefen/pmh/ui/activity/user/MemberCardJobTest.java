@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +67,9 @@ public class MemberCardJobTest {
         List<MemberCardInfoModel> offered = ReflectionHelpers.getField(shopCards, "memberCards");
         assertEquals(1, offered.size());
         ListView list = shopCards.findViewById(R.id.member_card_listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.member_card_apply).performClick();
+        Button apply = list.getAdapter().getView(0, null, list).findViewById(R.id.member_card_apply);
+        assertEquals(shopCards.getString(R.string.shop_member_apply), apply.getText().toString());
+        apply.performClick();
         Intent form = nextScreen(shopCards);
         assertEquals(ShopMemberInfomationActivity.class.getName(), form.getComponent().getClassName());
         return Robolectric.buildActivity(ShopMemberInfomationActivity.class, form).setup().get();
@@ -95,6 +98,7 @@ public class MemberCardJobTest {
         assertEquals("Wang Fang", ((TextView) detail.findViewById(R.id.tv_membercard_detail_member_name)).getText().toString());
         assertEquals("Red Lantern Member", ((TextView) detail.findViewById(R.id.tv_membercard_detail_card_name)).getText().toString());
 
+        assertTrue(detail.findViewById(R.id.rl_membercard_record).getHeight() > 0);
         detail.findViewById(R.id.rl_membercard_record).performClick();
         Intent records = nextScreen(detail);
         assertEquals(CardExpenseCalendarActivity.class.getName(), records.getComponent().getClassName());

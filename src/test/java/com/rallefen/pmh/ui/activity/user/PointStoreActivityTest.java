@@ -64,7 +64,7 @@ public class PointStoreActivityTest {
     }
 
     @Test
-    public void theBalanceRowOpensMyPoints() throws Exception {
+    public void theBalanceRowOpensMyPointsAndTheTitlesButtonMyGifts() throws Exception {
         PointStoreActivity store = openStore();
         View row = store.findViewById(R.id.ll_current_point);
         assertTrue(row.getHeight() > 0);
@@ -72,6 +72,13 @@ public class PointStoreActivityTest {
         Intent[] started = new Intent[1];
         until("My points opens", () -> (started[0] = nextStarted()) != null);
         assertEquals(MyPointActivity.class.getName(), started[0].getComponent().getClassName());
+
+        assertEquals(store.getString(R.string.my_gift_list),
+                ((TextView) store.findViewById(R.id.tv_title_with_right)).getText().toString());
+        Thread.sleep(1100); // taps within 1000 ms of the last one are dropped
+        store.findViewById(R.id.title_with_back_title_btn_right).performClick();
+        until("My gifts opens", () -> (started[0] = nextStarted()) != null);
+        assertEquals(MyGiftsActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     private static PointStoreActivity openStore() throws Exception {
