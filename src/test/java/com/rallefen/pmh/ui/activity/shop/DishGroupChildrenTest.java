@@ -160,6 +160,8 @@ public class DishGroupChildrenTest {
         assertEquals(Arrays.asList("Braised pork belly", "Crab dumplings", "Stir-fried greens"), names(dishes));
         assertEquals("3 people on 2026-11-20, ¥56.67 per person",
                 ((TextView) eat.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());
+        assertEquals(eat.getString(R.string.refresh),
+                ((TextView) eat.findViewById(R.id.tv_title_with_right)).getText().toString());
 
         shake();
         DishOrderingTest.settle();

@@ -51,6 +51,7 @@ public class TableTypeListActivityTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ListView list = tables.findViewById(R.id.listview_table_type);
         until("the shop's table types are listed", () -> list.getAdapter().getCount() == 2);
+        assertTrue(tables.findViewById(R.id.tv_title_with_right).getWidth() > 0); // the refresh button
 
         list.performItemClick(null, 1, 1); // "Table for 8", none free
         assertEquals(tables.getString(R.string.has_not_table_type), ShadowToast.getTextOfLatestToast());
