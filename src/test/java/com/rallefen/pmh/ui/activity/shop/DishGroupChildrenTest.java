@@ -94,7 +94,10 @@ public class DishGroupChildrenTest {
     private static void tap(BaseAdapter adapter, String name) throws Exception {
         int row = names(adapter).indexOf(name);
         View view = adapter.getView(row, null, null);
-        view.findViewById(adapter instanceof OrderDishAdapter ? R.id.lv_item : R.id.rv_content).performClick();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        View target = view.findViewById(adapter instanceof OrderDishAdapter ? R.id.lv_item : R.id.rv_content);
+        assertTrue(target.getMeasuredHeight() > 0);
+        target.performClick();
         DishOrderingTest.settle();
     }
 
@@ -157,6 +160,8 @@ public class DishGroupChildrenTest {
         assertEquals(Arrays.asList("Braised pork belly", "Crab dumplings", "Stir-fried greens"), names(dishes));
         assertEquals("3 people on 2026-11-20, ¥56.67 per person",
                 ((TextView) eat.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());
+        assertEquals(eat.getString(R.string.refresh),
+                ((TextView) eat.findViewById(R.id.tv_title_with_right)).getText().toString());
 
         shake();
         DishOrderingTest.settle();

@@ -16,6 +16,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.model.viewmodel.ShopDetailViewModel;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
+import com.rallefen.pmh.ui.activity.WebViewActivity;
 import com.rallefen.pmh.ui.activity.user.ShopMemberCardActivity;
 
 import java.util.Arrays;
@@ -128,5 +129,14 @@ public class ShopDetailActivityTest {
         waitFor(() -> !shops.isEmpty());
         assertEquals(Arrays.asList("Jade Garden (Xujiahui)"), names(shops));
         assertEquals(1, ((ShopDetailViewModel) ReflectionHelpers.getField(detail, "shopDetail")).getChainShopNum());
+    }
+
+    @Test
+    public void theEventsRowOpensTheShopsEventPage() throws Exception {
+        ShopDetailActivity detail = openTheDetail("1001");
+        detail.findViewById(R.id.tv_shop_detail_activity_look).performClick();
+        Intent events = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), events.getComponent().getClassName());
+        assertTrue(events.getStringExtra("loadingtypeurl").endsWith("Shop/ActivityPage?ShopId=1001"));
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -66,7 +67,9 @@ public class MemberCardJobTest {
         List<MemberCardInfoModel> offered = ReflectionHelpers.getField(shopCards, "memberCards");
         assertEquals(1, offered.size());
         ListView list = shopCards.findViewById(R.id.member_card_listview);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.member_card_apply).performClick();
+        Button apply = list.getAdapter().getView(0, null, list).findViewById(R.id.member_card_apply);
+        assertEquals(shopCards.getString(R.string.shop_member_apply), apply.getText().toString());
+        apply.performClick();
         Intent form = nextScreen(shopCards);
         assertEquals(ShopMemberInfomationActivity.class.getName(), form.getComponent().getClassName());
         return Robolectric.buildActivity(ShopMemberInfomationActivity.class, form).setup().get();
@@ -98,6 +101,7 @@ public class MemberCardJobTest {
         String number = ((TextView) detail.findViewById(R.id.tv_membercard_detail_no)).getText().toString();
         assertTrue(number, number.matches("Card no\\. \\d{4} \\d{4} \\d{4}"));
 
+        assertTrue(detail.findViewById(R.id.rl_membercard_record).getHeight() > 0);
         detail.findViewById(R.id.rl_membercard_record).performClick();
         Intent records = nextScreen(detail);
         assertEquals(CardExpenseCalendarActivity.class.getName(), records.getComponent().getClassName());
@@ -114,6 +118,20 @@ public class MemberCardJobTest {
         assertTrue(!form.isFinishing());
         ApiResponse owned = MemberCardService.getInstance().getShopCardInfo("202");
         assertEquals(-1, ((CardInfoDataModel) owned.data).getApplicationStatus());
+    }
+
+    @Test
+    public void theCardFormsGetCardIsTappedAndObtainsTheCard() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.rallefen.system.config", 0).edit()
+                .putString("memberCardInfo_age", "1990-05-01").putString("memberCardInfo_name", "Wang Fang").commit();
+        Intent toForm = new Intent(RuntimeEnvironment.getApplication(), ObtainMemberCardActivity.class).putExtra("jump_shop_id", "1002");
+        ObtainMemberCardActivity form = Robolectric.buildActivity(ObtainMemberCardActivity.class, toForm).setup().get();
+        form.findViewById(R.id.chk_obtain_card_agreement).performClick();
+        View getCard = form.findViewById(R.id.rv_book);
+        assertTrue(getCard.getHeight() > 0);
+        getCard.performClick();
+        AccountJobs.until("the card is obtained", () ->
+                ((CardInfoDataModel) MemberCardService.getInstance().getShopCardInfo("202").data).getApplicationStatus() == 1);
     }
 
     @Test

@@ -5,8 +5,10 @@ import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.toast;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,24 @@ public class PointStoreActivityTest {
         exchange(store, "701"); // 300 more than the 200 left
         until("the refusal is shown", () -> "You don't have enough points.".equals(toast()));
         assertEquals("200" + store.getString(R.string.point), balance(openStore()));
+    }
+
+    @Test
+    public void theBalanceRowOpensMyPointsAndTheTitlesButtonMyGifts() throws Exception {
+        PointStoreActivity store = openStore();
+        View row = store.findViewById(R.id.ll_current_point);
+        assertTrue(row.getHeight() > 0);
+        row.performClick();
+        Intent[] started = new Intent[1];
+        until("My points opens", () -> (started[0] = nextStarted()) != null);
+        assertEquals(MyPointActivity.class.getName(), started[0].getComponent().getClassName());
+
+        assertEquals(store.getString(R.string.my_gift_list),
+                ((TextView) store.findViewById(R.id.tv_title_with_right)).getText().toString());
+        Thread.sleep(1100); // taps within 1000 ms of the last one are dropped
+        store.findViewById(R.id.title_with_back_title_btn_right).performClick();
+        until("My gifts opens", () -> (started[0] = nextStarted()) != null);
+        assertEquals(MyGiftsActivity.class.getName(), started[0].getComponent().getClassName());
     }
 
     private static PointStoreActivity openStore() throws Exception {
