@@ -137,6 +137,7 @@ public class ChargebackActivityTest {
                 .putExtra("orderId", orderId).putExtra("conuponPrice", 80.0).putExtra("notUseCouponNum", 2);
         ChargebackActivity chargeback = Robolectric.buildActivity(ChargebackActivity.class, refund).setup().get();
         chargeback.findViewById(R.id.btn_num_add).performClick();
+        Thread.sleep(1600); // a tap on the same key within 1.5 s (another test's) is dropped
         chargeback.findViewById(R.id.btn_charge_back).performClick();
         CouponDrawbackSucceedActivity done = Robolectric.buildActivity(CouponDrawbackSucceedActivity.class, nextScreen(chargeback)).setup().get();
         done.findViewById(R.id.btn_ok).performClick();
