@@ -3,6 +3,7 @@ package com.rallefen.pmh.ui.activity.shop;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.names;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,16 @@ public class ShopSearchActivityTest {
         searchFor("   ");
         assertEquals("a blank keyword is not searched nor kept", "dish 5", history().get(0));
         assertEquals(11, history().size());
+    }
+
+    @Test
+    public void noRestaurantsFoundShowsOnlyAfterASearchFoundNothing() throws Exception {
+        View noneFound = search.findViewById(R.id.tv_no_data_just_text);
+        assertFalse(noneFound.isShown());
+        assertFalse(search.findViewById(R.id.btn_refresh).isShown());
+        searchFor("no such dish");
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(search, "loading"));
+        assertTrue(noneFound.isShown());
     }
 
     @Test
