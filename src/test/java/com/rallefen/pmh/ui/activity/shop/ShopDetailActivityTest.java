@@ -3,10 +3,13 @@ package com.rallefen.pmh.ui.activity.shop;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.names;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +76,9 @@ public class ShopDetailActivityTest {
         detail.findViewById(R.id.title_with_back_title_btn_right).performClick();
         ShopDetailViewModel shop = ReflectionHelpers.getField(detail, "shopDetail");
         waitFor(() -> shop.getShopCollectStatus() == 1);
+        View mark = detail.findViewById(R.id.tv_title_with_right);
+        assertNotEquals("the collected mark shows on the title bar", colour(((View) mark.getParent().getParent()).getBackground()),
+                colour(mark.getBackground()));
         List<ShopListViewModel> collected = (List<ShopListViewModel>) ShopService.getInstance().getCollectShopList(1, null).data;
         assertTrue(names(collected).contains("Red Lantern Hotpot (The Bund)"));
 
@@ -108,6 +114,10 @@ public class ShopDetailActivityTest {
         ListView tables = info.findViewById(R.id.table_listview);
         waitFor(() -> tables.getAdapter() != null && tables.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_order_shop_detail_table).getVisibility());
+    }
+
+    private static int colour(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
     }
 
     private static ShopDetailActivity openTheDetail(String shopId) throws Exception {
