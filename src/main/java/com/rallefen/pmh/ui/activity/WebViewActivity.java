@@ -586,6 +586,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 				.findViewById(R.id.tv_title_with_right);
 		titleRightLayout.setVisibility(View.VISIBLE);
 		refreshButton.setBackgroundResource(R.drawable.btn_refreash_selector);
+		refreshButton.setText(R.string.refresh);
 		titleRightLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -162,6 +162,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
             }
         });
         rightTitleText.setBackgroundResource(R.drawable.btn_search_selector);
+        rightTitleText.setText(R.string.btn_find_search);
         rightTitleText.setVisibility(View.VISIBLE);
     }
 

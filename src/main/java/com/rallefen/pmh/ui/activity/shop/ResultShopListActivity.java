@@ -409,6 +409,7 @@ public class ResultShopListActivity extends ActivityBase implements
 
 			// 设置搜索栏目
 			rightText.setBackgroundResource(R.drawable.search_btn_bk);
+			rightText.setText(R.string.btn_find_search);
 
 			rightBtn.setVisibility(View.VISIBLE);
 			rightBtn.setOnClickListener(this);

@@ -103,6 +103,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 		LinearLayout backButton = (LinearLayout) titleView.findViewById(R.id.title_with_back_title_btn_right);
 		TextView giftsButton = (TextView) titleView.findViewById(R.id.tv_title_with_right);
 		giftsButton.setBackgroundResource(R.drawable.my_gift_bg);
+		giftsButton.setText(R.string.my_gift_list);
 		giftsButton.setVisibility(View.VISIBLE);
 		backButton.setOnClickListener(this);
 	}

@@ -3,6 +3,7 @@ package com.rallefen.pmh.ui.activity.shop;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.names;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,5 +149,8 @@ public class ShopDetailActivityTest {
         Intent events = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), events.getComponent().getClassName());
         assertTrue(events.getStringExtra("loadingtypeurl").endsWith("Shop/ActivityPage?ShopId=1001"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, events).setup().get();
+        assertEquals(page.getString(R.string.refresh), ((TextView) page.findViewById(R.id.tv_title_with_right)).getText().toString());
+        assertFalse("no share button off an event page", page.findViewById(R.id.tv_title_with_refreash).isShown());
     }
 }
