@@ -6,12 +6,14 @@ import static com.rallefen.pmh.ui.activity.setting.AccountJobs.open;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.tap;
 import static com.rallefen.pmh.ui.activity.setting.AccountJobs.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.rallefen.framework.app.PDWApplicationBase;
@@ -57,6 +59,7 @@ public class SystemChangeActivityTest {
             about.findViewById(R.id.iv_about_us_img_icon).performClick();
         }
         SystemChangeActivity change = open(SystemChangeActivity.class, nextStarted());
+        assertNotNull(((ImageButton) change.findViewById(R.id.ibtn_system_change_clear_url)).getDrawable());
         ListView list = (ListView) change.findViewById(R.id.lv_system_change_url);
         assertEquals(4, list.getAdapter().getCount()); // the three presets and the one in use
         list.performItemClick(null, 0, 0);
