@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -132,6 +133,11 @@ public class MemberCardJobTest {
         getCard.performClick();
         AccountJobs.until("the card is obtained", () ->
                 ((CardInfoDataModel) MemberCardService.getInstance().getShopCardInfo("202").data).getApplicationStatus() == 1);
+        AccountJobs.until("the success dialog shows its title whole, on its own panel", () -> {
+            TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_obtain_card_success_dialog_title);
+            return title != null && ((View) title.getParent()).getBackground() != null
+                    && title.getWidth() >= title.getPaint().measureText(title.getText().toString());
+        });
     }
 
     @Test
