@@ -1,6 +1,7 @@
 package com.rallefen.pmh.ui.activity.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,7 @@ public class DishGroupChildrenTest {
         DishOrderingTest.settle();
         Activity search = current(group);
         assertTrue(search instanceof SearchDishActivity);
+        assertFalse("no Refresh before a search", search.findViewById(R.id.btn_refresh).isShown());
 
         EditText input = (EditText) search.findViewById(R.id.edt_search_dish);
         input.setText("chicken");
