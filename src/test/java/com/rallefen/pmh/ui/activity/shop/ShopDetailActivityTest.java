@@ -3,10 +3,14 @@ package com.rallefen.pmh.ui.activity.shop;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.names;
 import static com.rallefen.pmh.ui.activity.shop.DishShopListActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +77,9 @@ public class ShopDetailActivityTest {
         detail.findViewById(R.id.title_with_back_title_btn_right).performClick();
         ShopDetailViewModel shop = ReflectionHelpers.getField(detail, "shopDetail");
         waitFor(() -> shop.getShopCollectStatus() == 1);
+        View mark = detail.findViewById(R.id.tv_title_with_right);
+        assertNotEquals("the collected mark shows on the title bar", colour(((View) mark.getParent().getParent()).getBackground()),
+                colour(mark.getBackground()));
         List<ShopListViewModel> collected = (List<ShopListViewModel>) ShopService.getInstance().getCollectShopList(1, null).data;
         assertTrue(names(collected).contains("Red Lantern Hotpot (The Bund)"));
 
@@ -110,6 +117,10 @@ public class ShopDetailActivityTest {
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_order_shop_detail_table).getVisibility());
     }
 
+    private static int colour(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
+    }
+
     private static ShopDetailActivity openTheDetail(String shopId) throws Exception {
         Intent fromList = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
                 .putExtra("jump_shop_id", shopId).putExtra("KEY_JUMP_FROM_ORDER_DISH", false);
@@ -138,5 +149,8 @@ public class ShopDetailActivityTest {
         Intent events = shadowOf(detail).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), events.getComponent().getClassName());
         assertTrue(events.getStringExtra("loadingtypeurl").endsWith("Shop/ActivityPage?ShopId=1001"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, events).setup().get();
+        assertEquals(page.getString(R.string.refresh), ((TextView) page.findViewById(R.id.tv_title_with_right)).getText().toString());
+        assertFalse("no share button off an event page", page.findViewById(R.id.tv_title_with_refreash).isShown());
     }
 }
