@@ -323,7 +323,7 @@ class Store {
         JsonObject row = new JsonObject();
         row.addProperty("Name", name);
         row.addProperty("OperTime", now());
-        row.addProperty("Point", (points > 0 ? "+" : "") + points);
+        row.addProperty("Point", String.valueOf(points));
         u.points.add(0, row);
     }
 

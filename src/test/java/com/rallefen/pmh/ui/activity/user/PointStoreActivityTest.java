@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.viewmodel.MyGiftJsonViewModel;
@@ -79,6 +80,20 @@ public class PointStoreActivityTest {
         store.findViewById(R.id.title_with_back_title_btn_right).performClick();
         until("My gifts opens", () -> (started[0] = nextStarted()) != null);
         assertEquals(MyGiftsActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void myPointsShowAGainWithOnePlusSign() throws Exception {
+        PointStoreActivity store = openStore();
+        store.findViewById(R.id.ll_current_point).performClick();
+        Intent[] started = new Intent[1];
+        until("My points opens", () -> (started[0] = nextStarted()) != null);
+        MyPointActivity points = open(MyPointActivity.class, started[0]);
+        ListView list = ((PullToRefreshListView) points.findViewById(R.id.my_point_listview)).getRefreshableView();
+        until("the records are listed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // the seed's opening balance of 500 points
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("+500", ((TextView) row.findViewById(R.id.tv_point)).getText().toString());
     }
 
     private static PointStoreActivity openStore() throws Exception {
