@@ -142,4 +142,14 @@ public class CouponDetailActivityTest {
         Robolectric.buildActivity(MainActivity.class, nextScreen(succeeded)).setup();
         assertEquals(MyCouponActivity.class.getName(), AccountJobs.nextStarted().getComponent().getClassName());
     }
+
+    /** A coupon with a long description still shows its buy button on the screen. */
+    @Test
+    public void theBuyButtonShowsBelowALongDescription() throws Exception {
+        CouponDetailActivity detail = Robolectric.buildActivity(CouponDetailActivity.class, detailOf("3002")).setup().get();
+        settle();
+        Button buy = detail.findViewById(R.id.btn_coupon_detai_obtain);
+        assertEquals(detail.getString(R.string.coupon_receive_buy), buy.getText().toString());
+        assertTrue(buy.getHeight() > 0);
+    }
 }

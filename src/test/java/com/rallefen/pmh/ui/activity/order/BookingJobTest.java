@@ -329,4 +329,25 @@ public class BookingJobTest {
         assertEquals(1, left.size());
         assertEquals("100000002", left.get(0).OrderNum);
     }
+
+    /** The booking screen names its number of people before the picker is opened, so the row can be found. */
+    @Test
+    public void theBookingScreenShowsItsNumberOfPeople() throws Exception {
+        BookDiningActivity booking = openBooking("1001");
+        assertEquals("5" + booking.getString(R.string.the_people),
+                ((TextView) booking.findViewById(R.id.tv_people_number)).getText().toString());
+    }
+
+    /** A cancelled booking shows its one next step (delete), not the refund of a paid order nor a second delete button. */
+    @Test
+    public void aCancelledBookingShowsOnlyItsNextSteps() throws Exception {
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+        OrderDetailActivity detail = book(openBooking("1001"), "");
+        AccountJobs.tap(detail, R.id.btn_order_detail_btn_click);
+        confirm();
+        CouponDetailActivityTest.settle();
+        assertTrue(detail.findViewById(R.id.btn_order_detail_btn_click).isShown());
+        assertFalse(detail.findViewById(R.id.btn_order_detail_apply_for_exit_pay).isShown());
+        assertFalse(detail.findViewById(R.id.btn_order_detail_cancel_del).isShown());
+    }
 }
