@@ -120,16 +120,16 @@ public class MyOrderListAdapter extends BaseAdapter {
 			if (orderProperty == 1) {
 				String orderTime = OrderUtils.formatWithSuffix(context, currentItem.ArriveTime);
 				// The time is shown only when the formatted text is longer than 19 characters, and
-				// then only its first 19 are kept. A 25-character result shows characters 0 to 18;
-				// text of 19 or fewer characters is not set.
+				// then without its seconds (the last 3 characters); text of 19 or fewer characters
+				// is not set.
 				if (orderTime != null && orderTime.length() > 19) {
-					String time = orderTime.substring(0, 19);
+					String time = orderTime.substring(0, orderTime.length() - 3);
 					holder.timeView.setText(time);
 				}
 			} else if (orderProperty == 4) {
 				String createOnTime = OrderUtils.formatWithSuffix(context, currentItem.CreatedOn);
 				if (createOnTime != null && createOnTime.length() > 19) {
-					createOnTime = createOnTime.substring(0, 19);
+					createOnTime = createOnTime.substring(0, createOnTime.length() - 3);
 					holder.timeView.setText(createOnTime);
 				}
 			}
