@@ -350,4 +350,16 @@ public class BookingJobTest {
         assertFalse(detail.findViewById(R.id.btn_order_detail_apply_for_exit_pay).isShown());
         assertFalse(detail.findViewById(R.id.btn_order_detail_cancel_del).isShown());
     }
+
+    /** A guest's check screen gives the SMS code a box that takes the row beside Get code. */
+    @Test
+    public void aGuestsCheckScreenHasRoomForTheSmsCode() throws Exception {
+        BookDiningActivity booking = openBooking("1001");
+        draw(booking);
+        AccountJobs.type(booking, R.id.et_last_name, "Wang");
+        AccountJobs.tap(booking, R.id.rv_book);
+        BookCheckActivity check = next(booking, BookCheckActivity.class);
+        View code = check.findViewById(R.id.edt_enter_verify_code);
+        assertTrue(code.getWidth() > ((View) code.getParent()).getWidth() / 2);
+    }
 }
