@@ -329,4 +329,37 @@ public class BookingJobTest {
         assertEquals(1, left.size());
         assertEquals("100000002", left.get(0).OrderNum);
     }
+
+    /** The booking screen names its number of people before the picker is opened, so the row can be found. */
+    @Test
+    public void theBookingScreenShowsItsNumberOfPeople() throws Exception {
+        BookDiningActivity booking = openBooking("1001");
+        assertEquals("5" + booking.getString(R.string.the_people),
+                ((TextView) booking.findViewById(R.id.tv_people_number)).getText().toString());
+    }
+
+    /** A cancelled booking shows its one next step (delete), not the refund of a paid order nor a second delete button. */
+    @Test
+    public void aCancelledBookingShowsOnlyItsNextSteps() throws Exception {
+        assertEquals("1", UserService.getInstance().login("demo", "123456").status);
+        OrderDetailActivity detail = book(openBooking("1001"), "");
+        AccountJobs.tap(detail, R.id.btn_order_detail_btn_click);
+        confirm();
+        CouponDetailActivityTest.settle();
+        assertTrue(detail.findViewById(R.id.btn_order_detail_btn_click).isShown());
+        assertFalse(detail.findViewById(R.id.btn_order_detail_apply_for_exit_pay).isShown());
+        assertFalse(detail.findViewById(R.id.btn_order_detail_cancel_del).isShown());
+    }
+
+    /** A guest's check screen gives the SMS code a box that takes the row beside Get code. */
+    @Test
+    public void aGuestsCheckScreenHasRoomForTheSmsCode() throws Exception {
+        BookDiningActivity booking = openBooking("1001");
+        draw(booking);
+        AccountJobs.type(booking, R.id.et_last_name, "Wang");
+        AccountJobs.tap(booking, R.id.rv_book);
+        BookCheckActivity check = next(booking, BookCheckActivity.class);
+        View code = check.findViewById(R.id.edt_enter_verify_code);
+        assertTrue(code.getWidth() > ((View) code.getParent()).getWidth() / 2);
+    }
 }
