@@ -856,7 +856,7 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			// "#0" prints no decimals, and DecimalFormat rounds half-even: 85.6 becomes "86" and
 			// 84.5 becomes "84".
 			DecimalFormat df = new DecimalFormat("#0");
-			String money = getString(R.string.shop_list_person_avg, StringUtils.formatNumber(df.format(shopDetail.getAvgPrice())) + getString(R.string.rmb_yuan));
+			String money = StringUtils.formatNumber(df.format(shopDetail.getAvgPrice())) + getString(R.string.rmb_yuan) + "/人";
 			averagePriceText.setText(money);
 		}
 		return newPart;
