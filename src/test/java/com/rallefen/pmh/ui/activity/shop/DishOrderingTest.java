@@ -200,7 +200,9 @@ public class DishOrderingTest {
                 cookings.getChildAt(i).performClick();
             }
         }
-        edit.findViewById(R.id.btn_ok).performClick();
+        Button save = edit.findViewById(R.id.btn_ok);
+        assertEquals(menu.getString(R.string.btn_text_ensure), save.getText().toString());
+        save.performClick();
         settle();
         Thread.sleep(600);
         cart.findViewById(R.id.btn_ok).performClick();
@@ -384,31 +386,6 @@ public class DishOrderingTest {
     static void tapAfter(long guardMs, Activity screen, int id) throws Exception {
         Thread.sleep(guardMs);
         screen.findViewById(id).performClick();
-        settle();
-    }
-
-    /** A dish of the cart opens its pop-up from its row, and the button that saves it says what it does. */
-    @Test
-    public void theDishPopUpsSaveButtonIsLabelled() throws Exception {
-        demo();
-        DishListActivityGroup group = openMenu("1001");
-        Activity menu = group.getLocalActivityManager().getCurrentActivity();
-        choose(group, menu, "Kung pao chicken");
-        Thread.sleep(600);
-        menu.findViewById(R.id.btn_ok).performClick();
-        settle();
-        Activity cart = group.getLocalActivityManager().getCurrentActivity();
-        ListView rows = cart.findViewById(R.id.listview_select_dish);
-        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
-        settle();
-        PopupWindow edit = ReflectionHelpers.getField(group, "editPopup");
-        assertTrue(edit.isShowing());
-        Button save = edit.getContentView().findViewById(R.id.btn_ok);
-        assertEquals(menu.getString(R.string.btn_text_ensure), save.getText().toString());
-        save.performClick(); // the order is placed, so the next test's cart starts empty
-        settle();
-        Thread.sleep(600);
-        cart.findViewById(R.id.btn_ok).performClick();
         settle();
     }
 }
