@@ -141,6 +141,7 @@ public abstract class PdwActivityBase extends Activity {
 
 	private static final List<String> pendingKeys = new ArrayList<String>();
 	private static final Object lock = new Object();
+	private static final Timer dedupTimer = new Timer(true);
 
 	/**
 	 * 防重复点击：key在间隔内只执行一次
@@ -159,7 +160,7 @@ public abstract class PdwActivityBase extends Activity {
 				return;
 			}
 			pendingKeys.add(key);
-			new Timer().schedule(new TimerTask() {
+			dedupTimer.schedule(new TimerTask() {
 				public void run() {
 					synchronized (lock) {
 						pendingKeys.remove(key);
