@@ -99,7 +99,7 @@ public abstract class PdwActivityGroupBase extends ActivityGroup {
 				public void run() {
 					if (!StringUtils.isEmpty(msg) && !"error".equals(msg) && !"[]".equals(msg)) {
 						Toast t = Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT);
-					    TextView v = (TextView) t.getView().findViewById(android.R.id.message);
+					    TextView v = t.getView() != null ? (TextView) t.getView().findViewById(android.R.id.message) : null;
 					    if(v != null) v.setGravity(Gravity.CENTER);
 					    t.show();
 					}
@@ -118,9 +118,11 @@ public abstract class PdwActivityGroupBase extends ActivityGroup {
 				return;
 			}
 			pendingKeys.add(k);
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
 					removePending(k);
+					timer.cancel();
 				}
 			}, delay);
 		}
