@@ -124,5 +124,10 @@ public class AreaModel extends BaseDataModel {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return AreaId == null ? 0 : AreaId.hashCode();
+    }
+
 
 }
