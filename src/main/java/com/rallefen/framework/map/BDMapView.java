@@ -52,7 +52,8 @@ public class BDMapView extends MapView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (longPressDetector != null) {
-			return longPressDetector.onTouchEvent(event);
+			boolean handled = longPressDetector.onTouchEvent(event);
+			return super.onTouchEvent(event) || handled;
 		}
 		return super.onTouchEvent(event);
 	}
