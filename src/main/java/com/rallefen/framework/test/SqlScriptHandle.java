@@ -58,6 +58,7 @@ public class SqlScriptHandle extends DefaultHandler {
             this.state = DATA_TYPE_SQL_ON_SCRIPT;
         } else if ("execsql".equals(localName) && attributes.getValue("name").equals(targetName)) {
             this.state = DATA_TYPE_SQL;
+            this.currentScript.sql = "";
             this.currentScript.type = attributes.getValue("type");
             this.currentScript.result = attributes.getValue("result");
         }
@@ -85,7 +86,7 @@ public class SqlScriptHandle extends DefaultHandler {
         case DATA_TYPE_SQL_ON_SCRIPT:
             break;
         case DATA_TYPE_SQL:
-            this.currentScript.sql = data;
+            this.currentScript.sql += data;
             break;
         }
     }
