@@ -95,6 +95,10 @@ public class MockDataHander extends DefaultHandler{
         super.endDocument();
     }
 
+    public ArrayList<MockData> getMockDataList() {
+        return mockDataList;
+    }
+
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if ("mockData".equals(localName)){
