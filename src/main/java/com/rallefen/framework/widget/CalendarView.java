@@ -202,7 +202,7 @@ public class CalendarView extends View {
 		float beginheight = (float) Math.ceil(fm.descent - fm.ascent);
 		float tempY = headerHeight + beginheight;
 		for (int i = 0; i < weekNames.length; i++) {
-			float fontWidth = dayPaint.measureText(weekNames[i]);
+			float fontWidth = headerPaint.measureText(weekNames[i]);
 			float x = cellWidth*i + ((cellWidth / 2)) - fontWidth / 2;
 			canvas.drawText(weekNames[i], x, headerHeight / 2 + beginheight,
 					headerPaint);
@@ -218,6 +218,8 @@ public class CalendarView extends View {
 		while (curlNum <= 2) {
 			Paint.FontMetrics fontMetrics = dayPaint.getFontMetrics();
 			rowHeight = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent);
+			// Row pitch read by getIndexAt: one text line plus one header height.
+			this.rowHeight = rowHeight + headerHeight;
 			int currentDay = calendar.get(Calendar.DAY_OF_MONTH);// 当前日为几日
 			int month = calendar.get(Calendar.MONTH);
 			int sunday = calendar.get(Calendar.DAY_OF_WEEK);
@@ -235,8 +237,6 @@ public class CalendarView extends View {
 			if (!StringUtils.isEmpty(serverCurrentTime) && dateFormat.format(calendar.getTime()).equals(dateFormat.format(serverCalendar.getTime()))) {
 				float fontWidth = contentPaint.measureText(context.getResources().getString(ResourceIds.string.todaty));
 				float drawTextX = (cellWidth / 2) + cellLeft- fontWidth / 2;
-				// Row pitch read by getIndexAt: one text line plus one header height.
-				this.rowHeight = rowHeight + headerHeight;
 				if(startIndex == -1){
 					startIndex = index;
 				}
@@ -460,7 +460,7 @@ public class CalendarView extends View {
 		return selectedIndex;
 	}
 	public int getTodayItemPosition(){
-		return selectedIndex;
+		return startIndex;
 	}
 	/**
 	 * 设置选中的日期
