@@ -44,6 +44,7 @@ public class CircleFlowIndicator extends View implements
 		int strokeColorGravity = array.getInt(6, 0);
 		radius = array.getDimension(2, radius);
 		animationDelay = array.getInt(4, 0);
+		array.recycle();
 
 		setupPaints(fillColor, strokeColor, fillColorGravity,
 				strokeColorGravity);
@@ -186,8 +187,8 @@ public class CircleFlowIndicator extends View implements
 		// With no delay the indicator never fades. A call while the countdown is running restarts
 		// it instead of starting a second task.
 		if (animationDelay > 0) {
-			if (fadeTask != null && fadeTask.running) {
-				fadeTask.reset();
+			if (fadeTask != null && fadeTask.resetIfRunning()) {
+				// The running countdown has started over.
 			} else {
 				fadeTask = new FadeTask();
 				fadeTask.execute();
@@ -222,8 +223,15 @@ public class CircleFlowIndicator extends View implements
 		private FadeTask() {
 		}
 
-		public void reset() {
+		public synchronized void reset() {
 			this.elapsed = 0;
+		}
+
+		private synchronized boolean resetIfRunning() {
+			if (running) {
+				reset();
+			}
+			return running;
 		}
 
 		@Override
@@ -232,9 +240,11 @@ public class CircleFlowIndicator extends View implements
 			while (running) {
 				try {
 					Thread.sleep(1);
-					elapsed++;
-					if (elapsed == animationDelay) {
-						running = false;
+					synchronized (this) {
+						elapsed++;
+						if (elapsed == animationDelay) {
+							running = false;
+						}
 					}
 				} catch (InterruptedException e) {
 					LogUtil.logWarnThrowable("View", e);
