@@ -80,6 +80,9 @@ public class DropDownEditView extends RelativeLayout {
 		if (dataList != null && !dataList.isEmpty() && showButton != null) {
 			showButton.setVisibility(VISIBLE);
 		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	public DropDownEditView(Context context, AttributeSet attrs) {
@@ -119,7 +122,7 @@ public class DropDownEditView extends RelativeLayout {
 						listView.setDivider(context.getResources().getDrawable(android.R.color.white));
 						listView.setDividerHeight(1);
 						listView.setAdapter(adapter);
-						listView.setSelector(new ColorDrawable(android.R.color.transparent));
+						listView.setSelector(new ColorDrawable(context.getResources().getColor(android.R.color.transparent)));
 						
 						if(dropDownBackgroundDrawable == -1) {
 							listView.setBackgroundColor(context.getResources().getColor(dropDownBackgroundColor));
