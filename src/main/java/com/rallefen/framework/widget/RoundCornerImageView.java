@@ -75,6 +75,10 @@ public class RoundCornerImageView extends ImageView {
   public void draw(Canvas canvas) {
     // A fresh ARGB_8888 bitmap on each draw gives DST_OUT a transparent layer to cut into. The
     // view must have non-zero width and height, or bitmap creation fails.
+    if (getWidth() <= 0 || getHeight() <= 0) {
+      super.draw(canvas);
+      return;
+    }
     Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
     Canvas cornerCanvas = new Canvas(bitmap);
 
