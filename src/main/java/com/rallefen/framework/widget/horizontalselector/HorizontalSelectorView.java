@@ -58,7 +58,7 @@ public class HorizontalSelectorView extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.HorizontalSelectorView);
         // Styleable index 0 is the text size (default 19), 1 the normal color (default opaque
         // black), 2 the selected color (default opaque red), and 3 the selected background.
-        textSize = a.getDimension(0, 19);
+        textSize = a.hasValue(0) ? a.getDimension(0, 19) / getResources().getDisplayMetrics().scaledDensity : 19;
 
         selectedTextColor = a.getColorStateList(2);
         selectedTextColor = selectedTextColor != null ? selectedTextColor : ColorStateList.valueOf(0xffff0000);
@@ -107,7 +107,7 @@ public class HorizontalSelectorView extends RelativeLayout {
                         itemWidth = viewWidth / 3;
 
                         LayoutParams layoutParams = (LayoutParams) selectBgLayout.getLayoutParams();
-                        selectBgWidth=itemWidth*0;
+                        selectBgWidth=itemWidth;
                         layoutParams.width = selectBgWidth;
                         selectBgLayout.setLayoutParams(layoutParams);
                         selectBgLayout.setVisibility(VISIBLE);
@@ -122,6 +122,12 @@ public class HorizontalSelectorView extends RelativeLayout {
                         // The listener stays attached until items exist, so the widths are
                         // recomputed on every layout pass before that.
                         if (contentLayout.getChildCount() > 0) {
+                            for (int i = 0; i < contentLayout.getChildCount(); i++) {
+                                View child = contentLayout.getChildAt(i);
+                                ViewGroup.LayoutParams childParams = child.getLayoutParams();
+                                childParams.width = itemWidth;
+                                child.setLayoutParams(childParams);
+                            }
                             getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         }
@@ -341,12 +347,12 @@ public class HorizontalSelectorView extends RelativeLayout {
 
 
     public int getCurrentIndex() {
-        return currentPosition - 1 > 0 ? currentPosition - 1 : currentPosition;
+        return currentPosition - 1 >= 0 ? currentPosition - 1 : currentPosition;
     }
 
     public String getCurrentData(){
         int currentIndex = getCurrentIndex();
         // An out-of-range index yields an empty string instead of throwing.
-        return currentIndex< contentList.size()?contentList.get(currentIndex):"";
+        return currentIndex + 1 < contentList.size()?contentList.get(currentIndex + 1):"";
     }
 }
