@@ -68,6 +68,10 @@ public class WheelView extends View {
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
 		this.adapter = adapter;
 		scrollingOffset = 0;
+		int count = getItemsCount();
+		if (currentItem >= count) {
+			currentItem = Math.max(0, count - 1);
+		}
 		invalidate();
 	}
 
