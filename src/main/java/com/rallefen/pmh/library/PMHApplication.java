@@ -45,7 +45,7 @@ public class PMHApplication extends PDWApplicationBase {
      * Updates the in-memory location only; use persistLocation to also write it to the stored
      * system items.
      */
-    public static void saveLocation(double latitude, double longitude, String address) {
+    public static synchronized void saveLocation(double latitude, double longitude, String address) {
         LogUtil.logDebug("PMHApplication",
                 "latitude:" + latitude + " longitude:" + longitude);
 
@@ -104,12 +104,14 @@ public class PMHApplication extends PDWApplicationBase {
         SystemItem latitutdeItem = systemItemService.getSystemItem("DBLatitude");
         SystemItem longitudeItem = systemItemService.getSystemItem("DBLongitude");
         SystemItem addressItem = systemItemService.getSystemItem("DBAddress");
-        if (!hasLocation() && latitutdeItem != null && longitudeItem != null
-                && addressItem != null) {
-            currentLatitude = Double.valueOf(latitutdeItem.ItemValue);
-            currentLongitude = Double.valueOf(longitudeItem.ItemValue);
-            currentAddress = addressItem.ItemValue;
+        synchronized (PMHApplication.class) {
+            if (!hasLocation() && latitutdeItem != null && longitudeItem != null
+                    && addressItem != null) {
+                currentLatitude = Double.valueOf(latitutdeItem.ItemValue);
+                currentLongitude = Double.valueOf(longitudeItem.ItemValue);
+                currentAddress = addressItem.ItemValue;
 
+            }
         }
     }
 
