@@ -70,4 +70,9 @@ public class MerchantDataModel extends BaseDataModel {
 		return ret;
 	}
 
+	@Override
+	public int hashCode() {
+		return this.MerchantId == null ? 0 : this.MerchantId.hashCode();
+	}
+
 }
