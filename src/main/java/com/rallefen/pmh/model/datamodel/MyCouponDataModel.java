@@ -75,6 +75,11 @@ public class MyCouponDataModel extends BaseDataModel{
 		return ret;
 	}
 
+	@Override
+	public int hashCode() {
+		return CouponId == null ? 0 : CouponId.hashCode();
+	}
+
 	/**
 	 * The label says CouponDataModel, and UserID, AreaId, AreaName, UserAccount and CreatedOn are
 	 * left out.
