@@ -480,4 +480,9 @@ public class ShopDetailDataModel extends BaseDataModel {
 		}
 		return equal;
 	}
+
+	@Override
+	public int hashCode(){
+		return ShopId == null ? 0 : ShopId.hashCode();
+	}
 }
