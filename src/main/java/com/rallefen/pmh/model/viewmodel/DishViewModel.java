@@ -594,7 +594,7 @@ public class DishViewModel extends DishBaseViewModel {
 	public PortionsViewModel getSelectedPortionsModel(boolean isAvailable) {
 		// Returns the portion whose id equals getPortionsId() as soon as it is found, but only if
 		// isAvailable is true or DishNum > 0. Otherwise it falls back to the last portion flagged
-		// default, or null. For example, with portions [A default, B] and id B, DishNum 0 gives A
+		// default, else the first portion, or null. For example, with portions [A default, B] and id B, DishNum 0 gives A
 		// and DishNum 2 gives B.
 		PortionsViewModel obj = null;
 		PortionsViewModel def = null;
@@ -610,15 +610,15 @@ public class DishViewModel extends DishBaseViewModel {
 				def = portionsTemp;
 			}
 		}
-		// When no default exists, null is returned even if a portion matched the id. An empty list
+		// When no default exists, the first portion is returned. An empty list
 		// always yields null.
 		if (def != null) {
 			obj = def;
 		} else {
-			if (this.getPortionsList().size() > 0) {
-				this.getPortionsList().get(0);
-			}
 			obj = null;
+			if (this.getPortionsList().size() > 0) {
+				obj = this.getPortionsList().get(0);
+			}
 		}
 		return obj;
 	}
