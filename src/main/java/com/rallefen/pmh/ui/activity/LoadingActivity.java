@@ -234,7 +234,7 @@ public class LoadingActivity extends ActivityBase
 	private void scheduleFinishByLocation(int delay)
 	{
 		LogUtil.logDebug("LoadingActivity", "finishAfterSecondsByLocation() start...");
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		TimerTask timerTask = new TimerTask()
 		{
@@ -252,6 +252,7 @@ public class LoadingActivity extends ActivityBase
 				}
 
 				jumpToNext(intent, toMain);
+				timer.cancel();
 			}
 		};
 
@@ -264,7 +265,7 @@ public class LoadingActivity extends ActivityBase
 	{
 		LogUtil.logDebug("LoadingActivity", "finishAfterSeconds() start...");
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 
 		TimerTask timerTask = new TimerTask()
 		{
@@ -273,6 +274,7 @@ public class LoadingActivity extends ActivityBase
 			public void run()
 			{
 				jumpToMain();
+				timer.cancel();
 			}
 		};
 
@@ -712,14 +714,7 @@ public class LoadingActivity extends ActivityBase
 					// 延迟完毕
 					LogUtil.logDebug("LoadingActivity", "延迟已到!");
 
-					// 启动画面图片已经超过三秒钟了
-					delayElapsed = true;
-
-					// Wakes the startup thread waiting in resolveCity.
-					synchronized( lock )
-					{
-						lock.notifyAll();
-					}
+					cancelDelayTimer();
 
 					// 如果存在缓存的广告图片
 					String loadingPicturePath = getCachedAdPath();
@@ -735,6 +730,14 @@ public class LoadingActivity extends ActivityBase
 					else
 					{
 						hasAd = false;
+					}
+
+					// 启动画面图片已经超过三秒钟了
+					// Wakes the startup thread waiting in resolveCity.
+					synchronized( lock )
+					{
+						delayElapsed = true;
+						lock.notifyAll();
 					}
 
 					// 广告信息请求完毕
@@ -757,15 +760,17 @@ public class LoadingActivity extends ActivityBase
 
 	private DelayTask delayTask;
 
+	private Timer delayTimer;
+
 	private void startDelayTimer()
 	{
 		// Cancels any earlier task and clears delayElapsed, so the 3-second wait starts over.
 		cancelDelayTimer();
 
-		Timer timer = new Timer();
+		delayTimer = new Timer();
 		delayTask = new DelayTask();
 		delayElapsed = false;
-        timer.schedule(delayTask, 3000);
+        delayTimer.schedule(delayTask, 3000);
 	}
 
 	private void cancelDelayTimer()
@@ -774,6 +779,11 @@ public class LoadingActivity extends ActivityBase
 		{
 			delayTask.cancel();
 			delayTask = null;
+		}
+		if (delayTimer != null)
+		{
+			delayTimer.cancel();
+			delayTimer = null;
 		}
 	}
 
