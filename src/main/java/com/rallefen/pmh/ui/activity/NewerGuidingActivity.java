@@ -209,7 +209,6 @@ public class NewerGuidingActivity extends ActivityBase {
                     }
                     intent.setClass(NewerGuidingActivity.this, MainActivity.class);
                 }
-                navigating = false;
                 startActivity(intent);
                 finish();
             }
@@ -319,6 +318,7 @@ public class NewerGuidingActivity extends ActivityBase {
      */
     private void finishGuide() {
         if (!navigating) {
+            navigating = true;
             // 保存引导已完成的数据
             saveGuideFinished();
             LogUtil.logDebug("NewerGuidingActivity", "准备跳转至主界面时的时间:  " + System.currentTimeMillis());
