@@ -106,6 +106,7 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 	private View animatedView;
 	private PopupWindow popupWindow;
 	private DialogTimeTask timeoutTask;
+	private Timer timeoutTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -893,10 +894,10 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 	private void startTimeoutTimer() {
 		cancelTimeoutTimer();
 
-		Timer timer = new Timer();
+		timeoutTimer = new Timer();
 		timeoutTask = new DialogTimeTask();
 		LogUtil.logDebug("WebViewActivity", "启动超时计时器...");
-		timer.schedule(timeoutTask, 30000);
+		timeoutTimer.schedule(timeoutTask, 30000);
 	}
 
 	private void cancelTimeoutTimer() {
@@ -904,6 +905,10 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 			LogUtil.logDebug("WebViewActivity", "关闭超时计时器...");
 			timeoutTask.cancel();
 			timeoutTask = null;
+		}
+		if (timeoutTimer != null) {
+			timeoutTimer.cancel();
+			timeoutTimer = null;
 		}
 	}
 
