@@ -418,7 +418,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
             btnCollect.setBackgroundResource(R.drawable.tongyong_guanzhu2_btn_bk);
         }
         //隐藏收藏店铺
-        if (usableCoupon.getIsLogon() == 0) {
+        if (usableCoupon == null || usableCoupon.getIsLogon() == 0) {
             collectLayout.setVisibility(View.GONE);
         } else {
             collectLayout.setVisibility(View.VISIBLE);
@@ -1061,6 +1061,7 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
         protected void handleResult(ApiResponse response) {
             super.onPostExecute(response);
             
+            stopLoading();
             if (null != response) {
                 if (response.status.equals("1")) {
                     orderInfo = (OrderInfoViewModel) response.data;
