@@ -930,7 +930,7 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 					}
 					if (result != null) {
 						orderDetail = (OrderDetailViewModel) result.data;
-						if ("100" == result.code) {
+						if ("100".equals(result.code)) {
 							showToast(getString(R.string.network_is_not_available));
 						}
 						if (orderDetail != null && dishes != null) {
@@ -1112,6 +1112,9 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 		// Drops pending messages and runnables, including the delayed 106 and the scroll reset, so
 		// none of them runs after destroy.
 		handler.removeCallbacksAndMessages(null);
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
 	}
 
 	@Override
