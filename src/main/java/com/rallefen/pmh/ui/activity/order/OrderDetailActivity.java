@@ -154,6 +154,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	private boolean refreshOnResume;
 	private boolean reuseOrderedInfo;
 	private boolean needReloadView;
+	private String shopPayEventName = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -608,6 +609,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 						return;
 					}
 					handleShopPay(cnName);
+					cnName = shopPayEventName;
 					break;
 				case R.id.btn_collect:
 					cnName = getResources().getString(
@@ -972,7 +974,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 	private void bindDiscount(OrderDetailViewModel o) {
 		DiscountDataModelInfo di = o.getDiscountInfo();
 		if (di != null && di.isHolderDiscountInfo()) {
-			discountLayout.setVisibility(View.GONE);
+			discountLayout.setVisibility(View.VISIBLE);
 			String discountDescStr = di.getDiscountDesc();
 			discountInfoText.setText(discountDescStr);
 		} else {
@@ -1251,6 +1253,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 					R.string.view_order_detail_shop_info);
 			break;
 		}
+		shopPayEventName = cnName;
 	}
 
 	/**
