@@ -156,6 +156,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 		String lastName = PreferenceUtil.getString(context, 
 				"com.rallefen.system.order_name", "DishLastName");
 		this.nameInput.setText(lastName);
+		nameFilled = this.nameInput.length() > 0;
 		// nameFilter runs before the 6-character cap. It rejects a whole inserted chunk if any
 		// character is neither Chinese nor a letter, so pasting "Li3" inserts nothing while "Li"
 		// is kept.
@@ -384,6 +385,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 				
 			};
 
+			submitting = true;
 			AsyncTaskRunner runner = new AsyncTaskRunner();
 			runner.execute(this, listener);
 		}
@@ -402,6 +404,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 				// is skipped then.
 				saveDishInfo();
 				dismissLoading();
+				submitting = false;
 				if (!isFinishing()) { // if the activity has not over, execute code below<br/>
 					jumpToDishDetail();
 				}
@@ -413,6 +416,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 				}
 
 				dismissLoading();
+				submitting = false;
 
 				break;
 			default:
