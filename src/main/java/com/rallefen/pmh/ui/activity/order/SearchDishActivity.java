@@ -143,9 +143,11 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
 
             // A TimerTask runs on the Timer's own thread, so the focus request is posted back with
             // runOnUiThread. The 300 ms delay lets the layout settle first.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -155,7 +157,6 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
                 }
             };
 
-            Timer timer = new Timer();
             timer.schedule(task, 300);
         }
     }
@@ -381,6 +382,7 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
         if (requesting) {
             return;
         }
+        requesting = true;
         
         loadingDialog.show();
         
@@ -499,9 +501,9 @@ public class SearchDishActivity extends ActivityBase implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean success = false;
-        if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back always pops this page from the group and consumes the event, so super never
-            // sees it.
+        if (keyCode == KeyEvent.KEYCODE_BACK && activityGroup != null) {
+            // With a parent group, Back pops this page from the group and consumes the event, so
+            // super never sees it.
             activityGroup.popActivity();
             success = true;
         } else {
