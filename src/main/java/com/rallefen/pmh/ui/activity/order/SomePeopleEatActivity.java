@@ -412,7 +412,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 	 * 更新视图显示
 	 */
 	private void updateView() {
-		if (consumption != null && consumption.getDishList().size() > 0) {
+		if (consumption != null && consumption.getDishList() != null && consumption.getDishList().size() > 0) {
 			showContentView(1);
 			refreshPriceSummary();
 			if (dishAdapter != null) {
