@@ -56,8 +56,7 @@ import unnamed.TitleBarHelper;
 public class AccountSettingActivity extends ActivityBase implements View.OnClickListener {
 
     /**
-     * Set in onCreate and used as the context for the image loader, the async runner and the
-     * upload.
+     * Set in onCreate and cleared in onDestroy.
      */
     public static AccountSettingActivity instance;
     /**
@@ -199,7 +198,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         }
 
         // 下载用户头像资料
-        ImageLoader.getInstance(AccountSettingActivity.instance).display(0, headImageView,
+        ImageLoader.getInstance(AccountSettingActivity.this).display(0, headImageView,
                 null, imageUrl, R.drawable.wode_touxiang, "AccountSettingActivity", new CachedImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(final String url, final Bitmap bitmap) {
@@ -255,6 +254,14 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         hideLoading();
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -454,7 +461,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
             // 上传文件
             loadingHelper.show();
             AsyncTaskRunner asyncTaskRunner = new AsyncTaskRunner();
-            asyncTaskRunner.execute(AccountSettingActivity.instance, true, new PushResultListener() {
+            asyncTaskRunner.execute(AccountSettingActivity.this, true, new PushResultListener() {
                 @Override
                 public ItemData onAsyncRun() {
                     return this.doUpload();
@@ -526,7 +533,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
                             }
                         } else {
                             // The temp file is deleted whatever the upload returned.
-                            results = UserService.uploadUserPhoto(AccountSettingActivity.instance, username, AccountSettingActivity.tempHeadImageFile);
+                            results = UserService.uploadUserPhoto(AccountSettingActivity.this, username, AccountSettingActivity.tempHeadImageFile);
                             FileUtil.deleteFile(AccountSettingActivity.tempHeadImageFile);
                         }
                     }
@@ -741,7 +748,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
     };
 
     private void onUploadSuccess(Message msg) {
-        Toast.makeText(AccountSettingActivity.instance, getString(R.string.my_paidui_user_image_upload_success), Toast.LENGTH_LONG).show();
+        Toast.makeText(AccountSettingActivity.this, getString(R.string.my_paidui_user_image_upload_success), Toast.LENGTH_LONG).show();
         hideLoading();
         ApiResponse results = (ApiResponse)msg.obj;
         // On success, data holds the new image URL as a String and is loaded straight into the
@@ -749,7 +756,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         String userImage = (String)results.data;
 
         LogUtil.logDebug("AccountSettingActivity", "图片的地址是："+ userImage);
-        ImageLoader.getInstance(AccountSettingActivity.instance).display(0, headImageView,
+        ImageLoader.getInstance(AccountSettingActivity.this).display(0, headImageView,
                 null, userImage, 0, "AccountSettingActivity", new CachedImageLoader.ImageCallback() {
                     @Override
                     public void onLoaded(final String url, final Bitmap bitmap) {
