@@ -92,6 +92,9 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 		super.onDestroy();
 		// Stops the resolver from notifying an observer that holds views of a destroyed activity.
 		getContentResolver().unregisterContentObserver(contentObserver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -227,9 +230,9 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 				}
 
 				public ApiResponse fetchResult() {
-					// Reads the field again when the task runs. The check above validated the
-					// trimmed copy, while this sends the text as typed.
-					return UserService.getInstance().getRegisterVerifyCode(mobileInput.getText().toString());
+					// Reads the field again when the task runs and sends the trimmed text, matching
+					// the check above.
+					return UserService.getInstance().getRegisterVerifyCode(mobileInput.getText().toString().trim());
 				}
 			});
 
@@ -335,7 +338,7 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 
 		protected ApiResponse checkVerifyCode(Void... params) {
 			ApiResponse result = UserService.getInstance().checkVerifyCode(
-					mobileInput.getText().toString(), verifyCodeInput.getText().toString());
+					mobileInput.getText().toString().trim(), verifyCodeInput.getText().toString().trim());
 			LogUtil.logDebug("ChangeBindMobileActivity", "校正验证码得到的result:" + result.status + result.data);
 			return result;
 		}
@@ -395,13 +398,15 @@ public class ChangeBindMobileActivity extends ActivityBase implements View.OnCli
 					}
 
 					public ApiResponse fetchResult() {
-						return UserService.getInstance().updateBindMobile(mobileInput.getText().toString(),
-								verifyCodeInput.getText().toString());
+						return UserService.getInstance().updateBindMobile(mobileInput.getText().toString().trim(),
+								verifyCodeInput.getText().toString().trim());
 					}
 				});
 
 			} else {
-				showMessage(result.data.toString());
+				if (result.data != null) {
+					showMessage(result.data.toString());
+				}
 				submitting = false;
 				stopCallback(progressDialog);
 			}
