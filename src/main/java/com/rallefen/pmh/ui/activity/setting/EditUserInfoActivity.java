@@ -217,7 +217,7 @@ public class EditUserInfoActivity extends ActivityBase implements View.OnClickLi
 		} else if (editType == 2) {
 			// In sex mode the name sent is userViewModel.RealName, not the UserInfo copy read at
 			// start.
-			inputRealName = userViewModel.RealName;
+			inputRealName = userViewModel != null ? userViewModel.RealName : null;
 			if (selectedSex == originalSex) {
 				returnResult();
 				return;
