@@ -81,6 +81,28 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		stopGalleryAutoPlay();
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopGalleryAutoPlay();
+		super.onDestroy();
+	}
+
+	private void stopGalleryAutoPlay() {
+		if (this.autoPlayThread != null) {
+			this.autoPlayThread.running = false;
+			this.autoPlayThread.interrupt();
+		}
+		if (this.autoPlayHandler != null) {
+			this.autoPlayHandler.removeMessages(1);
+		}
+	}
+
+	@Override
 	protected void createListView() {
 		super.createListView();
 		this.listView = this.getPullListView();
@@ -276,7 +298,7 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 	 */
 	class AutoPlayThread extends Thread {
 
-		public boolean running;
+		public volatile boolean running;
 
 		public AutoPlayThread() {
 			this.running = true;
