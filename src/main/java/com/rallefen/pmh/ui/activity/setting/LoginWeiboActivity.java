@@ -128,8 +128,8 @@ public class LoginWeiboActivity extends ActivityBase {
 		LogUtil.logDebug(LoginWeiboActivity.class.getSimpleName(), "Status Code:" + statusCode);
 		
 		// Success needs Status "1" and an empty message; "1" with a message falls to the last
-		// branch. "0" goes to onError. Any other status is parsed with Integer.parseInt, so a
-		// missing or non-numeric Status throws NumberFormatException.
+		// branch. "0" goes to onError. Any other status, including a missing or non-numeric one,
+		// goes to onWeiboException.
 		if ("1".equals(statusCode) && StringUtils.isEmpty(message)) {
 			LogUtil.logDebug(LoginWeiboActivity.class.getSimpleName(), "handleRedirectUrl: " + values);
 			weiboListener.onComplete(values);
@@ -137,7 +137,13 @@ public class LoginWeiboActivity extends ActivityBase {
 		} else if ("0".equals(statusCode)){
 			weiboListener.onError(new WeiboError(message, Integer.valueOf(statusCode), url));
 		} else {
-			weiboListener.onWeiboException(new WeiboException(message, Integer.parseInt(statusCode)));
+			int code;
+			try {
+				code = Integer.parseInt(statusCode);
+			} catch (NumberFormatException e) {
+				code = -1;
+			}
+			weiboListener.onWeiboException(new WeiboException(message, code));
 		}
 	}
 
@@ -174,13 +180,15 @@ public class LoginWeiboActivity extends ActivityBase {
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			LogUtil.logDebug(LoginWeiboActivity.class.getSimpleName(), "onPageStarted URL: " + url);
 
-			// The callback URL is also handled here, whether or not `redirected` is set, so one
+			// The callback URL is also handled here until `redirected` is set, so one
 			// callback can reach handleRedirectUrl from both hooks. The load is stopped so the
 			// callback page itself is never shown.
 			if (url.contains("User/SnsCallBack")) {
 				LogUtil.logDebug(LoginWeiboActivity.class.getSimpleName(),
 						"handleRedirectUrl");
-				handleRedirectUrl(view, url);
+				if (!redirected) {
+					handleRedirectUrl(view, url);
+				}
 				view.stopLoading();
 				progressDialog.dismiss();
 
