@@ -227,7 +227,7 @@ public class MoreApplicationsActivity extends ActivityBase {
 			final AppInfo appInfo = items.get(position);
 			holder.name.setText(appInfo.AppName);
 			// The logo is requested only when AppUrl is set, even though it loads AppLogoPath.
-			// Otherwise the icon view is left as it is.
+			// Otherwise the icon view shows the default image.
 			if (appInfo.AppUrl != null) {
 				ImageLoader.getInstance(activity).display(position,
 						holder.icon, null, appInfo.AppLogoPath,
@@ -245,6 +245,8 @@ public class MoreApplicationsActivity extends ActivityBase {
 								});
 							}
 						});
+			} else {
+				holder.icon.setImageResource(R.drawable.tongyong_morentupian_f);
 			}
 			return convertView;
 		}
