@@ -36,7 +36,7 @@ import unnamed.TitleBarHelper;
 public class RegisterByTelActivity extends ActivityBase implements View.OnClickListener {
 
 	/**
-	 * Set to the newest instance in onCreate and not cleared in onDestroy.
+	 * Set to the newest instance in onCreate and cleared in onDestroy if it still refers to that instance.
 	 */
 	public static RegisterByTelActivity instance;
   private EditText phoneInput;
@@ -79,6 +79,9 @@ public class RegisterByTelActivity extends ActivityBase implements View.OnClickL
   protected void onDestroy() {
     super.onDestroy();
     getContentResolver().unregisterContentObserver(smsObserver);
+    if (instance == this) {
+      instance = null;
+    }
   }
 
   protected void onResume() {
