@@ -36,6 +36,7 @@ public class RegisterUserActivity extends ActivityBase {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        startTime = System.currentTimeMillis();
         super.onCreate(savedInstanceState);
         LogUtil.logDebug("RegisterUserActivity","onCreate times :" + startTime);
         setContentView(R.layout.register_user);
