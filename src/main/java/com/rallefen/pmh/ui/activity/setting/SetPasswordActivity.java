@@ -397,7 +397,9 @@ public class SetPasswordActivity extends ActivityBase {
                         
                         loadingHelper.dismiss();
                         // 弹出修改密码失败提示
-                        showMessage(data.data.toString());
+                        if (data != null && data.data != null) {
+                            showMessage(data.data.toString());
+                        }
                     }
     
                     // 请求数据
