@@ -230,10 +230,10 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 		configModel.setDebugLog(versionNameBox.isChecked());
 		
 		// 新设置，存入
-		if (!StringUtils.isEmpty(currentConfig.getBaseUrl()) && 
-			!StringUtils.isEmpty(currentConfig.getStatUrl())) {
+		if (!StringUtils.isEmpty(apiUrlInput.getText().toString()) && 
+			!StringUtils.isEmpty(apiLogUrlInput.getText().toString())) {
 			
-			// The condition reads currentConfig's base and stat URLs, not the typed values. When
+			// The condition reads the typed base and stat URLs. When
 			// either is empty, nothing is stored, a toast is shown, and false is returned.
 			ConfigHolder.setConfig(new ApiConfigSelector(configModel));
 			return true;
