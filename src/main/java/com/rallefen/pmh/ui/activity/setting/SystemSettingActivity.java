@@ -149,6 +149,7 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
         ensureButton = (Button) remindPopupView.findViewById(R.id.btn_remind_time_ensure);
         cancelButton = (Button) remindPopupView.findViewById(R.id.btn_remind_time_cancel);
         ensureButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
         cancelButton.setText(R.string.btn_text_select_current_time);
         cancelButton.setTextColor(getResources().getColor(R.color.white));
 
