@@ -137,9 +137,9 @@ public class ChainShopActivity extends ActivityBase {
 
             @Override
             public void onLoadMore() {
-                // Load-more checks loading but does not set it; loading is cleared again in
-                // showShops.
+                // Load-more sets loading; it is cleared again in showShops.
                 if (!loading) {
+                    loading = true;
                     loadNextPage();
                 } else {
                     shopListView.onRefreshComplete();
