@@ -156,7 +156,7 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return !activityGroup.getLocalActivityManager().getCurrentActivity()
+		return activityGroup.getLocalActivityManager().getCurrentActivity()
 				.onKeyDown(keyCode, event);
 	}
 
@@ -474,7 +474,9 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 			if (isEdit) {
 				if (firstShow || firstCooking) {
 					refreshTotalPrice();
-					updatePriceView(dish, selectedPortions);
+					if (selectedPortions != null) {
+						updatePriceView(dish, selectedPortions);
+					}
 					bindPopupHolder(cookingPopupHolder, dish, isEdit, listener);
 					result = true;
 				}
@@ -1086,6 +1088,8 @@ public class DishListActivityGroup extends PdwActivityGroupBase {
 		super.onDestroy();
 		dismissPopup(editPopup);
 		editPopup = null;
+		dismissPopup(packagePopup);
+		packagePopup = null;
 	}
 
 	/**
