@@ -299,7 +299,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
             model.AreaName = getResources().getString(R.string.shop_list_all_city);
             // The list is rebuilt on every opening, with "all city" inserted at index 0, so list
             // positions match areaIndex.
-            areaList = BaseDataService.getInstance().getChildCities(area);
+            areaList = area != null ? BaseDataService.getInstance().getChildCities(area) : null;
 
             if (areaList != null && areaList.size() > 0) {
                 areaList.add(0, model);
@@ -395,7 +395,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
                     // uses the city id. Any other scope uses that scope's id.
                     if (areaIndex == 0 && scopeIndex == 0) {
                         areaInfo = getResources().getString(R.string.shop_list_select_area);
-                        areaId = area.AreaId;
+                        areaId = area != null ? area.AreaId : "";
                     } else if (areaIndex != 0 && scopeIndex == 0) {
                         AreaModel item = areaList.get(areaIndex);
                         areaInfo = item.AreaName;
@@ -420,6 +420,16 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
             copyFilterText(areaHeader);
             areaWindow = new PopupWindow(areaView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             areaWindow.setOutsideTouchable(true);
+            areaWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (areaWindow != null) {
+                        areaWindow = null;
+                        areaText.setTextColor(getResources().getColor(R.color.gray_text));
+                        pendingAreaIndex = areaIndex;
+                    }
+                }
+            });
             areaWindow.setAnimationStyle(R.anim.shop_list_popwindow);
             areaWindow.showAsDropDown(titleBackButton, 0, 0);
             areaWindow.update();
@@ -471,6 +481,15 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
             copyFilterText(typeHeader);
             typeWindow = new PopupWindow(typeView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             typeWindow.setOutsideTouchable(true);
+            typeWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (typeWindow != null) {
+                        typeWindow = null;
+                        typeText.setTextColor(getResources().getColor(R.color.gray_text));
+                    }
+                }
+            });
             typeWindow.setAnimationStyle(R.anim.shop_list_popwindow);
             typeWindow.showAsDropDown(titleBackButton, 0, 0);
             typeWindow.update();
@@ -537,6 +556,15 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
             copyFilterText(serviceHeader);
             serviceWindow = new PopupWindow(serviceView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
             serviceWindow.setOutsideTouchable(true);
+            serviceWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    if (serviceWindow != null) {
+                        serviceWindow = null;
+                        serviceText.setTextColor(getResources().getColor(R.color.gray_text));
+                    }
+                }
+            });
             serviceWindow.setAnimationStyle(R.anim.shop_list_popwindow);
             serviceWindow.showAsDropDown(titleBackButton, 0, 0);
             serviceWindow.update();
