@@ -204,13 +204,13 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		//初始化覆盖层，图层
 		mapOverlay = new MapOverlayHelper(mapView);
 
-		if (!NetworkUtil.isNetworkAvailable()) {
-			loadCachedAddress();
-		}
 		// Zero means no coordinate yet; the location listener copies a fix into
 		// lastLatitude/lastLongitude only while lastLongitude is 0.
 		lastLatitude = 0;
 		lastLongitude = 0;
+		if (!NetworkUtil.isNetworkAvailable()) {
+			loadCachedAddress();
+		}
 
 		if (viewModel != null) {
 			//设置地址
@@ -356,6 +356,8 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 	private TranslateAnimation mAnimation;
 	/**显示经纬度的信息对象*/
 	private LocationViewModel viewModelInfo;
+	/** 最近一次地址查询的序号 */
+	private int lookupSeq;
 
 	@SuppressWarnings("deprecation")
 	private void animateMarker(float gestureX, float gestureY) {
@@ -401,6 +403,7 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 			public void onAnimationEnd(Animation animation) {
 				mAnimationView.setVisibility(View.GONE);
 				mAnimationView.clearAnimation();
+				mapView.setEnabled(true);
 				mapOverlay.addOverlayItem(point, getResources().getDrawable(R.drawable.map_address_set), 1, null, 102);
 			}
 		});	
@@ -424,11 +427,14 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		lastLatitude = Double.valueOf(point.getLatitudeE6() / 1E6);
 		// The address lookup runs off the main thread; the result comes back as message 2, so the
 		// TextView is only touched on the thread that created the handler.
+		final double lookupLatitude = lastLatitude;
+		final double lookupLongitude = lastLongitude;
+		final int seq = ++lookupSeq;
 		new Thread() {
 			@Override
 			public void run() {
-				String address = AddressResolver.getAddress(lastLatitude + "", lastLongitude + "");
-				Message msg = handler.obtainMessage(2, address);
+				String address = AddressResolver.getAddress(lookupLatitude + "", lookupLongitude + "");
+				Message msg = handler.obtainMessage(2, seq, 0, address);
 				handler.sendMessage(msg);
 			}
 		}.start();
@@ -457,6 +463,9 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
+				if (msg.arg1 != lookupSeq) {
+					break;
+				}
 				final String address = (String) msg.obj;
 				// An empty lookup drops both models, so completeSelection passes a null view
 				// model.
@@ -555,10 +564,10 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 			public void execute() {
 				// Clearing lastLongitude lets the next location fix seed the coordinates again,
 				// unless animateMarker sets them first.
-				currentAddressText = getString(R.string.is_getting_address);
-				lastLongitude = 0;
-				lastLatitude = 0;
 				if (isBelowHeader(yPosition)) {
+					currentAddressText = getString(R.string.is_getting_address);
+					lastLongitude = 0;
+					lastLatitude = 0;
 					animateMarker(xPosition, yPosition);
 				}
 			}
