@@ -337,7 +337,7 @@ public class MyHistoryDishList extends ActivityBase implements View.OnClickListe
 
 
 	private void refreshDishInfo() {
-		if (selectedDishes != null) {
+		if (selectedDishes != null && dishJson != null) {
 			// The selection is merged into dishJson before the summary is built from it.
 			DishOrderUtils.mergeDishSelection(dishJson, selectedDishes);
 			// These views exist only after the normal view has been shown once.
