@@ -534,6 +534,7 @@ public class OrderDishesActivity
     {
         dishTypes.clear();
         cookingTypes.clear();
+        dishes.clear();
         dishTypes.addAll(data.getDishTypeList());
         cookingTypes.addAll(data.getCookingList());
         dishTypeOffsets = DishUtil.getTypeStartIndexes(data);
@@ -1076,7 +1077,7 @@ public class OrderDishesActivity
                 LogUtil.logDebug("OrderDishesActivity", tempX);
                 if (!StringUtils.isEmpty(tempX))
                 {
-                    showMessage(this, tempX);
+                    LogUtil.logDebug("OrderDishesActivity", "band " + tempX);
                 }
                 
             }
