@@ -211,12 +211,15 @@ public class OrderHotDishesActivity extends ActivityBase implements
     protected void onCreate(Bundle savedInstanceState) {
         // Order matters. The group is resolved before readIntentData, which takes its selection
         // list from the group, and before initViews, which reads the group's cooking list.
-        // finish() only schedules closing, so the later steps still run.
+        // finish() only schedules closing, so setup stops here when there is no group.
         super.onCreate(savedInstanceState);
         contentView = LayoutInflater.from(this).inflate(
                 R.layout.ordering_hot_dish, null);
         showContentView();
         initParentGroup();
+        if (parentGroup == null) {
+            return;
+        }
         readIntentData();
         initViews();
         refreshSelectedDishes();
