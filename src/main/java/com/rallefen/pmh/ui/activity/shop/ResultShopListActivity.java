@@ -470,6 +470,10 @@ public class ResultShopListActivity extends ActivityBase implements
 	}
 
 	private void applyLocation(Address address) {
+		// The old position is read before saving, so the distance below compares old and new.
+		boolean hadLocation = PMHApplication.hasLocation();
+		double oldLatitude = PDWApplicationBase.currentLatitude;
+		double oldLongitude = PDWApplicationBase.currentLongitude;
 		// 保存定位结果至全局
 		PMHApplication.saveLocation(address.getLatitude(),
 				address.getLongitude(), address.getAddress());
@@ -481,23 +485,22 @@ public class ResultShopListActivity extends ActivityBase implements
 		refreshAddressText();
 
 		// 当全局中有坐标时，比较新定位的坐标和原坐标
-		if (PMHApplication.hasLocation()) {
+		if (hadLocation) {
 
 			// 比较原经纬度和新定位的经纬度
 			double difference = MapUtils.distance(
-					MapUtils.toPoint(PDWApplicationBase.currentLatitude,
-							PDWApplicationBase.currentLongitude),
+					MapUtils.toPoint(oldLatitude, oldLongitude),
 					MapUtils.toPoint(address.getLatitude(),
 							address.getLongitude()));
 			// Reloads page 1 with the new position. An empty list is always reloaded.
-			if (difference > -50 || shopList.size() == 0) {
+			if (difference > 50 || shopList.size() == 0) {
 				shopListView.setHeaderVisible(false);
 				loadShopList(true);
 			} else {
 				LogUtil.logDebug("ResultShopListActivity",
 						"新定位到的坐标与原坐标具体不超过50米，不需要重新获取数据");
 			}
-		} else if (!PMHApplication.hasLocation()) {
+		} else {
 			LogUtil.logDebug("ResultShopListActivity", "location coorder is  null");
 			shopListView.setHeaderVisible(false);
 			loadShopList(true);
@@ -781,9 +784,10 @@ public class ResultShopListActivity extends ActivityBase implements
 	 * @param refresh
 	 */
 	private void loadShopList(boolean refresh) {
-		// Skips the request while a task is still running. loading is set in doInBackground and
-		// cleared in showResult.
+		// Skips the request while a task is still running. loading is set here and cleared in
+		// showResult.
 		if (!loading) {
+			loading = true;
 			if (refresh) {
 				pageIndex = 1;
 			}
@@ -822,8 +826,8 @@ public class ResultShopListActivity extends ActivityBase implements
 
 		// The page size is taken as 15. A page with fewer items ends paging; for example, 14 items
 		// turns off loading more.
+		shopListView.onRefreshComplete();
 		if (list.size() < 15) {
-			shopListView.onRefreshComplete();
 			shopListView.setHasMoreData(false);
 		} else {
 			shopListView.setHasMoreData(true);
