@@ -106,6 +106,9 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 
 		setContentView(R.layout.selected_dish);
 		readIntentData();
+		if (activityGroup == null) {
+			return;
+		}
 		initViews();
 		boolean hasVisit = PreferenceUtil.getBoolean(
 				this, "com.rallefen.system.config",
@@ -128,6 +131,7 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 		activityGroup = (DishListActivityGroup) getParent();
 		if (activityGroup == null) {
 			finish();
+			return;
 		}
 		if (intent != null) {
 			dishes = activityGroup.getDishes();
@@ -712,6 +716,9 @@ public class SelectedDishActivity extends ActivityBase implements View.OnClickLi
 
 			menuDialog.dismiss();
 			menuDialog = null;
+		}
+		if (teachPopup != null) {
+			teachPopup.dismiss();
 		}
 		super.onDestroy();
 	}
