@@ -727,7 +727,9 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			initCouponView();
 
 		}
-		headerViews.add(footerView);
+		if (couponView != null) {
+			headerViews.add(couponView);
+		}
 
 		// Bound here rather than in initMainViews because otherShopLayout and telephoneLayout are
 		// only assigned once the discount view has been set up.
@@ -751,8 +753,8 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			paymentInfoLayout.setVisibility(View.GONE);
 			paymentInfoLine.setVisibility(View.GONE);
 		} else {
-			paymentInfoLine.setVisibility(View.GONE);
-			paymentInfoLayout.setVisibility(View.GONE);
+			paymentInfoLine.setVisibility(View.VISIBLE);
+			paymentInfoLayout.setVisibility(View.VISIBLE);
 			// A value ending in "%" (for example "10%") uses the rate wording; any other value
 			// (for example "50") uses the amount wording.
 			if (shopDetail.getBookMoney().endsWith("%")) {
@@ -828,8 +830,8 @@ public class ShopDetailActivity extends ActivityBase implements OnClickListener 
 			otherShopLayout.setVisibility(View.GONE);
 			otherShopLine.setVisibility(View.GONE);
 		} else {
-			otherShopLine.setVisibility(View.GONE);
-			otherShopLayout.setVisibility(View.GONE);
+			otherShopLine.setVisibility(View.VISIBLE);
+			otherShopLayout.setVisibility(View.VISIBLE);
 			otherShopText.setText(getString(R.string.show_detail_other_shop, shopDetail.getChainShopNum()));
 		}
 	}
