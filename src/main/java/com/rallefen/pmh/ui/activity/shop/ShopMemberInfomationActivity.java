@@ -67,7 +67,7 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
     /**
      * Created as a field, so it is bound to the main thread's looper and the result handling below
      * runs on the UI thread. Every message first dismisses the loading dialog. 100 closes the page
-     * with a result, and -100 shows an error only when the response and its message are non-null.
+     * with a result, and -100 shows an error only when the response is non-null.
      * Any other code only dismisses the dialog.
      */
     private Handler handler = new Handler() {
@@ -79,7 +79,7 @@ public class ShopMemberInfomationActivity extends ActivityBase implements
             }
             switch (msg.what) {
                 case -100:
-                    if (response != null && response.data != null) {
+                    if (response != null) {
                         showResultError((ApiResponse) msg.obj);
                     }
                     break;
