@@ -490,6 +490,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 					resultListView.onRefreshComplete();
 					resultListView.setHasMoreData(false);
 				} else {
+					resultListView.onRefreshComplete();
 					pageIndex += 1;
 					resultListView.setHasMoreData(true);
 				}
@@ -510,6 +511,10 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 				searchResultAdapter.notifyDataSetChanged();
 
 				resultListView.setHasMoreData(true);
+
+				if (shopList.size() > 0) {
+					showStateView(0);
+				}
 			}
 
 			// Here the no-connection code comes in resultCode. In a failed response it comes in
@@ -529,6 +534,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 		if (requesting) {
 			return;
 		}
+		requesting = true;
 
 		progressDialog.show();
 		new AsyncTaskRunner().execute(this, true, false,
