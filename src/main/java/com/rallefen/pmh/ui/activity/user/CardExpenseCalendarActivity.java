@@ -223,8 +223,8 @@ public class CardExpenseCalendarActivity extends ActivityBase implements
 
 	protected synchronized void loadExpenseCalendar(final String memberCardId) {
 		if (this.loadingDialog != null
-				|| !this.loadingDialog.isShowing()
-				|| !this.isFinishing()) {
+				&& !this.loadingDialog.isShowing()
+				&& !this.isFinishing()) {
 			this.loadingDialog.show();
 
 			AsyncTaskRunner runner = new AsyncTaskRunner(false);
