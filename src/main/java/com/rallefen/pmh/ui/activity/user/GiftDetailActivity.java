@@ -391,7 +391,7 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
                     }
 
                     if (result != null) {
-                        if ("100" == result.status) {
+                        if ("100".equals(result.status)) {
                             showToast(getString(R.string.network_is_not_available));
                         }
 
@@ -422,7 +422,10 @@ public class GiftDetailActivity extends ActivityBase implements View.OnClickList
                         }
 
                     }
-                    LogUtil.logDebug("aaa", UserManager.getCurrentUser().UserInfo.CurrentPoint + "---------");
+                    UserViewModel currentUser = UserManager.getCurrentUser();
+                    if (currentUser != null && currentUser.UserInfo != null) {
+                        LogUtil.logDebug("aaa", currentUser.UserInfo.CurrentPoint + "---------");
+                    }
 
                     break;
                 }
