@@ -32,6 +32,9 @@ public class GiftExchangeSuccessActivity extends ActivityBase implements View.On
         setContentView(R.layout.gift_exchange_success);
         // Must run before bindData, which reads giftModel.
         readIntentExtras();
+        if (giftModel == null) {
+            return;
+        }
         initViews();
         bindListeners();
         bindData();
@@ -41,6 +44,7 @@ public class GiftExchangeSuccessActivity extends ActivityBase implements View.On
         Intent i = getIntent();
         if (i == null) {
             finish();
+            return;
         }
         giftModel = (MyGiftJsonViewModel) i.getSerializableExtra("KEY_MY_GIFT_JSONVIEWMODEL");
         if (giftModel == null) {
