@@ -137,8 +137,10 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 	protected void onStart() {
 		// Runs on every start, so coming back from the detail page refetches page 1 and rebuilds
 		// the list.
-		page = 1;
-		loadData();
+		if (!loading) {
+			page = 1;
+			loadData();
+		}
 		super.onStart();
 	}
 	
@@ -234,8 +236,8 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 		// 分页处理
 		if ((null == list || list.size() < 10)) {
 			hasMore = false;
-			gridView.onRefreshComplete();
 		}
+		gridView.onRefreshComplete();
 		gridView.setHasMoreData(hasMore);
 		// Advanced after every page handled here, so the next load asks for the following page.
 		page++;
@@ -386,13 +388,13 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 	@Override
 	protected void onBroadcastReceived(String action, Object obj) {
 		LogUtil.logDebug("MyCardPackageActivity", "BroadReceiver, " + action);
-		// Every event resets paging to page 1.
-		page = 1;
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			// A connectivity change reloads only when the list is empty; existing cards are kept.
 			if (!loading && memberCards.size() <= 0) {
 				if (NetworkUtil.isNetworkAvailable()) {
 					gridView.setHeaderVisible(false);
+					// Resets paging to page 1 before reloading.
+					page = 1;
 					loadData();
 				}else {
 					contentState = 4;
