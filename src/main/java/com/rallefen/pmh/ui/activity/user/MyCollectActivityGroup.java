@@ -103,7 +103,7 @@ public class MyCollectActivityGroup extends ActivityGroup {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		pageTracker.onPageEnd(this);
+		pageTracker.onPageStart(this);
 	}
 	
 	@Override
