@@ -180,9 +180,11 @@ public class MyCouponLisActivity extends ActivityBase {
 		super.onBroadcastReceived(action, data);
 		String type = null;
 		CouponDataModel couponDataModel = null;
-		// Every received event restarts from page 1, so the loadCoupons(false) calls below replace
+		// A favorite change restarts from page 1, so the loadCoupons(false) calls below replace
 		// the list instead of appending to it.
-		pageIndex = 1;
+		if (action.equals("com.rallefen.pmr.ACTION_FAVORITE_CHANGED")) {
+			pageIndex = 1;
+		}
 		//网络状态发生改变
 		if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION) && (couponList==null || couponList.size()<=0)) {
 			setContentView(couponView);
