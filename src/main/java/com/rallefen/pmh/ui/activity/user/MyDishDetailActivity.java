@@ -172,8 +172,8 @@ public class MyDishDetailActivity extends ActivityBase implements View.OnClickLi
 	private void initNetworkErrorView() {
 		networkErrorView = LayoutInflater.from(this).inflate(
 				R.layout.network_is_disabled, null);
-		LinearLayout left = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
-		TextView leftText = (TextView) findViewById(R.id.tv_title_with_back_left);
+		LinearLayout left = (LinearLayout) networkErrorView.findViewById(R.id.title_with_back_title_btn_left);
+		TextView leftText = (TextView) networkErrorView.findViewById(R.id.tv_title_with_back_left);
 		leftText.setBackgroundResource(R.drawable.back_btn_bk);
 		left.setVisibility(View.VISIBLE);
 		left.setOnClickListener(this);
