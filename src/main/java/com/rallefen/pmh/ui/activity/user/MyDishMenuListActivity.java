@@ -45,8 +45,8 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     private List<DishMenuJsonViewModel> dishMenus = new ArrayList<DishMenuJsonViewModel>();
     private DishMenuAdapter adapter;
     /**
-     * Blocks overlapping requests. It is cleared as soon as the data source returns, before the
-     * result reaches messageHandler.
+     * Blocks overlapping requests. It is cleared in messageHandler when the result of the request
+     * is handled.
      */
     private boolean isLoading;
     private TextView titleText;
@@ -94,6 +94,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                     // 获取数据失败
                     LogUtil.logErrorWithToast("MyDishMenuListActivity", "\u83b7\u53d6\u6570\u636e\u5931\u8d25", false);
                     ApiResponse apiResult = (ApiResponse) msg.obj;
+                    isLoading = false;
 
                     // Code "100" goes to showContent, like message 2, instead of the toast below.
                     if ("100".equals(apiResult.code)) {
@@ -101,10 +102,10 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                         break;
                     }
 
-                    // The refresh is stopped and the toast shown only for a non-null message other
-                    // than the generic error string.
+                    // The toast is shown only for a non-null message other than the generic error
+                    // string.
+                    stopRefreshing(msg.arg1);
                     if (apiResult.data != null && !apiResult.data.equals(getString(R.string.error))) {
-                        stopRefreshing(msg.arg1);
                         showToast(apiResult.data.toString());
                     }
 
@@ -118,6 +119,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                 case 3: {
 
                     ApiResponse result = (ApiResponse) msg.obj;
+                    isLoading = false;
 
                     // A null page is handled like a failure, so pageIndex does not move.
                     if (result.data == null) {
@@ -159,9 +161,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         LogUtil.logDebug("MyDishMenuListActivity", "onCreate");
         super.onCreate(savedInstanceState);
-        // contentView must be inflated and set before initViews. findViews reads from contentView,
-        // and initNetworkDisabledView finds the title bar through the activity, which only
-        // resolves once contentView is the content view.
+        // contentView must be inflated and set before initViews. findViews reads from contentView.
         inflateMainLayout();
         setContentView(contentView);
         initViews();
@@ -212,7 +212,6 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                             .getInstance();
                     ApiResponse apiResult = dataSource
                             .getMyDishMenus(pageIndex);
-                    isLoading = false;
 
                     if ("100".equals(apiResult.code)) {
 
@@ -282,10 +281,10 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
             if (results.size() < 15) {
                 // 无更多数据
                 dishListView.setHasMoreData(false);
-                dishListView.onRefreshComplete();
             } else {
                 dishListView.setHasMoreData(true);
             }
+            dishListView.onRefreshComplete();
         }
     }
 
@@ -320,6 +319,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                             // Re-enables pull-up after the offline toast so the user can try
                             // again.
                             setPullLoadEnabled(true);
+                            dishListView.onRefreshComplete();
                         } else {
                             loadDishMenus();
                         }
@@ -363,10 +363,9 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
         networkDisabledView = LayoutInflater.from(this).inflate(
                 R.layout.network_is_disabled, null);
 
-        // This is the activity's own lookup, so it reaches the back button in contentView, not the
-        // one in networkDisabledView.
-        LinearLayout contentTitleBackLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
-        TextView lefttext = (TextView) findViewById(R.id.tv_title_with_back_left);
+        // Looked up in networkDisabledView, so the back button on that page gets its own listener.
+        LinearLayout contentTitleBackLayout = (LinearLayout) networkDisabledView.findViewById(R.id.title_with_back_title_btn_left);
+        TextView lefttext = (TextView) networkDisabledView.findViewById(R.id.tv_title_with_back_left);
 
         lefttext.setBackgroundResource(R.drawable.back_btn_bk);
         contentTitleBackLayout.setVisibility(View.VISIBLE);
