@@ -284,6 +284,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 				} else {
 					pageIndex++;
 					orderListView.setHasMoreData(true);
+					orderListView.onRefreshComplete();
 				}
 				// 无网络的情况
 			} else {
@@ -295,7 +296,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 				orderListView.setHasMoreData(true);
 			}
 			// 如果是网络异常的情况
-			if ("100" == response.status) {
+			if ("100".equals(response.status)) {
 				showToast(getString(R.string.network_is_not_available));
 			}
 		}
