@@ -209,11 +209,12 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
             return;
         }
 
-        // This local hides the field of the same name. Only the local receives the result, and the
-        // field keeps the model created in initData.
+        // This local hides the field of the same name. The field takes the result only from a
+        // first-page load that returned a model.
         PointJsonViewModel pointViewModel = (PointJsonViewModel) result.data;
 
         if( pageNo == 1 && pointViewModel != null ) {
+            this.pointViewModel = pointViewModel;
             currentPointView.setText(pointViewModel.getCurrentPoint());
         }
 
@@ -242,6 +243,7 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
             } else {
                 pageNo++;
                 pointListView.setHasMoreData(true);
+                pointListView.onRefreshComplete();
             }
         } else {
             pointListView.setHasMoreData(true);
