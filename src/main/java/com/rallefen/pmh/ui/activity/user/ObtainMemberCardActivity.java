@@ -811,6 +811,9 @@ public class ObtainMemberCardActivity extends ActivityBase implements
 		// Drops pending delayed dismisses and result messages so none of them run after release.
 		handler.removeCallbacksAndMessages(null);
 		dismissLoading();
+		if (successDialog != null) {
+			successDialog.setOnDismissListener(null);
+		}
 		dismissSuccessDialog();
 	}
 
