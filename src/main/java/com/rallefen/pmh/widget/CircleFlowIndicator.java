@@ -29,7 +29,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 
 		private int elapsedTicks;
 
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		private FadeTask() {
 		}
@@ -44,8 +44,15 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 			startFadeOut(result);
 		}
 
-		public void resetElapsed() {
+		public synchronized void resetElapsed() {
 			elapsedTicks = 0;
+		}
+
+		private synchronized boolean resetIfRunning() {
+			if (running) {
+				elapsedTicks = 0;
+			}
+			return running;
 		}
 
 		/**
@@ -56,11 +63,13 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 			while (running) {
 				try {
 					Thread.sleep(1);
-					++elapsedTicks;
+					synchronized (this) {
+						++elapsedTicks;
 
-					// resetElapsed zeroes the count from another thread, which restarts the wait.
-					if (elapsedTicks == fadeDelay) {
-						running = false;
+						// resetElapsed zeroes the count from another thread, which restarts the wait.
+						if (elapsedTicks == fadeDelay) {
+							running = false;
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -269,7 +278,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 		} else {
 			int count = 1;
 			if (viewFlow != null) {
-				count = viewFlow.getViewsCount();
+				count = Math.max(1, viewFlow.getViewsCount());
 			}
 			float extraSpace = getPaddingLeft() + getPaddingRight()
 					+ (count * 2 * radius);
@@ -319,7 +328,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 		if (fadeDelay > 0) {
 			// A running task is reused and its count reset, which extends the time before fading.
 			// A new task starts only when none exists or the last one has finished.
-			if (fadeTask == null || !fadeTask.running) {
+			if (fadeTask == null || !fadeTask.resetIfRunning()) {
 				fadeTask = new FadeTask();
 				fadeTask.execute();
 			} else {
