@@ -39,7 +39,9 @@ public class EllipsizingTextView extends TextView {
 	private String fullText;
 
 	/** The max lines to use when we are ellipsized. */
-	private int maxLines = -1;
+	private int maxLines;
+	/** Whether setMaxLines has been called; assigned without an initializer so the parent constructor's call is kept. */
+	private boolean maxLinesSet;
 
 	private float lineSpacingMult = 1.0f;
 	private float lineSpacingAdd;
@@ -67,12 +69,13 @@ public class EllipsizingTextView extends TextView {
 		super.setMaxLines(maxLines);
 		// A value of -1 means no limit, and ellipsize then leaves the text as is.
 		this.maxLines = maxLines;
+		maxLinesSet = true;
 		needsEllipsize = true;
 	}
 
 	@Override
 	public int getMaxLines() {
-		return maxLines;
+		return maxLinesSet ? maxLines : -1;
 	}
 
 	/*
@@ -132,7 +135,7 @@ public class EllipsizingTextView extends TextView {
 			textLayout = buildLayout(workingText);
 			if (textLayout.getLineCount() > maxLines) {
 				workingText = fullText.substring(0, textLayout.getLineEnd(maxLines - 1));
-				workingText = workingText.substring(0, workingText.length() - 3) + "...";
+				workingText = workingText.substring(0, Math.max(0, workingText.length() - 3)) + "...";
 				ellipsized = true;
 			}
 		}
