@@ -114,6 +114,7 @@ public class LineLayout extends ViewGroup {
                         lineCount++;
                         firstLayoutParams.left = firstLayoutParams.leftMargin;
                         firstTextView.setVisibility(View.VISIBLE);
+                        measureChild(firstTextView, widthMeasureSpec, heightMeasureSpec);
                         firstTextViewHeight = firstTextView.getMeasuredHeight() + firstLayoutParams.bottomMargin
                                 + firstLayoutParams.topMargin;
                         // measureSingleLine returns only its own row height, so it is added to the
@@ -124,6 +125,7 @@ public class LineLayout extends ViewGroup {
                         // No split (the whole text fits, or no prefix fits): the first child is
                         // hidden and children from index 1 wrap freely.
                         firstTextView.setVisibility(View.GONE);
+                        secondTextView.setTextString(secondTextView.getTextString());
                         firstTextViewHeight = measureWrapLines(widthMeasureSpec, heightMeasureSpec, maxWidth);
                     }
 
@@ -180,11 +182,12 @@ public class LineLayout extends ViewGroup {
                     line_top += current_height;
                     current_width = firstLeftMargin;
                     prev_line_height = current_height;
+                    current_height = 0;
                 } else {
                     layoutParams.left = layoutParams.leftMargin + current_width;
                 }
                 layoutParams.top = layoutParams.topMargin + line_top;
-                // current_height is not reset on wrap, so it holds the tallest child seen so far.
+                // current_height is reset on wrap, so it holds the tallest child of the current row.
                 if (current_height <= child.getMeasuredHeight()) {
                     current_height = child.getMeasuredHeight();
                 }
@@ -294,10 +297,11 @@ public class LineLayout extends ViewGroup {
                 }
                 if (i >= startNum + startNum1) {
                     if (verticalCenter) {
-                        // Children on the lower row centre on previous_lines_height + avg; the
-                        // others on avg.
+                        // Children at or below previous_lines_height centre on their own row's top
+                        // + avg; the others on avg.
                         if (layoutParams.top >= previous_lines_height) {
-                            layoutParams.top = previous_lines_height + avg - child.getMeasuredHeight() / 2;
+                            layoutParams.top = layoutParams.top - layoutParams.topMargin + avg
+                                    - child.getMeasuredHeight() / 2;
                         } else {
                             layoutParams.top = avg - child.getMeasuredHeight() / 2;
                         }
@@ -374,7 +378,8 @@ public class LineLayout extends ViewGroup {
             widthRem++;
         }
         LogUtil.logDebug("LineLayout", textWidth + "   :textWidth");
-        // If the text fit untrimmed, textShoused stays null and nothing is rewritten. A plain
+        // If the text fit untrimmed, textShoused stays null and only a mode 0 MTextView is given
+        // its full text again. A plain
         // TextView is only rewritten in mode -1. Returns maxWidth when the result is maxWidth or
         // wider.
         if (textWidth < maxWidth) {
@@ -387,6 +392,8 @@ public class LineLayout extends ViewGroup {
                         view.setText(textShoused + "...");
                     }
                 }
+            } else if (view instanceof MTextView && lineModel == 0) {
+                ((MTextView) view).setTextString(text);
             }
             return textWidth;
         }
