@@ -10,7 +10,7 @@ public class MTextView extends TextView {
         super(context, attrs);
     }
 
-    private String text = "";
+    private String text;
 
     public MTextView(Context context) {
         super(context);
