@@ -74,7 +74,7 @@ public class TestMyPanel extends RelativeLayout {
 				MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(screenWidth),
 						MeasureSpec.EXACTLY),
 				MeasureSpec
-						.makeMeasureSpec(heightMeasureSpec, MeasureSpec.AT_MOST));
+						.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec), MeasureSpec.AT_MOST));
 
 		handle.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
@@ -121,7 +121,7 @@ public class TestMyPanel extends RelativeLayout {
 		// Position the handle
 		handle.layout(
 				DensityUtil.dip2px(context, 13),
-				handle.getTop() - DensityUtil.dip2px(context, 2),
+				handle.getBottom() - handle.getMeasuredHeight() - DensityUtil.dip2px(context, 2),
 				DensityUtil.dip2px(context, 13) + handle.getMeasuredWidth(),
 				handle.getBottom());
 
@@ -134,9 +134,11 @@ public class TestMyPanel extends RelativeLayout {
 	 */
 	public void setContentListAdapter(ListAdapter adapter) {
 		// Child views are only added here, so the first adapter assignment builds the view tree;
-		// with an adapter already set, this panel's direct children are removed first.
+		// with an adapter already set, this panel's children and their nested children are removed first.
 		if (contentList.getAdapter() != null) {
 			this.removeAllViews();
+			panelContainer.removeAllViews();
+			header.removeAllViews();
 		}
 		contentList.setAdapter(adapter);
 		addChildViews();
@@ -227,7 +229,7 @@ public class TestMyPanel extends RelativeLayout {
 		handle.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v,
 					MotionEvent event) {
-				if (!animating) {
+				if (!animating || event.getAction() == MotionEvent.ACTION_UP) {
 					switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						touchStartY = (int) event.getRawY();
