@@ -150,9 +150,12 @@ public class AsyncImageView extends ImageView implements Handler.Callback, UrlPr
             Object urlObj=((Object[]) msg.obj)[0];
             Object bitmapObj=((Object[])msg.obj)[1];
             
-            // The view may have been given another URL meanwhile, so a stale or null result shows
-            // the default instead.
-            if(bitmapObj==null||urlObj==null||!urlObj.equals(url)){
+            // The view may have been given another URL meanwhile, so a stale result is discarded
+            // and a null result shows the default instead.
+            if(urlObj==null||!urlObj.equals(url)){
+
+                return false;
+            }else if(bitmapObj==null){
                 
                 this.setImageResource(defaultResId);
             }else{
