@@ -45,13 +45,14 @@ public class AlarmDataAccess {
 	public List<AlarmDataModel> queryAlarms() {
 		DbSession session = DbUtil.getDataManager();
 		List<AlarmDataModel> result = new ArrayList<AlarmDataModel>();
+		session.acquireConnection();
 		try {
-			session.acquireConnection();
 			result = session.queryList(AlarmDataModel.class, "alarm_type=?",
 					new String[] { "1" });
-			session.releaseConnection();
 		} catch (ConfigException e) {
 			LogUtil.logWarnThrowable("AlarmDataAccess", e);
+		} finally {
+			session.releaseConnection();
 		}
 		return result;
 	}
