@@ -95,10 +95,13 @@ public class AlarmReminder {
 
 						AlarmDataModel alarmModel = new AlarmDataModel();
 						alarmModel.AlarmID = id;
+						alarmModel.AlarmType = "1";
 						alarmModel.OrderTime = orderTime;
 						// The numeric id is also the PendingIntent request code, which cancelAlarm
 						// relies on to find this alarm.
-						AlarmDataAccess.getInstance().saveAlarm(alarmModel);
+						if (!AlarmDataAccess.getInstance().hasAlarm(id)) {
+							AlarmDataAccess.getInstance().saveAlarm(alarmModel);
+						}
 
 						Intent alarmReceiverIntent = new Intent(context,
 								PMHBroadcastReceiver.class);
@@ -270,8 +273,8 @@ public class AlarmReminder {
 
 		LogUtil.logDebug(ALARM_TAG, "\u5220\u9664\u6240\u6709\u95f9\u949f..."); // 删除所有闹钟...
 
-		// The timer task reads this field when it runs, so a second call within 500 ms replaces
-		// the list it sees.
+		// The timer task reads the list passed to this call, so a second call within 500 ms does
+		// not replace the list it sees.
 		this.orderList = orders;
 		if (this.orderList != null) {
 			TimerTask orderTask = new TimerTask() {
@@ -297,11 +300,11 @@ public class AlarmReminder {
 
 						AlarmDataAccess dataMgr = AlarmDataAccess.getInstance();
 
-						int orderSize = orderList.size();
+						int orderSize = orders.size();
 						String orderDateStr = "";
 
 						for (int i = 0; i < orderSize; i++) {
-							OrderInfoDataModel order = orderList.get(i);
+							OrderInfoDataModel order = orders.get(i);
 							String status = order.OrderStatus;
 							if (!StringUtils.isEmpty(status)) {
 
