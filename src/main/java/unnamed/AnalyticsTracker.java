@@ -86,12 +86,12 @@ public class AnalyticsTracker {
 
     public void onPageEnd(Context context) {
         Date endTime = new Date();
-        // vTime is the exact span in ms; h, m and s are per-field differences, so 10:59:50 to
-        // 11:00:10 gives 1, -59 and -40.
+        // vTime is the exact span in ms; h, m and s split that span into hours, minutes and
+        // seconds.
         long vTime = endTime.getTime() - pageStartTime.getTime();
-        int h = endTime.getHours() - pageStartTime.getHours();
-        int m = endTime.getMinutes() - pageStartTime.getMinutes();
-        int s = endTime.getSeconds() - pageStartTime.getSeconds();
+        int h = (int) (vTime / 3600000L);
+        int m = (int) (vTime / 60000L % 60);
+        int s = (int) (vTime / 1000L % 60);
         String vTmStrF = "" + h + this.context.getString(ResourceIds.string.hours) + m + this.context.getString(ResourceIds.string.minutes) + s + this.context.getString(ResourceIds.string.seconds);
 
         // Sent as event plus timing: category "view_duration", label "duration_time", action the
