@@ -27,6 +27,7 @@ public class ApiResponse extends ItemData {
 			if (result != null) {
 				apiResponse.data = result.isSuccess() && type != null ? result.getDataObject(type) : result.data;
 				apiResponse.status = result.status;
+				apiResponse.code = result.code;
 			} else {
 				apiResponse.status = "100";
 				apiResponse.code = "100";
