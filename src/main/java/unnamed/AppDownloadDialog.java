@@ -55,6 +55,7 @@ public class AppDownloadDialog {
 
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (activity.isFinishing()) return;
 			downloader = new Downloader(activity, null);
 			showAppDialog();
 		}
