@@ -191,6 +191,8 @@ public class AppInfoService{
 			appList = db.queryList(AppInfo.class, null, null);
 		}catch(Exception e){
 			LogUtil.logWarnThrowable("AppInfoService", e);
+		}finally{
+			db.close();
 		}
 		return appList;
 	}
@@ -260,6 +262,8 @@ public class AppInfoService{
 			appInfo = db.queryFirst(AppInfo.class, "app_sign=?", new String[]{appSign});
 		} catch (ConfigException e) {
 			LogUtil.logWarnThrowable("AppInfoService", e);
+		}finally{
+			db.close();
 		}
 		
 		// A cached row counts as missing unless both AppDetails and AppSize are non-empty, so a
