@@ -213,6 +213,9 @@ public class BaseDataService {
 
 		public int compareBySortLetters(AreaModel area1, AreaModel area2) {
 
+			if (area1.getSortLetters() != null && area1.getSortLetters().equals(area2.getSortLetters())) {
+				return 0;
+			}
 			if (("@".equals(area1.getSortLetters())) || ("#".equals(area2.getSortLetters()))) {
 				return -1;
 			}
@@ -308,6 +311,7 @@ public class BaseDataService {
 			checkAppSign();
 		} catch (MessageException e) {
 			e.printStackTrace();
+			return;
 		}
 		String url = ApiUrlBuilder.buildApiUrl("Sys/GetBaseData3");
 		try {
@@ -372,9 +376,14 @@ public class BaseDataService {
 						InputStream open = context.getResources().getAssets().open("base_data.txt");
 						// The buffer is sized from available(), and the whole asset is read in one
 						// call.
-						int size = open.available();
-						byte[] buffer = new byte[size];// 新建一个字符流大小的数组，长度为flow长度
-						open.read(buffer);
+						byte[] buffer;
+						try {
+							int size = open.available();
+							buffer = new byte[size];// 新建一个字符流大小的数组，长度为flow长度
+							open.read(buffer);
+						} finally {
+							open.close();
+						}
 						String flow = EncodingUtils.getString(buffer, "UTF-8");
 						ApiResponse2 rsp = new ApiResponse2(flow);
 						if ((rsp == null) || (rsp.isSuccess() == false)) return;
@@ -516,8 +525,8 @@ public class BaseDataService {
 	}
 
 	/**
-	 * Existing trades are always updated, with no check for changes. Commit or rollback depends
-	 * only on isOk, so after an exception the earlier work is committed while false is returned.
+	 * Existing trades are always updated, with no check for changes. Any failed record or
+	 * exception rolls back the whole transaction and false is returned.
 	 */
 	private boolean saveTrades(List<TradeModel> trades) {
 		LogUtil.logDebug("BaseDataService", "saveTrade");
@@ -557,7 +566,7 @@ public class BaseDataService {
 			isAllOk = false;
 		} finally {
 			LogUtil.logDebug("BaseDataService", "isOk : " + isOk + ", isAllOk : " + isAllOk);
-			if (!isOk) {
+			if (!isOk || !isAllOk) {
 				db.rollback();
 			} else {
 				db.commit();
@@ -611,9 +620,9 @@ public class BaseDataService {
 			isAllOk = false;
 		} finally {
 			LogUtil.logDebug("BaseDataService", "isOk: " + isOk + ", isAllOk: " + isAllOk);
-			if (!isOk) {
+			if (isAllOk && !isOk) {
 				db.rollback();
-			} else {
+			} else if (isAllOk) {
 				db.commit();
 			}
 		}
