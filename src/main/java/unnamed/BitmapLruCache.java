@@ -22,7 +22,11 @@ public class BitmapLruCache extends LruMap<String, Bitmap>{
 					protected boolean removeEldestEntry(java.util.Map.Entry<String, Bitmap> eldest) {
 						// At most one eldest entry goes per insert: when count exceeds
 						// initialCapacity or the eldest's bytes plus the total exceed the limit.
-						return (size() > initialCapacity || isCacheFull(eldest.getValue()));
+						boolean evict = (size() > initialCapacity || isCacheFull(eldest.getValue()));
+						if (evict) {
+							currentBufferSize = currentBufferSize - sizeOf(eldest.getValue());
+						}
+						return evict;
 					}
 				};
 				break;
@@ -30,7 +34,11 @@ public class BitmapLruCache extends LruMap<String, Bitmap>{
 				map = new LinkedHashMap(initialCapacity, 0.75f, true) {
 					@Override
 					protected boolean removeEldestEntry(java.util.Map.Entry eldest) {
-						return (size() > initialCapacity || isCacheFull((Bitmap) eldest.getValue()));
+						boolean evict = (size() > initialCapacity || isCacheFull((Bitmap) eldest.getValue()));
+						if (evict) {
+							currentBufferSize = currentBufferSize - sizeOf((Bitmap) eldest.getValue());
+						}
+						return evict;
 					}
 
 					public Bitmap removeBitmap(Object key) {
