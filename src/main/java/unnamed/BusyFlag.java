@@ -5,22 +5,34 @@ import android.os.HandlerThread;
 
 public class BusyFlag {
 
-	private boolean busy = false;
+	private volatile boolean busy = false;
+
+	private int pending = 0;
+
+	private Handler handler;
 
 	/**
-	 * Marks busy for about one second; the reset runs on a new background thread.
+	 * Marks busy for about one second; the reset runs on a shared background thread.
 	 */
-	public void markBusy() {
+	public synchronized void markBusy() {
 		busy = true;
-		HandlerThread handlerThread = new HandlerThread("doTask");
-		handlerThread.start();
-		new Handler(handlerThread.getLooper()).postDelayed(resetTask, 1000);
+		pending++;
+		if (handler == null) {
+			HandlerThread handlerThread = new HandlerThread("doTask");
+			handlerThread.start();
+			handler = new Handler(handlerThread.getLooper());
+		}
+		handler.postDelayed(resetTask, 1000);
 	}
 
 	private Runnable resetTask = new Runnable() {
 		@Override
 		public void run() {
-			busy = false;
+			synchronized (BusyFlag.this) {
+				if (--pending == 0) {
+					busy = false;
+				}
+			}
 		}
 	};
 
