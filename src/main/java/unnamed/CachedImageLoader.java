@@ -326,7 +326,7 @@ public class CachedImageLoader extends ImageLoaderBase {
 	                if(localQueue.size() == 0) {
 	                	LogUtil.logDebug("CachedImageLoader", "before wait localToLoad");
 	                	synchronized(localQueue) {
-	                        localQueue.wait();
+	                        if(localQueue.size() == 0) localQueue.wait();
 	                	}
 	                    LogUtil.logDebug("CachedImageLoader", "after wait localToLoad");
 	                }
@@ -447,8 +447,11 @@ public class CachedImageLoader extends ImageLoaderBase {
 		                break;
 		            }
 	            }
-	            catch(InterruptedException e) {
+	            catch(Exception e) {
 	            	LogUtil.logWarnThrowable("CachedImageLoader", e);
+	            	synchronized(webQueue) {
+	            		currentTasks[index] = null;
+	            	}
 	            }
     		}
             while(true);
