@@ -20,7 +20,7 @@ public class CityLocateChecker {
     private static CityLocateChecker instance;
     private Activity activity;
     private boolean dialogShowing;
-    private boolean dialogVisible;
+    private volatile boolean dialogVisible;
     private boolean locateEnabled;
 
     public interface CityConfirmListener {
@@ -59,9 +59,10 @@ public class CityLocateChecker {
         }
     }
 
-    private void showNotLocatedDialog(final AreaModel currentCity, final AreaModel locatedCity,
+    private synchronized void showNotLocatedDialog(final AreaModel currentCity, final AreaModel locatedCity,
             final CityConfirmListener cityConfirmListener) {
         if (this.activity != null && !this.dialogVisible) {
+            this.dialogVisible = true;
             // Views and the dialog are built on the UI thread, whatever thread delivered the
             // location.
             this.activity.runOnUiThread(new Runnable() {
@@ -119,7 +120,7 @@ public class CityLocateChecker {
                             CityLocateChecker.this.dialogVisible = false;
                         }
                     });
-                    // Set only after show(), on the UI thread.
+                    // Set again after show(), on the UI thread.
                     CityLocateChecker.this.dialogVisible = true;
                 }
             });
