@@ -325,6 +325,10 @@ public class CookingTypeAdapter extends BaseAdapter
                 holder.flowLayout.removeViews(size, count - size);
             }
         }
+        else
+        {
+            holder.flowLayout.removeAllViews();
+        }
     }
 
     /**
