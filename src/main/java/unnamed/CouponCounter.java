@@ -24,7 +24,7 @@ public class CouponCounter {
 			if (coupon.getCouponStatus() == 1) {
 				availableCount++;
 			}
-			if (coupon.getCouponStatus() == 6) {
+			if (coupon.getCouponStatus() == 3) {
 				usedCount++;
 			}
 		}

@@ -16,8 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The counts MyCouponDetailActivity offers a refund by: unused codes (status 1), and codes being refunded
- * (status 6), which stop a further refund.
+ * The counts MyCouponDetailActivity offers a refund by: unused codes (status 1), and used codes (status 3),
+ * which stop a refund.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -30,7 +30,7 @@ public class CouponCounterTest {
     }
 
     @Test
-    public void unusedAndRefundingCodesAreCountedOthersNot() {
+    public void unusedAndUsedCodesAreCountedOthersNot() {
         List<CouponDetailViewModel> codes = Arrays.asList(code(1), code(6), code(1), code(3), code(5), code(0), null);
         Pair<Integer, Integer> counts = CouponCounter.countCouponStatus(codes);
         assertEquals(Integer.valueOf(2), counts.first);

@@ -105,7 +105,7 @@ public class ChargebackActivityTest {
         assertFalse(((TextView) progress.findViewById(R.id.tv_process_1_date)).getText().toString().isEmpty());
         assertEquals("", ((TextView) progress.findViewById(R.id.tv_process_3_date)).getText().toString());
 
-        assertEquals(View.GONE, detail.findViewById(R.id.btn_drawback).getVisibility());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_drawback).getVisibility());
 
         Intent refunds = new Intent(RuntimeEnvironment.getApplication(), MyCouponActivity.class).putExtra("jump_draw_back", true);
         MyCouponActivity mine = Robolectric.buildActivity(MyCouponActivity.class, refunds).setup().get();
