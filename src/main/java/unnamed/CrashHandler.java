@@ -232,7 +232,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String filename = null;
 		try {
 			long timestamp = System.currentTimeMillis();
-			String time = dateFormat.format(new Date());
+			String time;
+			synchronized (dateFormat) {
+				time = dateFormat.format(new Date());
+			}
 			// Example: "crash-" + formatted time + "-" + epoch millis + extension. The millis keep
 			// two crashes within the same second apart.
 			filename = "crash-" + time + "-" + timestamp + fileExtension;
@@ -247,8 +250,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					logFile.createNewFile();
 				}
 				FileOutputStream fos = new FileOutputStream(logFile);
-				fos.write(data.getBytes());
-				fos.close();
+				try {
+					fos.write(data.getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (Exception e) {
 			LogUtil.logWarnThrowable("CrashHandler", e); 
