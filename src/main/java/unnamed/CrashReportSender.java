@@ -74,8 +74,13 @@ public class CrashReportSender {
                 if (i == 1) {
                     try {
                         FileInputStream fileInputStream = new FileInputStream(file);
-                        byte[] bArr = new byte[fileInputStream.available()];
-                        fileInputStream.read(bArr);
+                        byte[] bArr;
+                        try {
+                            bArr = new byte[fileInputStream.available()];
+                            fileInputStream.read(bArr);
+                        } finally {
+                            fileInputStream.close();
+                        }
                         String str = EncodingUtils.getString(bArr, "UTF-8");
                         LogUtil.logDebug("ExceptionReportsService", ">异常信息的内容" + StringUtils.compact(str) + "<");
                         sendLog(new JSONObject(str), file);
