@@ -101,7 +101,7 @@ public class DeviceInfo
 		   catch(Exception e)
 		   {
 			   LogUtil.logInfo("DeviceInfo", "read access fail");
-			   json.put("access", "Unknown");
+			   json.put("Access", "Unknown");
 		   }
 		   
 		   // Carrier
@@ -111,7 +111,7 @@ public class DeviceInfo
 		   catch(Exception e)
 		   {
 			   LogUtil.logInfo("DeviceInfo", "read carrier fail");
-			   json.put("carrier", "Unknown");
+			   json.put("Carrier", "Unknown");
 		   }
 		   
 		   //获取经纬度
