@@ -170,6 +170,8 @@ public class DishListAdapter extends BaseAdapter {
             if (model.getDishSaleSum() != null) {
                 holder.salesText.setText(context.getResources().getString(R.string.hot_dish_sales_sum, model
                         .getDishSaleSum()));
+            } else {
+                holder.salesText.setText("");
             }
             holder.salesText.setVisibility(View.VISIBLE);
         }
