@@ -401,6 +401,8 @@ public class DishListAdapter2 extends BaseAdapter {
 				if (pm != null)
 					dishHolder.numView.setText(countFormat.format(dish
 							.getDishNum()));
+				else
+					dishHolder.numView.setText("");
 
 				// Only newly inflated views are appended; reused children are already attached in
 				// order.
