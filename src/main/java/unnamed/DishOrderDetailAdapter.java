@@ -191,8 +191,9 @@ public class DishOrderDetailAdapter extends BaseAdapter{
         			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark) + 
         					StringUtils.formatNumber(decimalFormat.format(price) + "/" + currentDish.getDishPortions()));
         		} else {
-        			// Without portions, only the currency mark is shown here, with no amount.
-        			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark));
+        			// Without portions, the currency mark and amount are shown with no unit.
+        			holder.priceView.setText(context.getString(R.string.rmb_yuan_mark) + 
+        					StringUtils.formatNumber(decimalFormat.format(price)));
         		}
         	} else {
         		holder.numView.setText(context.getResources().getString(R.string.order_detail_weight));
@@ -335,6 +336,7 @@ public class DishOrderDetailAdapter extends BaseAdapter{
     			return hasDish;
     			
 			} else {
+				holder.packageLayout.setVisibility(View.GONE);
 				return false;
 			}
     		
