@@ -193,6 +193,7 @@ public class DishPackageReplaceAdapter extends BaseAdapter
     {
         if (null == dishList || dishList.isEmpty())
         {
+            holder.flowLayout.removeAllViews();
             return;
         }
 
