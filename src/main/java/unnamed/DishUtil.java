@@ -357,7 +357,7 @@ public class DishUtil {
 			return null;
 		}
 		
-		List<PortionsViewModel> portionsList = dish.getPortionsList();
+		List<PortionsViewModel> portionsList = result.getPortionsList();
 		if (portionsList != null && portionsList.size() > 1) {
 			for (int i = 0, j = portionsList.size(); i < j; i++) {
 				PortionsViewModel p = portionsList.get(i);
@@ -383,7 +383,7 @@ public class DishUtil {
 			if (dishList == null || dishList.isEmpty()) {
 				return null;
 			}
-			List<DishForPackgeViewModel> packageForDishCloneList = packageDish.getPackageDishs();
+			List<DishForPackgeViewModel> packageForDishCloneList = packageDish == null ? null : packageDish.getPackageDishs();
 			List<PackageDishInfoViewModel> packageDishInfoList = new ArrayList<PackageDishInfoViewModel>();
 			
 			List<DishViewModel> packageSelectList = DishUtil.getMandatoryItemsFiltered(result, true);
