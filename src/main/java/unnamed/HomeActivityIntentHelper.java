@@ -80,8 +80,8 @@ public class HomeActivityIntentHelper {
 				break;
 			case 9://查看菜品列表
 				try {
-					// Malformed actionData leaves intent null. A missing shopId or shopName
-					// returns the Intent already created, with those extras absent.
+					// Malformed actionData, or a missing shopId or shopName, leaves intent
+					// null.
 					JSONObject jsonObject = new JSONObject(model.getActionData());
 					intent = new Intent(context, DishListActivityGroup.class);
 					intent.putExtra("jump_shop_id",
@@ -89,13 +89,13 @@ public class HomeActivityIntentHelper {
 					intent.putExtra("jump_shop_name",
 							jsonObject.getString("shopName"));
 				} catch (JSONException e) {
+					intent = null;
 					LogUtil.logWarnThrowable("HomeActivityMgr", e);
 				}
 				break;
 			case 11://进入餐厅会员卡
 				try {
-					// As with action 9, invalid JSON gives null, and a missing key returns a
-					// partly filled Intent.
+					// As with action 9, invalid JSON or a missing key gives null.
 					JSONObject jsonObject = new JSONObject(model.getActionData());
 					intent = new Intent(context, ShopMemberCardActivity.class);
 					intent.putExtra("shop_id",
@@ -106,6 +106,7 @@ public class HomeActivityIntentHelper {
 							jsonObject.getString("merchantId"));
 					intent.putExtra("other_card", false);
 				} catch (JSONException e) {
+					intent = null;
 					LogUtil.logWarnThrowable("HomeActivityMgr", e);
 				}
 				break;
