@@ -61,6 +61,8 @@ public class HttpClientUtil {
 		if (params != null && params.size() > 0) {
 			if (url.indexOf("?") < 0) {
 				url += "?";
+			} else if (!url.endsWith("?") && !url.endsWith("&")) {
+				url += "&";
 			}
 			
 			String sqs = "";
