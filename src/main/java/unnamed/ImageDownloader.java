@@ -11,9 +11,11 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -35,7 +37,7 @@ public class ImageDownloader {
 	
 	private ImageDownloader(){
 		
-		memoryCache = new HashMap<String, SoftReference<Bitmap>>();
+		memoryCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		executor = Executors.newFixedThreadPool(5);			//线程池
 		// Handler() binds to the looper of the creating thread, so the first getInstance call
 		// decides which thread receives the posted download callbacks.
@@ -123,7 +125,12 @@ public class ImageDownloader {
 				}
 				File file_image = new File(path, imageName);
 				if (file_image.exists()) {
-					bitmap = BitmapFactory.decodeStream(new FileInputStream(file_image));
+					FileInputStream fileInStream = new FileInputStream(file_image);
+					try{
+						bitmap = BitmapFactory.decodeStream(fileInStream);
+					}finally{
+						fileInStream.close();
+					}
 				}
 			}
 		}catch(Exception e){
@@ -166,11 +173,11 @@ public class ImageDownloader {
 			if(FileUtil.isExternalStorageAvailable()){
 				fileOutStream = new FileOutputStream(file);
 			}else{
-				fileOutStream = activity.openFileOutput(imageName, Context.MODE_PRIVATE);
+				fileOutStream = new FileOutputStream(file);
 			}
 			//将位图压缩到指定的输出流中  
 			if(imageName != null &&
-					(imageName.contains(".png") || imageName.contains(".PNG"))){
+					(imageName.contains("pdwpng") || imageName.contains("pdwPNG"))){
 				// PNG is lossless, so 90 affects only the JPEG branch.
 				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutStream);
 			}else{
@@ -184,6 +191,14 @@ public class ImageDownloader {
 			result = true;
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			if(fileOutStream != null){
+				try{
+					fileOutStream.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 	}
@@ -281,7 +296,15 @@ public class ImageDownloader {
 					connection.setConnectTimeout(10000);								// 连接超时
 					connection.setReadTimeout(10000);									// 读取超时之间
 							
-					bitmap = BitmapFactory.decodeStream(connection.getInputStream());
+					InputStream inStream = null;
+					try{
+						inStream = connection.getInputStream();
+						bitmap = BitmapFactory.decodeStream(inStream);
+					}finally{
+						if(inStream != null)
+							inStream.close();
+						connection.disconnect();
+					}
 					String imageName = getImageName(url);
 					LogUtil.logDebug("ImageDownloader", "imageName:" + getImageName(url));
 					// A failed save removes the partly written file, but the decoded bitmap is
