@@ -39,7 +39,13 @@ public abstract class ImageLoaderBase {
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        // The first pass reads only the dimensions and allocates no pixels.
 	        o.inJustDecodeBounds = true;
-	        BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+	        FileInputStream fis = new FileInputStream(file);
+	        try {
+	        	BitmapFactory.decodeStream(fis, null, o);
+	        }
+	        finally {
+	        	fis.close();
+	        }
 
 	        // Example: 1000x800 into 192x128 doubles the scale 1→2→4→8, which gives 125x100.
 	        // Either bound ≤ 0 keeps scale 1.
@@ -65,7 +71,13 @@ public abstract class ImageLoaderBase {
 	        o2.inPurgeable = true;
 	        // RGB_565 uses 2 bytes per pixel and drops alpha.
 	        o2.inPreferredConfig = Bitmap.Config.RGB_565;
-	        bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+	        fis = new FileInputStream(file);
+	        try {
+	        	bmp = BitmapFactory.decodeStream(fis, null, o2);
+	        }
+	        finally {
+	        	fis.close();
+	        }
 	        if(bmp != null) {
 		        LogUtil.logDebug("ImageLoaderBase", "decodeFile, w: " + bmp.getWidth() + ", h: " + bmp.getHeight() + ", size: " + BitmapLruCache.sizeOf(bmp)
 		        		+ ", requiredSizeW: " + requiredSizeW
