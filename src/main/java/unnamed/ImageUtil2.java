@@ -70,6 +70,7 @@ public class ImageUtil2 {
         		gzipos = new GZIPOutputStream(fos);
         	}catch(FileNotFoundException fe){
         		LogUtil.logDebug("ImageUtil", fe.toString());
+        		return;
         	}
             //打开输入文件
             
@@ -133,12 +134,14 @@ public class ImageUtil2 {
           bufferedOutputStream.write(data);
       } catch (Exception e) {
           e.printStackTrace();
+          file = null;
       } finally {
     	  if (bufferedOutputStream != null) {
               try {
             	  bufferedOutputStream.close();
               } catch (IOException e1) {
                   e1.printStackTrace();
+                  file = null;
               }
           }
           if (fileOutputStream != null) {
@@ -159,7 +162,18 @@ public class ImageUtil2 {
           // Each dimension is divided by 4, which keeps 1/16 of the pixels: 4000x3000 decodes as
           // 1000x750.
           o.inSampleSize = 4;
-          b = BitmapFactory.decodeStream(PMHApplication.instance.getContentResolver().openInputStream(uri), null, o);            
+          InputStream in = PMHApplication.instance.getContentResolver().openInputStream(uri);
+          try {
+              b = BitmapFactory.decodeStream(in, null, o);
+          } finally {
+              if (in != null) {
+                  try {
+                      in.close();
+                  } catch (IOException e) {
+                      e.printStackTrace();
+                  }
+              }
+          }
   	} catch (FileNotFoundException e) {
           e.printStackTrace();
   	}  
@@ -188,7 +202,14 @@ public class ImageUtil2 {
           connection.setReadTimeout(10 * 1000);//读取超时
           InputStream inputStream = connection.getInputStream();
           
-          OutputStream os = new FileOutputStream(file);
+          OutputStream os;
+          try {
+              os = new FileOutputStream(file);
+          } catch (IOException e) {
+              inputStream.close();
+              connection.disconnect();
+              throw e;
+          }
           int bytesRead = 0;
           byte[] buffer = new byte[1024];
           try {
@@ -213,7 +234,7 @@ public class ImageUtil2 {
       File file = null;
       if (imageUrl != null) {
           int divPos = imageUrl.lastIndexOf("?");
-          int divIdxPos = imageUrl.lastIndexOf("/");
+          int divIdxPos = imageUrl.lastIndexOf("/", divPos);
           String fileName = null;
           if (divPos >= 0 && divIdxPos >= 0) {
               fileName = imageUrl.substring(divIdxPos, divPos);
