@@ -80,7 +80,7 @@ public class LocationService {
                                 LogUtil.logWarn("LocationService", "StopLocateTimer, error type");
                                 break;
                         }
-                        timer = null;
+                        LocateTimer.this.cancel();
                     }
                 }, (long) locateTimeOut);
             }
