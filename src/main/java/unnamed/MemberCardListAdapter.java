@@ -58,7 +58,7 @@ public class MemberCardListAdapter extends ArrayAdapter {
 	}
 	
 	public MemberCardDataModel getCard(int position) {
-	    if(null != this.currentCard && this.cards.size() > 0) {
+	    if(null != this.cards && position >= 0 && position < this.cards.size()) {
 		    return this.cards.get(position);
 	    } else {
 		    LogUtil.logDebug("MyMemberCardListAdapter", "pri adapter getItem:"+position);
@@ -100,11 +100,11 @@ public class MemberCardListAdapter extends ArrayAdapter {
 			
 			// IconUrl counts from 1: a value of 1 picks the first icon, 15 the last, and 16 wraps
 			// back to the first.
-			int imgResId = cuisineIcons[(currentCard.IconUrl-1)%15];
+			int imgResId = cuisineIcons[((currentCard.IconUrl-1)%15+15)%15];
 			memberCardViewHolder.iconImage.setImageResource(imgResId);
 			
 			// BackGroundImg counts from 1 and wraps every 8, so 9 picks the same background as 1.
-			int listResId = listIcons[(currentCard.BackGroundImg-1)%8];
+			int listResId = listIcons[((currentCard.BackGroundImg-1)%8+8)%8];
 			memberCardViewHolder.backgroundImage.setBackgroundResource(listResId);
 		}
 		
