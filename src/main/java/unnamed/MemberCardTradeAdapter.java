@@ -99,6 +99,8 @@ public class MemberCardTradeAdapter extends BaseAdapter {
 
             if (!StringUtils.isEmpty(tradeTime)) {
                 holder.dateText.setText(tradeTime);
+            } else {
+                holder.dateText.setText("");
             }
 
             // A missing amount is treated as zero, so it displays as "-0".
