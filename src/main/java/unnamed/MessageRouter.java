@@ -280,6 +280,7 @@ public class MessageRouter {
 				intent.putExtra("Merchant_Id", jsonOBJ.getString("MerchantId"));
 			} catch (Exception e) {
 				LogUtil.logWarnThrowable("MessageMgr", e);
+				intent = null;
 			}
 			break;
 		case 11:
@@ -293,6 +294,7 @@ public class MessageRouter {
 				intent.putExtra("orderId", jsonOBJ.getString("OrderId"));
 			} catch (Exception e) {
 				LogUtil.logWarnThrowable("MessageMgr", e);
+				intent = null;
 			}
 		}
 			break;
