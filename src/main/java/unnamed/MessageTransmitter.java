@@ -320,6 +320,8 @@ public class MessageTransmitter {
 
 		} catch (Exception e) {
 			LogUtil.logDebug("MessageTransmitter", "发送失败: " + e.getMessage() + "\n" + e.getStackTrace());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		LogUtil.logDebug("MessageTransmitter", "服务器" + serverUrl + "返回的json为:" + resultJsonStr);
