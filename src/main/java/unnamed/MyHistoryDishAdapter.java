@@ -512,7 +512,7 @@ public class MyHistoryDishAdapter extends BaseAdapter {
 		viewHolder.dishImage.setBackgroundColor(this.context.getResources().getColor(R.color.dish_img_loading_color));
 		// With no image URL the row shows the default picture and the thumbnail does not react to
 		// taps.
-		if(StringUtils.isEmpty((new StringBuilder(String.valueOf(activityGroup.getDishImagePrefix()))).append(dish.getDishNormalImage()).toString())){
+		if(StringUtils.isEmpty(dish.getDishNormalImage())){
 			setFitScale(viewHolder.dishImage);
 			viewHolder.dishImage.setImageResource(R.drawable.diancai_morendatu);
 			viewHolder.dishImage.setClickable(false);			
