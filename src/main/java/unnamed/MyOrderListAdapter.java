@@ -117,6 +117,7 @@ public class MyOrderListAdapter extends BaseAdapter {
 			String orderName = currentItem.ShopName;
 			holder.nameView.setText(orderName);
 			// Only OrderProperty 1 (arrive time) and 4 (created time) set the time text.
+			holder.timeView.setText("");
 			if (orderProperty == 1) {
 				String orderTime = OrderUtils.formatWithSuffix(context, currentItem.ArriveTime);
 				// The time is shown only when the formatted text is longer than 19 characters, and
@@ -157,15 +158,17 @@ public class MyOrderListAdapter extends BaseAdapter {
 	 * @param orderPropertyIn
 	 */
 	private void updateStatus(OrderItemHolder holder, int orderPropertyIn) {
-		// An empty status leaves the status view as it was. A non-numeric status makes
+		// An empty status leaves the status view blank. A non-numeric status makes
 		// Integer.parseInt throw NumberFormatException. Codes not listed fall through to default
-		// and change nothing.
+		// and leave the status blank.
 		String status = currentItem.OrderStatus;
+		holder.statusView.setText("");
+		holder.idView.setVisibility(View.VISIBLE);
 		if (!StringUtils.isEmpty(status)) {
 			switch (Integer.parseInt(status)) {
 			case 1:
-				// With status 1 and a property other than 1 or 4, only the colour and the order
-				// number visibility are updated.
+				// With status 1 and a property other than 1 or 4, the text stays blank and only the
+				// colour and the order number visibility are updated.
 				if (orderPropertyIn == 1) {
 					// 预订成功
 					holder.statusView.setText(R.string.order_list_success);
