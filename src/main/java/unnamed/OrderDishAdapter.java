@@ -977,7 +977,7 @@ public class OrderDishAdapter extends BaseAdapter {
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
 			try {
-				container.removeView(this.getPageView(position));
+				container.removeView((View) object);
 			} catch (Exception e) {
 				// the page may not be attached
 			}
@@ -1090,9 +1090,9 @@ public class OrderDishAdapter extends BaseAdapter {
 				});
 			}
 			captureBackground();
-			// The tapped row position is mapped to an index in the filtered previewDishes before
+			// The dish of the tapped row is looked up in the filtered previewDishes before
 			// the pager is moved.
-			int itemPosition = DishUtil.findDishPosition(previewDishes, position);
+			int itemPosition = DishUtil.findDishPosition(previewDishes, dishes.indexOf(getDisplayModel(position).getFirstDishViewModel()));
 			imagePager.setCurrentItem(itemPosition);
 			updatePageArrows(itemPosition);
 			// The popup is anchored to the list view and centered on screen.
