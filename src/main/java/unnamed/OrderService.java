@@ -429,6 +429,8 @@ public class OrderService {
 				}else{
 					apiResponse.data = resp1.data;
 				}
+			}else{
+				apiResponse.status = "100";
 			}
 		} catch (Exception e) {
 			LogUtil.logWarnThrowable("OrderService", e);
