@@ -79,8 +79,8 @@ public class PointDetailAdapter extends BaseAdapter {
 			String dishPoint = currentItem.getPoint();
 			if (!StringUtils.isEmpty(dishPoint)) {
 				// Negative amounts already carry their sign and use the input colour. Other
-				// amounts get a plus sign, so "20" is shown as "+20". An empty point leaves
-				// pointView unchanged.
+				// amounts get a plus sign, so "20" is shown as "+20". An empty point clears
+				// pointView.
 				if(dishPoint.startsWith("-")) {
 					holder.pointView.setTextColor(context.getResources().getColor(
 							R.color.text_input_color));
@@ -91,6 +91,8 @@ public class PointDetailAdapter extends BaseAdapter {
 					holder.pointView.setText("+" + dishPoint);
 				}
 				
+			} else {
+				holder.pointView.setText("");
 			}
 			holder.operTimeView.setText(currentItem.getOperTime());
 		}
