@@ -116,6 +116,12 @@ public class PreferenceUtil {
 					field.set(object, sp.getFloat(key, 0));
 				} else if (type == double.class || type == Double.class) {
 					field.set(object, (double) sp.getFloat(key, 0));
+				} else if (type == short.class || type == Short.class) {
+					field.set(object, (short) sp.getInt(key, 0));
+				} else if (type == byte.class || type == Byte.class) {
+					field.set(object, (byte) sp.getInt(key, 0));
+				} else if (type == char.class) {
+					field.set(object, sp.getString(key, "").charAt(0));
 				}
 			}
 			return object;
