@@ -203,9 +203,9 @@ public class PushNetManager {
 			Notification notification = new Notification(R.drawable.icon50, pushMsg.getContent(), System.currentTimeMillis());
 			notification.defaults = Notification.DEFAULT_SOUND;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
-			// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-			// PendingIntent whose extras are replaced by the newest message.
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			// A distinct request code per notification gives each one its own PendingIntent,
+			// so its extras are not replaced by a newer message.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.contentIntent = contentIntent;
 
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.alarm_notifycation);
