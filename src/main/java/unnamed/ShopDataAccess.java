@@ -53,9 +53,9 @@ public class ShopDataAccess {
 		try {
 			if (isFavorite == 1) {
 					df.setStatusCode(1);
-					// The upsert is keyed by shop_id only, so there is one favorite row per shop
-					// whatever the user.
-					insertOrUpdateModelByShopId(FavoriteShopDataModel.class, df.getShopID(), df);
+					// The upsert is keyed by user_id and shop_id, so there is one favorite row per
+					// shop for each user.
+					addFavoriteShop(shopID);
 					if(data != null) {
 						saveShopDetail(data);
 					}
@@ -103,6 +103,8 @@ public class ShopDataAccess {
 									.toShopBaseModel(detail));
 				} catch (Exception e) {
 						LogUtil.logException("ShopDataAccess", e);
+				} finally {
+					session.releaseConnection();
 				}
 			}
 		}.start();
@@ -253,9 +255,26 @@ public class ShopDataAccess {
 	private void addFavoriteShop(String shopId) {
 		FavoriteShopDataModel df = new FavoriteShopDataModel();
 		df.setShopID(shopId);
-		df.setUserID(UserService.getInstance().getCurrentUser().UserInfo.UserId);
+		String userId = UserService.getInstance().getCurrentUser().UserInfo.UserId;
+		df.setUserID(userId);
 		df.setStatusCode(1);
-		this.insertOrUpdateModelByShopId(FavoriteShopDataModel.class, shopId, df);
+		DbSession session = DbUtil.getDataManager();
+		try {
+			session.beginTransaction();
+			FavoriteShopDataModel queryResult = session.queryFirst(FavoriteShopDataModel.class,
+					"user_id=? and shop_id=?", new String[] { userId, shopId });
+			if (queryResult != null) {
+				session.update(FavoriteShopDataModel.class, df, "user_id=? and shop_id=?",
+						new String[] { userId, shopId });
+			} else {
+				session.insert(df);
+			}
+		} catch (ConfigException e) {
+			session.rollbackTransaction();
+			LogUtil.logException("ShopDataAccess", e);
+		} finally {
+			session.endTransaction();
+		}
 	}
 	
 	/**
@@ -281,8 +300,9 @@ public class ShopDataAccess {
 		} catch (ConfigException e) {
 			session.rollbackTransaction();
 			LogUtil.logException("ShopDataAccess", e);
+		} finally {
+			session.endTransaction();
 		}
-		session.endTransaction();
 	}
 
     /**
@@ -310,8 +330,9 @@ public class ShopDataAccess {
         } catch (ConfigException e) {
             session.rollbackTransaction();
             LogUtil.logException("ShopDataAccess", e);
+        } finally {
+            session.endTransaction();
         }
-        session.endTransaction();
     }
 
 	
@@ -330,6 +351,8 @@ public class ShopDataAccess {
 			}
 		} catch (Exception e) {
 			LogUtil.logException("ShopDataAccess", e);
+		} finally {
+			session.releaseConnection();
 		}
 		
 		return null;
@@ -475,6 +498,8 @@ public class ShopDataAccess {
 			}
 		} catch (Exception e) {
 			LogUtil.logException("ShopDataAccess", e);
+		} finally {
+			session.releaseConnection();
 		}
 
 		return viewModel;
@@ -506,6 +531,8 @@ public class ShopDataAccess {
 			addFavoriteShop(sdvm.getShopId());
 			}catch (Exception e) {
 				LogUtil.logException("ShopDataAccess", e);
+			} finally {
+				session.releaseConnection();
 			}
 	}
 
@@ -513,6 +540,7 @@ public class ShopDataAccess {
 	public boolean deleteShopDetail(String id) {
 		DbSession session = DbUtil.getDataManager();
 		session.acquireConnection();
+		try {
 		boolean isSucceed1 = session.delete(ShopDetailDataModel.class, "shop_id=?", new String[] { id });
 		boolean isSucceed2 = session.delete(FavoriteShopDataModel.class,"user_id=? and shop_id=?", new String[] { userManager.getCurrentUser().UserInfo.UserId, id });
 		// true only when both the detail delete and the current user's favorite delete report
@@ -520,6 +548,9 @@ public class ShopDataAccess {
 		boolean isSucceed = isSucceed1 & isSucceed2;  
 		LogUtil.logDebug("ShopDataAccess", "删除我的店铺缓存成功 deteleShopDetailFromLocal");
 		return isSucceed;
+		} finally {
+			session.releaseConnection();
+		}
 	}
 
 	public boolean deleteAllShopDetail() {
@@ -527,8 +558,12 @@ public class ShopDataAccess {
 		DbSession session = DbUtil.getDataManager();
 		session.acquireConnection();
 		// Every cached detail row is removed; base, list and favorite rows remain.
-		boolean isSucceed = session.delete(ShopDetailDataModel.class, null, null);
-		return isSucceed;
+		try {
+			boolean isSucceed = session.delete(ShopDetailDataModel.class, null, null);
+			return isSucceed;
+		} finally {
+			session.releaseConnection();
+		}
 	}
 
 }
