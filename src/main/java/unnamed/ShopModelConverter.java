@@ -309,6 +309,7 @@ public class ShopModelConverter {
 			dataModel.setLongitude(viewModel.getLongitude());
 			dataModel.setMerchantId(viewModel.getMerchantId());
 			dataModel.setMerchantName(viewModel.getMerchantName());
+			dataModel.setScopeId(viewModel.getScopeId());
 			dataModel.setShopId(viewModel.getShopId());
 			dataModel.setShopLogo(viewModel.getShopLogo());
 			dataModel.setShopName(viewModel.getShopName());
