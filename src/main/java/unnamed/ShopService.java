@@ -27,7 +27,7 @@ public class ShopService {
 	private ShopService() {
 	}
 
-	public static ShopService getInstance() {
+	public static synchronized ShopService getInstance() {
 
 		if (instance == null) {
 			instance = new ShopService();
