@@ -56,6 +56,7 @@ public class SmsCodeObserver extends ContentObserver {
 					}
 				}
 			}
+			cur.close();
 		}
 	}
 }
