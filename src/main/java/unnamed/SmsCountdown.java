@@ -19,6 +19,7 @@ public class SmsCountdown {
 	private static Button button;
 	private static Activity activity;
 	private static TimerTask task;
+	private static Timer timer;
 	/**
 	 * True only when no task is scheduled; schedule returns early while false, so repeated start
 	 * calls never stack a second timer.
@@ -29,6 +30,10 @@ public class SmsCountdown {
 	public static void stop() {
 		if (task != null) {
 			task.cancel();
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
 		}
 		// Clears the activity and button references so they are not kept alive after the countdown
 		// ends or is cancelled.
@@ -72,7 +77,7 @@ public class SmsCountdown {
 		countdownSeconds = 60;
 		idle = false;
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		task = new TimerTask() {
 			@Override
 			public void run() {
