@@ -70,7 +70,7 @@ public class UserManager {
 			localView.Sex = sex;
 			localView.UserInfo.Sex = sex;
 			// Prefers the mobile returned by the server, falling back to the phone argument.
-			localView.UserInfo.Mobile = curView.UserInfo != null ? curView.UserInfo.Mobile : phone;
+			localView.UserInfo.Mobile = curView.UserInfo != null && !StringUtils.isEmpty(curView.UserInfo.Mobile) ? curView.UserInfo.Mobile : phone;
 
             UserSessionStore.saveLocalUserInfo(localView);
 			
