@@ -125,7 +125,10 @@ public class UserService {
                 	UserViewModel localUserInfo=this.getCurrentUser();
                 	if(localUserInfo!=null)
                 	{
-                		userInfo.UserInfo.UserPWD=localUserInfo.UserInfo.UserPWD;
+                		if(userInfo.UserInfo!=null)
+                		{
+                			userInfo.UserInfo.UserPWD=localUserInfo.UserInfo.UserPWD;
+                		}
                 		userInfo.LoginType=localUserInfo.LoginType;                		
                 	}
                 	
@@ -1112,8 +1115,11 @@ public class UserService {
 	                	userInfo=userManager.getLocalUserInfo();
 	                }
 	                
-	                userInfo.UserInfo.RealName=realName;
-	                userInfo.UserInfo.Sex=sex;
+	                if (isRealName) {
+	                	userInfo.UserInfo.RealName=realName;
+	                } else {
+	                	userInfo.UserInfo.Sex=sex;
+	                }
 	                UserSessionStore.saveLocalUserInfo(userInfo);        
 	                result.status="1";		                
 	            }
