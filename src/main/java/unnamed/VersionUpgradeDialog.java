@@ -59,6 +59,8 @@ public class VersionUpgradeDialog {
 
 	private Downloader.DownloadListener downloadCallback;
 
+	private boolean downloadMust;
+
 	
 	public VersionUpgradeDialog(Activity activity, boolean keepRunning, UpgradeListener listener) {
 		super();
@@ -154,9 +156,9 @@ public class VersionUpgradeDialog {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						if (listener != null) {
-							listener.onUpgradeFailed(isUpgradeMust());
+							listener.onUpgradeFailed(downloadMust);
 						}
-						LogUtil.logDebug("CheckNewVersionDlg", "onError, isUpgradeMust: " + isUpgradeMust());
+						LogUtil.logDebug("CheckNewVersionDlg", "onError, isUpgradeMust: " + downloadMust);
 						if (exitApp) {
 							exitAppDelayed();
 						}
@@ -378,8 +380,9 @@ public class VersionUpgradeDialog {
 		LogUtil.logDebug("CheckNewVersionDlg", "doUpgradeNow");
 
 		if (versionInfo != null) {
+			downloadMust = isUpgradeMust();
 			downloader.download(versionInfo.DownloadUrl,
-					Double.parseDouble(versionInfo.AppSize), isUpgradeMust());
+					Double.parseDouble(versionInfo.AppSize), downloadMust);
 			LogUtil.logDebug("CheckNewVersionDlg", "downloading");
 			resetState();
 		} else {
