@@ -30,9 +30,10 @@ public class AlarmDataAccess {
 	 * call creates its own Timer.
 	 */
 	public void loadAlarms(final AlarmListener listener) {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				listener.onAlarmsLoaded(queryAlarms());
 			}
 		}, 500);
