@@ -277,8 +277,10 @@ public class AlarmReminder {
 		// not replace the list it sees.
 		this.orderList = orders;
 		if (this.orderList != null) {
+			final Timer orderTimer = new Timer();
 			TimerTask orderTask = new TimerTask() {
 				public void run() {
+					orderTimer.cancel();
 
 					List<AlarmDataModel> list = AlarmDataAccess.getInstance()
 							.queryAlarms();
@@ -348,7 +350,7 @@ public class AlarmReminder {
 
 			};
 
-			new Timer().schedule(orderTask, 500L);
+			orderTimer.schedule(orderTask, 500L);
 		}
 
 	}
