@@ -227,6 +227,11 @@ public class CouponDataModel extends BaseDataModel {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return CouponId == null ? 0 : CouponId.hashCode();
+    }
+
     public String[] getShopIDs() {
         // Never returns null. A null SupportShop gives an empty array, "" gives [""], and trailing
         // separators are dropped, so "a|b|" gives ["a","b"].
