@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,8 @@ import com.rallefen.pmh.ui.activity.order.SubmitDishActivity;
 import com.rallefen.pmh.ui.activity.setting.AccountJobs;
 import com.rallefen.pmh.ui.activity.user.MyOrderListActivity;
 import com.rallefen.pmh.ui.activity.user.MyPaiduiActivity;
+import com.rallefen.pmh.widget.LineLayout;
+import com.rallefen.pmh.widget.MTextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -387,5 +390,23 @@ public class DishOrderingTest {
         Thread.sleep(guardMs);
         screen.findViewById(id).performClick();
         settle();
+    }
+
+    /** A dish name split over two rows of a narrow menu row shows whole again once the row is wide enough for it. */
+    @Test
+    public void aDishNameSplitInANarrowRowShowsWholeInAWideOne() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LineLayout line = LayoutInflater.from(screen).inflate(R.layout.ordering_dish_list_item, null).findViewById(R.id.ll_dish_list_name);
+        TextView first = line.findViewById(R.id.tv_dish_list_name_1);
+        MTextView name = line.findViewById(R.id.tv_dish_list_name);
+        name.setText("Braised pork belly");
+        line.setLineModel(2);
+        int full = (int) name.getPaint().measureText("Braised pork belly") + name.getPaddingLeft() + name.getPaddingRight();
+        line.measure(View.MeasureSpec.makeMeasureSpec(full / 2, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(View.VISIBLE, first.getVisibility());
+        assertEquals("Braised pork belly", first.getText().toString() + name.getText());
+        line.measure(View.MeasureSpec.makeMeasureSpec(full * 3, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(View.GONE, first.getVisibility());
+        assertEquals("Braised pork belly", name.getText().toString());
     }
 }
