@@ -30,6 +30,7 @@ import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.viewmodel.DishViewModel;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.pmh.model.viewmodel.OrderDetailViewModel;
+import com.rallefen.pmh.model.viewmodel.PortionsViewModel;
 import com.rallefen.pmh.model.viewmodel.UserViewModel;
 import com.rallefen.pmh.ui.activity.MainActivity;
 import com.rallefen.pmh.ui.activity.order.DishListDetailActivity;
@@ -408,5 +409,19 @@ public class DishOrderingTest {
         line.measure(View.MeasureSpec.makeMeasureSpec(full * 3, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertEquals(View.GONE, first.getVisibility());
         assertEquals("Braised pork belly", name.getText().toString());
+    }
+
+    /** A dish whose portions name no default, not chosen yet, is shown and priced by its first portion. */
+    @Test
+    public void aDishWithoutADefaultPortionIsPricedByItsFirst() {
+        DishViewModel dish = new DishViewModel();
+        for (String id : new String[] {"1", "2"}) {
+            PortionsViewModel portion = new PortionsViewModel();
+            portion.setPortionsId(id);
+            portion.setDishPrice(id.equals("1") ? 38 : 68);
+            dish.getPortionsList().add(portion);
+        }
+        assertEquals("1", dish.getSelectedPortionsModel().getPortionsId());
+        assertEquals(38, dish.getSelectedPortionsModel().getDishPrice(), 0);
     }
 }
