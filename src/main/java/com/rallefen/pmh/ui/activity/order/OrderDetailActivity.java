@@ -1059,7 +1059,7 @@ public class OrderDetailActivity extends ActivityBase implements OnClickListener
 						needReloadView = false;
 					}
 					orderDetail = (OrderDetailViewModel) serviceResult.data;
-					if ("100" == serviceResult.code) { // 网络不可用
+					if ("100".equals(serviceResult.code)) { // 网络不可用
 						showToast(getString(R.string.network_is_not_available));
 					}
 					if (orderDetail != null && dishList != null) {
