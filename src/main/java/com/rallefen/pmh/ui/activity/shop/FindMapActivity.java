@@ -494,10 +494,11 @@ public class FindMapActivity extends ActivityMapBase implements View.OnClickList
 					}
 					// A plain substring match on the current area name; an address outside it
 					// opens the dialog and leaves addressResult at its previous value.
-					if (address.contains(BaseDataService.getInstance().getCurrentCity().AreaName)) {
+					AreaModel city = BaseDataService.getInstance().getCurrentCity();
+					if (city == null || address.contains(city.AreaName)) {
 						
 						LogUtil.logDebug(TAG_NAME, "\u5728handler\u4e2d\u7684\u5730\u5740\u4e3a:  " + address);
-						LogUtil.logDebug(TAG_NAME, "\u5f53\u524d\u7684\u57ce\u5e02\u4e3a:  " + BaseDataService.getInstance().getCurrentCity().AreaName);
+						LogUtil.logDebug(TAG_NAME, "\u5f53\u524d\u7684\u57ce\u5e02\u4e3a:  " + (city != null ? city.AreaName : null));
 						addressResult = address;
 					} else {
 					
