@@ -9,12 +9,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rallefen.framework.business.model.SystemItem;
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.rallefen.pmh.AppStart;
 import com.rallefen.pmh.R;
@@ -22,6 +24,7 @@ import com.rallefen.pmh.ShadowAnimationClock;
 import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.viewmodel.ShopListViewModel;
 import com.rallefen.pmh.ui.activity.MainActivity;
+import com.rallefen.pmh.widget.MainMenuView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +47,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import server.ApiServer;
+import unnamed.BaseDataManager;
 import unnamed.BaseDataService;
 
 /**
@@ -167,6 +171,31 @@ public class DishShopListActivityTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
         waitFor(() -> list.getDataList().size() == 20);
         assertEquals("Jade Garden (People's Square)", list.getDataList().get(0).getShopName());
+    }
+
+    @Test
+    public void withoutACurrentCityTheAreaFilterOpensAndItsAllCityRowCanBeChosen() throws Exception {
+        AppStart.storeApiRoot("http://127.0.0.1:" + ApiServer.start(0) + "/"); // no location, no city chosen
+        RuntimeEnvironment.getApplication();
+        // as on a first start: no city stored (the base data database outlives a test) nor cached
+        BaseDataManager.getDbHelper().delete(SystemItem.class, "item_key = ?", new String[] {"KEY_CURRENT_CITY_NAME"});
+        ReflectionHelpers.setField(BaseDataService.getInstance(), "currentCity", null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView menu = (GridView) main.findViewById(R.id.gridView_menu);
+        int index = MainMenuView.titles.indexOf(R.string.navigation_shop);
+        menu.performItemClick(menu.getChildAt(index), index, index);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof DishShopListActivity);
+        DishShopListActivity list = (DishShopListActivity) main.getLocalActivityManager().getCurrentActivity();
+        assertEquals(null, BaseDataService.getInstance().getCurrentCity());
+
+        Thread.sleep(600); // taps on the filter bar closer than 500 ms count as one
+        list.onClick(list.getListLayoutView().findViewById(R.id.pl_select_area));
+        waitFor(() -> ReflectionHelpers.getField(list, "areaWindow") != null);
+        ListView scopes = ReflectionHelpers.getField(list, "areaScopeList");
+        assertEquals(1, scopes.getAdapter().getCount()); // only "all city"
+        scopes.performItemClick(null, 0, 0);
+        assertEquals(list.getString(R.string.shop_list_select_area),
+                ((TextView) list.getListLayoutView().findViewById(R.id.text_select_area)).getText().toString());
     }
 
     @Test
