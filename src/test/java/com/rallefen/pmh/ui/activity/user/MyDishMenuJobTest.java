@@ -102,4 +102,15 @@ public class MyDishMenuJobTest {
         until("the network page shows", () -> list.findViewById(R.id.btn_refresh) != null);
         assertEquals(0, ((List<?>) ReflectionHelpers.getField(list, "dishMenus")).size());
     }
+
+    @Test
+    public void offlineTheNetworkPagesBackClosesTheList() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyDishMenuListActivity list = openList();
+        until("the network page shows", () -> list.findViewById(R.id.btn_refresh) != null);
+        list.findViewById(R.id.title_with_back_title_btn_left).performClick();
+        assertTrue(list.isFinishing());
+    }
 }
