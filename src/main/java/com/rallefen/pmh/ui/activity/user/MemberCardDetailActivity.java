@@ -277,11 +277,11 @@ public class MemberCardDetailActivity extends ActivityBase implements View.OnCli
 			DecimalFormat df = new DecimalFormat("#0.##");  
 			balanceView.setText(getString(R.string.membercard_balance,  df.format(cardData.Money)));
 			//icon
-			int bkiconIdx = (cardData.IconUrl-1) % 15;
+			int bkiconIdx = ((cardData.IconUrl-1) % 15 + 15) % 15;
 			int iconres = cardIconRes[bkiconIdx];
 			cardIconView.setImageResource(iconres);
 			//background
-			int bkbgIdx = (cardData.BackGroundImg-1) % 8;
+			int bkbgIdx = ((cardData.BackGroundImg-1) % 8 + 8) % 8;
 			int bkres = cardBackgroundRes[bkbgIdx];
 			cardBackgroundView.setBackgroundResource(bkres);
 		}
