@@ -323,6 +323,7 @@ public class MessageRouter {
 			intent.putExtra("other_card", false);
 		} catch (Exception e) {
 			LogUtil.logWarnThrowable("MessageMgr", e);
+			intent = null;
 		}
 		return intent;
 	}
@@ -377,6 +378,7 @@ public class MessageRouter {
 				intent.putExtra("Merchant_Id", jsonOBJ.getString("MerchantId"));
 			} catch (Exception e) {
 				LogUtil.logWarnThrowable("MessageMgr", e);
+				intent = null;
 			}
 			break;
 		case 7:
@@ -400,6 +402,7 @@ public class MessageRouter {
 				intent.putExtra("orderId", jsonOBJ.getString("OrderId"));
 			} catch (Exception e) {
 				LogUtil.logWarnThrowable("MessageMgr", e);
+				intent = null;
 			}
 		}
 			break;
@@ -415,6 +418,7 @@ public class MessageRouter {
 				intent.putExtra("jump_shop_name", jsonOBJ.getString("shopName"));
 			} catch (Exception e) {
 				LogUtil.logWarnThrowable("MessageMgr", e);
+				intent = null;
 			}
 			break;
 		case 18:
