@@ -311,6 +311,8 @@ public class DishOrderDetailAdapter extends BaseAdapter{
 	    					DecimalFormat formater = new DecimalFormat("#0.##");
 	    					String str = formater.format(packageDish.DishNum);
 	    					packageItemHolder.numView.setText(str + packageDish.DishPortions);
+	    				} else {
+	    					packageItemHolder.numView.setText("");
 	    				}
 	    				if (bNewView || oldChildCount == 0 || i > oldChildCount) {
     						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
