@@ -304,6 +304,29 @@ public class DishOrderingTest {
         assertTrue(((List<?>) OrderService.getInstance().getMyOrders(1, 30, false).data).isEmpty());
     }
 
+    /** An order holding a package has its dishes changed: the menu group opens with the package in the cart. */
+    @Test
+    public void anOrderWithAPackageOpensForAChangeWithThePackageInTheCart() throws Exception {
+        demo();
+        DishListActivityGroup ordering = openMenu("1001");
+        Activity choosing = ordering.getLocalActivityManager().getCurrentActivity();
+        OrderDishAdapter adapter = ReflectionHelpers.getField(choosing, "dishAdapter");
+        ListView list = ReflectionHelpers.getField(choosing, "dishListView");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            DishViewModel dish = adapter.getDisplayModel(i).getFirstDishViewModel();
+            if (dish != null && "Lunch set for two".equals(dish.getDishName())) {
+                adapter.getView(i, null, list).findViewById(R.id.lv_item).performClick(); // no choice to make: no pop-up
+                settle();
+            }
+        }
+        toCartAndSubmit(ordering, choosing);
+        DishListDetailActivity detail = detail();
+        tapAfter(1100, detail, R.id.btn_update);
+        DishListActivityGroup group = started(DishListActivityGroup.class);
+        Activity menu = group.getLocalActivityManager().getCurrentActivity();
+        until("the order's package in the cart", () -> ((List<?>) ReflectionHelpers.getField(menu, "selectedDishes")).size() == 1);
+    }
+
     /** The menu lists the dishes beside their types, where they can be seen and tapped. */
     @Test
     public void theMenuShowsItsDishesBesideTheirTypes() throws Exception {
