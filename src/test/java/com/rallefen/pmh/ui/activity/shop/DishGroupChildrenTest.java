@@ -10,10 +10,12 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -144,6 +146,34 @@ public class DishGroupChildrenTest {
 
         tap(results, "Kung pao chicken");
         assertInCart(group, "Kung pao chicken");
+    }
+
+    /** A dish's picture after a second search: the pager holds the new result's page, not the first search's. */
+    @Test
+    public void aSecondSearchsPicturesReplaceTheFirstSearchs() throws Exception {
+        DishListActivityGroup group = DishOrderingTest.openMenu("1001");
+        current(group).findViewById(R.id.tv_search_dish).performClick();
+        DishOrderingTest.settle();
+        Activity search = current(group);
+        EditText input = (EditText) search.findViewById(R.id.edt_search_dish);
+        OrderDishAdapter results = ReflectionHelpers.getField(search, "dishAdapter");
+        ListView list = ReflectionHelpers.getField(search, "resultListView");
+        input.setText("chicken");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        DishOrderingTest.settle();
+        results.getView(0, null, list).findViewById(R.id.iv_dish_list_image).performClick();
+        DishOrderingTest.settle();
+        ViewPager pager = ReflectionHelpers.getField(results, "imagePager");
+        assertEquals(2, pager.getChildCount());
+        results.dismissImagePopup();
+
+        input.setText("fish");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        DishOrderingTest.settle();
+        assertEquals(Arrays.asList("Smoked fish"), names(results));
+        results.getView(0, null, list).findViewById(R.id.iv_dish_list_image).performClick();
+        DishOrderingTest.settle();
+        assertEquals("only the page of the one dish found", 1, pager.getChildCount());
     }
 
     @Test
