@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rallefen.framework.business.model.AreaModel;
+import com.rallefen.pmh.R;
 
 /**
  * Singleton that compares the located city with the stored current city and offers to switch
@@ -69,24 +70,24 @@ public class CityLocateChecker {
                 @Override
                 public void run() {
                     CityLocateChecker.this.dialogShowing = false;
-                    String string2 = CityLocateChecker.this.activity.getString(R.StringIds.not_located_city,
+                    String string2 = CityLocateChecker.this.activity.getString(R.string.not_located_city,
                             new Object[]{locatedCity.AreaName});
-                    final Dialog dialog = new Dialog(CityLocateChecker.this.activity, R.StyleIds.custom_dlg_notitle_framework);
+                    final Dialog dialog = new Dialog(CityLocateChecker.this.activity, R.style.custom_dlg_notitle_framework);
                     dialog.setCanceledOnTouchOutside(false);
-                    View inflate = LayoutInflater.from(CityLocateChecker.this.activity).inflate(R.LayoutIds.dialog_layout_business, null);
-                    LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.ViewIds.ll_dialog_layout);
+                    View inflate = LayoutInflater.from(CityLocateChecker.this.activity).inflate(R.layout.dialog_layout_business, null);
+                    LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.ll_dialog_layout);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then overwritten
                     // with the display width so the dialog spans the screen.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.width = CityLocateChecker.this.activity.getWindowManager().getDefaultDisplay().getWidth();
                     linearLayout.setLayoutParams(layoutParams);
-                    TextView textView = (TextView) inflate.findViewById(R.ViewIds.tv_dialog_layout_title);
-                    textView.setText(CityLocateChecker.this.activity.getResources().getString(R.StringIds.dialog_title));
+                    TextView textView = (TextView) inflate.findViewById(R.id.tv_dialog_layout_title);
+                    textView.setText(CityLocateChecker.this.activity.getResources().getString(R.string.dialog_title));
                     // 0 is View.VISIBLE.
                     textView.setVisibility(0);
-                    ((TextView) inflate.findViewById(R.ViewIds.tv_dialog_layout_msg)).setText(string2);
-                    Button button = (Button) inflate.findViewById(R.ViewIds.btn_dialog_layout_cancel);
-                    Button button2 = (Button) inflate.findViewById(R.ViewIds.btn_dialog_layout_sure);
+                    ((TextView) inflate.findViewById(R.id.tv_dialog_layout_msg)).setText(string2);
+                    Button button = (Button) inflate.findViewById(R.id.btn_dialog_layout_cancel);
+                    Button button2 = (Button) inflate.findViewById(R.id.btn_dialog_layout_sure);
                     // Cancel sets dialogShowing, so later checkLocatedCity calls do nothing until
                     // reset() is called.
                     button.setOnClickListener(new View.OnClickListener() {
