@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.rallefen.framework.app.PDWApplicationBase;
 import com.rallefen.framework.business.model.AppInfo;
+import com.rallefen.pmh.R;
 
 public class AppDownloadDialog {
 
@@ -64,15 +65,15 @@ public class AppDownloadDialog {
 	public void showAppDialog() {
 		if (appInfo == null) {
 			Toast.makeText(activity,
-					AppResources.StringIds.more_apps_request_no_response_prompt,
+					R.string.more_apps_request_no_response_prompt,
 					Toast.LENGTH_SHORT).show();
 		} else {
 			appDialog = new Dialog(activity,
-					AppResources.StyleIds.custom_dlg_notitle_framework);
+					R.style.custom_dlg_notitle_framework);
 			View view = LayoutInflater.from(activity).inflate(
-					AppResources.LayoutIds.down_appdlg, null);
+					R.layout.down_appdlg, null);
 			LinearLayout llNewVersionLayout = (LinearLayout) view
-					.findViewById(AppResources.ViewIds.ll_down_app_layout);
+					.findViewById(R.id.ll_down_app_layout);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			layoutParams.width = activity.getWindowManager()
@@ -82,10 +83,10 @@ public class AppDownloadDialog {
 
 			// 获取logo 并显示
 			logoView = (ImageView) view
-					.findViewById(AppResources.ViewIds.more_app_dlg_img);
+					.findViewById(R.id.more_app_dlg_img);
 			ImageLoader.getInstance(PDWApplicationBase.appContext).display(0, null,
 					null, appInfo.AppLogoPath,
-					AppResources.DrawableIds.image_thumb_background,
+					R.drawable.image_thumb_background,
 					"DownappItemService", new CachedImageLoader.ImageCallback() {
 						@Override
 						public void onLoaded(final String url,
@@ -96,7 +97,7 @@ public class AppDownloadDialog {
 										appInfo.Bitmap = bitmap;
 										logoView.setImageBitmap(bitmap);
 									} else {
-										logoView.setImageResource(AppResources.DrawableIds.image_thumb_background);
+										logoView.setImageResource(R.drawable.image_thumb_background);
 									}
 								}
 							});
@@ -104,31 +105,31 @@ public class AppDownloadDialog {
 					});
 
 			TextView tvName = (TextView) view
-					.findViewById(AppResources.ViewIds.more_app_dlg_tvname);
+					.findViewById(R.id.more_app_dlg_tvname);
 			StringBuffer sbName = new StringBuffer();
 			Resources res = activity.getResources();
 			tvName.setText(sbName.append(
-					res.getString(AppResources.StringIds.more_apps_download_dlg_tv_name))
+					res.getString(R.string.more_apps_download_dlg_tv_name))
 					.append(appInfo.AppName).toString());
 
 			TextView tvSize = (TextView) view
-					.findViewById(AppResources.ViewIds.more_app_dlg_tvsize);
+					.findViewById(R.id.more_app_dlg_tvsize);
 			StringBuffer sbSize = new StringBuffer();
 			sbSize.append(res.getString(
-					AppResources.StringIds.more_apps_download_dlg_tv_size))
+					R.string.more_apps_download_dlg_tv_size))
 					.append(appInfo.AppSize).append("M");
 			tvSize.setText(sbSize.toString());
 			LogUtil.logDebug("DownAppItemService", sbSize.toString());
 
 			TextView tvDescrip = (TextView) view
-					.findViewById(AppResources.ViewIds.more_app_dlg_tvdescription);
+					.findViewById(R.id.more_app_dlg_tvdescription);
 			tvDescrip.setText(appInfo.AppDetails);
 
 			Button btnDownload = (Button) view
-					.findViewById(AppResources.ViewIds.btn_more_app_dlg_download);
+					.findViewById(R.id.btn_more_app_dlg_download);
 			btnDownload.setOnClickListener(new DownloadButtonListener());
 			Button btnCancel = (Button) view
-					.findViewById(AppResources.ViewIds.btn_more_app_dlg_cancel);
+					.findViewById(R.id.btn_more_app_dlg_cancel);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				// 取消dialog 什么也不做
 				@Override
@@ -156,7 +157,7 @@ public class AppDownloadDialog {
 			if (!sdCardStauts.equals(Environment.MEDIA_MOUNTED)) {
 				// 使用Toast显示提示信息
 				Toast.makeText(activity,
-						AppResources.StringIds.more_check_version_no_sdcard,
+						R.string.more_check_version_no_sdcard,
 						Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -164,7 +165,7 @@ public class AppDownloadDialog {
 			if (!NetworkUtil.isNetworkAvailable()) {
 				// 显示连接异常，提示信息
 				Toast.makeText(activity,
-						AppResources.StringIds.network_is_not_available,
+						R.string.network_is_not_available,
 						Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -173,7 +174,7 @@ public class AppDownloadDialog {
 				// 当前下载过程已经启动
 				if (downloader.isDownloading() == true) {
 					Toast.makeText(activity,
-							AppResources.StringIds.more_apps_is_downloading,
+							R.string.more_apps_is_downloading,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					downloader.download(appInfo,

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallefen.framework.business.model.VersionInfo;
+import com.rallefen.pmh.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -76,9 +77,9 @@ public class VersionUpgradeDialog {
 
 	private View createDialogView() {
 		View view = LayoutInflater.from(activity).inflate(
-				AppResources.LayoutIds.dialog_loadnewversion, null);
+				R.layout.dialog_loadnewversion, null);
 		LinearLayout llNewVersionLayout = (LinearLayout) view
-				.findViewById(AppResources.ViewIds.ll_new_version_layout);
+				.findViewById(R.id.ll_new_version_layout);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.width = activity.getWindowManager().getDefaultDisplay()
@@ -89,14 +90,14 @@ public class VersionUpgradeDialog {
 	
 	private void setupDialog(UpgradeListener listener) {
 		 
-		downloadDialog = new Dialog(activity, AppResources.StyleIds.custom_dlg_notitle_framework);
+		downloadDialog = new Dialog(activity, R.style.custom_dlg_notitle_framework);
 		View view = createDialogView();
 		downloadDialog.setContentView(view);
 		downloadDialog.setCancelable(true);
 		downloadDialog.setCanceledOnTouchOutside(false);
 		
 		// 更新并安装
-		installButton = (Button) view.findViewById(AppResources.ViewIds.more_apps_download_install);
+		installButton = (Button) view.findViewById(R.id.more_apps_download_install);
 		installButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -107,7 +108,7 @@ public class VersionUpgradeDialog {
 		});
 
 		// 不安装、关闭程序
-		Button shutdownButton = (Button) view.findViewById(AppResources.ViewIds.more_apps_download_shutdown);
+		Button shutdownButton = (Button) view.findViewById(R.id.more_apps_download_shutdown);
 		shutdownButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -116,8 +117,8 @@ public class VersionUpgradeDialog {
 			}
 		});
 		 
-		progressBar = (ProgressBar) view.findViewById(AppResources.ViewIds.progressBar);
-		progressText = (TextView) view.findViewById(AppResources.ViewIds.show_install_detail);
+		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		progressText = (TextView) view.findViewById(R.id.show_install_detail);
 		this.listener = listener;
 		
 		downloadCallback = new Downloader.DownloadListener() {
@@ -214,7 +215,7 @@ public class VersionUpgradeDialog {
 				if (downloader.isDownloading() && forceUpgrade) {
 					Toast.makeText(
 							activity,
-							activity.getString(AppResources.StringIds.more_apps_is_downloading),
+							activity.getString(R.string.more_apps_is_downloading),
 							Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -248,7 +249,7 @@ public class VersionUpgradeDialog {
 			LogUtil.logDebug("CheckNewVersionDlg", "doNewVersionUpgrade");
 			// 如果有这个dialog并且显示版本更新信息的话就显示到界面上
 			if (activity != null) {
-				upgradeDialog = new Dialog(activity, AppResources.StyleIds.custom_dlg_notitle_framework);
+				upgradeDialog = new Dialog(activity, R.style.custom_dlg_notitle_framework);
 				View view = createUpgradeView();
 				upgradeDialog.setContentView(view);
 				if (!activity.isFinishing()) {
@@ -260,16 +261,16 @@ public class VersionUpgradeDialog {
 
 	private View createUpgradeView() {
 		View view = LayoutInflater.from(activity).inflate(
-				AppResources.LayoutIds.new_version, null);
+				R.layout.new_version, null);
 
 		upgradeDialog.setCancelable(true);
 		upgradeDialog.setCanceledOnTouchOutside(false);
 		// 版本ID
-		TextView tvVersionId = (TextView) view.findViewById(AppResources.ViewIds.new_version_id_tv_version_id);
+		TextView tvVersionId = (TextView) view.findViewById(R.id.new_version_id_tv_version_id);
 		// dialog标题
-		TextView tvTitle = (TextView) view.findViewById(AppResources.ViewIds.dlg_title_text);
+		TextView tvTitle = (TextView) view.findViewById(R.id.dlg_title_text);
 		StringBuffer newVersionID = new StringBuffer()
-				.append(getResString(AppResources.StringIds.more_check_newversion_dlg_newest_version));
+				.append(getResString(R.string.more_check_newversion_dlg_newest_version));
 		if (versionInfo == null || versionInfo.VersionNo == null) {
 			LogUtil.logDebug("CheckNewVersionDlg", "doNewVersionUpgrade, " + (versionInfo == null));
 		}
@@ -278,32 +279,32 @@ public class VersionUpgradeDialog {
 
 		// 版本大小
 		TextView tvVersionSize = (TextView) view
-				.findViewById(AppResources.ViewIds.new_version_tv_version_size);
+				.findViewById(R.id.new_version_tv_version_size);
 		StringBuffer newVersionSize = new StringBuffer()
-				.append(getResString(AppResources.StringIds.more_check_newversion_dlg_version_size));
+				.append(getResString(R.string.more_check_newversion_dlg_version_size));
 		tvVersionSize.setText(newVersionSize.append(versionInfo.AppSize)
 				.toString());
 		tvVersionSize.append("M");
 		// 版本描述
 		TextView tvDetails = (TextView) view
-				.findViewById(AppResources.ViewIds.more_check_newversion_dlg_descript);
+				.findViewById(R.id.more_check_newversion_dlg_descript);
 		tvDetails.setText(versionInfo.Details);
 
 		// 现在更新按钮
 		Button btnNewVersionUpdate = (Button) view
-				.findViewById(AppResources.ViewIds.btn_new_version_update_pdw_update);
+				.findViewById(R.id.btn_new_version_update_pdw_update);
 		// 稍候更新按钮
 		Button btnDonotUpdateNow = (Button) view
-				.findViewById(AppResources.ViewIds.btn_new_version_update_pdw_update_later);
+				.findViewById(R.id.btn_new_version_update_pdw_update_later);
 		if (versionInfo.VersionRequest.equals("1")) {
 			btnDonotUpdateNow.setTextColor(activity.getResources()
 					.getColorStateList(
-							AppResources.ColorIds.normal_other_gray_pressed));
+							R.color.normal_other_gray_pressed));
 			btnNewVersionUpdate
-					.setText(getResString(AppResources.StringIds.more_check_newversion_btn_must_update));
+					.setText(getResString(R.string.more_check_newversion_btn_must_update));
 			btnDonotUpdateNow
-					.setText(getResString(AppResources.StringIds.more_check_newversion_btn_must_update_later));
-			tvTitle.setText(getResString(AppResources.StringIds.more_check_newversion_dlg_title));
+					.setText(getResString(R.string.more_check_newversion_btn_must_update_later));
+			tvTitle.setText(getResString(R.string.more_check_newversion_dlg_title));
 			upgradeDialog.setCancelable(false);
 		}
 
@@ -348,20 +349,20 @@ public class VersionUpgradeDialog {
 			if (isUpgradeMust()) {
 				String sdCardStauts = Environment.getExternalStorageState();
 				if (!sdCardStauts.equals(Environment.MEDIA_MOUNTED)) {
-					LogUtil.logWarn("CheckNewVersionDlg", activity.getString(AppResources.StringIds.more_check_version_no_sdcard));
+					LogUtil.logWarn("CheckNewVersionDlg", activity.getString(R.string.more_check_version_no_sdcard));
 					Toast.makeText(
 							activity,
-							AppResources.StringIds.more_check_version_no_sdcard,
+							R.string.more_check_version_no_sdcard,
 							Toast.LENGTH_SHORT).show();
 					exitAppDelayed();
 					return;
 				}
 
 				if (!NetworkUtil.isNetworkAvailable()) {
-					LogUtil.logWarn("CheckNewVersionDlg", activity.getString(AppResources.StringIds.network_is_not_available));
+					LogUtil.logWarn("CheckNewVersionDlg", activity.getString(R.string.network_is_not_available));
 					Toast.makeText(
 							activity,
-							AppResources.StringIds.network_is_not_available,
+							R.string.network_is_not_available,
 							Toast.LENGTH_SHORT).show();
 					exitAppDelayed();
 					return;

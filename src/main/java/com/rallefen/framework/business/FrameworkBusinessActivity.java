@@ -3,7 +3,7 @@ package com.rallefen.framework.business;
 import android.app.Activity;
 import android.os.Bundle;
 
-import unnamed.AppResources;
+import com.rallefen.pmh.R;
 
 /**
  * 业务模块的主页面（FrameworkBusinessActivity）
@@ -12,6 +12,6 @@ public class FrameworkBusinessActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout.main);
+		setContentView(R.layout.main);
 	}
 }
