@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rallefen.pmh.R;
+
 import unnamed.LogUtil;
-import unnamed.ResourceIds2;
 import unnamed.StringUtils;
 
 /**
@@ -41,7 +42,7 @@ public class LineLayout extends ViewGroup {
         super(context, attrs);
         // Attribute 0 is verticalCenter (default true) and attribute 1 is lineModel (default -1).
         // The array is recycled even if a read throws.
-        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, ResourceIds2.StyleAttrs.LineLayout);
+        TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.LineLayout);
         try {
             verticalCenter = styleAttrs.getBoolean(0, true);
             lineModel = styleAttrs.getInt(1, -1);
@@ -455,7 +456,7 @@ public class LineLayout extends ViewGroup {
         public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
             TypedArray styleAttrs = context.obtainStyledAttributes(attrs,
-                    ResourceIds2.StyleAttrs.LineLayout_LayoutParams);
+                    R.styleable.LineLayout_LayoutParams);
             try {
                 fixedWidth = styleAttrs.getBoolean(0, false);
             } finally {
