@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.rallefen.framework.app.PDWApplicationBase;
+import com.rallefen.pmh.R;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -92,7 +93,7 @@ public class AnalyticsTracker {
         int h = (int) (vTime / 3600000L);
         int m = (int) (vTime / 60000L % 60);
         int s = (int) (vTime / 1000L % 60);
-        String vTmStrF = "" + h + this.context.getString(ResourceIds.string.hours) + m + this.context.getString(ResourceIds.string.minutes) + s + this.context.getString(ResourceIds.string.seconds);
+        String vTmStrF = "" + h + this.context.getString(R.string.hours) + m + this.context.getString(R.string.minutes) + s + this.context.getString(R.string.seconds);
 
         // Sent as event plus timing: category "view_duration", label "duration_time", action the
         // h/m/s text, value vTime.

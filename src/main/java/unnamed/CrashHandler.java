@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.rallefen.framework.app.PDWApplicationBase;
+import com.rallefen.pmh.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +137,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			@Override
 			public void run(){
 				Looper.prepare();
-				Toast.makeText(mContext, mContext.getResources().getString(ResourceIds.string.exit_prompt), Toast.LENGTH_LONG).show();
+				Toast.makeText(mContext, mContext.getResources().getString(R.string.exit_prompt), Toast.LENGTH_LONG).show();
 				Looper.loop();
 			}
 		}.start();

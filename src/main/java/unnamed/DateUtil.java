@@ -3,6 +3,8 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
+import com.rallefen.pmh.R;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -155,7 +157,7 @@ public class DateUtil {
 		if (StringUtils.isEmpty(datetime)) {
 			return "";
 		} else {
-			return pickWeekdayName(datetime, cxt.getResources().getStringArray(ResourceIds.array.day_of_week));
+			return pickWeekdayName(datetime, cxt.getResources().getStringArray(R.array.day_of_week));
 		}
 	}
 	

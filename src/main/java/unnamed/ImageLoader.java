@@ -8,6 +8,8 @@ import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.widget.ImageView;
 
+import com.rallefen.pmh.R;
+
 /**
  * Singleton facade over two loaders: main (2 MB, 100 entries) and thumb (2 MB, 10 entries), plus a
  * 512 KB grayscale cache.
@@ -84,7 +86,7 @@ public class ImageLoader {
         	bmp = grayscaleCache.get(url);
         }
         if(bmp == null) {
-            final String oldUrl = (String)imageView.getTag(ResourceIds.IdTags.tag_image_url);
+            final String oldUrl = (String)imageView.getTag(R.id.tag_image_url);
             // A reused view with no placeholder is cleared, so the previous url's image is not
             // shown while the new one loads.
             if((oldUrl != null) 
@@ -102,7 +104,7 @@ public class ImageLoader {
         }
         
         // Records the requested url for the comparison on the next call.
-        imageView.setTag(ResourceIds.IdTags.tag_image_url, url);
+        imageView.setTag(R.id.tag_image_url, url);
         }
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.rallefen.pmh.R;
-
 /**
  * auto gen id class
  */
@@ -165,64 +163,5 @@ public final class ResourceIds {
 		public static final int pull_to_refresh_header = 2130903221;
 
 		public static final int sliding_around_view = 2130903255;
-	}
-
-	// The groups below are read under R's own names; each field is the generated resource.
-	public static final class string {
-		public static final int Sun = R.string.Sun, Mon = R.string.Mon, Tue = R.string.Tue, Wed = R.string.Wed, Thu = R.string.Thu,
-				Fri = R.string.Fri, Sat = R.string.Sat, todaty = R.string.todaty, the_month = R.string.the_month,
-				exit_prompt = R.string.exit_prompt, hours = R.string.hours, minutes = R.string.minutes, seconds = R.string.seconds;
-	}
-
-	public static final class layout {
-		public static final int main = R.layout.main;
-	}
-
-	public static final class Layout {
-		public static final int horizontal_selector_view = R.layout.horizontal_selector_view,
-				horizontal_selector_item_view = R.layout.horizontal_selector_item_view;
-	}
-
-	public static final class Layouts {
-		public static final int drop_down_view = R.layout.drop_down_view, drop_down_item = R.layout.drop_down_item,
-				cus_textview_popup_window = R.layout.cus_textview_popup_window;
-	}
-
-	public static final class IdTags {
-		public static final int et_text = R.id.et_text, btn_show = R.id.btn_show, rv_show = R.id.rv_show, tv_info = R.id.tv_info,
-				tv_del = R.id.tv_del, lv_item = R.id.lv_item, btnCopy = R.id.btnCopy, sv_content = R.id.sv_content,
-				rv_select_bg = R.id.rv_select_bg, item_text = R.id.item_text, tag_image_url = R.id.tag_image_url;
-	}
-
-	public static final class color {
-		public static final int calendar_content_defualt_text_color = R.color.calendar_content_defualt_text_color,
-				calendar_invalid_text = R.color.calendar_invalid_text, calendar_select_bg = R.color.calendar_select_bg,
-				transparent = R.color.transparent;
-	}
-
-	public static final class Colors {
-		public static final int listview_footer_background = R.color.listview_footer_background;
-	}
-
-	public static final class drawable {
-		public static final int tongyong_anniu_on = R.drawable.tongyong_anniu_on, tongyong_anniu_off = R.drawable.tongyong_anniu_off,
-				tongyong_anniu = R.drawable.tongyong_anniu;
-	}
-
-	public static final class styleable {
-		public static final int[] RoundCornerImageView = R.styleable.RoundCornerImageView,
-				CircleFlowIndicator = R.styleable.CircleFlowIndicator;
-	}
-
-	public static final class Styleable {
-		public static final int[] HorizontalSelectorView = R.styleable.HorizontalSelectorView;
-	}
-
-	public static final class anim {
-		public static final int popup_loading = R.anim.popup_loading;
-	}
-
-	public static final class array {
-		public static final int day_of_week = R.array.day_of_week;
 	}
 }

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.rallefen.framework.app.PDWApplicationBase;
+import com.rallefen.pmh.R;
 
 import java.io.Serializable;
 
 import unnamed.LogUtil;
-import unnamed.ResourceIds;
 import unnamed.StringUtils;
 
 /**
@@ -61,7 +61,7 @@ public abstract class FrameworkMapActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);       
         
-        setContentView(ResourceIds.layout.main);
+        setContentView(R.layout.main);
         
         activityContext = this;
         filter.addAction("TestCustomBroadCast");

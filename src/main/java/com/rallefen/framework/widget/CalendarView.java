@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.rallefen.pmh.R;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,7 +18,6 @@ import java.util.List;
 
 import unnamed.DateUtil;
 import unnamed.DensityUtil;
-import unnamed.ResourceIds;
 import unnamed.StringUtils;
 
 /**
@@ -104,17 +105,17 @@ public class CalendarView extends View {
 		contentPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		contentPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		contentPaint.setColor(context.getResources().getColor(
-				ResourceIds.color.calendar_content_defualt_text_color));
+				R.color.calendar_content_defualt_text_color));
 		contentPaint.setTextSize(DensityUtil.dip2px(context,contentTextSize));
 		// 日期画笔
 		dayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dayPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		dayPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_invalid_text));
+		dayPaint.setColor(context.getResources().getColor(R.color.calendar_invalid_text));
 		dayPaint.setTextSize(DensityUtil.dip2px(context,dateTextSize));
 		// 头部画笔
 		headerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		headerPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		headerPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_invalid_text));
+		headerPaint.setColor(context.getResources().getColor(R.color.calendar_invalid_text));
 		headerPaint.setTextSize(DensityUtil.dip2px(context,headerTextSize));
 		headerPaint.setShadowLayer(5, 3, 3, Color.WHITE);
 		// 背景画笔
@@ -123,7 +124,7 @@ public class CalendarView extends View {
 		// 选中背景画笔
 		selectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		selectPaint.setStyle(Paint.Style.FILL);
-		selectPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_select_bg));
+		selectPaint.setColor(context.getResources().getColor(R.color.calendar_select_bg));
 		//正常画笔
 		normalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		normalPaint.setStyle(Paint.Style.FILL);
@@ -135,24 +136,24 @@ public class CalendarView extends View {
 		// 线画笔
 		linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		linePaint.setStyle(Paint.Style.FILL);
-		linePaint.setColor(context.getResources().getColor(ResourceIds.color.transparent));
+		linePaint.setColor(context.getResources().getColor(R.color.transparent));
 		linePaint.setStrokeWidth(DensityUtil.dip2px(context,0.2f));
 		// 月画笔
 		monthPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		monthPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 		monthPaint.setColor(context.getResources().getColor(
-				ResourceIds.color.calendar_select_bg));
+				R.color.calendar_select_bg));
 		monthPaint.setTextSize(DensityUtil.dip2px(context,monthTextSize));
 		dateList = new ArrayList<>();
 		// 星期字符
 		weekNames = new String[] {
-				context.getResources().getString(ResourceIds.string.Sun),
-				context.getResources().getString(ResourceIds.string.Mon),
-				context.getResources().getString(ResourceIds.string.Tue),
-				context.getResources().getString(ResourceIds.string.Wed),
-				context.getResources().getString(ResourceIds.string.Thu),
-				context.getResources().getString(ResourceIds.string.Fri),
-				context.getResources().getString(ResourceIds.string.Sat) };
+				context.getResources().getString(R.string.Sun),
+				context.getResources().getString(R.string.Mon),
+				context.getResources().getString(R.string.Tue),
+				context.getResources().getString(R.string.Wed),
+				context.getResources().getString(R.string.Thu),
+				context.getResources().getString(R.string.Fri),
+				context.getResources().getString(R.string.Sat) };
 
 	}
 
@@ -235,7 +236,7 @@ public class CalendarView extends View {
 			float selectTop = cellTop + (cellBottom -cellTop) / 2;
 			// 背景色，根据选中的位置来绘制，选中、未选中、当天
 			if (!StringUtils.isEmpty(serverCurrentTime) && dateFormat.format(calendar.getTime()).equals(dateFormat.format(serverCalendar.getTime()))) {
-				float fontWidth = contentPaint.measureText(context.getResources().getString(ResourceIds.string.todaty));
+				float fontWidth = contentPaint.measureText(context.getResources().getString(R.string.todaty));
 				float drawTextX = (cellWidth / 2) + cellLeft- fontWidth / 2;
 				if(startIndex == -1){
 					startIndex = index;
@@ -243,7 +244,7 @@ public class CalendarView extends View {
 				//判断是否是无效的日期
 				if(isDisabled(index, firstValidIndex)){
 					canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, invalidPaint);
-					contentPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_invalid_text));
+					contentPaint.setColor(context.getResources().getColor(R.color.calendar_invalid_text));
 				}else{
 					if(index == selectedIndex){//手动选择的
 						//绘制选中框
@@ -270,20 +271,20 @@ public class CalendarView extends View {
 							canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, normalPaint);
 							//绘制字体色为默认色
 							contentPaint.setColor(context.getResources().getColor(
-									ResourceIds.color.calendar_content_defualt_text_color));
+									R.color.calendar_content_defualt_text_color));
 						}
 					}
 				}
 			
 				Paint.FontMetrics fm2 = contentPaint.getFontMetrics();
 				float textTop =  (float) Math.ceil(fm2.descent - fm2.ascent);
-				canvas.drawText(context.getResources().getString(ResourceIds.string.todaty),
+				canvas.drawText(context.getResources().getString(R.string.todaty),
 						drawTextX, textTop / 3 + selectTop,
 						contentPaint);
 			} else {
 				if(isDisabled(index, firstValidIndex)){
 					canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, invalidPaint);
-					dayPaint.setColor(context.getResources().getColor(ResourceIds.color.calendar_invalid_text));
+					dayPaint.setColor(context.getResources().getColor(R.color.calendar_invalid_text));
 				}else{
 					if(index == selectedIndex){
 						// 绘制选中的背景
@@ -307,7 +308,7 @@ public class CalendarView extends View {
 							canvas.drawRect(cellLeft, cellTop, cellRight, cellBottom, normalPaint);
 							//绘制字体色为默认色
 							dayPaint.setColor(context.getResources().getColor(
-									ResourceIds.color.calendar_content_defualt_text_color));
+									R.color.calendar_content_defualt_text_color));
 						}
 					}
 				}
@@ -323,7 +324,7 @@ public class CalendarView extends View {
 				Paint.FontMetrics fm3 = dayPaint.getFontMetrics();
 				float dayTop = (float) Math.ceil(fm3.descent - fm3.ascent);
 				String monthString = String.valueOf((month + 1))
-						+ context.getResources().getString(ResourceIds.string.the_month);
+						+ context.getResources().getString(R.string.the_month);
 				float textWidth = contentPaint.measureText(monthString);
 				canvas.drawText(monthString,
 						cellLeft+cellWidth - textWidth / 2 -  DensityUtil.dip2px(context, 4), cellBottom

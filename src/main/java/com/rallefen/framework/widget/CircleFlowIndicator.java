@@ -10,9 +10,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.rallefen.pmh.R;
+
 import unnamed.FlowListener;
 import unnamed.LogUtil;
-import unnamed.ResourceIds;
 
 public class CircleFlowIndicator extends View implements
         Animation.AnimationListener, FlowListener {
@@ -34,7 +35,7 @@ public class CircleFlowIndicator extends View implements
 		super(context, attrs);
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				ResourceIds.styleable.CircleFlowIndicator);
+				R.styleable.CircleFlowIndicator);
 
 		// Attributes are read by index into the styleable array. The defaults are an opaque white
 		// fill and a white stroke at alpha 0x44.

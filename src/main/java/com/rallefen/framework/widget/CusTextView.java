@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import unnamed.ResourceIds;
+import com.rallefen.pmh.R;
 
 /**
  * 自定义的TextView，支持复制文本信息
@@ -61,8 +61,8 @@ public class CusTextView extends TextView {
 	private void createPopupWindow() {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(
-				ResourceIds.Layouts.cus_textview_popup_window, null);
-		Button btnCopy = (Button) view.findViewById(ResourceIds.IdTags.btnCopy);
+				R.layout.cus_textview_popup_window, null);
+		Button btnCopy = (Button) view.findViewById(R.id.btnCopy);
 		btnCopy.setOnClickListener(new OnClickListener() {
 
 			@Override

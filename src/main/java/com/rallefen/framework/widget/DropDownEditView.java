@@ -17,12 +17,13 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rallefen.pmh.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ImeUtil;
 import unnamed.LogUtil;
-import unnamed.ResourceIds;
 import unnamed.StringUtils;
 
 /**
@@ -39,7 +40,7 @@ public class DropDownEditView extends RelativeLayout {
 	private DropDownAdapter adapter;
 	private PopupWindow popupWindow;
 	
-	private int dropDownBackgroundColor = ResourceIds.Colors.listview_footer_background; // 下拉列表背景颜色
+	private int dropDownBackgroundColor = R.color.listview_footer_background; // 下拉列表背景颜色
 	private int dropDownBackgroundDrawable = -1; // 下拉列表背景
 	private int itemTextColorId = -1; // 下拉列表item字体颜色
 	private int itemTextSize = -1; // 下拉列表item字体大小
@@ -98,13 +99,13 @@ public class DropDownEditView extends RelativeLayout {
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 		// Inflating with this view as root attaches the layout's children to it, so findViewById
 		// on this view finds them.
-		View view = inflater.inflate(ResourceIds.Layouts.drop_down_view, this);
+		View view = inflater.inflate(R.layout.drop_down_view, this);
 		
-		editText = (EditText) view.findViewById(ResourceIds.IdTags.et_text);
+		editText = (EditText) view.findViewById(R.id.et_text);
 		
 		// 下拉显示按钮
-		showButton = (ImageButton) findViewById(ResourceIds.IdTags.btn_show);
-		showLayout = (RelativeLayout) findViewById(ResourceIds.IdTags.rv_show);
+		showButton = (ImageButton) findViewById(R.id.btn_show);
+		showLayout = (RelativeLayout) findViewById(R.id.rv_show);
 		showLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -189,14 +190,14 @@ public class DropDownEditView extends RelativeLayout {
 			ViewHolder holder = null;
 			if (convertView == null) {
 				convertView = inflater.inflate(
-						ResourceIds.Layouts.drop_down_item, null);
+						R.layout.drop_down_item, null);
 				holder = new ViewHolder();
 				holder.infoText = (TextView) convertView
-						.findViewById(ResourceIds.IdTags.tv_info);
+						.findViewById(R.id.tv_info);
 				holder.delText = (TextView) convertView
-						.findViewById(ResourceIds.IdTags.tv_del);
+						.findViewById(R.id.tv_del);
 				holder.itemLayout = (LinearLayout) convertView
-						.findViewById(ResourceIds.IdTags.lv_item);
+						.findViewById(R.id.lv_item);
 				
 				// Styling runs only when a row is first inflated, and -1 keeps the layout default.
 				// setTextSize takes the value in sp.

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.ResourceIds;
+import com.rallefen.pmh.R;
 
 /**
  * 实现圆角效果
@@ -50,7 +50,7 @@ public class RoundCornerImageView extends ImageView {
    */
   private void init(Context context, AttributeSet attrs) {
     if (attrs != null) {
-      final TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.styleable.RoundCornerImageView);
+      final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
       roundWidth = a.getDimensionPixelSize(0, roundWidth);
       roundHeight = a.getDimensionPixelSize(1, roundHeight);
       a.recycle();

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
-import java.util.Map;
+import com.rallefen.pmh.R;
 
-import unnamed.ResourceIds;
+import java.util.Map;
 
 /**
  * 自定义滑动感应控件
@@ -265,7 +265,7 @@ public class SlidingAroundView extends HorizontalScrollView {
     if (!animating) {
       // The animation is loaded once; its listener sets the animating flag that blocks touches.
       if (loadingAnimation == null) {
-        loadingAnimation = AnimationUtils.loadAnimation(context, ResourceIds.anim.popup_loading);
+        loadingAnimation = AnimationUtils.loadAnimation(context, R.anim.popup_loading);
         loadingAnimation.setAnimationListener(new Animation.AnimationListener() {
 
           @Override

@@ -10,8 +10,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.rallefen.pmh.R;
+
 import unnamed.LogUtil;
-import unnamed.ResourceIds;
 
 /**
  * 自定义按钮
@@ -52,9 +53,9 @@ public class SlipButton extends View implements View.OnTouchListener {
   private void init() {
     // Thumb rectangles: offRect sits at the left edge, onRect at the right edge of the off bitmap;
     // both are thumb-sized.
-    onBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.drawable.tongyong_anniu_on);
-    offBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.drawable.tongyong_anniu_off);
-    thumbBitmap = BitmapFactory.decodeResource(getResources(), ResourceIds.drawable.tongyong_anniu);
+    onBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tongyong_anniu_on);
+    offBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tongyong_anniu_off);
+    thumbBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.tongyong_anniu);
     offRect = new Rect(0, 0, thumbBitmap.getWidth(), thumbBitmap.getHeight());
     onRect = new Rect(offBitmap.getWidth() - thumbBitmap.getWidth(), 0,
         offBitmap.getWidth(), thumbBitmap.getHeight());

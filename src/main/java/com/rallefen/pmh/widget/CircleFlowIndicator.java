@@ -11,9 +11,10 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.rallefen.pmh.R;
+
 import unnamed.DensityUtil;
 import unnamed.GalleryFlowListener;
-import unnamed.ResourceIds;
 
 /**
  * 用于标记当前滑动到图片的第几张。
@@ -129,7 +130,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				ResourceIds.styleable.CircleFlowIndicator);
+				R.styleable.CircleFlowIndicator);
 		// Indices are positions in the styleable array. Fill type defaults to 1 (filled) and
 		// stroke type to 0.
 		int fillType = typedArray.getInt(7, 1);

@@ -17,10 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.rallefen.pmh.R;
+
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.ResourceIds;
 
 /**
  * A three-wide horizontal selector. The visible width holds three items, and the one in the middle
@@ -55,7 +55,7 @@ public class HorizontalSelectorView extends RelativeLayout {
         // The context must be an Activity, because items are inflated with its layout inflater.
         // Any other context makes this cast throw.
         activity = (Activity) context;
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.HorizontalSelectorView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSelectorView);
         // Styleable index 0 is the text size (default 19), 1 the normal color (default opaque
         // black), 2 the selected color (default opaque red), and 3 the selected background.
         textSize = a.hasValue(0) ? a.getDimension(0, 19) / getResources().getDisplayMetrics().scaledDensity : 19;
@@ -79,15 +79,15 @@ public class HorizontalSelectorView extends RelativeLayout {
         handler = new Handler();
         contentList = new ArrayList<String>();
 
-        View view = LayoutInflater.from(getContext()).inflate(ResourceIds.Layout.horizontal_selector_view, this);
-        scrollView = (MyHorizontalScrollView) view.findViewById(ResourceIds.IdTags.sv_content);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.horizontal_selector_view, this);
+        scrollView = (MyHorizontalScrollView) view.findViewById(R.id.sv_content);
         scrollView.setOnScrollChangedListener(scrollChangedListener);
         scrollView.setOnFlingListener(flingListener);
         scrollView.setOnTouchListener(touchListener);
 
         contentLayout = new LinearLayout(activity);
 
-        selectBgLayout = (RelativeLayout) view.findViewById(ResourceIds.IdTags.rv_select_bg);
+        selectBgLayout = (RelativeLayout) view.findViewById(R.id.rv_select_bg);
         ViewGroup.LayoutParams smalllviewParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         contentLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
@@ -298,8 +298,8 @@ public class HorizontalSelectorView extends RelativeLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.FILL_PARENT);
         for (int i = 0; i < items.size(); i++) {
             View container = activity.getLayoutInflater().inflate(
-                    ResourceIds.Layout.horizontal_selector_item_view, null);
-            TextView text = (TextView) container.findViewById(ResourceIds.IdTags.item_text);
+                    R.layout.horizontal_selector_item_view, null);
+            TextView text = (TextView) container.findViewById(R.id.item_text);
             text.setTextSize(textSize);
             container.setTag(Integer.valueOf(i));
             text.setText(items.get(i));
@@ -320,7 +320,7 @@ public class HorizontalSelectorView extends RelativeLayout {
             resetSelectedItem();
             View selectedView = contentLayout.getChildAt(currentPosition);
             if (selectedView != null) {
-                TextView text = (TextView) selectedView.findViewById(ResourceIds.IdTags.item_text);
+                TextView text = (TextView) selectedView.findViewById(R.id.item_text);
                 if (text != null) {
                     text.setTextColor(selectedTextColor);
                     text.setTextSize(textSize + textSize / 4);
@@ -334,7 +334,7 @@ public class HorizontalSelectorView extends RelativeLayout {
         if (-1 != selectedIndex) {
             View selectedView = contentLayout.getChildAt(selectedIndex);
             if (selectedView != null) {
-                TextView text = (TextView) selectedView.findViewById(ResourceIds.IdTags.item_text);
+                TextView text = (TextView) selectedView.findViewById(R.id.item_text);
                 if (text != null) {
                     text.setTextColor(normalTextColor);
                     text.setTextSize(textSize);
