@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.rallefen.framework.app.PDWApplicationBase;
+import com.rallefen.pmh.R;
 
 public class CityNameUtil {
 	
@@ -15,10 +16,10 @@ public class CityNameUtil {
 		}
 		StringBuilder sb = new StringBuilder(addrDesc);
 		
-		String country = PDWApplicationBase.appContext.getString(ResourceIds.StringIds.country);
-		String province = PDWApplicationBase.appContext.getString(ResourceIds.StringIds.province);
-		String county = PDWApplicationBase.appContext.getString(ResourceIds.StringIds.town);
-		String city = PDWApplicationBase.appContext.getString(ResourceIds.StringIds.municipality);
+		String country = PDWApplicationBase.appContext.getString(R.string.country);
+		String province = PDWApplicationBase.appContext.getString(R.string.province);
+		String county = PDWApplicationBase.appContext.getString(R.string.town);
+		String city = PDWApplicationBase.appContext.getString(R.string.municipality);
 
 		try {
 			if (sb.indexOf(country) != -1) {
