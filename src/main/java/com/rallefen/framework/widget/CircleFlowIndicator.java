@@ -37,14 +37,13 @@ public class CircleFlowIndicator extends View implements
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleFlowIndicator);
 
-		// Attributes are read by index into the styleable array. The defaults are an opaque white
-		// fill and a white stroke at alpha 0x44.
-		int fillColor = array.getColor(0, 0xFFFFFFFF);
-		int fillColorGravity = array.getInt(7, 1);
-		int strokeColor = array.getColor(1, 0x44FFFFFF);
-		int strokeColorGravity = array.getInt(6, 0);
-		radius = array.getDimension(2, radius);
-		animationDelay = array.getInt(4, 0);
+		// The defaults are an opaque white fill and a white stroke at alpha 0x44.
+		int fillColor = array.getColor(R.styleable.CircleFlowIndicator_activeColor, 0xFFFFFFFF);
+		int fillColorGravity = array.getInt(R.styleable.CircleFlowIndicator_activeType, 1);
+		int strokeColor = array.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF);
+		int strokeColorGravity = array.getInt(R.styleable.CircleFlowIndicator_inactiveType, 0);
+		radius = array.getDimension(R.styleable.CircleFlowIndicator_radius, radius);
+		animationDelay = array.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
 		array.recycle();
 
 		setupPaints(fillColor, strokeColor, fillColorGravity,

@@ -45,14 +45,14 @@ public class RoundCornerImageView extends ImageView {
   }
 
   /**
-   * Radii are pixels. From XML they are read as dimensions at styleable indexes 0 and 1; in code
+   * Radii are pixels. From XML they are read as dimensions; in code
    * the 15 default is scaled by density, e.g. 15 at density 2.0 gives 30 px.
    */
   private void init(Context context, AttributeSet attrs) {
     if (attrs != null) {
       final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
-      roundWidth = a.getDimensionPixelSize(0, roundWidth);
-      roundHeight = a.getDimensionPixelSize(1, roundHeight);
+      roundWidth = a.getDimensionPixelSize(R.styleable.RoundCornerImageView_roundWidth, roundWidth);
+      roundHeight = a.getDimensionPixelSize(R.styleable.RoundCornerImageView_roundHeight, roundHeight);
       a.recycle();
     } else {
       float density = context.getResources().getDisplayMetrics().density;

@@ -131,21 +131,20 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 		super(context, attrs);
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CircleFlowIndicator);
-		// Indices are positions in the styleable array. Fill type defaults to 1 (filled) and
-		// stroke type to 0.
-		int fillType = typedArray.getInt(7, 1);
-		int defaultFillColor = typedArray.getColor(0, DEFAULT_FILL_COLOR);
+		// Fill type defaults to 1 (filled) and stroke type to 0.
+		int fillType = typedArray.getInt(R.styleable.CircleFlowIndicator_activeType, 1);
+		int defaultFillColor = typedArray.getColor(R.styleable.CircleFlowIndicator_activeColor, DEFAULT_FILL_COLOR);
 
-		int strokeType = typedArray.getInt(6, 0);
+		int strokeType = typedArray.getInt(R.styleable.CircleFlowIndicator_inactiveType, 0);
 
 		int defaultStrokeColor = typedArray
-				.getColor(1, DEFAULT_STROKE_COLOR);
+				.getColor(R.styleable.CircleFlowIndicator_inactiveColor, DEFAULT_STROKE_COLOR);
 
 		// The default radius is 4dp converted to pixels.
-		radius = typedArray.getDimension(2, DensityUtil.dip2px(context, 4));
+		radius = typedArray.getDimension(R.styleable.CircleFlowIndicator_radius, DensityUtil.dip2px(context, 4));
 
 		// A value of 0 turns fading off.
-		fadeDelay = typedArray.getInt(4, 0);
+		fadeDelay = typedArray.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
 
 		initPaints(defaultFillColor, defaultStrokeColor, fillType, strokeType);
 

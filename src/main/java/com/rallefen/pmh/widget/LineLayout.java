@@ -40,12 +40,11 @@ public class LineLayout extends ViewGroup {
 
     public LineLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attribute 0 is verticalCenter (default true) and attribute 1 is lineModel (default -1).
         // The array is recycled even if a read throws.
         TypedArray styleAttrs = context.obtainStyledAttributes(attrs, R.styleable.LineLayout);
         try {
-            verticalCenter = styleAttrs.getBoolean(0, true);
-            lineModel = styleAttrs.getInt(1, -1);
+            verticalCenter = styleAttrs.getBoolean(R.styleable.LineLayout_verticalCenter, true);
+            lineModel = styleAttrs.getInt(R.styleable.LineLayout_lineModel, -1);
         } finally {
             styleAttrs.recycle();
         }
@@ -449,8 +448,8 @@ public class LineLayout extends ViewGroup {
     }
 
     /**
-     * left and top are written during measure and read by onLayout. fixedWidth (attribute 0,
-     * default false) makes a child's width equal its height.
+     * left and top are written during measure and read by onLayout. fixedWidth (default
+     * false) makes a child's width equal its height.
      */
     public static class LayoutParams extends ViewGroup.MarginLayoutParams {
         public LayoutParams(Context context, AttributeSet attrs) {
@@ -458,7 +457,7 @@ public class LineLayout extends ViewGroup {
             TypedArray styleAttrs = context.obtainStyledAttributes(attrs,
                     R.styleable.LineLayout_LayoutParams);
             try {
-                fixedWidth = styleAttrs.getBoolean(0, false);
+                fixedWidth = styleAttrs.getBoolean(R.styleable.LineLayout_LayoutParams_fixedWidth, false);
             } finally {
                 styleAttrs.recycle();
             }

@@ -56,16 +56,14 @@ public class HorizontalSelectorView extends RelativeLayout {
         // Any other context makes this cast throw.
         activity = (Activity) context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSelectorView);
-        // Styleable index 0 is the text size (default 19), 1 the normal color (default opaque
-        // black), 2 the selected color (default opaque red), and 3 the selected background.
-        textSize = a.hasValue(0) ? a.getDimension(0, 19) / getResources().getDisplayMetrics().scaledDensity : 19;
+        textSize = a.hasValue(R.styleable.HorizontalSelectorView_textSize) ? a.getDimension(R.styleable.HorizontalSelectorView_textSize, 19) / getResources().getDisplayMetrics().scaledDensity : 19;
 
-        selectedTextColor = a.getColorStateList(2);
+        selectedTextColor = a.getColorStateList(R.styleable.HorizontalSelectorView_selectedColor);
         selectedTextColor = selectedTextColor != null ? selectedTextColor : ColorStateList.valueOf(0xffff0000);
 
-        normalTextColor = a.getColorStateList(1);
+        normalTextColor = a.getColorStateList(R.styleable.HorizontalSelectorView_normalColor);
         normalTextColor = normalTextColor != null ? normalTextColor : ColorStateList.valueOf(0xff000000);
-        selectBgDrawable = a.getDrawable(3);
+        selectBgDrawable = a.getDrawable(R.styleable.HorizontalSelectorView_selectedBackground);
         a.recycle();
     }
 
