@@ -70,27 +70,27 @@ public class CityLocateChecker {
                 @Override
                 public void run() {
                     CityLocateChecker.this.dialogShowing = false;
-                    String string2 = CityLocateChecker.this.activity.getString(R.string.not_located_city,
+                    String message = CityLocateChecker.this.activity.getString(R.string.not_located_city,
                             new Object[]{locatedCity.AreaName});
                     final Dialog dialog = new Dialog(CityLocateChecker.this.activity, R.style.custom_dlg_notitle_framework);
                     dialog.setCanceledOnTouchOutside(false);
-                    View inflate = LayoutInflater.from(CityLocateChecker.this.activity).inflate(R.layout.dialog_layout_business, null);
-                    LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.ll_dialog_layout);
+                    View dialogView = LayoutInflater.from(CityLocateChecker.this.activity).inflate(R.layout.dialog_layout_business, null);
+                    LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_layout);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then overwritten
                     // with the display width so the dialog spans the screen.
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     layoutParams.width = CityLocateChecker.this.activity.getWindowManager().getDefaultDisplay().getWidth();
                     linearLayout.setLayoutParams(layoutParams);
-                    TextView textView = (TextView) inflate.findViewById(R.id.tv_dialog_layout_title);
+                    TextView textView = (TextView) dialogView.findViewById(R.id.tv_dialog_layout_title);
                     textView.setText(CityLocateChecker.this.activity.getResources().getString(R.string.dialog_title));
                     // 0 is View.VISIBLE.
                     textView.setVisibility(0);
-                    ((TextView) inflate.findViewById(R.id.tv_dialog_layout_msg)).setText(string2);
-                    Button button = (Button) inflate.findViewById(R.id.btn_dialog_layout_cancel);
-                    Button button2 = (Button) inflate.findViewById(R.id.btn_dialog_layout_sure);
+                    ((TextView) dialogView.findViewById(R.id.tv_dialog_layout_msg)).setText(message);
+                    Button cancelButton = (Button) dialogView.findViewById(R.id.btn_dialog_layout_cancel);
+                    Button confirmButton = (Button) dialogView.findViewById(R.id.btn_dialog_layout_sure);
                     // Cancel sets dialogShowing, so later checkLocatedCity calls do nothing until
                     // reset() is called.
-                    button.setOnClickListener(new View.OnClickListener() {
+                    cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -99,7 +99,7 @@ public class CityLocateChecker {
                         }
                     });
                     // Confirm saves the located city before the listener is notified.
-                    button2.setOnClickListener(new View.OnClickListener() {
+                    confirmButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -111,7 +111,7 @@ public class CityLocateChecker {
                             }
                         }
                     });
-                    dialog.setContentView(inflate);
+                    dialog.setContentView(dialogView);
                     dialog.show();
                     // Any dismissal, including the back key or a button, clears dialogVisible so a
                     // later check can show a new dialog.
