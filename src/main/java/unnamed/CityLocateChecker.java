@@ -76,15 +76,15 @@ public class CityLocateChecker {
                     dialog.setCanceledOnTouchOutside(false);
                     View dialogView = LayoutInflater.from(CityLocateChecker.this.activity).inflate(R.layout.dialog_layout_business, null);
                     LinearLayout linearLayout = (LinearLayout) dialogView.findViewById(R.id.ll_dialog_layout);
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The width is then overwritten
-                    // with the display width so the dialog spans the screen.
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    // The width is then overwritten with the display width so the dialog spans the
+                    // screen.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.width = CityLocateChecker.this.activity.getWindowManager().getDefaultDisplay().getWidth();
                     linearLayout.setLayoutParams(layoutParams);
                     TextView textView = (TextView) dialogView.findViewById(R.id.tv_dialog_layout_title);
                     textView.setText(CityLocateChecker.this.activity.getResources().getString(R.string.dialog_title));
-                    // 0 is View.VISIBLE.
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     ((TextView) dialogView.findViewById(R.id.tv_dialog_layout_msg)).setText(message);
                     Button cancelButton = (Button) dialogView.findViewById(R.id.btn_dialog_layout_cancel);
                     Button confirmButton = (Button) dialogView.findViewById(R.id.btn_dialog_layout_sure);
