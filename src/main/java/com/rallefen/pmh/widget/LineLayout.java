@@ -56,8 +56,8 @@ public class LineLayout extends ViewGroup {
     }
 
     /**
-     * Width -2 is WRAP_CONTENT. Children after the start index drop any width copied from their
-     * height for fixedWidth before the next measure.
+     * Children after the start index drop any width copied from their height for fixedWidth
+     * before the next measure.
      */
     public void resetChildrenWidth() {
         int childNum = getChildCount();
@@ -65,7 +65,7 @@ public class LineLayout extends ViewGroup {
             View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 LayoutParams params = (LayoutParams) child.getLayoutParams();
-                params.width = -2;
+                params.width = LayoutParams.WRAP_CONTENT;
             }
         }
         requestLayout();
@@ -103,7 +103,7 @@ public class LineLayout extends ViewGroup {
                     measureChild(firstTextView, widthMeasureSpec, heightMeasureSpec);
                     LayoutParams firstLayoutParams = (LayoutParams) firstTextView.getLayoutParams();
                     LayoutParams secondLayoutParams = (LayoutParams) secondTextView.getLayoutParams();
-                    secondLayoutParams.width = -2;
+                    secondLayoutParams.width = LayoutParams.WRAP_CONTENT;
                     secondTextView.setMaxWidth(maxWidth);
                     // The space for the prefix excludes the first child's horizontal margins.
                     boolean hasSplit = splitText(firstTextView, secondTextView,
@@ -433,7 +433,7 @@ public class LineLayout extends ViewGroup {
     }
 
     protected LayoutParams createDefaultLayoutParams() {
-        return new LayoutParams(-2, -2);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public LayoutParams createLayoutParams(AttributeSet attrs) {
