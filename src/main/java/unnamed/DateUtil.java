@@ -32,10 +32,10 @@ public class DateUtil {
 	}
 	
 	public static boolean isNotBefore(String date1, String date2, String format){
-		Calendar getcalendar1=parseDate(date1, format);
-		Calendar getcalendar2=parseDate(date2, format);
+		Calendar calendar1=parseDate(date1, format);
+		Calendar calendar2=parseDate(date2, format);
 		// True when date1 is the same as or later than date2.
-		return getcalendar1.compareTo(getcalendar2) >= 0;
+		return calendar1.compareTo(calendar2) >= 0;
 	}
 	
 	/**
@@ -43,19 +43,19 @@ public class DateUtil {
 	 * error.
 	 */
 	public static Calendar parseDate(String dateStr, String format) {
-		Calendar getcalendar = Calendar.getInstance(Locale.getDefault());
+		Calendar calendar = Calendar.getInstance(Locale.getDefault());
 		DateFormat df = new SimpleDateFormat(format, Locale.getDefault());
 		try {
-			getcalendar.setTime(df.parse(dateStr));
+			calendar.setTime(df.parse(dateStr));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return getcalendar;
+		return calendar;
 	}
 	
 	public static int getDayOfWeek(String dateStr) {
-		Calendar getcalendar = parseDate(dateStr, "yyyy-MM-dd");
-		return getcalendar.get(Calendar.DAY_OF_WEEK);
+		Calendar calendar = parseDate(dateStr, "yyyy-MM-dd");
+		return calendar.get(Calendar.DAY_OF_WEEK);
 	}
 	
 	public static String formatCalendar(Calendar calendar, String format) {
