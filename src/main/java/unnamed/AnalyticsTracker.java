@@ -87,22 +87,22 @@ public class AnalyticsTracker {
 
     public void onPageEnd(Context context) {
         Date endTime = new Date();
-        // vTime is the exact span in ms; h, m and s split that span into hours, minutes and
-        // seconds.
-        long vTime = endTime.getTime() - pageStartTime.getTime();
-        int h = (int) (vTime / 3600000L);
-        int m = (int) (vTime / 60000L % 60);
-        int s = (int) (vTime / 1000L % 60);
-        String vTmStrF = "" + h + this.context.getString(R.string.hours) + m + this.context.getString(R.string.minutes) + s + this.context.getString(R.string.seconds);
+        // durationMillis is the exact span in ms; h, m and s split that span into hours, minutes
+        // and seconds.
+        long durationMillis = endTime.getTime() - pageStartTime.getTime();
+        int h = (int) (durationMillis / 3600000L);
+        int m = (int) (durationMillis / 60000L % 60);
+        int s = (int) (durationMillis / 1000L % 60);
+        String durationText = "" + h + this.context.getString(R.string.hours) + m + this.context.getString(R.string.minutes) + s + this.context.getString(R.string.seconds);
 
         // Sent as event plus timing: category "view_duration", label "duration_time", action the
-        // h/m/s text, value vTime.
+        // h/m/s text, value durationMillis.
         sendEventAndTiming(
                 context,
                 "view_duration",
-                vTime,
+                durationMillis,
                 "duration_time",
-                vTmStrF
+                durationText
         );
     }
 
