@@ -126,13 +126,11 @@ public class VersionUpgradeDialog {
 			@Override
 			public void onProgress(int current, int max) {
 				// 显示下载进度条
-				final int m = max;
-				final int c = current;
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
-						progressBar.setMax(m);
-						progressBar.setProgress(c);
-						progressText.setText(new StringBuilder().append(c).append("%").toString());
+						progressBar.setMax(max);
+						progressBar.setProgress(current);
+						progressText.setText(new StringBuilder().append(current).append("%").toString());
 					}
 				});
 			}
