@@ -3,7 +3,7 @@ package server;
 /*
  * Part of the API server stand-in (see ApiServer): the Coupon/* and Pay/* endpoints (free and bought
  * coupons, their codes, the Alipay order string, payment results and refunds), written from the app's
- * callers (CouponService, CouponService2, PayService via OrderRequests, PaymentActivity, ChargebackActivity).
+ * callers (CouponService, PayService via OrderRequests, PaymentActivity, ChargebackActivity).
  */
 
 import com.google.gson.JsonArray;

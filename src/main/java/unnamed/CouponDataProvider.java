@@ -14,7 +14,7 @@ import java.util.List;
 public class CouponDataProvider {
 
 	public static ApiResponse fetchCoupons(int page, boolean refresh) {
-		ApiResponse response = CouponService2.getInstance().getMyCouponList(page, 1);
+		ApiResponse response = CouponService.getInstance().getMyCouponList(page, 1);
 		DbSession session = DbUtil.getDataManager();
 		try {
 			if ("1".equals(response.status)) {

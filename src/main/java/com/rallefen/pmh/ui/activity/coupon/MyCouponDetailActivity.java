@@ -27,7 +27,7 @@ import unnamed.ApiResponse;
 import unnamed.CachedImageLoader;
 import unnamed.CouponCounter;
 import unnamed.CouponDetailAdapter;
-import unnamed.CouponService2;
+import unnamed.CouponService;
 import unnamed.ImageLoader;
 import unnamed.ItemData;
 import unnamed.LoadingDialog;
@@ -196,7 +196,7 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 						}
 
 						public ApiResponse fetchDetail() {
-							ApiResponse response = CouponService2
+							ApiResponse response = CouponService
 									.getInstance().getMyCouponDetail(couponId,
 											orderId);
 							return response;

@@ -34,7 +34,7 @@ import java.util.List;
 import unnamed.AsyncTaskRunner;
 import unnamed.CouponListAdapter;
 import unnamed.CouponPagerAdapter;
-import unnamed.CouponService2;
+import unnamed.CouponService;
 import unnamed.ItemData;
 import unnamed.NetworkUtil;
 import unnamed.PushResultListener;
@@ -804,7 +804,7 @@ public class MyCouponActivity extends ActivityBase implements OnClickListener {
                 default:
                     break;
                 }
-                CouponService2 couponService = CouponService2.getInstance();
+                CouponService couponService = CouponService.getInstance();
 
                 // 已使用优惠券按类型2请求
                 return couponService.getMyCouponList(page,
