@@ -1122,8 +1122,8 @@ public class OrderDishAdapter extends BaseAdapter {
 	 * the plain translucent colour is used instead.
 	 */
 	private void captureBackground() {
-		screenshot = ImageUtil2.captureView(((Activity) context).getWindow().getDecorView());
-		blurredScreenshot = ImageUtil2.blurBitmap(context, screenshot, 13);
+		screenshot = ImageUtil.captureView(((Activity) context).getWindow().getDecorView());
+		blurredScreenshot = ImageUtil.blurBitmap(context, screenshot, 13);
 		if (screenshot != null) {
 			screenshot.recycle();
 			screenshot = null;

@@ -32,7 +32,7 @@ import unnamed.AppVersion;
 import unnamed.AsyncTaskRunner;
 import unnamed.BaseDataService;
 import unnamed.ConfigKeys;
-import unnamed.ImageUtil2;
+import unnamed.ImageUtil;
 import unnamed.ItemData;
 import unnamed.LocationService;
 import unnamed.LogUtil;
@@ -491,7 +491,7 @@ public class LoadingActivity extends ActivityBase
 			String url = PreferenceUtil.getString(PDWApplicationBase.getContext(),
 					"com.rallefen.system.config",
 					ConfigKeys.loadingPictureUseUrl);
-			File cacheFile = ImageUtil2.getCacheFile(context, url);
+			File cacheFile = ImageUtil.getCacheFile(context, url);
 
 			if (cacheFile != null && cacheFile.exists())
 			{
@@ -513,7 +513,7 @@ public class LoadingActivity extends ActivityBase
 			// 网络请求得到广告信息
 			String url = adModel.getImgUrl();
 
-			File cacheFile = ImageUtil2.getCacheFile(context, url);
+			File cacheFile = ImageUtil.getCacheFile(context, url);
 
 			// Without a URL or cache file, the stored ad settings are dropped, so later launches
 			// show no cached ad.
@@ -554,7 +554,7 @@ public class LoadingActivity extends ActivityBase
 		else
 		{
 			// 请求失败，检查时间是否在广告期内,在则显示缓存广告
-			File cacheFile = ImageUtil2.getCacheFile(context, originalUrl);
+			File cacheFile = ImageUtil.getCacheFile(context, originalUrl);
 
 			// The request failed, so fall back on the stored period and URL.
 			if (cacheFile != null)
@@ -673,7 +673,7 @@ public class LoadingActivity extends ActivityBase
 			public void run()
 			{
 				// The bitmap may be null; setAdBackground then changes nothing.
-				Bitmap bitmap = ImageUtil2.downloadToFile(url, cacheFile);
+				Bitmap bitmap = ImageUtil.downloadToFile(url, cacheFile);
 				Message msg = new Message();
 				msg.what = 3;
 				msg.obj = bitmap;

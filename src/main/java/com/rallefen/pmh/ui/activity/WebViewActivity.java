@@ -44,7 +44,7 @@ import unnamed.HtmlUtil;
 import unnamed.LogUtil;
 import unnamed.FileUtil;
 import unnamed.HttpClientUtil;
-import unnamed.ImageUtil2;
+import unnamed.ImageUtil;
 import unnamed.NetworkUtil;
 import unnamed.StringUtils;
 import unnamed.AsyncTaskRunner;
@@ -1091,12 +1091,12 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 
 	private void prepareShareImage() {
 		if (shareBitmap == null) {
-			shareBitmap = ImageUtil2.scaleBitmap(
-					ImageUtil2.captureView(webView), 400, 320);
+			shareBitmap = ImageUtil.scaleBitmap(
+					ImageUtil.captureView(webView), 400, 320);
 		}
 
 		if (StringUtils.isEmpty(shareImagePath)) {
-			shareImagePath = ImageUtil2.saveBitmap(
+			shareImagePath = ImageUtil.saveBitmap(
 					CMyEncrypt.getShortUrl(url), shareBitmap);
 		}
 	}

@@ -23,7 +23,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import server.ApiServer;
 import unnamed.ConfigKeys;
-import unnamed.ImageUtil2;
+import unnamed.ImageUtil;
 import unnamed.PreferenceUtil;
 import unnamed.StringUtils;
 
@@ -64,6 +64,6 @@ public class LoadingActivityTest {
         String[] ad = new String[1];
         AccountJobs.until("the splash ad kept", () -> !StringUtils.isEmpty(ad[0] = PreferenceUtil.getString(main,
                 "com.rallefen.system.config", ConfigKeys.loadingPictureUseUrl)));
-        assertEquals(160, BitmapFactory.decodeFile(ImageUtil2.getCacheFile(main, ad[0]).getPath()).getWidth());
+        assertEquals(160, BitmapFactory.decodeFile(ImageUtil.getCacheFile(main, ad[0]).getPath()).getWidth());
     }
 }

@@ -44,7 +44,7 @@ import unnamed.AsyncTaskRunner;
 import unnamed.ApiResponse;
 import unnamed.UserService;
 import unnamed.PushResultListener;
-import unnamed.ImageUtil2;
+import unnamed.ImageUtil;
 import unnamed.CachedImageLoader;
 import unnamed.ImageLoader;
 import unnamed.ItemData;
@@ -436,11 +436,11 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
                 // the intent or its extras are missing.
                 int WIDTH = 130;
                 int HEIGHT = 130;
-                Bitmap scaledPhoto = ImageUtil2.scaleBitmap(photo, WIDTH, HEIGHT);
+                Bitmap scaledPhoto = ImageUtil.scaleBitmap(photo, WIDTH, HEIGHT);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 scaledPhoto.compress(Bitmap.CompressFormat.JPEG, 100, stream);
 
-                croppedFile = ImageUtil2.saveBytesToFile(stream.toByteArray(), Environment.getExternalStorageDirectory().getPath(), "CutHeadImage.jpg");
+                croppedFile = ImageUtil.saveBytesToFile(stream.toByteArray(), Environment.getExternalStorageDirectory().getPath(), "CutHeadImage.jpg");
             }
         }
 
@@ -455,7 +455,7 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
         if(file != null && file.exists()) {
 
             // 压缩文件
-            ImageUtil2.gzipFile(file, AccountSettingActivity.tempHeadImageFile);
+            ImageUtil.gzipFile(file, AccountSettingActivity.tempHeadImageFile);
             FileUtil.deleteFile(file);
 
             // 上传文件
@@ -568,11 +568,11 @@ public class AccountSettingActivity extends ActivityBase implements View.OnClick
                         AccountSettingActivity.this.showMessage(AccountSettingActivity.this, getResources().getString(R.string.btn_head_image_Capture));
                         AccountSettingActivity.this.hidePopup();
 
-                        if (ImageUtil2.isExternalStorageMounted()) {
+                        if (ImageUtil.isExternalStorageMounted()) {
                             // The DCIM folder is created before the camera is asked to write into
                             // it.
                             FileUtil.makeDirs(Environment.getExternalStorageDirectory()+"/DCIM/");
-                            String filename = ImageUtil2.createPhotoFileName();
+                            String filename = ImageUtil.createPhotoFileName();
                             captureFile = new File(Environment.getExternalStorageDirectory()+"/DCIM/", filename);
                             captureFileName = filename;
 

@@ -22,7 +22,7 @@ import com.rallefen.framework.widget.ClipView;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
-import unnamed.ImageUtil2;
+import unnamed.ImageUtil;
 import unnamed.LogUtil;
 
 /**
@@ -48,7 +48,7 @@ public class ClipPictureActivity extends ActivityBase implements View.OnClickLis
         backButton = (Button) findViewById(R.id.back);
         sureButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        bitmap = ImageUtil2.decodeUri(imageUri);
+        bitmap = ImageUtil.decodeUri(imageUri);
         if (bitmap == null) {
             showMessage(getString(R.string.my_paidui_user_image_load_fail));
             finish();

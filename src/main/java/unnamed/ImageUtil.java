@@ -29,7 +29,7 @@ import java.util.zip.GZIPOutputStream;
 /**
  * Static helpers for image files, scaling and downloads.
  */
-public class ImageUtil2 {
+public class ImageUtil {
 
     /**
      * 检查sd卡是否可用
@@ -316,7 +316,7 @@ public class ImageUtil2 {
           out.close();
           return file.getPath();
       } catch (IOException e) {
-          LogUtil.logWarnThrowable("ImageUtil2", e);
+          LogUtil.logWarnThrowable("ImageUtil", e);
           return null;
       }
   }
