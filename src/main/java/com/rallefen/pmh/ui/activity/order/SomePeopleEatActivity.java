@@ -39,7 +39,7 @@ import java.util.List;
 
 import unnamed.ApiResponse;
 import unnamed.AsyncTaskRunner;
-import unnamed.DishListAdapter2;
+import unnamed.SomePeopleEatAdapter;
 import unnamed.DishOrderUtils;
 import unnamed.DishService;
 import unnamed.DishUtil;
@@ -57,7 +57,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 	/**
 	 * 列表数据适配器
 	 */
-	private DishListAdapter2 dishAdapter;
+	private SomePeopleEatAdapter dishAdapter;
 
 	/**
 	 * 列表显示的数据
@@ -506,7 +506,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 		dishListView = (ListView) view.findViewById(R.id.lv_some_people_eat);
 		View footView = View.inflate(this, R.layout.dish_list_foot_view, null);
 		dishListView.addFooterView(footView);
-		dishAdapter = new DishListAdapter2(this, selectedDishes, cookingTypes, parentGroup);
+		dishAdapter = new SomePeopleEatAdapter(this, selectedDishes, cookingTypes, parentGroup);
 		dishListView.setAdapter(dishAdapter);
 		dishAdapter.setSelectListener(this);
 

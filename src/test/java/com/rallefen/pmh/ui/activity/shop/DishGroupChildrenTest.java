@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.DefaultHttpEngine;
 import unnamed.DishListAdapter;
-import unnamed.DishListAdapter2;
+import unnamed.SomePeopleEatAdapter;
 import unnamed.HttpClientUtil;
 import unnamed.MyHistoryDishAdapter;
 import unnamed.OrderDishAdapter;
@@ -188,7 +188,7 @@ public class DishGroupChildrenTest {
         assertTrue("the shake opens what others ate: " + eat, eat instanceof SomePeopleEatActivity);
         DishOrderingTest.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        DishListAdapter2 dishes = ReflectionHelpers.getField(eat, "dishAdapter");
+        SomePeopleEatAdapter dishes = ReflectionHelpers.getField(eat, "dishAdapter");
         assertEquals(Arrays.asList("Braised pork belly", "Crab dumplings", "Stir-fried greens"), names(dishes));
         assertEquals("3 people on 2026-11-20, ¥56.67 per person",
                 ((TextView) eat.findViewById(R.id.title_with_back_title_btn_mid)).getText().toString());

@@ -38,7 +38,7 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 @SuppressLint("WrongViewCast")
-public class DishListAdapter2 extends BaseAdapter {
+public class SomePeopleEatAdapter extends BaseAdapter {
 
 	private PopupWindow popupWindow;
 	/**
@@ -61,7 +61,7 @@ public class DishListAdapter2 extends BaseAdapter {
 		return getDish(position);
 	}
 
-	public DishListAdapter2(Context context, List<DishViewModel> dishList,
+	public SomePeopleEatAdapter(Context context, List<DishViewModel> dishList,
 			List<CookingTypeModel> cookingTypes,
 			DishListActivityGroup activityGroup) {
 		this.dishList = dishList;
