@@ -368,8 +368,8 @@ public class SomePeopleEatAdapter extends BaseAdapter {
 			holder.packageLayout.setVisibility(View.VISIBLE);
 			setPackageVisible(holder, position, true);
 		}
-		List<DishViewModel> xxx = model.getPackageItemDishList();
-		int curDishNum = xxx.size();
+		List<DishViewModel> packageDishes = model.getPackageItemDishList();
+		int curDishNum = packageDishes.size();
 		int childCount = holder.packageDishContainer.getChildCount();
 		for (int i = 0; i < curDishNum; i++) {
 			// Replaced by the cached holder when an existing child is reused.
@@ -393,7 +393,7 @@ public class SomePeopleEatAdapter extends BaseAdapter {
 				added = true;
 			}
 
-			DishViewModel dish = (DishViewModel) xxx.get(i);
+			DishViewModel dish = (DishViewModel) packageDishes.get(i);
 
 			if (dish != null) {
 				PortionsViewModel pm = dish.getSelectedPortionsModel();
