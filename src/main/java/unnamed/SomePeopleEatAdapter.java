@@ -393,7 +393,7 @@ public class SomePeopleEatAdapter extends BaseAdapter {
 				added = true;
 			}
 
-			DishViewModel dish = (DishViewModel) packageDishes.get(i);
+			DishViewModel dish = packageDishes.get(i);
 
 			if (dish != null) {
 				PortionsViewModel pm = dish.getSelectedPortionsModel();
