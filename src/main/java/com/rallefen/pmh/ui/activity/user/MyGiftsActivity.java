@@ -9,7 +9,7 @@ import com.rallefen.pmh.model.viewmodel.MyGiftJsonViewModel;
 import com.rallefen.pmh.ui.activity.ListRefreshActivity;
 
 import unnamed.AsyncTaskRunner;
-import unnamed.GiftListAdapter2;
+import unnamed.MyGiftListAdapter;
 import unnamed.ItemData;
 import unnamed.NetworkUtil;
 import unnamed.PointMallService;
@@ -24,7 +24,7 @@ import unnamed.ApiResponse;
  */
 public class MyGiftsActivity extends ListRefreshActivity<MyGiftJsonViewModel> {
 
-    private GiftListAdapter2 giftAdapter;
+    private MyGiftListAdapter giftAdapter;
     
     private PullToRefreshListView giftListView;
 
@@ -52,7 +52,7 @@ public class MyGiftsActivity extends ListRefreshActivity<MyGiftJsonViewModel> {
         super.createListView();
         giftListView = getPullListView();
         
-        giftAdapter = new GiftListAdapter2(this, getDataList());
+        giftAdapter = new MyGiftListAdapter(this, getDataList());
         setAdapter2(giftAdapter);
     }
     

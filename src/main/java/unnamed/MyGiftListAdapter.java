@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Description: 我的礼品卡-可使用的礼品
  */
-public class GiftListAdapter2 extends BaseAdapter {
+public class MyGiftListAdapter extends BaseAdapter {
 
     private Context context;
     private List<MyGiftJsonViewModel> gifts;
@@ -29,7 +29,7 @@ public class GiftListAdapter2 extends BaseAdapter {
      */
     private Map<Integer, Integer> expandedPositions;
 
-    public GiftListAdapter2(Context context, List<MyGiftJsonViewModel> gifts) {
+    public MyGiftListAdapter(Context context, List<MyGiftJsonViewModel> gifts) {
         this.context = context;
         this.gifts = gifts;
 
