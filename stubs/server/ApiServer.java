@@ -2,8 +2,8 @@ package server;
 
 /*
  * Stand-in for the app's HTTP JSON API server (the hosts ApiConfigSelector names can't be had).
- * Written from the app's callers (unnamed/*Service.java, ApiResponse2, the model classes): it answers
- * every endpoint in the ApiResponse2 envelope {"status","data","code","detail"}, keeps the seed data of
+ * Written from the app's callers (unnamed/*Service.java, ServerResponse, the model classes): it answers
+ * every endpoint in the ServerResponse envelope {"status","data","code","detail"}, keeps the seed data of
  * stubs/server/seed.json and what requests change in memory, and computes each answer from them.
  * Runs on 127.0.0.1 with the JDK HttpServer; the app is pointed at it by its api_root_url preference.
  */

@@ -23,7 +23,7 @@ public class ApiResponse extends ItemData {
 	public static ApiResponse post(String api, List<NameValuePair> params, Type type) {
 		ApiResponse apiResponse = new ApiResponse();
 		try {
-			ApiResponse2 result = HttpClientUtil.postForm(ServerApiUrls.getApiUrl(api), params);
+			ServerResponse result = HttpClientUtil.postForm(ServerApiUrls.getApiUrl(api), params);
 			if (result != null) {
 				apiResponse.data = result.isSuccess() && type != null ? result.getDataObject(type) : result.data;
 				apiResponse.status = result.status;

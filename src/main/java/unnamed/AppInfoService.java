@@ -65,7 +65,7 @@ public class AppInfoService{
 	 * @param content 用户意见反馈内容
 	 * @param cellPhone 联系方式，可为空
 	 */
-	public ApiResponse2 submitFeedback(String terminalSign, String content,
+	public ServerResponse submitFeedback(String terminalSign, String content,
 			String cellPhone) throws MessageException {
 		return submitFeedback(null, terminalSign, content, cellPhone);
 	}
@@ -77,9 +77,9 @@ public class AppInfoService{
 	 * @param content 用户意见反馈内容
 	 * @param contactInfo 联系方式，可为空
 	 */
-	public ApiResponse2 submitFeedback(String apiUrlPrms,String terminalSign, String content,
+	public ServerResponse submitFeedback(String apiUrlPrms,String terminalSign, String content,
 			String contactInfo) throws MessageException {
-		ApiResponse2 response = null;
+		ServerResponse response = null;
 
 		checkCredentials();
 
@@ -123,7 +123,7 @@ public class AppInfoService{
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("MobileType", mobileType));
 			params.add(new BasicNameValuePair("AppSign", appSign));
-			ApiResponse2 response = HttpClientUtil.requestWithParams(url, null, params);
+			ServerResponse response = HttpClientUtil.requestWithParams(url, null, params);
 			if(response != null && response.isSuccess()){
 				Type type = new TypeToken<List<AppInfo>>(){}.getType();
 				appInfos = (List<AppInfo>) response.getDataObject("AppList", type);
@@ -216,7 +216,7 @@ public class AppInfoService{
 			// This sends the appSign parameter, which shadows the field. The field must still be
 			// set for checkCredentials to pass.
 			params.add(new BasicNameValuePair("AppSign", appSign));
-			ApiResponse2 response = HttpClientUtil.requestWithParams(url, null, params);
+			ServerResponse response = HttpClientUtil.requestWithParams(url, null, params);
 			if(response!= null && response.isSuccess()){
 				appInfo = response.getDataObject("AppInfo", AppInfo.class);
 			}
@@ -300,7 +300,7 @@ public class AppInfoService{
 		params.add(new BasicNameValuePair("MobileType", mobileType));
 		params.add(new BasicNameValuePair("AppSign", appSign));
 		// Unlike the other requests, network and parse exceptions propagate to the caller here.
-		ApiResponse2 response = HttpClientUtil.requestWithParams(url, null, params);
+		ServerResponse response = HttpClientUtil.requestWithParams(url, null, params);
 		if(response != null && response.isSuccess()){
 			return new Pair<VersionInfo, Boolean>(response.getDataObject("VersionInfo", VersionInfo.class) , true);
 		}else{

@@ -318,7 +318,7 @@ public class BaseDataService {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("LastTime", getLastServerTime()));
 			params.add(new BasicNameValuePair("AppSign", appSign));
-			ApiResponse2 rsp = HttpClientUtil.postFormSimple(url, null, params);
+			ServerResponse rsp = HttpClientUtil.postFormSimple(url, null, params);
 			LogUtil.logDebug("BaseDataService", "getBaseDataFromServer, server responsed");
 			// A missing or failed response returns before any local data is touched.
 			if ((rsp == null) || (rsp.isSuccess() == false)) return;
@@ -385,7 +385,7 @@ public class BaseDataService {
 							open.close();
 						}
 						String flow = EncodingUtils.getString(buffer, "UTF-8");
-						ApiResponse2 rsp = new ApiResponse2(flow);
+						ServerResponse rsp = new ServerResponse(flow);
 						if ((rsp == null) || (rsp.isSuccess() == false)) return;
 						List<AreaModel> areaList = (List<AreaModel>) rsp.getDataObject("AreaList", new TypeToken<List<AreaModel>>() {}.getType());
 						List<AreaModel> cityList = new ArrayList<AreaModel>();

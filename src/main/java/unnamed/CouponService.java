@@ -63,7 +63,7 @@ public class CouponService {
             pairs.add(new BasicNameValuePair("ListType", String.valueOf(listType)));
 
             // 请求后台数据
-            ApiResponse2 result = HttpClientUtil.postForm(url, pairs);
+            ServerResponse result = HttpClientUtil.postForm(url, pairs);
             if (result != null) {
                 if (result.isSuccess()) {
                     apiResponse.data = result.getDataObject(new TypeToken<List<CouponListDataModel>>() {}.getType());
@@ -95,7 +95,7 @@ public class CouponService {
             pairs.add(new BasicNameValuePair("ShopId", shopId));
 
             // 请求后台数据
-            ApiResponse2 result = HttpClientUtil.postForm(url, pairs);
+            ServerResponse result = HttpClientUtil.postForm(url, pairs);
             if (result != null) {
                 if (result.isSuccess()) {
                     apiResponse.data = result.getDataObject(new TypeToken<UsableCoupon>() {}.getType());
@@ -132,7 +132,7 @@ public class CouponService {
                 pairs.add(new BasicNameValuePair("IsReceive", isReceive + ""));
 
                 // 请求后台数据
-                ApiResponse2 result = HttpClientUtil.postForm(url, pairs);
+                ServerResponse result = HttpClientUtil.postForm(url, pairs);
                 if (result != null) {
                     if (result.isSuccess()) {
                         apiResponse.data = result.getDataObject(new TypeToken<CouponDetailModel>() {}.getType());
@@ -169,7 +169,7 @@ public class CouponService {
                 pairs.add(new BasicNameValuePair("CouponId", couponId));
 
                 // 请求后台数据
-                ApiResponse2 result = HttpClientUtil.postForm(url, pairs);
+                ServerResponse result = HttpClientUtil.postForm(url, pairs);
                 if (result != null) {
                     if (result.isSuccess()) {
                         apiResponse.data = result.getDataObject(new TypeToken<CouponObtainSucceedModel>() {}.getType());
@@ -207,7 +207,7 @@ public class CouponService {
                 pairs.add(new BasicNameValuePair("Number", number));
 
                 // 请求后台数据
-                ApiResponse2 result = HttpClientUtil.postForm(url, pairs);
+                ServerResponse result = HttpClientUtil.postForm(url, pairs);
                 if (result != null) {
                     if (result.isSuccess()) {
                         // Parsed by class here, not through a TypeToken.
@@ -248,7 +248,7 @@ public class CouponService {
             params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
             params.add(new BasicNameValuePair("ListType", String.valueOf(listType)));
 
-            ApiResponse2 apiResponse = HttpClientUtil.postForm(reqUrl, params);
+            ServerResponse apiResponse = HttpClientUtil.postForm(reqUrl, params);
             if (apiResponse != null) {
                 if (apiResponse.isSuccess()) {
                 	// A TypeToken keeps CouponListDataModel as the list's element type; a plain
@@ -296,7 +296,7 @@ public class CouponService {
                 // A null orderId is sent as "", so OrderId is always present.
                 params.add(new BasicNameValuePair("OrderId", orderId == null ? "" : orderId));
 
-                ApiResponse2 apiResponse = HttpClientUtil.postForm(reqUrl, params);
+                ServerResponse apiResponse = HttpClientUtil.postForm(reqUrl, params);
                 if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         // CouponDetailModel is not generic, so its Class object is enough for

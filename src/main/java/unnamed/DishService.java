@@ -44,7 +44,7 @@ public class DishService {
         List<String> dishListData = null;
 
         try {
-            ApiResponse2 result = HttpClientUtil.postForm(url, param);
+            ServerResponse result = HttpClientUtil.postForm(url, param);
             if (result != null) {
                 if (result.isSuccess()) {
                     dishListData = (List<String>) result.getDataObject("DishList", new TypeToken<List<String>>() {}.getType());
@@ -82,7 +82,7 @@ public class DishService {
             param.add(new BasicNameValuePair("OrderID",orderId));
 
         try {
-            ApiResponse2 result = HttpClientUtil.postForm(url, param);
+            ServerResponse result = HttpClientUtil.postForm(url, param);
             if (result != null) {
                 if (result.isSuccess()) {
                     apiResponse.data = result.getDataObject(new TypeToken<ConsumptionViewModel>() {}.getType());
@@ -115,7 +115,7 @@ public class DishService {
 
             List<NameValuePair> param = new ArrayList<NameValuePair>();
             param.add(new BasicNameValuePair("ShopId", shopId));
-            ApiResponse2 result = HttpClientUtil.postForm(url, param);
+            ServerResponse result = HttpClientUtil.postForm(url, param);
             if (result != null) {
                 if (result.isSuccess()) {
                     apiResponse.data = result.getDataObject(new TypeToken<List<HotDishViewModel>>() {}.getType());

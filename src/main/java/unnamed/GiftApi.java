@@ -34,7 +34,7 @@ public class GiftApi {
             paramsLst.add(new BasicNameValuePair("GiftId", giftId));
             paramsLst.add(new BasicNameValuePair("Mobile", mobile));
 
-            ApiResponse2 result = HttpClientUtil.postForm(url, paramsLst);
+            ServerResponse result = HttpClientUtil.postForm(url, paramsLst);
             if (result != null) {
                 if (result.isSuccess()) {
                     apiResponse.data = result.getDataString("CurrentPoint");

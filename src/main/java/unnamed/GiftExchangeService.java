@@ -22,7 +22,7 @@ public class GiftExchangeService {
             List<NameValuePair> paramsLst = new ArrayList<NameValuePair>();
             paramsLst.add(new BasicNameValuePair("GiftId", giftId));
 
-            ApiResponse2 result =HttpClientUtil.requestWithParams(url,null, paramsLst);
+            ServerResponse result =HttpClientUtil.requestWithParams(url,null, paramsLst);
             if(result != null) {
                 if (result.isSuccess()) {
                     apiResponse.data = result.getDataObject(MyGiftJsonViewModel.class);

@@ -39,7 +39,7 @@ public class HomeService {
             params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
             params.add(new BasicNameValuePair("AppSign", PMHApplication.getInstance().getAppSign()));
             // 请求后台数据
-            ApiResponse2 result  = HttpClientUtil.postForm(url, params);
+            ServerResponse result  = HttpClientUtil.postForm(url, params);
 
             // Status is copied on both branches. Success data is HomeActivityJsonViewModel;
             // failure data is raw result.data.

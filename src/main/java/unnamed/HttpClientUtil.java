@@ -29,31 +29,31 @@ public class HttpClientUtil {
 		engine.syncCookies(url, cookies);
 	}
 	
-	public static ApiResponse2 requestWithParams(String url, HttpParams params, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException {
+	public static ServerResponse requestWithParams(String url, HttpParams params, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException {
 		return engine.requestWithParams(url, params, cookies);
 	}
 	
-	public static ApiResponse2 requestWithTimeout(String url, int timeout, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException {
+	public static ServerResponse requestWithTimeout(String url, int timeout, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException {
 		return engine.requestWithTimeout(url, timeout, p, cookies);
 	}
 	
-	public static ApiResponse2 uploadFile(String url, HttpParams params, List<NameValuePair> cookies, File file) throws NetworkUnavailableException, MessageException, UnsupportedEncodingException {
+	public static ServerResponse uploadFile(String url, HttpParams params, List<NameValuePair> cookies, File file) throws NetworkUnavailableException, MessageException, UnsupportedEncodingException {
 		return engine.uploadFile(url, params, cookies, file);
 	}
 	
-	public static ApiResponse2 postForm(String url, List<NameValuePair> params) throws NetworkUnavailableException, MessageException {
+	public static ServerResponse postForm(String url, List<NameValuePair> params) throws NetworkUnavailableException, MessageException {
 		return engine.postForm(url, params);
 	}
 	
-	public static ApiResponse2 postFormWithTimeout(String url, int timeout, List<NameValuePair> params) throws NetworkUnavailableException, MessageException {
+	public static ServerResponse postFormWithTimeout(String url, int timeout, List<NameValuePair> params) throws NetworkUnavailableException, MessageException {
 		return engine.postFormWithTimeout(url, timeout, params);
 	}
 	
-	public static ApiResponse2 postFormSimple(String url, HttpParams p, List<NameValuePair> params) throws NetworkUnavailableException, MessageException {
+	public static ServerResponse postFormSimple(String url, HttpParams p, List<NameValuePair> params) throws NetworkUnavailableException, MessageException {
 		return engine.postForm(url, params);
 	}
 	
-	public static ApiResponse2 getForm(String url, List<NameValuePair> params) throws NetworkUnavailableException {
+	public static ServerResponse getForm(String url, List<NameValuePair> params) throws NetworkUnavailableException {
 		return engine.getForm(url, params);
 	}
 	

@@ -14,15 +14,15 @@ import org.apache.http.params.HttpParams;
  * HttpClientUtil.engine.
  */
 public interface HttpEngine {
-	ApiResponse2 requestWithParams(String url, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException;
-	ApiResponse2 requestWithTimeout(String url, int timeout, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException;
+	ServerResponse requestWithParams(String url, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException;
+	ServerResponse requestWithTimeout(String url, int timeout, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException, MessageException;
 	
-	ApiResponse2 uploadFile(String url, HttpParams params, List<NameValuePair> cookies, File file) throws NetworkUnavailableException, MessageException, UnsupportedEncodingException;
+	ServerResponse uploadFile(String url, HttpParams params, List<NameValuePair> cookies, File file) throws NetworkUnavailableException, MessageException, UnsupportedEncodingException;
 	
-	ApiResponse2 postForm(String url, List<NameValuePair> params) throws NetworkUnavailableException, MessageException;
-	ApiResponse2 postFormWithTimeout(String url, int timeout, List<NameValuePair> params) throws NetworkUnavailableException, MessageException;
+	ServerResponse postForm(String url, List<NameValuePair> params) throws NetworkUnavailableException, MessageException;
+	ServerResponse postFormWithTimeout(String url, int timeout, List<NameValuePair> params) throws NetworkUnavailableException, MessageException;
 	
-	ApiResponse2 getForm(String url, List<NameValuePair> params) throws NetworkUnavailableException;
+	ServerResponse getForm(String url, List<NameValuePair> params) throws NetworkUnavailableException;
 	HttpResponse executeRaw(String url, HttpParams p, List<NameValuePair> cookies) throws NetworkUnavailableException;
 	
 	/**

@@ -49,7 +49,7 @@ public class MemberCardService {
 		LogUtil.logDebug("MemberCardService", "我的会员卡 url: " + reqUrl);
 		try {
 			// This endpoint takes no form parameters.
-			ApiResponse2 jsonResponse = HttpClientUtil.postForm(reqUrl, (List) null);
+			ServerResponse jsonResponse = HttpClientUtil.postForm(reqUrl, (List) null);
 			// When postForm returns null, no status is assigned here and the response goes back as
 			// constructed.
 			if(jsonResponse != null) {
@@ -98,7 +98,7 @@ public class MemberCardService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("MerchantId", merchantId));
 		try {
-			ApiResponse2 jsonResponse = HttpClientUtil.postForm(reqUrl, params);
+			ServerResponse jsonResponse = HttpClientUtil.postForm(reqUrl, params);
 			if(jsonResponse != null) {
 				if (jsonResponse.isSuccess()) {
 					response.status = "1";
@@ -147,7 +147,7 @@ public class MemberCardService {
 		params.add(new BasicNameValuePair("MerchantId", merchantId));
 		params.add(new BasicNameValuePair("ExcludeMemberCardIds", excludeMemberCardIds));
 		try {
-			ApiResponse2 jsonResponse = HttpClientUtil.postForm(reqUrl, params);
+			ServerResponse jsonResponse = HttpClientUtil.postForm(reqUrl, params);
 			if(jsonResponse != null) {
 				if (jsonResponse.isSuccess()) {
 					response.status = "1";
@@ -195,7 +195,7 @@ public class MemberCardService {
 		params.add(new BasicNameValuePair("MemberCardId", memberCardId));
 		params.add(new BasicNameValuePair("MerchantId", merchantId));
 		try {
-			ApiResponse2 jsonResponse = HttpClientUtil.postForm(reqUrl, params);
+			ServerResponse jsonResponse = HttpClientUtil.postForm(reqUrl, params);
 			if(jsonResponse != null) {
 				if (jsonResponse.isSuccess()) {
 					response.status = "1";
@@ -239,7 +239,7 @@ public class MemberCardService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("MemberCardId", memberCardId));
 		try {
-			ApiResponse2 jsonResponse = HttpClientUtil.postForm(reqUrl, params);
+			ServerResponse jsonResponse = HttpClientUtil.postForm(reqUrl, params);
 			if(jsonResponse != null) {
 				if (jsonResponse.isSuccess()) {
 					Type type = new TypeToken<List<MemberCardTradeViewModel>>(){}.getType();
@@ -284,7 +284,7 @@ public class MemberCardService {
 				params.add(new BasicNameValuePair("Sex",sex));
 				// This call goes through requestWithParams rather than postForm, unlike the other
 				// methods here.
-				ApiResponse2 jsonResponse = HttpClientUtil.requestWithParams(reqUrl, null, params);
+				ServerResponse jsonResponse = HttpClientUtil.requestWithParams(reqUrl, null, params);
 				if(jsonResponse != null) {
 					if (jsonResponse.isSuccess()) {
 						response.status = "1";
@@ -335,7 +335,7 @@ public class MemberCardService {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("Timestamp", Timestamp));
 		try {
-			ApiResponse2 jsonResponse = HttpClientUtil.postForm(reqUrl, params);
+			ServerResponse jsonResponse = HttpClientUtil.postForm(reqUrl, params);
 			if(jsonResponse != null) {
 				if (jsonResponse.isSuccess()) {
 					response.status = "1";

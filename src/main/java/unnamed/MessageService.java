@@ -32,7 +32,7 @@ public class MessageService {
 		params.add(new BasicNameValuePair("PageIndex", pageIndex+""));
 		
 		try {
-			ApiResponse2 json = HttpClientUtil.postForm(url, params);
+			ServerResponse json = HttpClientUtil.postForm(url, params);
 
 			if (json != null) {
 				if (json.isSuccess()) {
@@ -72,7 +72,7 @@ public class MessageService {
 		params.add(new BasicNameValuePair("MessageIds", messageIds));
 		
 		try {
-			ApiResponse2 json = HttpClientUtil.postForm(url, params);
+			ServerResponse json = HttpClientUtil.postForm(url, params);
 
 			if (json != null) {
 				if (json.isSuccess()) {
@@ -104,7 +104,7 @@ public class MessageService {
 		// This endpoint is called with an empty parameter list.
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
-			ApiResponse2 json = HttpClientUtil.postForm(url, params);
+			ServerResponse json = HttpClientUtil.postForm(url, params);
 
 			if (json != null) {
 				if (json.isSuccess()) {
@@ -136,7 +136,7 @@ public class MessageService {
 		params.add(new BasicNameValuePair("MessageIds", messageIds));
 		
 		try {
-			ApiResponse2 json = HttpClientUtil.postForm(url, params);
+			ServerResponse json = HttpClientUtil.postForm(url, params);
 
 			if (json != null) {
 				if (json.isSuccess()) {

@@ -68,7 +68,7 @@ public class OrderService {
 		params.add(new BasicNameValuePair("PageIndex", pageIndex+""));
 		
 		try {
-			ApiResponse2 resp1=HttpClientUtil.postForm(url, params);
+			ServerResponse resp1=HttpClientUtil.postForm(url, params);
 			if(resp1!=null){
 				if(resp1.isSuccess()){
 					orders=resp1.getDataObject("OrderList",new TypeToken<List<OrderInfoDataModel>>(){}.getType());
@@ -160,7 +160,7 @@ public class OrderService {
 		params.add(new BasicNameValuePair("OnlineOrderId", orderId));
 		
 		try {
-			ApiResponse2 resp1=HttpClientUtil.postFormSimple(url, null, params);
+			ServerResponse resp1=HttpClientUtil.postFormSimple(url, null, params);
 			if(resp1!=null){
 				if(resp1.isSuccess()){
 					// The parsed detail is kept for the save step below. Status and code are
@@ -233,7 +233,7 @@ public class OrderService {
 
 		
 		try {
-			ApiResponse2 resp1=HttpClientUtil.postForm(url, params);
+			ServerResponse resp1=HttpClientUtil.postForm(url, params);
 			if(resp1!=null){
 				if(resp1.isSuccess()){
 					apiResponse.status="1";
@@ -280,7 +280,7 @@ public class OrderService {
 
 		
 		try {
-			ApiResponse2 resp1=HttpClientUtil.postForm(url, params);
+			ServerResponse resp1=HttpClientUtil.postForm(url, params);
 			if(resp1!=null){
 				if(resp1.isSuccess()){
 					apiResponse.status="1";
@@ -322,7 +322,7 @@ public class OrderService {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("ShopId", ShopId));
 			
-			ApiResponse2 resp1 = HttpClientUtil.postForm(url, params);
+			ServerResponse resp1 = HttpClientUtil.postForm(url, params);
 			if (resp1 != null) {
 				if (resp1.isSuccess()) {
 					DishJsonViewModel dishjson = new DishJsonViewModel();
@@ -415,7 +415,7 @@ public class OrderService {
 		params.add(new BasicNameValuePair("OnlineOrderId", orderId));
 		
 		try {
-			ApiResponse2 resp1=HttpClientUtil.postForm(url, params);
+			ServerResponse resp1=HttpClientUtil.postForm(url, params);
 			if(resp1!=null){
 				apiResponse.status=resp1.status;
 				if(resp1.isSuccess()){
@@ -458,7 +458,7 @@ public class OrderService {
 		params.add(new BasicNameValuePair("ShopId", shopId));
 
 		try {
-			ApiResponse2 resp1 = HttpClientUtil.postForm(url, params);
+			ServerResponse resp1 = HttpClientUtil.postForm(url, params);
 			if (resp1 != null) {
 				if (resp1.isSuccess()) {
 					
@@ -501,7 +501,7 @@ public class OrderService {
 		
 		try {
 			// Uses postFormSimple with a null second argument, the same call form as getOrderInfo.
-			ApiResponse2 resp1=HttpClientUtil.postFormSimple(url, null, params);
+			ServerResponse resp1=HttpClientUtil.postFormSimple(url, null, params);
 			if(resp1!=null){
 				if(resp1.isSuccess()){
 					apiResponse.data = resp1.getDataObject(new TypeToken<OrderDetailViewModel>(){}.getType());

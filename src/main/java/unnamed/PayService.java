@@ -82,7 +82,7 @@ public class PayService {
 			data.add(new BasicNameValuePair("Data",OrderUtils.extractInnerValue(jsonData)));
 
 			
-			ApiResponse2 response2 = HttpClientUtil.requestWithParams(url,null, data);
+			ServerResponse response2 = HttpClientUtil.requestWithParams(url,null, data);
 			if (response2 != null) {
 				if (response2.isSuccess()) {
 					OrderSignJsonModel obj=response2.<OrderSignJsonModel>getDataObject(new TypeToken<OrderSignJsonModel>(){}.getType());
@@ -137,7 +137,7 @@ public class PayService {
 			data.add(new BasicNameValuePair("Data",OrderUtils.extractInnerValue(jsonData)));
 
 			
-			ApiResponse2 response2 = HttpClientUtil.requestWithParams(url,null, data);
+			ServerResponse response2 = HttpClientUtil.requestWithParams(url,null, data);
 			if (response2 != null) {
 				if (response2.isSuccess()) {
 					// The key is read exactly as "ConponCode".
@@ -178,7 +178,7 @@ public class PayService {
 		params.add(new BasicNameValuePair("CouponDetailId", couponDetailId));
 
 		try {
-			ApiResponse2 response2 = HttpClientUtil.postForm(url, params);
+			ServerResponse response2 = HttpClientUtil.postForm(url, params);
 			if (response2 != null) {
 				if (response2.isSuccess()) {
 					// Parsed by class rather than through a TypeToken.
@@ -243,7 +243,7 @@ public class PayService {
 			data.add(new BasicNameValuePair("Data",OrderUtils.extractInnerValue(jsonData)));
 			
 			
-			ApiResponse2 response2 = HttpClientUtil.requestWithParams(url,null, data);
+			ServerResponse response2 = HttpClientUtil.requestWithParams(url,null, data);
 			if (response2 != null) {
 				// Data, status and code are passed through whether or not the server reports
 				// success.

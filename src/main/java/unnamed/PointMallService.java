@@ -39,7 +39,7 @@ public class PointMallService {
 			String url = ServerApiUrls.getApiUrl("PointMall/GetGiftList");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
-			ApiResponse2 response2 = HttpClientUtil.postForm(url, params);
+			ServerResponse response2 = HttpClientUtil.postForm(url, params);
 			if (response2 != null) {
 				if (response2.isSuccess()) {
 					apiResponse.status=response2.status;
@@ -77,7 +77,7 @@ public class PointMallService {
 			params.add(new BasicNameValuePair("PageIndex", String.valueOf(pageIndex)));
 			params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
 			
-			ApiResponse2 response2 = HttpClientUtil.postForm(url, params);
+			ServerResponse response2 = HttpClientUtil.postForm(url, params);
 			if (response2 != null) {
 				if (response2.isSuccess()) {
 					apiResponse.status=response2.status;

@@ -41,7 +41,7 @@ public class PointService {
 			params.add(new BasicNameValuePair("PageIndex",String.valueOf(pageIndex)));
 			params.add(new BasicNameValuePair("PageSize",String.valueOf(15)));
 			
-			ApiResponse2 response2=HttpClientUtil.postForm(url, params);
+			ServerResponse response2=HttpClientUtil.postForm(url, params);
 			if(response2!=null){
 				if(response2.isSuccess()){
 				    apiResponse.data=response2.getDataObject(new TypeToken<PointJsonViewModel>(){}.getType());

@@ -52,7 +52,7 @@ public class ShopBookService {
 
 				List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 				paramList.add(new BasicNameValuePair("ShopId", shopId));
-				ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, paramList);
+				ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, paramList);
 				if (jsonResult != null) {
 					if (jsonResult.isSuccess()) {
 						ShopOpenTimeJsonViewModel shopOpenTime = (ShopOpenTimeJsonViewModel) jsonResult
@@ -96,7 +96,7 @@ public class ShopBookService {
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			try {
 				paramList.add(new BasicNameValuePair("Data", buildOrderJson(model, userMobile, verifyCode, userName, sex, isChange)));
-				ApiResponse2 jsonResult = HttpClientUtil.requestWithParams(apiUrl, null, paramList);
+				ServerResponse jsonResult = HttpClientUtil.requestWithParams(apiUrl, null, paramList);
 				if (jsonResult != null) {
 					if (jsonResult.isSuccess()) {
 						// This is set before parsing, so it stays set even if parsing below throws

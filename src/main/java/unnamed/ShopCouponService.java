@@ -116,7 +116,7 @@ public class ShopCouponService {
 					PDWApplicationBase.currentLatitude + ""));// 纬度
 			paramList.add(new BasicNameValuePair("Longitude",
 					PDWApplicationBase.currentLongitude + ""));// 经度
-			ApiResponse2 jsonResult = HttpClientUtil.postFormSimple(apiUrl,
+			ServerResponse jsonResult = HttpClientUtil.postFormSimple(apiUrl,
 					null, paramList);
 			LogUtil.logDebug("ShopDetailReq", okLogTag);
 			// Null is also returned on a failed request, an unsuccessful reply or an exception,

@@ -62,7 +62,7 @@ public class ShopService {
 				orderType = 1;
 			}
 			list.add(new BasicNameValuePair("SupportOrderType", String.valueOf(orderType)));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.code = jsonResult.code;
@@ -129,7 +129,7 @@ public class ShopService {
 			}
 			list.add(new BasicNameValuePair("TradeId", tradeId));
 			list.add(new BasicNameValuePair("ServiceType", serviceType + ""));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.code = jsonResult.code;
@@ -196,7 +196,7 @@ public class ShopService {
 				areaId = BaseDataService.getInstance().getCurrentCity().AreaId;
 			}
 
-			ApiResponse2 jsonResult = null;
+			ServerResponse jsonResult = null;
 			String apiUrl = ServerApiUrls.getApiUrl("Shop/GetPointShopList");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("AreaId", areaId));
@@ -249,7 +249,7 @@ public class ShopService {
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			// An empty shopId is sent as the fixed value "111" rather than being omitted.
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "111" : shopId));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -283,7 +283,7 @@ public class ShopService {
 			String apiUrl = ServerApiUrls.getApiUrl("Shop/GetShopTableInfo");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "111" : shopId));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -322,7 +322,7 @@ public class ShopService {
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "" : shopId));
 			list.add(new BasicNameValuePair("CardTypeId", StringUtils.isEmpty(cardTypeId) ? "" : cardTypeId));
 			list.add(new BasicNameValuePair("RealName", StringUtils.isEmpty(realName) ? "" : realName));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -360,7 +360,7 @@ public class ShopService {
 			String apiUrl = ServerApiUrls.getApiUrl("Shop/GetShopDetail");
 			List<NameValuePair> list = new ArrayList<NameValuePair>();
 			list.add(new BasicNameValuePair("ShopId", StringUtils.isEmpty(shopId) ? "111" : shopId));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
@@ -436,7 +436,7 @@ public class ShopService {
 		paramList.add(new BasicNameValuePair("AreaId", ShopCouponService.getInstance().getCurrentAreaId()));
 		// A null shopId is sent as the text "null".
 		paramList.add(new BasicNameValuePair("ShopId", shopId + ""));
-		ApiResponse2 jsonResult = null;
+		ServerResponse jsonResult = null;
 		try {
 
 			jsonResult = HttpClientUtil.postForm(apiUrl, paramList);
@@ -489,7 +489,7 @@ public class ShopService {
 			try {
 				// This request uses GET. A null result leaves status unset, unlike the other
 				// requests, which set "100".
-				ApiResponse2 jsonResult = HttpClientUtil.getForm(apiUrl, paramList);
+				ServerResponse jsonResult = HttpClientUtil.getForm(apiUrl, paramList);
 				if (jsonResult != null) {
 					response.status = jsonResult.status;
 					response.data = jsonResult.data;
@@ -527,7 +527,7 @@ public class ShopService {
 		paramList.add(new BasicNameValuePair("AppSign", "PMH"));
 		paramList.add(new BasicNameValuePair("AreaId", areaId));
 		try {
-			ApiResponse2 jsonResult = HttpClientUtil.postFormSimple(apiUrl, null, paramList);
+			ServerResponse jsonResult = HttpClientUtil.postFormSimple(apiUrl, null, paramList);
 			if (jsonResult == null) {
 				// 网络错误
 				response.status = "100";

@@ -50,7 +50,7 @@ public class StartupService {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("resolution", screenWidth + "_" + screenHeight));
         try {
-            ApiResponse2 result = HttpClientUtil.postForm(url, params);
+            ServerResponse result = HttpClientUtil.postForm(url, params);
             if (result != null) {
                 if (result.isSuccess()) {
                     response.data = result.getDataObject("ImgItem", new TypeToken<LoadPicDataModel>() {}.getType());
@@ -106,7 +106,7 @@ public class StartupService {
             jsonStr = OrderUtils.extractInnerValue(jsonStr);
             params.add(new BasicNameValuePair("Data", jsonStr));
 
-            ApiResponse2 result = HttpClientUtil.requestWithParams(url,null, params);
+            ServerResponse result = HttpClientUtil.requestWithParams(url,null, params);
             if (result != null) {
                 if (result.isSuccess()) {
                     response.data = result.getDataObject(new TypeToken<PushMessageJsonModel>() {}.getType());
@@ -140,7 +140,7 @@ public class StartupService {
         params.add(new BasicNameValuePair("Sign", sign));
 
         try {
-            ApiResponse2 result = HttpClientUtil.postForm(url, params);
+            ServerResponse result = HttpClientUtil.postForm(url, params);
             if (result != null) {
                 if (result.isSuccess()) {
                     // Both branches keep the raw result.data; no typed parsing is done for this
@@ -175,7 +175,7 @@ public class StartupService {
             params.add(new BasicNameValuePair("DeviceType", "1"));
             params.add(new BasicNameValuePair("AppSign", "PMH"));
             params.add(new BasicNameValuePair("AppVersion", versionCode));
-            ApiResponse2 result = HttpClientUtil.postForm(url, params);
+            ServerResponse result = HttpClientUtil.postForm(url, params);
             if (result != null) {
                 // Data is passed through raw whatever the outcome, and status and code are copied
                 // as returned.

@@ -43,7 +43,7 @@ public class TableService {
 			list.add(new BasicNameValuePair("ShopId", shopId));
 			list.add(new BasicNameValuePair("ArriveTime", arriveTime));
 			list.add(new BasicNameValuePair("ReservationCount", reservationCount));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(apiUrl, list);
+			ServerResponse jsonResult = HttpClientUtil.postForm(apiUrl, list);
 			if (jsonResult != null) {
 				response.status = jsonResult.status;
 				if (jsonResult.isSuccess()) {

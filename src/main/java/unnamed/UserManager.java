@@ -54,7 +54,7 @@ public class UserManager {
         PreferenceUtil.clear(PDWApplicationBase.appContext, "com.rallefen.system.sessionstates");
     }
 	
-	public static void saveUserInfo(String userPwd, String realName, int sex, String phone, ApiResponse2 result) throws JSONException, MessageException {
+	public static void saveUserInfo(String userPwd, String realName, int sex, String phone, ServerResponse result) throws JSONException, MessageException {
 		UserViewModel curView = new UserViewModel();
 		curView.UserInfo = (UserInfoModel) result.getDataObject("UserInfo", new TypeToken<UserInfoModel>(){}.getType());
 		curView.WeiboList = (List<WeiboInfoModel>) result.getDataObject("WeiboList", new TypeToken<List<WeiboInfoModel>>(){}.getType());

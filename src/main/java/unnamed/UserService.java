@@ -58,7 +58,7 @@ public class UserService {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("AppSign", "PMH"));
 			params.add(new BasicNameValuePair("UserId", userId));
-			ApiResponse2 jsonResult = HttpClientUtil.postForm(url, params);
+			ServerResponse jsonResult = HttpClientUtil.postForm(url, params);
     	
 			if (jsonResult != null) {
 				result.status=jsonResult.status;
@@ -108,7 +108,7 @@ public class UserService {
 		params.add(new BasicNameValuePair("AppSign", "PMH"));
 
     	try {
-            ApiResponse2 jsonResult=HttpClientUtil.postFormWithTimeout(url,1, params);
+            ServerResponse jsonResult=HttpClientUtil.postFormWithTimeout(url,1, params);
     		if(jsonResult!=null){
                 if (jsonResult.isSuccess()){
                              
@@ -181,7 +181,7 @@ public class UserService {
     		params.add(new BasicNameValuePair("AppSign", "PMH"));
 
 
-        	ApiResponse2 jsonResult=HttpClientUtil.postFormWithTimeout(url,1,params);
+        	ServerResponse jsonResult=HttpClientUtil.postFormWithTimeout(url,1,params);
             if(jsonResult!=null){
                 if (jsonResult.isSuccess()){
                 	LogUtil.logDebug("UserService", "checkSessionState success...");
@@ -241,7 +241,7 @@ public class UserService {
     		long startTime=System.currentTimeMillis();
     		LogUtil.logDebug("UserService", "start to http request times:"+startTime);
     		
-    		ApiResponse2 jsonResult=HttpClientUtil.requestWithTimeout(url,1, null,params);
+    		ServerResponse jsonResult=HttpClientUtil.requestWithTimeout(url,1, null,params);
     		
     		LogUtil.logDebug("UserService", "end to http request times:"+(System.currentTimeMillis()-startTime));
             if(jsonResult!=null){
@@ -308,7 +308,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("AppSign", "PMH"));	    
 	    	        	    	        	
     	try { 
-    		ApiResponse2 jsonResult=HttpClientUtil.uploadFile(url, null, params, imagefile);        
+    		ServerResponse jsonResult=HttpClientUtil.uploadFile(url, null, params, imagefile);        
             if(jsonResult!=null){
                 if (jsonResult.isSuccess()){    
                 	
@@ -487,7 +487,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign, null)));
     	    	      	        	    	
     	try {    		
-    		ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+    		ServerResponse jsonResult=HttpClientUtil.requestWithParams(url, null, params);
             if(jsonResult!=null){
                 
                 LogUtil.logDebug("UserService", " mobileRegister jsonResult: "+jsonResult.rawJson);
@@ -562,7 +562,7 @@ public class UserService {
     	try {
     		long startTime=System.currentTimeMillis();
     		LogUtil.logDebug("UserService", "register() start http request time:"+startTime);
-    		ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+    		ServerResponse jsonResult=HttpClientUtil.requestWithParams(url, null, params);
     		LogUtil.logDebug("UserService", "register() end http request  time:"+(System.currentTimeMillis()-startTime));
             if(jsonResult!=null){
                 
@@ -629,7 +629,7 @@ public class UserService {
         params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobilePhone, null)));
 					    
         try{
-        	ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url,null,params);
+        	ServerResponse jsonResult=HttpClientUtil.requestWithParams(url,null,params);
         	if(jsonResult!=null){
                 
                 LogUtil.logDebug("UserService", " resetPassword jsonResult: "+jsonResult.rawJson);
@@ -680,7 +680,7 @@ public class UserService {
         params.add(new BasicNameValuePair("AppSign", "PMH"));
 
         try { 
-            ApiResponse2 jsonResult = HttpClientUtil.requestWithParams(url, null, params);
+            ServerResponse jsonResult = HttpClientUtil.requestWithParams(url, null, params);
 
             if(jsonResult!=null){
                 LogUtil.logDebug("UserService", " resetPassword jsonResult: "+jsonResult.rawJson);
@@ -748,7 +748,7 @@ public class UserService {
         params.add(new BasicNameValuePair("AppSign", "PMH"));
 
         try { 
-            ApiResponse2 jsonResult = HttpClientUtil.requestWithParams(url, null, params);
+            ServerResponse jsonResult = HttpClientUtil.requestWithParams(url, null, params);
 
             if(jsonResult!=null){
                 LogUtil.logDebug("UserService", " resetPassword jsonResult: "+jsonResult.rawJson);
@@ -813,7 +813,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
+	    	ServerResponse jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " getVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -863,7 +863,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
+	    	ServerResponse jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " getVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -910,7 +910,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
+	    	ServerResponse jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " checkVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -1059,7 +1059,7 @@ public class UserService {
     	params.add(new BasicNameValuePair("AppSign", "PMH"));
     	ApiResponse result=new ApiResponse();
     	try{
-    		ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+    		ServerResponse jsonResult=HttpClientUtil.requestWithParams(url, null, params);
     		if(jsonResult!=null){
     			if (jsonResult.isSuccess()){
                 	result.status="3";
@@ -1104,7 +1104,7 @@ public class UserService {
     			params.add(new BasicNameValuePair("Sex", sex + ""));   
     		}
 	    	
-    		ApiResponse2 jsonResult=HttpClientUtil.postFormSimple(url, null,params);
+    		ServerResponse jsonResult=HttpClientUtil.postFormSimple(url, null,params);
 	    	if (jsonResult!=null)
 	    	{		    	
 		    	if (jsonResult.isSuccess())
@@ -1161,7 +1161,7 @@ public class UserService {
 		    	params.add(new BasicNameValuePair("UserAccount", userAccount));
 		    	params.add(new BasicNameValuePair("AppSign", "PMH"));
 		    	
-		    	ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+		    	ServerResponse jsonResult=HttpClientUtil.requestWithParams(url, null, params);
 		    	if(jsonResult!=null)
 		    	{
 		    		LogUtil.logDebug("UserService", " updateUserAccount jsonResult: "+jsonResult.rawJson);
@@ -1217,7 +1217,7 @@ public class UserService {
 			    	params.add(new BasicNameValuePair("VerifyCode", verifyCode));
 			    	params.add(new BasicNameValuePair("AppSign", "PMH"));
     		    	
-			    	ApiResponse2 jsonResult=HttpClientUtil.requestWithParams(url, null, params);
+			    	ServerResponse jsonResult=HttpClientUtil.requestWithParams(url, null, params);
 			    	if(jsonResult!=null)
 			    	{				    		
 			    		if (jsonResult.isSuccess())
@@ -1281,7 +1281,7 @@ public class UserService {
 	    params.add(new BasicNameValuePair("VerifyString",StringUtils.buildVerifyString(terminalSign + mobile, null)));
 	    
 	    try{	    	
-	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, params);
+	    	ServerResponse jsonResult=HttpClientUtil.postForm(url, params);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " checkVerifyCode jsonResult: "+jsonResult.rawJson);
@@ -1313,7 +1313,7 @@ public class UserService {
     	String url = ServerApiUrls.getApiUrl("User/ConfirmAddCard");
     	
 	    try{	    	
-	    	ApiResponse2 jsonResult=HttpClientUtil.postForm(url, (List<NameValuePair>)null);
+	    	ServerResponse jsonResult=HttpClientUtil.postForm(url, (List<NameValuePair>)null);
 	    	
 	    	if(jsonResult!=null){
 	    		LogUtil.logDebug("UserService", " confirmAddCard jsonResult: "+jsonResult.rawJson);

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.rallefen.pmh.R;
 import com.rallefen.pmh.ui.activity.ActivityBase;
 
-import unnamed.ApiResponse2;
+import unnamed.ServerResponse;
 import unnamed.AppInfoService;
 import unnamed.AppVersion;
 import unnamed.ImeUtil;
@@ -107,18 +107,18 @@ public class FeedbackActivity extends ActivityBase{
 	/**
 	 * 从后台提交反馈意见
 	 */
-	class SendFeedbackTask extends AsyncTask<String, Void, ApiResponse2> {
+	class SendFeedbackTask extends AsyncTask<String, Void, ServerResponse> {
 
 		@Override
-		protected ApiResponse2 doInBackground(String... params) {
+		protected ServerResponse doInBackground(String... params) {
 			return sendFeedback(params);
 		}
 		@Override
-		protected void onPostExecute(ApiResponse2 result) {
+		protected void onPostExecute(ServerResponse result) {
 			onSendResult(result);
 		}
-		protected ApiResponse2 sendFeedback(String... params) {
-			ApiResponse2 jResult = null;
+		protected ServerResponse sendFeedback(String... params) {
+			ServerResponse jResult = null;
 			// sendState is reset on every run. 1 marks a run skipped because another send was
 			// still in progress, so onSendResult shows no error for it.
 			sendState = 0;
@@ -139,7 +139,7 @@ public class FeedbackActivity extends ActivityBase{
 			}
 			return jResult;
 		}
-		protected void onSendResult(ApiResponse2 jResult) {
+		protected void onSendResult(ServerResponse jResult) {
 			progress.dismiss();
 			// Only a non-null successful response clears both fields and closes the screen. A
 			// failure leaves the text in place for another try.

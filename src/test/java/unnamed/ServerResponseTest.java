@@ -11,23 +11,23 @@ import com.rallefen.framework.business.model.AreaModel;
 import org.json.JSONException;
 import org.junit.Test;
 
-public class ApiResponse2Test {
+public class ServerResponseTest {
 
     @Test
     public void statusOneAloneIsSuccessAndDataIsParsedIntoTheModel() throws Exception {
-        ApiResponse2 ok = new ApiResponse2("{\"status\":\"1\",\"data\":{\"Area\":{\"AreaId\":\"310100\",\"AreaName\":\"Shanghai\",\"IsHotCity\":1}}}");
+        ServerResponse ok = new ServerResponse("{\"status\":\"1\",\"data\":{\"Area\":{\"AreaId\":\"310100\",\"AreaName\":\"Shanghai\",\"IsHotCity\":1}}}");
         assertTrue(ok.isSuccess());
         AreaModel area = ok.getDataObject("Area", AreaModel.class);
         assertEquals("310100", area.AreaId);
         assertEquals(Integer.valueOf(1), area.IsHotCity);
         assertNull(ok.code);
-        assertNull("an empty object is no model", new ApiResponse2("{\"status\":\"1\",\"data\":{\"Area\":{}}}").getDataObject("Area", AreaModel.class));
-        assertFalse(new ApiResponse2("{\"status\":\"3\",\"data\":\"login first\"}").isSuccess());
+        assertNull("an empty object is no model", new ServerResponse("{\"status\":\"1\",\"data\":{\"Area\":{}}}").getDataObject("Area", AreaModel.class));
+        assertFalse(new ServerResponse("{\"status\":\"3\",\"data\":\"login first\"}").isSuccess());
     }
 
     @Test
     public void failureCarriesTheDataTextAsTheMessage() throws Exception {
-        ApiResponse2 no = new ApiResponse2("{\"status\":\"0\",\"data\":\"Coupon already obtained\",\"code\":\"60002\"}");
+        ServerResponse no = new ServerResponse("{\"status\":\"0\",\"data\":\"Coupon already obtained\",\"code\":\"60002\"}");
         assertEquals("60002", no.code);
         try {
             no.getDataObject("Area", AreaModel.class);
@@ -39,6 +39,6 @@ public class ApiResponse2Test {
 
     @Test(expected = JSONException.class)
     public void anAnswerWithoutStatusIsRefused() throws Exception {
-        new ApiResponse2("{\"data\":\"x\"}");
+        new ServerResponse("{\"data\":\"x\"}");
     }
 }

@@ -7,7 +7,7 @@ import java.lang.reflect.Type;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ApiResponse2 {
+public class ServerResponse {
     private JSONObject json;
     public String status = "0";
     public String data;
@@ -16,7 +16,7 @@ public class ApiResponse2 {
     public String detail;
     public String code;
 
-    public ApiResponse2(String jsonData) throws JSONException {
+    public ServerResponse(String jsonData) throws JSONException {
         // Static and set before parsing, so it holds the latest raw text even if parsing fails,
         // shared by all instances.
         lastResponse = jsonData;
