@@ -5,7 +5,7 @@ package unnamed;
  */
 public class ApiConfigSelector extends AppSettings {
 
-	public ApiConfigSelector(ConfigItem2 config) {
+	public ApiConfigSelector(ApiConfig config) {
 		super(config);
 	}
 
@@ -66,7 +66,7 @@ public class ApiConfigSelector extends AppSettings {
 
 		// OtherApiConfig is never chosen here; this selector only knows the five environments
 		// below.
-		ConfigItem2 mProdTestApiConfig = null;
+		ApiConfig mProdTestApiConfig = null;
 		// 机房接口
 		if (1 == apiType) {
 			mProdTestApiConfig = new IdcApiConfig();

@@ -19,7 +19,7 @@ public class ApiSchemeAdapter extends BaseAdapter {
     
     private Context context;
     
-    private List<ConfigItem2> items;
+    private List<ApiConfig> items;
 
     /**
      * <p>
@@ -28,7 +28,7 @@ public class ApiSchemeAdapter extends BaseAdapter {
      * @param context
      * @param items
      */
-    public ApiSchemeAdapter(Context context, List<ConfigItem2> items){
+    public ApiSchemeAdapter(Context context, List<ApiConfig> items){
         this.context = context;
         this.items = items;
     }
@@ -53,7 +53,7 @@ public class ApiSchemeAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ConfigItem2 item = (ConfigItem2) getItem(position);
+        ApiConfig item = (ApiConfig) getItem(position);
         
         ApiSchemeViewHolder viewHolder = null;
         // A new row gets its holder stored as its tag; a recycled row reuses that holder, so both

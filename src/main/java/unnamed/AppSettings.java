@@ -6,20 +6,20 @@ package unnamed;
  * log flag), getMode is the config's api type and isSecure the config's debug flag.
  */
 public class AppSettings {
-	private ConfigItem2 config;
+	private ApiConfig config;
 
 	/**
 	 * Keeps the given config; no preset is selected here.
 	 */
-	public AppSettings(ConfigItem2 config) {
+	public AppSettings(ApiConfig config) {
 		this.config = config;
 	}
 
-	public ConfigItem2 getConfigItem() {
+	public ApiConfig getConfigItem() {
 		return config;
 	}
 
-	public void setConfig(ConfigItem2 config) {
+	public void setConfig(ApiConfig config) {
 		this.config = config;
 	}
 

@@ -4,7 +4,7 @@ package unnamed;
  * Read-through view of a ServerConfig. It keeps the reference it was given, so later changes to
  * that object show up in every getter.
  */
-public class ConfigWrapper implements ConfigItem2 {
+public class ConfigWrapper implements ApiConfig {
 	private ServerConfig settings;
 
 	public ConfigWrapper(ServerConfig settings) {

@@ -27,7 +27,7 @@ import unnamed.ApiConfigSelector;
 import unnamed.ApiSchemeAdapter;
 import unnamed.BaseDataManager;
 import unnamed.ConfigHolder;
-import unnamed.ConfigItem2;
+import unnamed.ApiConfig;
 import unnamed.DbSession;
 import unnamed.DbUtil;
 import unnamed.DensityUtil;
@@ -60,7 +60,7 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 	/** 当前使用的设置 */
 	private ApiConfigSelector currentConfig;
 	/** API配置条目列表 */
-	private List<ConfigItem2> configItems = new ArrayList<ConfigItem2>();
+	private List<ApiConfig> configItems = new ArrayList<ApiConfig>();
 
 	
 	/** 根据输入生成的配置模型 */
@@ -113,7 +113,7 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 		configItems.add(currentConfig.getConfigItem());
 	}
 
-	private void applyConfig(ConfigItem2 config) {
+	private void applyConfig(ApiConfig config) {
 		logSwitchBox.setChecked(config.isSecure());
 		versionNameBox.setChecked(config.isDebugLogEnabled());
 
@@ -162,7 +162,7 @@ public class SystemChangeActivity extends ActivityBase implements View.OnClickLi
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Picking an entry only copies it into the inputs and checkboxes. Nothing is
 				// stored until the ensure button is pressed.
-				ConfigItem2 config = (ConfigItem2)parent.getAdapter().getItem(position);
+				ApiConfig config = (ApiConfig)parent.getAdapter().getItem(position);
 				
 				applyConfig(config);
 			}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One server environment as the settings screens and AppSettings read it.
  */
-public interface ConfigItem2 {
+public interface ApiConfig {
 	String getBaseUrl();
 
 	String getStatUrl();
