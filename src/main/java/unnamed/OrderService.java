@@ -68,19 +68,19 @@ public class OrderService {
 		params.add(new BasicNameValuePair("PageIndex", pageIndex+""));
 		
 		try {
-			ServerResponse resp1=HttpClientUtil.postForm(url, params);
-			if(resp1!=null){
-				if(resp1.isSuccess()){
-					orders=resp1.getDataObject("OrderList",new TypeToken<List<OrderInfoDataModel>>(){}.getType());
-					apiResponse.status=resp1.status;
+			ServerResponse serverResponse=HttpClientUtil.postForm(url, params);
+			if(serverResponse!=null){
+				if(serverResponse.isSuccess()){
+					orders=serverResponse.getDataObject("OrderList",new TypeToken<List<OrderInfoDataModel>>(){}.getType());
+					apiResponse.status=serverResponse.status;
 					apiResponse.data=orders;
 				}else{
-					apiResponse.status=resp1.status;
-					apiResponse.data=resp1.data;
+					apiResponse.status=serverResponse.status;
+					apiResponse.data=serverResponse.data;
 					
 					// Status "3" returns at once. Other failure statuses also leave orders null,
 					// so the cache and alarm steps below do nothing for them either.
-					if("3".equals(resp1.status)){
+					if("3".equals(serverResponse.status)){
 						return apiResponse;
 					}
 				}
@@ -160,18 +160,18 @@ public class OrderService {
 		params.add(new BasicNameValuePair("OnlineOrderId", orderId));
 		
 		try {
-			ServerResponse resp1=HttpClientUtil.postFormSimple(url, null, params);
-			if(resp1!=null){
-				if(resp1.isSuccess()){
+			ServerResponse serverResponse=HttpClientUtil.postFormSimple(url, null, params);
+			if(serverResponse!=null){
+				if(serverResponse.isSuccess()){
 					// The parsed detail is kept for the save step below. Status and code are
 					// copied from the server whether or not the call succeeded.
-					orderDetail=resp1.<OrderDetailViewModel>getDataObject(new TypeToken<OrderDetailViewModel>(){}.getType());
+					orderDetail=serverResponse.<OrderDetailViewModel>getDataObject(new TypeToken<OrderDetailViewModel>(){}.getType());
 					apiResponse.data=orderDetail;
 				}else{
-					apiResponse.data=resp1.data;
+					apiResponse.data=serverResponse.data;
 				}
-				apiResponse.status=resp1.status;
-				apiResponse.code=resp1.code;
+				apiResponse.status=serverResponse.status;
+				apiResponse.code=serverResponse.code;
 			}else{
 				// With no response, the cached detail is served when allowed. Either way the
 				// method returns here, so nothing is saved.
@@ -233,22 +233,22 @@ public class OrderService {
 
 		
 		try {
-			ServerResponse resp1=HttpClientUtil.postForm(url, params);
-			if(resp1!=null){
-				if(resp1.isSuccess()){
+			ServerResponse serverResponse=HttpClientUtil.postForm(url, params);
+			if(serverResponse!=null){
+				if(serverResponse.isSuccess()){
 					apiResponse.status="1";
 				}else{
-					apiResponse.status=resp1.status;
-					apiResponse.data=resp1.data;
+					apiResponse.status=serverResponse.status;
+					apiResponse.data=serverResponse.data;
 					
 					// Status "3" returns before code is copied, so the caller gets status and data
 					// but no code.
-					if("3".equals(resp1.status)){
+					if("3".equals(serverResponse.status)){
 						return apiResponse;
 					}
 					LogUtil.logDebug("OrderService", "获取Json数据失败");
 				}
-				apiResponse.code=resp1.code;
+				apiResponse.code=serverResponse.code;
 			}else{
 				apiResponse.status="100";
 			}
@@ -280,22 +280,22 @@ public class OrderService {
 
 		
 		try {
-			ServerResponse resp1=HttpClientUtil.postForm(url, params);
-			if(resp1!=null){
-				if(resp1.isSuccess()){
+			ServerResponse serverResponse=HttpClientUtil.postForm(url, params);
+			if(serverResponse!=null){
+				if(serverResponse.isSuccess()){
 					apiResponse.status="1";
 				}else{
-					apiResponse.status=resp1.status;
-					apiResponse.data=resp1.data;
+					apiResponse.status=serverResponse.status;
+					apiResponse.data=serverResponse.data;
 					
 					// Status "3" returns before code is copied, so the caller gets status and data
 					// but no code.
-					if("3".equals(resp1.status)){
+					if("3".equals(serverResponse.status)){
 						return apiResponse;
 					}
 					LogUtil.logDebug("OrderService", "获取Json数据失败");
 				}
-				apiResponse.code=resp1.code;
+				apiResponse.code=serverResponse.code;
 			}else{
 				apiResponse.status="100";
 			}
@@ -322,25 +322,25 @@ public class OrderService {
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("ShopId", ShopId));
 			
-			ServerResponse resp1 = HttpClientUtil.postForm(url, params);
-			if (resp1 != null) {
-				if (resp1.isSuccess()) {
+			ServerResponse serverResponse = HttpClientUtil.postForm(url, params);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
 					DishJsonViewModel dishjson = new DishJsonViewModel();
-					List<DishTypeViewModel> dishtypelist = resp1.getDataObject("DishTypeList",new TypeToken<List<DishTypeViewModel>>() {}.getType());
-					List<ActivityViewModel> activitylist = resp1.getDataObject("ActivityList",new TypeToken<List<ActivityViewModel>>() {}.getType());
-					List<DishViewModel> dishlist = resp1.getDataObject("DishList",new TypeToken<List<DishViewModel>>() {}.getType());
-					List<PackageDishViewModel> packagedishlist = resp1.getDataObject("PackageDishList",new TypeToken<List<PackageDishViewModel>>() {}.getType());
-					List<String> searchsuggestword = resp1.getDataObject("SearchSuggestWord",new TypeToken<List<String>>() {}.getType());
-					List<DishPropertyModel> dishpropertylist = resp1.getDataObject("DishPropertyList",new TypeToken<List<DishPropertyModel>>() {}.getType());
-					List<PromotionTypeModel> promotionlist = resp1.getDataObject("PromotionList",new TypeToken<List<PromotionTypeModel>>() {}.getType());
-					List<HotDishViewModel> hotdishList = resp1.getDataObject("HotDishList",new TypeToken<List<HotDishViewModel>>() {}.getType());
-					String consumptionpoint = resp1.getDataString("ConsumptionPointDesc");
-					String dishImagePrefix = resp1.getDataString("DishImagePrefix");
-					Integer isalldishnoproperty = resp1.getDataObject("IsAllDishNoProperty", new TypeToken<Integer>() {}.getType());
-					Integer maxsepecialdishnum = resp1.getDataObject("MaxSepecialDishNum", new TypeToken<Integer>() {}.getType());
-					String discounttips=resp1.getDataString("DiscountTips");
-					List<CookingTypeModel> cookinglist = resp1.getDataObject("CookingList",new TypeToken<List<CookingTypeModel>>(){}.getType());
-					Integer isCookingDiscount = resp1.getDataObject("IsCookingDiscount",new TypeToken<Integer>() {}.getType());
+					List<DishTypeViewModel> dishtypelist = serverResponse.getDataObject("DishTypeList",new TypeToken<List<DishTypeViewModel>>() {}.getType());
+					List<ActivityViewModel> activitylist = serverResponse.getDataObject("ActivityList",new TypeToken<List<ActivityViewModel>>() {}.getType());
+					List<DishViewModel> dishlist = serverResponse.getDataObject("DishList",new TypeToken<List<DishViewModel>>() {}.getType());
+					List<PackageDishViewModel> packagedishlist = serverResponse.getDataObject("PackageDishList",new TypeToken<List<PackageDishViewModel>>() {}.getType());
+					List<String> searchsuggestword = serverResponse.getDataObject("SearchSuggestWord",new TypeToken<List<String>>() {}.getType());
+					List<DishPropertyModel> dishpropertylist = serverResponse.getDataObject("DishPropertyList",new TypeToken<List<DishPropertyModel>>() {}.getType());
+					List<PromotionTypeModel> promotionlist = serverResponse.getDataObject("PromotionList",new TypeToken<List<PromotionTypeModel>>() {}.getType());
+					List<HotDishViewModel> hotdishList = serverResponse.getDataObject("HotDishList",new TypeToken<List<HotDishViewModel>>() {}.getType());
+					String consumptionpoint = serverResponse.getDataString("ConsumptionPointDesc");
+					String dishImagePrefix = serverResponse.getDataString("DishImagePrefix");
+					Integer isalldishnoproperty = serverResponse.getDataObject("IsAllDishNoProperty", new TypeToken<Integer>() {}.getType());
+					Integer maxsepecialdishnum = serverResponse.getDataObject("MaxSepecialDishNum", new TypeToken<Integer>() {}.getType());
+					String discounttips=serverResponse.getDataString("DiscountTips");
+					List<CookingTypeModel> cookinglist = serverResponse.getDataObject("CookingList",new TypeToken<List<CookingTypeModel>>(){}.getType());
+					Integer isCookingDiscount = serverResponse.getDataObject("IsCookingDiscount",new TypeToken<Integer>() {}.getType());
 
 					dishjson.setIsCookingDiscount(isCookingDiscount);
 
@@ -382,9 +382,9 @@ public class OrderService {
 					
 					apiResponse.data = dishjson;
 				} else {
-					apiResponse.data = resp1.data;
+					apiResponse.data = serverResponse.data;
 				}
-				apiResponse.status = resp1.status;
+				apiResponse.status = serverResponse.status;
 			} else {
 				apiResponse.status = "0";
 			}
@@ -415,11 +415,11 @@ public class OrderService {
 		params.add(new BasicNameValuePair("OnlineOrderId", orderId));
 		
 		try {
-			ServerResponse resp1=HttpClientUtil.postForm(url, params);
-			if(resp1!=null){
-				apiResponse.status=resp1.status;
-				if(resp1.isSuccess()){
-					OrderedInfoViewModel model=resp1.<OrderedInfoViewModel>getDataObject(new TypeToken<OrderedInfoViewModel>(){}.getType());
+			ServerResponse serverResponse=HttpClientUtil.postForm(url, params);
+			if(serverResponse!=null){
+				apiResponse.status=serverResponse.status;
+				if(serverResponse.isSuccess()){
+					OrderedInfoViewModel model=serverResponse.<OrderedInfoViewModel>getDataObject(new TypeToken<OrderedInfoViewModel>(){}.getType());
 					// Records the arrival time and table ID as loaded. Later edits to ArriveTime
 					// or DiningTableId leave these fields holding the server's values.
 					model.OldOrderTime=model.ArriveTime;
@@ -427,7 +427,7 @@ public class OrderService {
 					
 					apiResponse.data = model;
 				}else{
-					apiResponse.data = resp1.data;
+					apiResponse.data = serverResponse.data;
 				}
 			}else{
 				apiResponse.status = "100";
@@ -458,16 +458,16 @@ public class OrderService {
 		params.add(new BasicNameValuePair("ShopId", shopId));
 
 		try {
-			ServerResponse resp1 = HttpClientUtil.postForm(url, params);
-			if (resp1 != null) {
-				if (resp1.isSuccess()) {
+			ServerResponse serverResponse = HttpClientUtil.postForm(url, params);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
 					
-					List<DishViewModel>myDishList = resp1.<List<DishViewModel>>getDataObject("DishList",new TypeToken<List<DishViewModel>>(){}.getType());
+					List<DishViewModel>myDishList = serverResponse.<List<DishViewModel>>getDataObject("DishList",new TypeToken<List<DishViewModel>>(){}.getType());
 					apiResponse.data = DishUtil.applyDishCounts(dishList, myDishList);
 				} else {
-					apiResponse.data = resp1.data;
+					apiResponse.data = serverResponse.data;
 				}
-				apiResponse.status = resp1.status;
+				apiResponse.status = serverResponse.status;
 			} else {
 				apiResponse.status ="100";
 			}
@@ -501,15 +501,15 @@ public class OrderService {
 		
 		try {
 			// Uses postFormSimple with a null second argument, the same call form as getOrderInfo.
-			ServerResponse resp1=HttpClientUtil.postFormSimple(url, null, params);
-			if(resp1!=null){
-				if(resp1.isSuccess()){
-					apiResponse.data = resp1.getDataObject(new TypeToken<OrderDetailViewModel>(){}.getType());
+			ServerResponse serverResponse=HttpClientUtil.postFormSimple(url, null, params);
+			if(serverResponse!=null){
+				if(serverResponse.isSuccess()){
+					apiResponse.data = serverResponse.getDataObject(new TypeToken<OrderDetailViewModel>(){}.getType());
 				}else{
-					apiResponse.data = resp1.data;
+					apiResponse.data = serverResponse.data;
 				}
-				apiResponse.status = resp1.status;
-				apiResponse.code=resp1.code;
+				apiResponse.status = serverResponse.status;
+				apiResponse.code=serverResponse.code;
 			}else{
 				apiResponse.status="100";
 			}

@@ -82,15 +82,15 @@ public class PayService {
 			data.add(new BasicNameValuePair("Data",OrderUtils.extractInnerValue(jsonData)));
 
 			
-			ServerResponse response2 = HttpClientUtil.requestWithParams(url,null, data);
-			if (response2 != null) {
-				if (response2.isSuccess()) {
-					OrderSignJsonModel obj=response2.<OrderSignJsonModel>getDataObject(new TypeToken<OrderSignJsonModel>(){}.getType());
+			ServerResponse serverResponse = HttpClientUtil.requestWithParams(url,null, data);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
+					OrderSignJsonModel obj=serverResponse.<OrderSignJsonModel>getDataObject(new TypeToken<OrderSignJsonModel>(){}.getType());
 					apiResponse.data = obj.toString();
 				} else {
-					apiResponse.data = response2.data;
+					apiResponse.data = serverResponse.data;
 				}
-				apiResponse.status=response2.status;
+				apiResponse.status=serverResponse.status;
 			} else {
 				apiResponse.status = "100";
 			}
@@ -137,16 +137,16 @@ public class PayService {
 			data.add(new BasicNameValuePair("Data",OrderUtils.extractInnerValue(jsonData)));
 
 			
-			ServerResponse response2 = HttpClientUtil.requestWithParams(url,null, data);
-			if (response2 != null) {
-				if (response2.isSuccess()) {
+			ServerResponse serverResponse = HttpClientUtil.requestWithParams(url,null, data);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
 					// The key is read exactly as "ConponCode".
-					List<String> couponcode=response2.<List<String>>getDataObject("ConponCode", new TypeToken<List<String>>(){}.getType());
+					List<String> couponcode=serverResponse.<List<String>>getDataObject("ConponCode", new TypeToken<List<String>>(){}.getType());
 					apiResponse.data = couponcode;
 				} else {
-					apiResponse.data = response2.data;
+					apiResponse.data = serverResponse.data;
 				}
-				apiResponse.status=response2.status;
+				apiResponse.status=serverResponse.status;
 			} else {
 				apiResponse.status = "100";
 			}
@@ -178,15 +178,15 @@ public class PayService {
 		params.add(new BasicNameValuePair("CouponDetailId", couponDetailId));
 
 		try {
-			ServerResponse response2 = HttpClientUtil.postForm(url, params);
-			if (response2 != null) {
-				if (response2.isSuccess()) {
+			ServerResponse serverResponse = HttpClientUtil.postForm(url, params);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
 					// Parsed by class rather than through a TypeToken.
-					apiResponse.data = response2.<OrderRefundDetailModel>getDataObject(OrderRefundDetailModel.class);
+					apiResponse.data = serverResponse.<OrderRefundDetailModel>getDataObject(OrderRefundDetailModel.class);
 				} else {
-					apiResponse.data = response2.data;
+					apiResponse.data = serverResponse.data;
 				}
-				apiResponse.status = response2.status;
+				apiResponse.status = serverResponse.status;
 			} else {
 				apiResponse.status = "100";
 			}
@@ -243,13 +243,13 @@ public class PayService {
 			data.add(new BasicNameValuePair("Data",OrderUtils.extractInnerValue(jsonData)));
 			
 			
-			ServerResponse response2 = HttpClientUtil.requestWithParams(url,null, data);
-			if (response2 != null) {
+			ServerResponse serverResponse = HttpClientUtil.requestWithParams(url,null, data);
+			if (serverResponse != null) {
 				// Data, status and code are passed through whether or not the server reports
 				// success.
-				apiResponse.data = response2.data;
-				apiResponse.status = response2.status;
-				apiResponse.code = response2.code;
+				apiResponse.data = serverResponse.data;
+				apiResponse.status = serverResponse.status;
+				apiResponse.code = serverResponse.code;
 			} else {
 				apiResponse.status = "100";
 			}

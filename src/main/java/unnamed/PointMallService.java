@@ -39,14 +39,14 @@ public class PointMallService {
 			String url = ServerApiUrls.getApiUrl("PointMall/GetGiftList");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			
-			ServerResponse response2 = HttpClientUtil.postForm(url, params);
-			if (response2 != null) {
-				if (response2.isSuccess()) {
-					apiResponse.status=response2.status;
-				    apiResponse.data = response2.<GiftJsonViewModel>getDataObject(GiftJsonViewModel.class);
+			ServerResponse serverResponse = HttpClientUtil.postForm(url, params);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
+					apiResponse.status=serverResponse.status;
+				    apiResponse.data = serverResponse.<GiftJsonViewModel>getDataObject(GiftJsonViewModel.class);
 				} else {
-					apiResponse.status=response2.status;
-					apiResponse.data = response2.data;
+					apiResponse.status=serverResponse.status;
+					apiResponse.data = serverResponse.data;
 				}
 			} else {
 				apiResponse.status = "100";
@@ -77,15 +77,15 @@ public class PointMallService {
 			params.add(new BasicNameValuePair("PageIndex", String.valueOf(pageIndex)));
 			params.add(new BasicNameValuePair("PageSize", String.valueOf(15)));
 			
-			ServerResponse response2 = HttpClientUtil.postForm(url, params);
-			if (response2 != null) {
-				if (response2.isSuccess()) {
-					apiResponse.status=response2.status;
+			ServerResponse serverResponse = HttpClientUtil.postForm(url, params);
+			if (serverResponse != null) {
+				if (serverResponse.isSuccess()) {
+					apiResponse.status=serverResponse.status;
 					// Only the "GiftList" key is read; the rest of the response is dropped.
-					apiResponse.data = response2.<List<MyGiftJsonViewModel>>getDataObject("GiftList",new TypeToken<List<MyGiftJsonViewModel>>(){}.getType());
+					apiResponse.data = serverResponse.<List<MyGiftJsonViewModel>>getDataObject("GiftList",new TypeToken<List<MyGiftJsonViewModel>>(){}.getType());
 				} else {
-					apiResponse.status=response2.status;
-					apiResponse.data = response2.data;
+					apiResponse.status=serverResponse.status;
+					apiResponse.data = serverResponse.data;
 				}
 			} else {
 				apiResponse.status="100";

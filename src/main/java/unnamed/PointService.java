@@ -41,14 +41,14 @@ public class PointService {
 			params.add(new BasicNameValuePair("PageIndex",String.valueOf(pageIndex)));
 			params.add(new BasicNameValuePair("PageSize",String.valueOf(15)));
 			
-			ServerResponse response2=HttpClientUtil.postForm(url, params);
-			if(response2!=null){
-				if(response2.isSuccess()){
-				    apiResponse.data=response2.getDataObject(new TypeToken<PointJsonViewModel>(){}.getType());
+			ServerResponse serverResponse=HttpClientUtil.postForm(url, params);
+			if(serverResponse!=null){
+				if(serverResponse.isSuccess()){
+				    apiResponse.data=serverResponse.getDataObject(new TypeToken<PointJsonViewModel>(){}.getType());
 				}else{
-					apiResponse.data=response2.data;
+					apiResponse.data=serverResponse.data;
 				}
-				apiResponse.status=response2.status;
+				apiResponse.status=serverResponse.status;
 			}else{
 				apiResponse.status="100";
 			}
