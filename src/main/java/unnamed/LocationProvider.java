@@ -6,11 +6,11 @@ import com.rallefen.framework.location.Address;
 
 public interface LocationProvider {
 
-	void stopLocatePosition2();
+	void stopLocatePosition();
 	
 	void addListener(LocationUpdateListener listener);
 
-	void stopLocateAddress2();
+	void stopLocateAddress();
 	
 	void removeListener(LocationUpdateListener listener);
 	

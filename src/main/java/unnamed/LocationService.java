@@ -68,10 +68,10 @@ public class LocationService {
                         LogUtil.logDebug("LocationService", "StopLocateTimer, type: " + LocateTimer.this.type);
                         switch (type) {
                             case 1:
-                                locator.stopLocatePosition2();
+                                locator.stopLocatePosition();
                                 break;
                             case 2:
-                                locator.stopLocateAddress2();
+                                locator.stopLocateAddress();
                                 break;
                             case 3:
                                 locator.release();
@@ -300,7 +300,7 @@ public class LocationService {
     public void stopLocatePosition() {
         LogUtil.logDebug("LocationService", "stopLocatePosition");
         try {
-            this.locator.stopLocatePosition2();
+            this.locator.stopLocatePosition();
         } catch (Exception exception) {
             LogUtil.logWarnThrowable("LocationService", exception);
         } finally {
@@ -313,7 +313,7 @@ public class LocationService {
     public void stopLocateAddress() {
         LogUtil.logDebug("LocationService", "stopLocateAddress");
         try {
-            this.locator.stopLocateAddress2();
+            this.locator.stopLocateAddress();
         } catch (Exception exception) {
             LogUtil.logWarnThrowable("LocationService", exception);
         } finally {

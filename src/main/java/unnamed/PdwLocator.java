@@ -31,13 +31,13 @@ public class PdwLocator implements LocationProvider {
 	}
 
 	@Override
-	public void stopLocatePosition2() {
+	public void stopLocatePosition() {
 		LogUtil.logDebug("PDWLocate", "stopLocatePosition()");
 		engine.stopLocatePosition();
 	}
 
 	@Override
-	public void stopLocateAddress2() {
+	public void stopLocateAddress() {
 		LogUtil.logDebug("PDWLocate", "stopLocateAddress()");
 		engine.stopLocateAddress();
 	}
