@@ -133,7 +133,7 @@ public class LocationService {
             this.addressListeners.add(addressListener);
         }
         // Address requests use a fixed 10000 ms timeout.
-        startLocateAddress2(10000);
+        startLocateAddress(10000);
     }
 
     /**
@@ -143,14 +143,14 @@ public class LocationService {
         synchronized (this.cityNameListeners) {
             this.cityNameListeners.add(cityNameListener);
         }
-        startLocateCityName2(timeout);
+        startLocateCityName(timeout);
     }
 
     public void requestCityName(CityNameListener cityNameListener) {
         synchronized (this.cityNameListeners) {
             this.cityNameListeners.add(cityNameListener);
         }
-        startLocateCityName2(10000);
+        startLocateCityName(10000);
     }
 
     private void onPositionLocated(Location location) {
@@ -260,7 +260,7 @@ public class LocationService {
         }
     }
 
-    private void startLocateAddress2(int locateTimeOut) {
+    private void startLocateAddress(int locateTimeOut) {
         LogUtil.logDebug("LocationService", "startLocateAddress(int ), " + locateTimeOut + ", cached address: " + this.address);
         // A cached address answers at once without locating.
         if (this.address == null) {
@@ -278,7 +278,7 @@ public class LocationService {
         }
     }
 
-    private void startLocateCityName2(int locateTimeOut) {
+    private void startLocateCityName(int locateTimeOut) {
         LogUtil.logDebug("LocationService", "startLocateCityName(int ), " + locateTimeOut + ", cached cityName: " + this.cityName);
         // Once cityName is non-null, requests are answered from it immediately.
         if (this.cityName == null) {
