@@ -55,7 +55,7 @@ public class AlipayProcessor{
         }
     };
 
-    public void pay2(final String payInfo) {
+    public void pay(final String payInfo) {
         // An empty payInfo only logs a warning, and no callback fires.
         if (StringUtils.isEmpty(payInfo)) {
             LogUtil.logWarn("AlipayProcessor", "Failure calling remote service " );

@@ -327,7 +327,7 @@ public class PaymentActivity extends ActivityBase implements View.OnClickListene
         // Payment is only started with a non-empty signature.
         if (!StringUtils.isEmpty(payOrderInfo)) {
             LogUtil.logDebug(TAG, payOrderInfo);
-            payManager.pay2(payOrderInfo);
+            payManager.pay(payOrderInfo);
         }
     }
     
