@@ -365,7 +365,7 @@ private static void putLocaleInfo(Context context, JSONObject json)
 
 	   if (TextUtils.isEmpty(imei)) {
 		   LogUtil.logWarn("DeviceInfo", "No IMEI.");
-		   imei = getMacAddress2(context);
+		   imei = getMacAddress(context);
 		   if(imei == null)
 		   {
 			   LogUtil.logWarn("DeviceInfo", "Failed to take mac as IMEI.");
@@ -395,7 +395,7 @@ private static void putLocaleInfo(Context context, JSONObject json)
 	   return imei;
    }
    
-	public static String getMacAddress2(Context context)
+	public static String getMacAddress(Context context)
 	{
 		String mac = null;
 		try
