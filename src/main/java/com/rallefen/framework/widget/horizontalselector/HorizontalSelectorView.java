@@ -150,7 +150,7 @@ public class HorizontalSelectorView extends RelativeLayout {
     private int currentPosition;
 
     private MyHorizontalScrollView.OnScrollChangedListener scrollChangedListener = new MyHorizontalScrollView.OnScrollChangedListener() {
-        public void onScrollChanged2(int x, int y, int oldX, int oldY) {
+        public void onScrollChanged(int x, int y, int oldX, int oldY) {
             // Content x of the visible center, one and a half items past the left edge. With
             // itemWidth 90 and x 200 this is 335, and 335 / 90 = 3 is the item under the center.
             scrollOffset=itemWidth*3/2+x;

@@ -24,7 +24,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         // Super runs first, so the listener sees the view already at the new offset.
         super.onScrollChanged(x, y, oldX, oldY);
         if (scrollChangedListener != null) {
-            scrollChangedListener.onScrollChanged2(x, y, oldX, oldY);
+            scrollChangedListener.onScrollChanged(x, y, oldX, oldY);
         }
     }
 
@@ -43,7 +43,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int x, int y, int oldX, int oldY);
+        void onScrollChanged(int x, int y, int oldX, int oldY);
     }
 
     private OnScrollChangedListener scrollChangedListener;
