@@ -267,7 +267,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	protected abstract void requestData();
 
 	/** 为ListView设置适配器 */
-	public void setAdapter2(BaseAdapter adapter)
+	public void setListAdapter(BaseAdapter adapter)
 	{
 		// Needs pullListView, so showListLayout() or createListView() must have run first.
 		this.adapter = adapter;
@@ -375,7 +375,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 		{
 			dataList.addAll(list);
 		}
-		// adapter is set only by setAdapter2, which must run before the first showData.
+		// adapter is set only by setListAdapter, which must run before the first showData.
 		adapter.notifyDataSetChanged();
 
 		if (pageIndex == 0)

@@ -38,7 +38,7 @@ public class ListRefreshActivityTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             showListLayout();
-            setAdapter2(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getDataList()));
+            setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, getDataList()));
         }
 
         @Override

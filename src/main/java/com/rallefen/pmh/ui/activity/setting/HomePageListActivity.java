@@ -109,7 +109,7 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 		this.listAdapter = new HomeActivityListAdapter(this, this.getDataList(),
 				this.listView.getRefreshableView());
 		this.listAdapter.setClickListener(tagClickListener);
-		this.setAdapter2(this.listAdapter);
+		this.setListAdapter(this.listAdapter);
 	}
 
 	@Override

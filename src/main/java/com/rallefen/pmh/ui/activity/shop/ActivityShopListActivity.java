@@ -97,7 +97,7 @@ public class ActivityShopListActivity extends ListRefreshActivity<ShopListViewMo
         refreshListView = getPullListView();
         // The 5 here matches the page size passed to getPointActivityShops in fetchShops.
         adapter2 = new ShopListAdapter(context, getDataList(), refreshListView.getRefreshableView(),5);
-        setAdapter2(adapter2);
+        setListAdapter(adapter2);
         initRefreshListener();
     }
 

@@ -696,7 +696,7 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
         super.createListView();
         pullListView = getPullListView();
         shopAdapter = new ShopListAdapter(this, getDataList(), (AbsListView) pullListView.getRefreshableView(), 4);
-        setAdapter2(shopAdapter);
+        setListAdapter(shopAdapter);
         initRefreshListener();
     }
 

@@ -53,7 +53,7 @@ public class MyGiftsActivity extends ListRefreshActivity<MyGiftJsonViewModel> {
         giftListView = getPullListView();
         
         giftAdapter = new MyGiftListAdapter(this, getDataList());
-        setAdapter2(giftAdapter);
+        setListAdapter(giftAdapter);
     }
     
     @Override

@@ -84,7 +84,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 		updateCurrentPoint();
 		pullRefreshListView = getPullListView();
 		giftAdapter = new GiftListAdapter(this, (AbsListView)pullRefreshListView.getRefreshableView(), getDataList());
-		setAdapter2(giftAdapter);
+		setListAdapter(giftAdapter);
 		
 		initRefreshListener();
 	}
