@@ -43,7 +43,7 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 
 	private CouponDetailModel couponDetail;
 	private MListView couponListView;
-	private View contentView2;
+	private View scrollContentView;
 	private TextView nameText;
 	private TextView priceText;
 	private TextView dateText;
@@ -125,8 +125,8 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 				.findViewById(R.id.tv_coupon_all_price);
 		couponListView = (MListView) contentView
 				.findViewById(R.id.lv_coupon_list);
-		contentView2 = contentView.findViewById(R.id.sl_content);
-		contentView2.setVisibility(View.GONE);
+		scrollContentView = contentView.findViewById(R.id.sl_content);
+		scrollContentView.setVisibility(View.GONE);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class MyCouponDetailActivity extends ActivityNetBase implements
 			return;
 		}
 		showContentView();
-		contentView2.setVisibility(View.VISIBLE);
+		scrollContentView.setVisibility(View.VISIBLE);
 		// The adapter gets a fresh list, so a reload never shares a list with the previous
 		// adapter.
 		couponList = new ArrayList<CouponDetailViewModel>();

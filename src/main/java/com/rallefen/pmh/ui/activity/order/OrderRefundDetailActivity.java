@@ -46,7 +46,7 @@ public class OrderRefundDetailActivity extends ActivityNetBase{
 	private TextView applyDateText;
 	private TextView auditDateText;
 	private TextView refundDateText;
-	private View contentView3;
+	private View scrollContentView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +92,9 @@ public class OrderRefundDetailActivity extends ActivityNetBase{
 		applyDateText = (TextView)contentView.findViewById(R.id.tv_process_1_date);
 		auditDateText = (TextView)contentView.findViewById(R.id.tv_process_2_date);
 		refundDateText = (TextView)contentView.findViewById(R.id.tv_process_3_date);
-		contentView3 = contentView.findViewById(R.id.sl_content);
+		scrollContentView = contentView.findViewById(R.id.sl_content);
 		// Hidden until a detail with data arrives, so the layout does not show its initial values.
-		contentView3.setVisibility(View.GONE);
+		scrollContentView.setVisibility(View.GONE);
 	}
 	
 	protected void loadDetail(){
@@ -154,7 +154,7 @@ public class OrderRefundDetailActivity extends ActivityNetBase{
 		}
 		
 		showContentView();
-		contentView3.setVisibility(View.VISIBLE);
+		scrollContentView.setVisibility(View.VISIBLE);
 		//显示数据
 		priceText.setText("¥" +detailModel.getTotalMoney());
 		cardNoText.setText(detailModel.getReturnAccount());
