@@ -894,7 +894,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 	}
 
 	final static int BACK_DIALOG_ID = 1;
-	final static int BACK_DIALOG_ID2 = 2;
+	final static int EXIT_BOOKING_DIALOG_ID = 2;
 
 	@Override
 	public void onPositiveClick(int dialogId, DialogInterface dialog, int which) {
@@ -903,7 +903,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 				// 放弃修改，并返回：
 				finish();
 				break;
-			case BACK_DIALOG_ID2:
+			case EXIT_BOOKING_DIALOG_ID:
 				finish();
 				break;
 		}
@@ -920,7 +920,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 						getString(R.string.update_order_back_dialog_msg), getString(R.string.btn_txt_yes),
 						getString(R.string.btn_txt_no)).create(dialogId);
 				break;
-			case BACK_DIALOG_ID2:
+			case EXIT_BOOKING_DIALOG_ID:
 				dialog = createDialog(BookDiningActivity.this, getString(R.string.dialog_title),
 						getString(R.string.ordering_exit_dialog_msg), getString(R.string.btn_txt_yes),
 						getString(R.string.btn_txt_no)).create(dialogId);
@@ -954,7 +954,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 			}
 			else
 			{
-				showDialog(BACK_DIALOG_ID2);
+				showDialog(EXIT_BOOKING_DIALOG_ID);
 			}
 		}
 
