@@ -102,7 +102,7 @@ public class MessageRouter {
 					|| !msg.getActionData().contains(
 							UserManager.getUserId())) {
 				if (msg.isIsPushMessage())
-					msg.setActioin(2);
+					msg.setAction(2);
 				break;
 			}
 			if (msg.getAction() != 7)
@@ -122,7 +122,7 @@ public class MessageRouter {
 			if (!StringUtils.isEmpty(couponId)) {
 				msg.setActionData(couponId);
 			} else
-				msg.setActioin(2);
+				msg.setAction(2);
 			break;
 
 		default:
@@ -153,7 +153,7 @@ public class MessageRouter {
 		}
 		if (!StringUtils.isEmpty(shopId)) {
 			MessageViewModel msg = new MessageViewModel();
-			msg.setActioin(4);
+			msg.setAction(4);
 			msg.setActionData(shopId);
 			return msg;
 		}
@@ -169,7 +169,7 @@ public class MessageRouter {
 		if (!StringUtils.isEmpty(couponId)
 				&& !StringUtils.isEmpty(UserManager.getUserId())) {
 			MessageViewModel msg = new MessageViewModel();
-			msg.setActioin(7);
+			msg.setAction(7);
 			msg.setActionData(couponId);
 			return msg;
 		}
@@ -184,7 +184,7 @@ public class MessageRouter {
 			try {
 				int act = Integer.parseInt(action);
 				MessageViewModel msg = new MessageViewModel();
-				msg.setActioin(act);
+				msg.setAction(act);
 				msg.setActionData(actionData);
 				return msg;
 			} catch (NumberFormatException e) {

@@ -182,11 +182,11 @@ public class PushNetManager {
 		// Without a current city, action 2 is forced so the tap opens LoadingActivity instead of
 		// MainActivity with message data.
 		if (area == null || area.AreaId == null) {
-			pushMsg.setActioin(2);
+			pushMsg.setAction(2);
 		}
 		
 		Intent intent = null;
-		switch (pushMsg.getActioin()) {
+		switch (pushMsg.getAction()) {
 		case 2:
 			intent = new Intent(context, LoadingActivity.class);
 			break;

@@ -62,7 +62,7 @@ public class MessageRouterTest {
 
     private static MessageViewModel message(int action, String data) {
         MessageViewModel msg = new MessageViewModel();
-        msg.setActioin(action);
+        msg.setAction(action);
         msg.setActionData(data);
         return msg;
     }

@@ -86,10 +86,7 @@ public class MessageViewModel implements Serializable {
 		return Action;
 	}
 
-	/**
-	 * Action is set only through this name.
-	 */
-	public void setActioin(int action) {
+	public void setAction(int action) {
 		Action = action;
 	}
 

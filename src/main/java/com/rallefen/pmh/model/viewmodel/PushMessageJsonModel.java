@@ -35,18 +35,16 @@ public class PushMessageJsonModel {
 		Content = content;
 	}
 	/**
-	 * @return the actioin
+	 * @return the action
 	 */
-	public int getActioin() {
-		// The getter and setter are spelled Actioin; callers use that spelling, not the field
-		// name.
+	public int getAction() {
 		return Action;
 	}
 	/**
-	 * @param actioin the actioin to set
+	 * @param action the action to set
 	 */
-	public void setActioin(int actioin) {
-		Action = actioin;
+	public void setAction(int action) {
+		Action = action;
 	}
 	/**
 	 * @return the actionData
@@ -93,7 +91,7 @@ public class PushMessageJsonModel {
 		// Builds a new MessageViewModel on each call. CreatedOn is set to an empty string, not
 		// null, and the result is marked as a push message.
 		MessageViewModel messageViewModel=new MessageViewModel();
-		messageViewModel.setActioin(Action);
+		messageViewModel.setAction(Action);
 		messageViewModel.setActionData(ActionData);
 		messageViewModel.setCreatedOn("");
 		messageViewModel.setMessageCotent(Content);
