@@ -13,7 +13,7 @@ public class ActionObject<T extends ActionData> {
 	private T payload;
 	private boolean singleUse;
 	private boolean handled;
-	private JumpFlags.JumpType callback;
+	private JumpFlags.JumpType jumpType;
 
 	public ActionObject(Activity activity, T payload, Intent intent, boolean singleUse) {
 		this.activity = activity;
@@ -50,12 +50,12 @@ public class ActionObject<T extends ActionData> {
 		return activity;
 	}
 
-	public JumpFlags.JumpType getCallback() {
-		return this.callback;
+	public JumpFlags.JumpType getJumpType() {
+		return this.jumpType;
 	}
 
-	public void setCallback(JumpFlags.JumpType callback) {
-		this.callback = callback;
+	public void setJumpType(JumpFlags.JumpType jumpType) {
+		this.jumpType = jumpType;
 	}
 
 	public boolean isSingleUse() {

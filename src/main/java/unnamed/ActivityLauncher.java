@@ -20,7 +20,7 @@ public abstract class ActivityLauncher<T extends ItemData, T2 extends ActionData
 		}
         // Wraps caller and intent; the subclass's dispatch decides how to launch.
         ActionObject actionObject = new ActionObject<>(caller, null, intent, false);
-		actionObject.setCallback(jumpType);
+		actionObject.setJumpType(jumpType);
 		dispatch(actionObject);
 	}
 

@@ -51,7 +51,7 @@ public class AsyncTaskRunner extends ActivityLauncher<ItemData, PushResultListen
 				} else if ("3".equals(status) && loginOnStatus3) {
 					SettingsManager.getInstance().setLoggedIn(false);
 					ActionObject<PushResultListener> action = new ActionObject<PushResultListener>(caller, listener, null, true);
-					action.setCallback(JumpFlags.JumpType.From_GetData_Type);
+					action.setJumpType(JumpFlags.JumpType.From_GetData_Type);
 					login(action, startForResult);
 				} else {
 					listener.onError(result);
@@ -77,7 +77,7 @@ public class AsyncTaskRunner extends ActivityLauncher<ItemData, PushResultListen
 	 */
 	public void jumpToLogin(Activity caller, Intent intent, JumpFlags.JumpType jumpType) {
 		ActionObject action = new ActionObject(caller, null, intent, true);
-		action.setCallback(jumpType);
+		action.setJumpType(jumpType);
 		login(action, false);
 	}
 
@@ -86,7 +86,7 @@ public class AsyncTaskRunner extends ActivityLauncher<ItemData, PushResultListen
 		Activity caller = action.getActivity();
 		Intent intent = new Intent(caller, LoginActivity.class);
 		intent.putExtra("Identify", action.getIdentifier());
-		intent.putExtra("LOGIN_TYPE", (JumpFlags.JumpType) action.getCallback());
+		intent.putExtra("LOGIN_TYPE", (JumpFlags.JumpType) action.getJumpType());
 		if (startForResult) {
 			caller.startActivityForResult(intent, 100);
 		} else {

@@ -75,7 +75,7 @@ public class SettingsManager {
 		if (action != null && action.getPayload() instanceof PushResultListener) {
 			((PushResultListener) action.getPayload()).onError(null);
 		}
-		if (action == null || action.getCallback() == JumpFlags.JumpType.From_Jump_Activity_Type_And_Cancel_ReturnMain_Type) {
+		if (action == null || action.getJumpType() == JumpFlags.JumpType.From_Jump_Activity_Type_And_Cancel_ReturnMain_Type) {
 			Intent intent = new Intent(loginActivity, target);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			loginActivity.startActivity(intent);
