@@ -644,10 +644,10 @@ public class DishListDetailActivity extends ActivityBase implements OnClickListe
 		} else { 
 			priceHintText.setVisibility(View.GONE);
 			int left = (int) getResources().getDimension(R.dimen.margin_5);
-			int up = (int) getResources().getDimension(R.dimen.margin_2);
-			int rit = (int) getResources().getDimension(R.dimen.margin_5);
-			int bomb = (int) getResources().getDimension(R.dimen.margin_1);
-			orderStatusLayout.setPadding(left, up, rit, bomb);
+			int top = (int) getResources().getDimension(R.dimen.margin_2);
+			int right = (int) getResources().getDimension(R.dimen.margin_5);
+			int bottom = (int) getResources().getDimension(R.dimen.margin_1);
+			orderStatusLayout.setPadding(left, top, right, bottom);
 		}
 	}
 
