@@ -184,11 +184,11 @@ public class CachedImageLoader extends ImageLoaderBase {
 		HttpURLConnection conn = null;
 		try {
 			// Milliseconds, applied to the connect and to each read separately: 10 s each.
-			final int num = 10000;
+			final int timeoutMillis = 10000;
 			URL u = new URL(url);
 	        conn = (HttpURLConnection) u.openConnection();
-	        conn.setConnectTimeout(num);
-	        conn.setReadTimeout(num);
+	        conn.setConnectTimeout(timeoutMillis);
+	        conn.setReadTimeout(timeoutMillis);
 	        conn.connect();
 	        int respCode = conn.getResponseCode();
 	        if(respCode == HttpURLConnection.HTTP_OK) {
