@@ -163,8 +163,8 @@ public class ShopListViewModel implements Serializable {
         return Distance;
     }
 
-    public void setDistance(double pDistance2) {
-        Distance = pDistance2;
+    public void setDistance(double distance) {
+        Distance = distance;
     }
 
     public String getShopLogo() {
