@@ -84,19 +84,19 @@ public class MoreApplicationsActivity extends ActivityBase {
 		initGridView();
 
 		
-		LinearLayout leftBtn2 = (LinearLayout) networkErrorView
+		LinearLayout errorBackButton = (LinearLayout) networkErrorView
 				.findViewById(R.id.title_with_back_title_btn_left);
-		leftBtn2.setVisibility(View.VISIBLE);
-		leftBtn2.setOnClickListener(new View.OnClickListener() {
+		errorBackButton.setVisibility(View.VISIBLE);
+		errorBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		});
 
-		TextView midTitle2 = (TextView) networkErrorView
+		TextView errorTitle = (TextView) networkErrorView
 				.findViewById(R.id.title_with_back_title_btn_mid);
-		midTitle2.setText(getResources().getString(R.string.more_apps));
+		errorTitle.setText(getResources().getString(R.string.more_apps));
 
 		
 		Button retryButton = (Button) networkErrorView.findViewById(R.id.btn_refresh);
