@@ -11,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rallefen.framework.widget.pulltorefresh.PullToRefreshBase;
@@ -271,7 +270,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 	{
 		// Needs pullListView, so showListLayout() or createListView() must have run first.
 		this.adapter = adapter;
-		((ListView) pullListView.getRefreshableView()).setAdapter(this.adapter);
+		pullListView.getRefreshableView().setAdapter(this.adapter);
 	}
 
 	/** 创建无数据的View, 子类重写或者直接用 */
@@ -380,7 +379,7 @@ public abstract class ListRefreshActivity<T> extends ActivityBase
 
 		if (pageIndex == 0)
 		{
-			((ListView) pullListView.getRefreshableView()).setSelection(0);
+			pullListView.getRefreshableView().setSelection(0);
 		}
 
 		// Only a first page with no data at all switches to the no-data view. An empty later page

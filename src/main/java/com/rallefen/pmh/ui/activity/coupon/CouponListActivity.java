@@ -9,13 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -118,8 +116,8 @@ public class CouponListActivity extends ActivityBase {
 						.findViewById(R.id.pl_listview);
 				favoriteAdapter = new CouponListAdapter(this, favoriteCoupons,
 						5,
-						(AbsListView) (favoriteListView.getRefreshableView()));
-				((ListView) (favoriteListView.getRefreshableView()))
+						favoriteListView.getRefreshableView());
+				favoriteListView.getRefreshableView()
 						.setAdapter(favoriteAdapter);
 				pageViews.add(favoriteCouponView);
 			}
@@ -160,9 +158,9 @@ public class CouponListActivity extends ActivityBase {
 		allListView = (PullToRefreshListView) allCouponView
 				.findViewById(R.id.pl_listview);
 		allAdapter = new CouponListAdapter(this, allCoupons,
-				5, (AbsListView) (allListView
-						.getRefreshableView()));
-		((ListView) (allListView.getRefreshableView())).setAdapter(allAdapter);
+				5, allListView
+						.getRefreshableView());
+		allListView.getRefreshableView().setAdapter(allAdapter);
 		pageViews.add(allCouponView);
 		// 当已经登录后才显示
 		if (SettingsManager.getInstance().isLoggedIn()) {
@@ -173,9 +171,9 @@ public class CouponListActivity extends ActivityBase {
 					.findViewById(R.id.pl_listview);
 
 			favoriteAdapter = new CouponListAdapter(this, favoriteCoupons,
-					5, (AbsListView) (favoriteListView
-							.getRefreshableView()));
-			((ListView) (favoriteListView.getRefreshableView()))
+					5, favoriteListView
+							.getRefreshableView());
+			favoriteListView.getRefreshableView()
 					.setAdapter(favoriteAdapter);
 			pageViews.add(favoriteCouponView);
 		} else {
@@ -197,7 +195,7 @@ public class CouponListActivity extends ActivityBase {
 				R.layout.pull_listview_layout_item, null);
 		PullToRefreshListView plv = (PullToRefreshListView) per
 				.findViewById(R.id.pl_listview);
-		((ListView) (plv.getRefreshableView()))
+		plv.getRefreshableView()
 				.setOnItemClickListener(itemClickListener);
 		plv.setMode(PullToRefreshBase.Mode.BOTH);
 		setRefreshListener(plv, Integer.valueOf(mType));
@@ -413,7 +411,7 @@ public class CouponListActivity extends ActivityBase {
 		}
 		adapter.notifyDataSetChanged();
 		if (pageIndex == 0) {
-			((ListView) (listView.getRefreshableView())).setSelection(0);
+			listView.getRefreshableView().setSelection(0);
 		}
 		// The empty view is shown only when the list is still empty on the first page. Any rows
 		// keep both pull directions enabled.

@@ -205,7 +205,7 @@ public class HomePageListActivity extends ListRefreshActivity<HomeActivityScheme
 			this.marqueeList = new ArrayList<HomeActivityViewModel>();
 			this.gallery = (PicGallery) headerView.findViewById(R.id.gallery_pic_auto);
 			
-			ListView refreshableView = (ListView) listView.getRefreshableView();
+			ListView refreshableView = listView.getRefreshableView();
 			// Removing before adding keeps the header from being attached twice.
 			refreshableView.removeHeaderView(headerView);
 			refreshableView.addHeaderView(headerView, null, true);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.rallefen.framework.business.model.AreaModel;
 import com.rallefen.framework.location.Address;
@@ -103,15 +102,15 @@ public class ActivityShopListActivity extends ListRefreshActivity<ShopListViewMo
 
     protected void initRefreshListener() {
         LogUtil.logDebug(TAG, "setListener");
-        ((ListView) refreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        refreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
                 if (!NetworkUtil.isNetworkAvailable()) {
                     showToast(getString(R.string.network_is_not_available));
                 } else {
-                    if (position <= ((ListView) refreshListView.getRefreshableView()).getAdapter().getCount()) {
-                        ShopListViewModel item = (ShopListViewModel) ((ListView) refreshListView.getRefreshableView()).getAdapter().getItem(position);
+                    if (position <= refreshListView.getRefreshableView().getAdapter().getCount()) {
+                        ShopListViewModel item = (ShopListViewModel) refreshListView.getRefreshableView().getAdapter().getItem(position);
                         Intent intent = new Intent(ActivityShopListActivity.this, DishListActivityGroup.class);
                         intent.putExtra("jump_shop_id", item.getShopId());
                         intent.putExtra("jump_shop_name", item.getShopName());

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -695,14 +694,14 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
     protected void createListView() {
         super.createListView();
         pullListView = getPullListView();
-        shopAdapter = new ShopListAdapter(this, getDataList(), (AbsListView) pullListView.getRefreshableView(), 4);
+        shopAdapter = new ShopListAdapter(this, getDataList(), pullListView.getRefreshableView(), 4);
         setListAdapter(shopAdapter);
         initRefreshListener();
     }
 
     protected void initRefreshListener() {
         LogUtil.logDebug("DishShopListActivity", "setListener");
-        ((ListView) pullListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        pullListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -714,9 +713,9 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
                 }
 
                 // Only rows within the adapter's count are opened as shop details.
-                if (position <= ((ListView) pullListView.getRefreshableView()).getAdapter().getCount()) {
-                    ShopListViewModel shopModel = (ShopListViewModel) (((ListView) pullListView
-                            .getRefreshableView()).getAdapter())
+                if (position <= pullListView.getRefreshableView().getAdapter().getCount()) {
+                    ShopListViewModel shopModel = (ShopListViewModel) (pullListView
+                            .getRefreshableView().getAdapter())
                             .getItem(position);
                     // 进入店铺详情
                     Intent detailIntent = new Intent(DishShopListActivity.this, ShopDetailActivity.class);
@@ -840,10 +839,10 @@ public class DishShopListActivity extends ListRefreshActivity<ShopListViewModel>
         MainActivity.instance.setBackClickListener(new MainActivity.ClickCallback() {
             @Override
             public void onClick() {
-                if (((ListView) pullListView.getRefreshableView())
+                if (pullListView.getRefreshableView()
                         .getFirstVisiblePosition() != 0) {
-                    ((ListView) pullListView
-                            .getRefreshableView())
+                    pullListView
+                            .getRefreshableView()
                             .setSelection(0);
                 } else {
                     pullListView.setHeaderVisible(true);

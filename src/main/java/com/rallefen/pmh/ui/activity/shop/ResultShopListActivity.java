@@ -199,7 +199,7 @@ public class ResultShopListActivity extends ActivityBase implements
 			shopListView = (PullToRefreshListView) mainView
 					.findViewById(R.id.coupon_listview);
 			shopListView.setMode(PullToRefreshBase.Mode.BOTH);
-			ListView listView = (ListView) shopListView.getRefreshableView();
+			ListView listView = shopListView.getRefreshableView();
 
 			// 无网络时显示缓存中的地址
 			if (!NetworkUtil.isNetworkAvailable()) {
@@ -525,7 +525,7 @@ public class ResultShopListActivity extends ActivityBase implements
 	 * 安装UI中控件响应事件
 	 */
 	private void setListeners() {
-		final ListView listView = (ListView) shopListView.getRefreshableView();
+		final ListView listView = shopListView.getRefreshableView();
 		// 条目点击监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -810,7 +810,7 @@ public class ResultShopListActivity extends ActivityBase implements
 		}
 		shopListAdapter.notifyDataSetChanged();
 		if (pageIndex == 1) {
-			final ListView listView = (ListView) shopListView
+			final ListView listView = shopListView
 					.getRefreshableView();
 			listView.setSelection(0);
 		}

@@ -10,7 +10,6 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -110,10 +109,10 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 				return;
 			}
 
-			if (position <= ((ListView) resultListView.getRefreshableView())
+			if (position <= resultListView.getRefreshableView()
 					.getAdapter().getCount()) {
-				ShopListViewModel shopListViewModel = (ShopListViewModel) ((ListView) resultListView
-						.getRefreshableView()).getAdapter().getItem(position);
+				ShopListViewModel shopListViewModel = (ShopListViewModel) resultListView
+						.getRefreshableView().getAdapter().getItem(position);
 				Intent intent = new Intent(ShopSearchActivity.this,
 						ShopDetailActivity.class);
 				intent.putExtra("jump_shop_id",
@@ -287,12 +286,12 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 		resultListView.setMode(PullToRefreshBase.Mode.BOTH);
 
 		searchResultAdapter = new ShopListAdapter(this, shopList,
-				(AbsListView) resultListView.getRefreshableView(),
+				resultListView.getRefreshableView(),
 				4);
 
-		((ListView) resultListView.getRefreshableView())
+		resultListView.getRefreshableView()
 				.setAdapter(searchResultAdapter);
-		((ListView) resultListView.getRefreshableView())
+		resultListView.getRefreshableView()
 				.setOnItemClickListener(resultItemClickListener);
 
 		resultListView
@@ -477,7 +476,7 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 				
 				if (pageIndex == 1) {
 					shopList.clear();
-					((ListView) resultListView.getRefreshableView())
+					resultListView.getRefreshableView()
 							.setSelection(0);// 数据重新加载时将列表滚动到顶部
 				}
 

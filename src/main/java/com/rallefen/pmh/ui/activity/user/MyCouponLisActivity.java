@@ -85,7 +85,7 @@ public class MyCouponLisActivity extends ActivityBase {
 		couponListView = (PullToRefreshListView)couponView.findViewById(R.id.mrth_coupon_listview);
 		couponListView.setMode(PullToRefreshBase.Mode.BOTH);
 		
-		final ListView listView = (ListView) couponListView.getRefreshableView();
+		final ListView listView = couponListView.getRefreshableView();
 		couponAdapter = new CouponListAdapter(this,couponList,listView);
 		listView.setAdapter(couponAdapter);
 		//选择我的优惠券详细信息

@@ -353,7 +353,7 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
     }
 
     private void initListAdapter() {
-        ListView listView = (ListView) dishListView.getRefreshableView();
+        ListView listView = dishListView.getRefreshableView();
         adapter = new DishMenuAdapter(this, dishMenus, listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);

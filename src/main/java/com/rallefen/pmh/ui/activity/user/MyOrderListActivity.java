@@ -614,8 +614,8 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 		MainActivity.instance.setBackClickListener(new MainActivity.ClickCallback() {
 			@Override
 			public void onClick() {
-			    if(((ListView)orderListView.getRefreshableView()).getFirstVisiblePosition()!=0){
-			    	((ListView)orderListView.getRefreshableView()).setSelection(0);
+			    if(orderListView.getRefreshableView().getFirstVisiblePosition()!=0){
+			    	orderListView.getRefreshableView().setSelection(0);
 			    }else{
 			    	orderListView.setHeaderVisible(true);
 			    }

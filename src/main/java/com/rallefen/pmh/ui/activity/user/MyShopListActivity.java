@@ -99,7 +99,7 @@ public class MyShopListActivity extends ActivityBase {
         shopListView = (PullToRefreshListView) contentView.findViewById(R.id.lv_chain_shoplist);
         shopListView.setMode(PullToRefreshBase.Mode.BOTH);
 
-        listView = (ListView) shopListView.getRefreshableView();
+        listView = shopListView.getRefreshableView();
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

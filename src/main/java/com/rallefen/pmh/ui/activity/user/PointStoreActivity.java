@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class PointStoreActivity extends ListRefreshActivity<GiftListViewModel> i
 		currentPointView = (TextView) getListLayoutView().findViewById(R.id.tv_current_point);
 		updateCurrentPoint();
 		pullRefreshListView = getPullListView();
-		giftAdapter = new GiftListAdapter(this, (AbsListView)pullRefreshListView.getRefreshableView(), getDataList());
+		giftAdapter = new GiftListAdapter(this, pullRefreshListView.getRefreshableView(), getDataList());
 		setListAdapter(giftAdapter);
 		
 		initRefreshListener();

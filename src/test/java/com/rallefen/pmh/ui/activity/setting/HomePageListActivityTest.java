@@ -41,7 +41,7 @@ public class HomePageListActivityTest {
     @Test
     public void theSecondPictureOfARowShowsAndOpensItsPage() throws Exception {
         HomePageListActivity home = open(HomePageListActivity.class);
-        ListView list = (ListView) home.getPullListView().getRefreshableView();
+        ListView list = home.getPullListView().getRefreshableView();
         // the seed's first row holds two pictures; the second opens the member cards of merchant 201
         View[] second = new View[1];
         until("the rows show", () -> {

@@ -108,7 +108,7 @@ public class PointStoreActivityTest {
 
     /** Taps the gift's exchange button and confirms the dialog it opens. */
     private static void exchange(PointStoreActivity store, String giftId) throws Exception {
-        ListView list = (ListView) store.getPullListView().getRefreshableView();
+        ListView list = store.getPullListView().getRefreshableView();
         for (int i = 0; i < store.getDataList().size(); i++) {
             if (giftId.equals(store.getDataList().get(i).getGiftId())) {
                 list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list)
