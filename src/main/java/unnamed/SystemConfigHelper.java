@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.rallefen.pmh.library.PMHApplication;
@@ -18,13 +17,13 @@ public class SystemConfigHelper {
 	public static void saveSystemConfig(ApiConfigSelector apiConfigInfo){
 		// loadSystemConfig reads back the same keys from the same "com.rallefen.system.config" file, so
 		// a key renamed here must be renamed there too.
-		PreferenceUtil.saveValue((Context) PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.apiRootUrl, (Object) apiConfigInfo.getBaseUrl());
+		PreferenceUtil.saveValue(PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.apiRootUrl, apiConfigInfo.getBaseUrl());
 		
 		PreferenceUtil.saveValue(PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.systemConfigDebugLogEnable, apiConfigInfo.isDebug());
 		
 		PreferenceUtil.saveValue(PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.statusOkValue, apiConfigInfo.getMode());
 
-		PreferenceUtil.saveValue((Context) PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.logUrl, (Object) apiConfigInfo.getStatUrl());
+		PreferenceUtil.saveValue(PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.logUrl, apiConfigInfo.getStatUrl());
 		
 		PreferenceUtil.saveValue(PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.systemConfigUrlAddVersionName, apiConfigInfo.isTracking());
 		
@@ -37,7 +36,7 @@ public class SystemConfigHelper {
 			LogUtil.logWarnThrowable("SYSTEMCONFIG_LOG_URL", e);
 		}
 		
-		PreferenceUtil.saveValue((Context) PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.systemConfigVersionName, (Object) versionName);
+		PreferenceUtil.saveValue(PMHApplication.getInstance(), "com.rallefen.system.config", ConfigKeys.systemConfigVersionName, versionName);
 		
 		// apply config to log
 		LogUtil.verboseEnabled = apiConfigInfo.isDebug();

@@ -615,15 +615,15 @@ public class LoadingActivity extends ActivityBase
 				PreferenceUtil.saveValue(getApplicationContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseBeginDate,
-						(Object) adModel.getStartTime());
+						adModel.getStartTime());
 				PreferenceUtil.saveValue(getApplicationContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseEndDate,
-						(Object) adModel.getEndTime());
+						adModel.getEndTime());
 				PreferenceUtil.saveValue(getApplicationContext(),
 						"com.rallefen.system.config",
 						ConfigKeys.loadingPictureUseUrl,
-						(Object) adModel.getImgUrl());
+						adModel.getImgUrl());
 			}
 		}
 	}

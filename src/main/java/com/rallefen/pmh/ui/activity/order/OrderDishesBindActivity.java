@@ -514,8 +514,8 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 	private void saveDishInfo(){
 		
 		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastSex", this.sex);
-		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastName", (Object) this.name);
-		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastMobile", (Object) this.mobile);
+		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastName", this.name);
+		PreferenceUtil.saveValue(context, "com.rallefen.system.order_name", "DishLastMobile", this.mobile);
 		LogUtil.logDebug("OrderDishesBindActivity", "保存的名字是："+PreferenceUtil.getString(context, 
 				"com.rallefen.system.order_name", "DishLastName"));
 		LogUtil.logDebug("OrderDishesBindActivity", "保存的性别是："+PreferenceUtil.getInt(context, 
