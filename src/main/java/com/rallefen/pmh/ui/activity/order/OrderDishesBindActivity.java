@@ -160,7 +160,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 		// nameFilter runs before the 6-character cap. It rejects a whole inserted chunk if any
 		// character is neither Chinese nor a letter, so pasting "Li3" inserts nothing while "Li"
 		// is kept.
-		this.nameInput.setFilters(new InputFilter[]{(InputFilter)nameFilter,(InputFilter)new InputFilter.LengthFilter(6)});
+		this.nameInput.setFilters(new InputFilter[]{nameFilter,new InputFilter.LengthFilter(6)});
 		this.nameInput.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -270,7 +270,7 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 			nameInput.setText(realName);
 			//设置焦点在最后
 			DensityUtil.setCursorToEnd(nameInput);
-			DensityUtil.setCursorToEnd((View)nameInput);
+			DensityUtil.setCursorToEnd(nameInput);
 		}
 		// The phone comes first from the mobile saved after the last successful order, then from
 		// OrderDishesActivity.pendingDishId. This is skipped entirely when a mobile is already on file.
@@ -278,12 +278,12 @@ public class OrderDishesBindActivity extends ActivityBase implements View.OnClic
 			if(!StringUtils.isEmpty(tel)){
 				telephoneInput.setText(tel);
 				DensityUtil.setCursorToEnd(telephoneInput);
-				DensityUtil.setCursorToEnd((View)telephoneInput);
+				DensityUtil.setCursorToEnd(telephoneInput);
 			}else{
 				if(!StringUtils.isEmpty(OrderDishesActivity.pendingDishId)){
 					telephoneInput.setText(OrderDishesActivity.pendingDishId);
 					DensityUtil.setCursorToEnd(telephoneInput);
-					DensityUtil.setCursorToEnd((View)telephoneInput);
+					DensityUtil.setCursorToEnd(telephoneInput);
 				}
 			}
 		}

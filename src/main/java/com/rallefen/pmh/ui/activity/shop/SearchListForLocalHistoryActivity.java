@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -175,7 +174,7 @@ public class SearchListForLocalHistoryActivity extends ActivityBase implements V
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String keyword = (String) ((Adapter) parent.getAdapter()).getItem(position);
+        String keyword = (String) parent.getAdapter().getItem(position);
         if (StringUtils.isEmpty(keyword)) {
             showToast(getString(R.string.find_not_seach_content));
         } else {

@@ -81,7 +81,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// 进入订单详情
-			Adapter adapter = (Adapter) parent.getAdapter();
+			Adapter adapter = parent.getAdapter();
 			// The item can be null. openOrderDetail then shows the offline toast instead of
 			// opening a screen.
 			OrderInfoDataModel orderInfo = (OrderInfoDataModel) adapter.getItem(position);
