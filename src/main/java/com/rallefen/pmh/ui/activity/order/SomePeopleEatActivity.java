@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -527,7 +526,7 @@ public class SomePeopleEatActivity extends ActivityBase implements SensorEventLi
 	 */
 	private View createNetworkErrorView() {
 		View view = View.inflate(this, R.layout.network_is_disable_without_title, null);
-		((Button) view.findViewById(R.id.btn_refresh)).setOnClickListener(this);
+		view.findViewById(R.id.btn_refresh).setOnClickListener(this);
 		return view;
 	}
 

@@ -180,7 +180,7 @@ public class AboutActivity extends ActivityBase implements OnClickListener {
 				}
 			}
 		});
-		((LinearLayout) findViewById(R.id.ll_about_call_us_tel)).setOnClickListener(this);
+		findViewById(R.id.ll_about_call_us_tel).setOnClickListener(this);
 	}
 
 	@Override

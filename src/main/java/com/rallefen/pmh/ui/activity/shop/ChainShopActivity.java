@@ -202,7 +202,7 @@ public class ChainShopActivity extends ActivityBase {
         });
         setTitleText(listContentView);
         if (hideTitle) {
-            ((RelativeLayout) listContentView.findViewById(R.id.title_shop_list)).setVisibility(View.GONE);
+            listContentView.findViewById(R.id.title_shop_list).setVisibility(View.GONE);
         }
     }
 

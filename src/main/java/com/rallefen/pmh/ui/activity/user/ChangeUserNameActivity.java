@@ -44,7 +44,7 @@ public class ChangeUserNameActivity extends ActivityBase implements View.OnClick
 	private void initViews() {
 		loadingDialog = new LoadingDialog(this, true);
 		((TextView)findViewById(R.id.title_with_back_title_btn_mid)).setText(getString(R.string.change_member_username));
-		((LinearLayout)findViewById(R.id.title_with_back_title_btn_left)).setOnClickListener(this);
+		findViewById(R.id.title_with_back_title_btn_left).setOnClickListener(this);
 		submitButton = (LinearLayout)findViewById(R.id.title_with_back_title_btn_right);
 		submitButton.setVisibility(View.VISIBLE);
 		submitButton.setOnClickListener(this);

@@ -456,7 +456,7 @@ public class MemberCardDetailActivity extends ActivityBase implements View.OnCli
 		TextView textView = (TextView) noDataView.findViewById(R.id.tv_no_data);
 		textView.setTextColor(getResources().getColorStateList(R.color.text_color_other));
 		textView.setText(getString(R.string.my_order_no_data));
-		((ImageView) noDataView.findViewById(R.id.iv_no_data)).setVisibility(View.GONE);
+		noDataView.findViewById(R.id.iv_no_data).setVisibility(View.GONE);
 	}
 	
 	@Override

@@ -360,7 +360,7 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 		titleTv.setText(getResources().getString(R.string.my_paidui_item_my_card_package));
 		titleTv.setVisibility(View.VISIBLE);
 		
-		((LinearLayout)networkDisabledView.findViewById(R.id.title_with_back_title_btn_right)).setVisibility(Button.INVISIBLE);
+		networkDisabledView.findViewById(R.id.title_with_back_title_btn_right).setVisibility(View.INVISIBLE);
 		Button refreshBtn = (Button) networkDisabledView.findViewById(R.id.btn_refresh);
 		refreshBtn.setOnClickListener(new OnClickListener() {
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,7 +131,7 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 		TextView text = (TextView) emptyView.findViewById(R.id.tv_no_data);
 		text.setTextColor(getResources().getColorStateList(R.color.text_color_other));
 		text.setText(getString(R.string.my_order_no_data));
-		((ImageView)emptyView.findViewById(R.id.iv_no_data)).setVisibility(View.GONE);
+		emptyView.findViewById(R.id.iv_no_data).setVisibility(View.GONE);
 	}
 
 	private void stopRefresh() {
