@@ -240,7 +240,7 @@ public class BaseDataService {
 	private List<AreaModel> fillSortLetters(List<AreaModel> list) {
 		// For example, pinyin beijing gives B; blank pinyin or pinyin starting with 1 gives #.
 		for (int i = 0; i < list.size(); i++) {
-			AreaModel area = (AreaModel) list.get(i);
+			AreaModel area = list.get(i);
 			// 为空的添加#
 			if (StringUtils.isBlank(area.AreaPinyin)) {
 				area.setSortLetters("#");

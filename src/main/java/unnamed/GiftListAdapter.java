@@ -76,7 +76,7 @@ public class GiftListAdapter extends BaseAdapter {
     
     public GiftListViewModel getGift(int position) {
         if(gifts != null && gifts.size() > position)
-            return (GiftListViewModel) gifts.get(position);
+            return gifts.get(position);
         
         return null;
     }

@@ -43,7 +43,7 @@ public class HomeActivityListAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.context);
 		// The context must be an Activity, because the cast throws ClassCastException for any
 		// other Context.
-		screenWidth = (Integer) DensityUtil.getScreenSize((Activity) context).first;
+		screenWidth = DensityUtil.getScreenSize((Activity) context).first;
 	}
 
 	@Override

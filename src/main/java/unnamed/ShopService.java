@@ -326,7 +326,7 @@ public class ShopService {
 			if (jsonResult != null) {
 				if (jsonResult.isSuccess()) {
 					response.status = jsonResult.status;
-					String info = (String) jsonResult.getDataObject(new TypeToken<String>() {
+					String info = jsonResult.getDataObject(new TypeToken<String>() {
 					}.getType());
 					response.data = info;
 				} else {
