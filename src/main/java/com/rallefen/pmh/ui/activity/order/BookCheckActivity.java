@@ -1082,10 +1082,9 @@ public class BookCheckActivity extends ActivityBase implements View.OnClickListe
     @Override
     public void onClick(final View v) {
         final int id = v.getId();
-        final String str = TAG;
         // Clicks pass through preventRepeatClick with a 1000 ms window. All buttons share the TAG
         // key.
-        postDedupedMessage(str,1000,new PdwActivityBase.ClickAction() {
+        postDedupedMessage(TAG,1000,new PdwActivityBase.ClickAction() {
 
             @Override
             public void execute() {
