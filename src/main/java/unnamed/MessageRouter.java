@@ -56,14 +56,14 @@ public class MessageRouter {
 	public static boolean isCenterAction(MessageViewModel msg) {
 		int action = msg.getAction();
 		switch (action) {
-		case 5:
-		case 6:
-		case 7:
-		case 10:
-		case 11:
-		case 12:
-		case 14:
-		case 18:
+		case MessageViewModel.ACTION_5_POINT:
+		case MessageViewModel.ACTION_6_GIFTS:
+		case MessageViewModel.ACTION_7_COUPON_DETIAL:
+		case MessageViewModel.ACTION_10_MEMBER_CARD_DETAIL:
+		case MessageViewModel.ACTION_11_MEMBER_CARD_LIST:
+		case MessageViewModel.ACTION_12_MY_COUPON_DETIAL:
+		case MessageViewModel.ACTION_14_COUPON_LIST:
+		case MessageViewModel.ACTION_18_MY_COUPON_LIST:
 			return true;
 
 		default:
@@ -75,11 +75,11 @@ public class MessageRouter {
 		int action = msg.getAction();
 
 		switch (action) {
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 9:
+		case MessageViewModel.ACTION_1_WEB:
+		case MessageViewModel.ACTION_2_HOME:
+		case MessageViewModel.ACTION_3_ORDER_LIST:
+		case MessageViewModel.ACTION_4_SHOP_DETIAL:
+		case MessageViewModel.ACTION_9_ORDER_DISH:
 			return true;
 
 		default:
@@ -93,19 +93,19 @@ public class MessageRouter {
 
 	private static void normalizePushAction(MessageViewModel msg) {
 		switch (msg.getAction()) {
-		case 5:
-		case 6:
-		case 7:
-		case 18:
+		case MessageViewModel.ACTION_5_POINT:
+		case MessageViewModel.ACTION_6_GIFTS:
+		case MessageViewModel.ACTION_7_COUPON_DETIAL:
+		case MessageViewModel.ACTION_18_MY_COUPON_LIST:
 			if (!msg.isIsPushMessage()
 					|| StringUtils.isEmpty(msg.getActionData())
 					|| !msg.getActionData().contains(
 							UserManager.getUserId())) {
 				if (msg.isIsPushMessage())
-					msg.setAction(2);
+					msg.setAction(MessageViewModel.ACTION_2_HOME);
 				break;
 			}
-			if (msg.getAction() != 7)
+			if (msg.getAction() != MessageViewModel.ACTION_7_COUPON_DETIAL)
 				break;
 			String couponId = null;
 			String jsonString = msg.getActionData();
@@ -122,7 +122,7 @@ public class MessageRouter {
 			if (!StringUtils.isEmpty(couponId)) {
 				msg.setActionData(couponId);
 			} else
-				msg.setAction(2);
+				msg.setAction(MessageViewModel.ACTION_2_HOME);
 			break;
 
 		default:
@@ -153,7 +153,7 @@ public class MessageRouter {
 		}
 		if (!StringUtils.isEmpty(shopId)) {
 			MessageViewModel msg = new MessageViewModel();
-			msg.setAction(4);
+			msg.setAction(MessageViewModel.ACTION_4_SHOP_DETIAL);
 			msg.setActionData(shopId);
 			return msg;
 		}
@@ -169,7 +169,7 @@ public class MessageRouter {
 		if (!StringUtils.isEmpty(couponId)
 				&& !StringUtils.isEmpty(UserManager.getUserId())) {
 			MessageViewModel msg = new MessageViewModel();
-			msg.setAction(7);
+			msg.setAction(MessageViewModel.ACTION_7_COUPON_DETIAL);
 			msg.setActionData(couponId);
 			return msg;
 		}
@@ -232,7 +232,7 @@ public class MessageRouter {
 			MessageViewModel msg, boolean isToCenter) {
 		Intent intent = null;
 		switch (msg.getAction()) {
-		case 1:
+		case MessageViewModel.ACTION_1_WEB:
 			intent = new Intent(context, WebViewActivity.class);
 			intent.putExtra("webviewloadingtype", 1);
 			intent.putExtra("jump", 14);
@@ -240,38 +240,38 @@ public class MessageRouter {
 					context.getString(R.string.huodong));
 			intent.putExtra("loadingtypeurl", msg.getActionData());
 			break;
-		case 2:
-		case 3:
+		case MessageViewModel.ACTION_2_HOME:
+		case MessageViewModel.ACTION_3_ORDER_LIST:
 			if (isToCenter) {
 				intent = new Intent(context, MainActivity.class);
 				intent.addFlags(67108864);
 			}
 			break;
-		case 4:
+		case MessageViewModel.ACTION_4_SHOP_DETIAL:
 			intent = new Intent(context, ShopDetailActivity.class);
 			intent.putExtra("jump", 13);
 			intent.putExtra("jump_shop_id", msg.getActionData());
 			break;
-		case 5:
+		case MessageViewModel.ACTION_5_POINT:
 			intent = new Intent(context, MyPointActivity.class);
 			break;
-		case 6:
+		case MessageViewModel.ACTION_6_GIFTS:
 			intent = new Intent(context, MyGiftsActivity.class);
 			break;
-		case 7:
+		case MessageViewModel.ACTION_7_COUPON_DETIAL:
 			intent = new Intent(context, CouponDetailActivity.class);
 			intent.putExtra("conuponID", msg.getActionData());
 			intent.putExtra("isFromCenter", true);
 			break;
-		case 8:
+		case MessageViewModel.ACTION_8_COUPON_LIST:
 			intent = buildShopCouponIntent(context, msg.getActionData());
 			break;
-		case 9:
+		case MessageViewModel.ACTION_9_ORDER_DISH:
 			intent = new Intent(context, ShopDetailActivity.class);
 			intent.putExtra("jump", 13);
 			intent.putExtra("MESSAGE_JUMP_TO_ACTIVITY_DATA", msg);
 			break;
-		case 10:
+		case MessageViewModel.ACTION_10_MEMBER_CARD_DETAIL:
 			try {
 				JSONObject jsonOBJ = new JSONObject(msg.getActionData());
 				intent = new Intent(context, MemberCardDetailActivity.class);
@@ -283,10 +283,10 @@ public class MessageRouter {
 				intent = null;
 			}
 			break;
-		case 11:
+		case MessageViewModel.ACTION_11_MEMBER_CARD_LIST:
 			intent = buildShopMemberCardIntent(context, msg.getActionData());
 			break;
-		case 12: {
+		case MessageViewModel.ACTION_12_MY_COUPON_DETIAL: {
 			try {
 				JSONObject jsonOBJ = new JSONObject(msg.getActionData());
 				intent = new Intent(context, MyCouponDetailActivity.class);
@@ -298,11 +298,11 @@ public class MessageRouter {
 			}
 		}
 			break;
-		case 14:
+		case MessageViewModel.ACTION_14_COUPON_LIST:
 			intent = new Intent(context, MyCouponActivity.class);
 			intent.putExtra("jump_draw_back", true);
 			break;
-		case 18:
+		case MessageViewModel.ACTION_18_MY_COUPON_LIST:
 			intent = buildMyCouponIntent(context);
 			break;
 		default:
@@ -346,15 +346,15 @@ public class MessageRouter {
 	public Intent buildClickIntent(Activity activity, MessageViewModel msg) {
 		Intent intent = null;
 		switch (msg.getAction()) {
-		case 1:
+		case MessageViewModel.ACTION_1_WEB:
 			intent = new Intent(activity, WebViewActivity.class);
 			intent.putExtra("webviewloadingtype", 1);
 			intent.putExtra("jump", 14);
 			intent.putExtra("webviewtitle", activity.getString(R.string.huodong));
 			intent.putExtra("loadingtypeurl", msg.getActionData());
 			break;
-		case 2:
-		case 3: {
+		case MessageViewModel.ACTION_2_HOME:
+		case MessageViewModel.ACTION_3_ORDER_LIST: {
 			ActivityStack activityStack = ActivityStack.getInstance();
 			activityStack.finishAllExcept(activity.getClass());
 			intent = new Intent(activity, MainActivity.class);
@@ -363,13 +363,13 @@ public class MessageRouter {
 				MainActivity.instance.switchToHomeTab();
 			break;
 		}
-		case 5:
+		case MessageViewModel.ACTION_5_POINT:
 			intent = new Intent(activity, MyPointActivity.class);
 			break;
-		case 6:
+		case MessageViewModel.ACTION_6_GIFTS:
 			intent = new Intent(activity, MyGiftsActivity.class);
 			break;
-		case 10:
+		case MessageViewModel.ACTION_10_MEMBER_CARD_DETAIL:
 			try {
 				JSONObject jsonOBJ = new JSONObject(msg.getActionData());
 				intent = new Intent(activity, MemberCardDetailActivity.class);
@@ -381,20 +381,20 @@ public class MessageRouter {
 				intent = null;
 			}
 			break;
-		case 7:
+		case MessageViewModel.ACTION_7_COUPON_DETIAL:
 			intent = new Intent(activity, CouponDetailActivity.class);
 			intent.putExtra("conuponID", msg.getActionData());
 			break;
-		case 4:
+		case MessageViewModel.ACTION_4_SHOP_DETIAL:
 			intent = new Intent(activity, ShopDetailActivity.class);
 			intent.putExtra("jump", 13);
 			intent.putExtra("jump_shop_id", msg.getActionData());
 			break;
-		case 8:
+		case MessageViewModel.ACTION_8_COUPON_LIST:
 			intent = MessageRouter.buildShopCouponIntent(activity,
 					msg.getActionData());
 			break;
-		case 12: {
+		case MessageViewModel.ACTION_12_MY_COUPON_DETIAL: {
 			try {
 				JSONObject jsonOBJ = new JSONObject(msg.getActionData());
 				intent = new Intent(activity, MyCouponDetailActivity.class);
@@ -406,11 +406,11 @@ public class MessageRouter {
 			}
 		}
 			break;
-		case 11:
+		case MessageViewModel.ACTION_11_MEMBER_CARD_LIST:
 			intent = MessageRouter.buildShopMemberCardIntent(activity,
 					msg.getActionData());
 			break;
-		case 9:
+		case MessageViewModel.ACTION_9_ORDER_DISH:
 			try {
 				JSONObject jsonOBJ = new JSONObject(msg.getActionData());
 				intent = new Intent(activity, DishListActivityGroup.class);
@@ -421,7 +421,7 @@ public class MessageRouter {
 				intent = null;
 			}
 			break;
-		case 18:
+		case MessageViewModel.ACTION_18_MY_COUPON_LIST:
 			intent = MessageRouter.buildMyCouponIntent(activity);
 			break;
 		default:

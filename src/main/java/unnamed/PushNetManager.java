@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 
 import com.rallefen.framework.business.model.AreaModel;
 import com.rallefen.pmh.R;
+import com.rallefen.pmh.model.viewmodel.MessageViewModel;
 import com.rallefen.pmh.model.viewmodel.PushMessageJsonModel;
 import com.rallefen.pmh.ui.activity.LoadingActivity;
 import com.rallefen.pmh.ui.activity.MainActivity;
@@ -182,12 +183,12 @@ public class PushNetManager {
 		// Without a current city, action 2 is forced so the tap opens LoadingActivity instead of
 		// MainActivity with message data.
 		if (area == null || area.AreaId == null) {
-			pushMsg.setAction(2);
+			pushMsg.setAction(MessageViewModel.ACTION_2_HOME);
 		}
 		
 		Intent intent = null;
 		switch (pushMsg.getAction()) {
-		case 2:
+		case MessageViewModel.ACTION_2_HOME:
 			intent = new Intent(context, LoadingActivity.class);
 			break;
 		default:

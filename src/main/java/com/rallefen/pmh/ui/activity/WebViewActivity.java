@@ -731,8 +731,8 @@ public class WebViewActivity extends ActivityBase implements View.OnClickListene
 			}
 			if (intent != null) {
 				startActivity(intent);
-				if (messageViewModel.getAction() == 2
-						|| messageViewModel.getAction() == 3) {
+				if (messageViewModel.getAction() == MessageViewModel.ACTION_2_HOME
+						|| messageViewModel.getAction() == MessageViewModel.ACTION_3_ORDER_LIST) {
 					finish();
 				}
 				handled = true;

@@ -55,9 +55,9 @@ public class CouponDrawbackSucceedActivity extends ActivityBase implements View.
 						// Action 14 marks a full refund and 18 any other refund; it is passed to
 						// MainActivity in the message model.
 						if(isDrawbackAll) { //全额退款
-							msgModel.setAction(14);
+							msgModel.setAction(MessageViewModel.ACTION_14_COUPON_LIST);
 						}else {
-							msgModel.setAction(18);
+							msgModel.setAction(MessageViewModel.ACTION_18_MY_COUPON_LIST);
 						}
 						intent.putExtra("MESSAGE_JUMP_TO_ACTIVITY_DATA", msgModel);
 						startActivity(intent);

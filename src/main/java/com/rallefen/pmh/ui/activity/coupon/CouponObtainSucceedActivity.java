@@ -97,7 +97,7 @@ public class CouponObtainSucceedActivity extends ActivityBase implements
 					intentMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					MessageViewModel actionData = new MessageViewModel();
 					actionData
-							.setAction(18);
+							.setAction(MessageViewModel.ACTION_18_MY_COUPON_LIST);
 					intentMain.putExtra(
 							"MESSAGE_JUMP_TO_ACTIVITY_DATA",
 							actionData);

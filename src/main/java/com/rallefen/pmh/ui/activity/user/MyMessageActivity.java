@@ -158,7 +158,7 @@ public class MyMessageActivity extends ActivityBase implements View.OnClickListe
 				// When the router builds no intent, the click does nothing.
 				if (intent != null) {
 					MyMessageActivity.this.startActivity(intent);
-					if (message.getAction() == 2 || message.getAction() == 3) {
+					if (message.getAction() == MessageViewModel.ACTION_2_HOME || message.getAction() == MessageViewModel.ACTION_3_ORDER_LIST) {
 						// 动作类型为2或3时关闭消息列表页面
 						finish();
 					}
