@@ -244,7 +244,7 @@ public class MessageRouter {
 		case MessageViewModel.ACTION_3_ORDER_LIST:
 			if (isToCenter) {
 				intent = new Intent(context, MainActivity.class);
-				intent.addFlags(67108864);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 			break;
 		case MessageViewModel.ACTION_4_SHOP_DETIAL:
@@ -358,7 +358,7 @@ public class MessageRouter {
 			ActivityStack activityStack = ActivityStack.getInstance();
 			activityStack.finishAllExcept(activity.getClass());
 			intent = new Intent(activity, MainActivity.class);
-			intent.addFlags(67108864);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			if (MainActivity.instance != null)
 				MainActivity.instance.switchToHomeTab();
 			break;
