@@ -100,8 +100,7 @@ public class HomeBannerAdapter extends BaseAdapter {
         }
 
         if(this.items.size() > 0) {
-            // Width is fixed to itemWidth and height is -1, which is MATCH_PARENT.
-            Gallery.LayoutParams params = new Gallery.LayoutParams(this.itemWidth, -1);
+            Gallery.LayoutParams params = new Gallery.LayoutParams(this.itemWidth, Gallery.LayoutParams.MATCH_PARENT);
             holder.image.setLayoutParams(params);
             final HomeActivityViewModel model = this.getModel(position);
             if(model != null) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -65,8 +66,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
             // Both branches set all four views, so a recycled row switching between keyword and
             // clear row shows correctly.
             holder.imageView.setVisibility(View.VISIBLE);
-            // 16 is Gravity.CENTER_VERTICAL.
-            holder.textView.setGravity(16);
+            holder.textView.setGravity(Gravity.CENTER_VERTICAL);
             holder.textView.setText(this.keywords.get(position));
             holder.itemView.setVisibility(View.VISIBLE);
             holder.dividerView.setVisibility(View.GONE);
@@ -84,8 +84,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         } else {
             holder.textView.setText(R.string.clear_search_history);
             holder.imageView.setVisibility(View.GONE);
-            // 17 is Gravity.CENTER, so the clear-history text is centred.
-            holder.textView.setGravity(17);
+            holder.textView.setGravity(Gravity.CENTER);
             holder.itemView.setVisibility(View.GONE);
             holder.dividerView.setVisibility(View.VISIBLE);
         }

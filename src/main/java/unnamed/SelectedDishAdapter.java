@@ -287,7 +287,7 @@ public class SelectedDishAdapter extends BaseAdapter {
                         textView.setText(numBuilder.append(packageDish.getDishPortions()).toString());
                         if(inflated || childCount == 0 || index > childCount) {
                             LogUtil.logDebug("SelectedDishAdapter", "add view --" + position + "    " + index);
-                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             holder.packageContainer.addView(itemView, params);
                         }
                     }

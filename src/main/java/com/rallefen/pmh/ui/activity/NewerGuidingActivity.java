@@ -137,7 +137,7 @@ public class NewerGuidingActivity extends ActivityBase {
                         .inflate(getApplicationContext(), R.layout.newer_guiding_item, null);
                 holder.jumpButton = (Button) convertView.findViewById(R.id.btn_jumpToMain);
                 holder.dragTipsView = (ImageView) convertView.findViewById(R.id.iv_drag_tips);
-                convertView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                convertView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
                 convertView.setTag(holder);
             } else {
                 holder = (GuideViewHolder) convertView.getTag();
