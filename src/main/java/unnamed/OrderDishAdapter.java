@@ -152,7 +152,7 @@ public class OrderDishAdapter extends BaseAdapter {
 			adapterModel = new OrderDishDisplayAdapterModel();
 			dish = dishes.get(index);
 			if (dish == null && dishTypes != null) {
-				adapterModel.setShowType(-1);
+				adapterModel.setShowType(OrderDishDisplayAdapterModel.SHOW_TYPE_SPLIT);
 				if (index < dishes.size() - 1) {
 					DishViewModel nextDish = dishes.get(index + 1);
 					// A header before index hotDishLimit that precedes a hot dish gets the
@@ -170,7 +170,7 @@ public class OrderDishAdapter extends BaseAdapter {
 					}
 				}
 			} else if (dish.getShowType().intValue() == 2) {
-				adapterModel.setShowType(2);
+				adapterModel.setShowType(OrderDishDisplayAdapterModel.SHOW_TYPE_WITHOUT_IMG);
 				adapterModel.setFirstDishViewModel(dish);
 				if (index < dishes.size() - 1) {
 					DishViewModel nextDish = dishes.get(index + 1);
@@ -221,7 +221,7 @@ public class OrderDishAdapter extends BaseAdapter {
 		// Every show type other than -1, including merged type-2 rows, goes to bindDishRow. That
 		// method reads only the first dish of the row.
 		switch (dishModel.getShowType()) {
-		case -1:
+		case OrderDishDisplayAdapterModel.SHOW_TYPE_SPLIT:
 			rowView = bindSplitRow(position, convertView, dishModel);
 			break;
 		default:
@@ -234,7 +234,7 @@ public class OrderDishAdapter extends BaseAdapter {
 	}
 
 	private void setDividerVisibility(int position, View rowView, OrderDishDisplayAdapterModel dishModel) {
-		if (dishModel.getShowType() != -1) {
+		if (dishModel.getShowType() != OrderDishDisplayAdapterModel.SHOW_TYPE_SPLIT) {
 			View dividerView = rowView.findViewById(R.id.item_short_divider);
 			// The short divider is hidden above a row that carries a type name and on the last
 			// row. This leaves headers to separate groups.
@@ -255,7 +255,7 @@ public class OrderDishAdapter extends BaseAdapter {
 		SplitItemHolder splitHolder;
 		// A view with no show-type tag counts as a split row in isRowType, so any untagged
 		// convertView is reused here.
-		if (!isRowType(convertView, -1)) {
+		if (!isRowType(convertView, OrderDishDisplayAdapterModel.SHOW_TYPE_SPLIT)) {
 			splitHolder = new SplitItemHolder();
 			convertView = inflateSplitRow(splitHolder);
 		} else {
@@ -272,7 +272,7 @@ public class OrderDishAdapter extends BaseAdapter {
 	private View inflateSplitRow(SplitItemHolder holder) {
 		View inflatedView = View.inflate(context, R.layout.ordering_dish_list_split_item, null);
 		holder.nameText = (TextView) inflatedView.findViewById(R.id.tv_dish_type_name);
-		inflatedView.setTag(R.id.tag_convert_view_show_type, Integer.valueOf(-1));
+		inflatedView.setTag(R.id.tag_convert_view_show_type, Integer.valueOf(OrderDishDisplayAdapterModel.SHOW_TYPE_SPLIT));
 		inflatedView.setTag(R.id.tag_view_holder, holder);
 		return inflatedView;
 	}
