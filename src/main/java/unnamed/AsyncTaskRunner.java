@@ -86,7 +86,7 @@ public class AsyncTaskRunner extends ActivityLauncher<ItemData, PushResultListen
 		Activity caller = action.getActivity();
 		Intent intent = new Intent(caller, LoginActivity.class);
 		intent.putExtra("Identify", action.getIdentifier());
-		intent.putExtra("LOGIN_TYPE", (JumpFlags.JumpType) action.getJumpType());
+		intent.putExtra("LOGIN_TYPE", action.getJumpType());
 		if (startForResult) {
 			caller.startActivityForResult(intent, 100);
 		} else {
