@@ -258,23 +258,7 @@ public class ShopDataAccess {
 		String userId = UserService.getInstance().getCurrentUser().UserInfo.UserId;
 		df.setUserID(userId);
 		df.setStatusCode(1);
-		DbSession session = DbUtil.getDataManager();
-		try {
-			session.beginTransaction();
-			FavoriteShopDataModel queryResult = session.queryFirst(FavoriteShopDataModel.class,
-					"user_id=? and shop_id=?", new String[] { userId, shopId });
-			if (queryResult != null) {
-				session.update(FavoriteShopDataModel.class, df, "user_id=? and shop_id=?",
-						new String[] { userId, shopId });
-			} else {
-				session.insert(df);
-			}
-		} catch (ConfigException e) {
-			session.rollbackTransaction();
-			LogUtil.logException("ShopDataAccess", e);
-		} finally {
-			session.endTransaction();
-		}
+		upsert(FavoriteShopDataModel.class, "user_id=? and shop_id=?", new String[] { userId, shopId }, df);
 	}
 	
 	/**
@@ -286,14 +270,21 @@ public class ShopDataAccess {
 	private <T extends BaseDataModel> void insertOrUpdateModelByShopId(
 			Class<T> clazz, final String shopId, BaseDataModel data) {
 		LogUtil.logDebug("ShopDataAccess", "insertOrUpdateModelByShopId");
+		upsert(clazz, "shop_id=?", new String[] { shopId }, data);
+	}
+
+	/**
+	 * Updates every row matching where, or inserts data when none matches, in its own
+	 * transaction (nested when the caller already has one).
+	 */
+	private <T extends BaseDataModel> void upsert(Class<T> clazz, String where, String[] args,
+			BaseDataModel data) {
 		DbSession session = DbUtil.getDataManager();
 		try {
 			session.beginTransaction();
-			T queryResult = session.queryFirst(clazz, "shop_id=?",
-					new String[] { shopId });
+			T queryResult = session.queryFirst(clazz, where, args);
 			if (queryResult != null) {
-				session.update(clazz, data, "shop_id=?",
-						new String[] { shopId });
+				session.update(clazz, data, where, args);
 			} else {
 				session.insert(data);
 			}
@@ -315,24 +306,8 @@ public class ShopDataAccess {
             final String areaId,
             BaseDataModel data) {
         LogUtil.logDebug("ShopDataAccess", "insertOrUpdateModel");
-        DbSession session = DbUtil.getDataManager();
-        try {
-            session.beginTransaction();
-            T queryResult = session.queryFirst(clazz, "shop_id=? and support_order_type = ?  and area_id = ? ",
-                    new String[]{shopId, orderType, areaId});
-
-            if (queryResult != null) {
-                session.update(clazz, data, "shop_id=? and support_order_type = ?  and area_id = ? ",
-                        new String[]{shopId, orderType, areaId});
-            } else {
-                session.insert(data);
-            }
-        } catch (ConfigException e) {
-            session.rollbackTransaction();
-            LogUtil.logException("ShopDataAccess", e);
-        } finally {
-            session.endTransaction();
-        }
+        upsert(clazz, "shop_id=? and support_order_type = ?  and area_id = ? ",
+                new String[]{shopId, orderType, areaId}, data);
     }
 
 	
