@@ -111,6 +111,7 @@ public abstract class PdwActivityGroupBase extends ActivityGroup {
 
 	private static final List<String> pendingKeys = new ArrayList<String>();
 	private static final Object lock = new Object();
+	private static final Timer dedupTimer = new Timer(true);
 
 	protected void postDedupedMessage(final String k, int delay, Callback callback) {
 		synchronized (lock) {
@@ -118,11 +119,9 @@ public abstract class PdwActivityGroupBase extends ActivityGroup {
 				return;
 			}
 			pendingKeys.add(k);
-			final Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			dedupTimer.schedule(new TimerTask() {
 				public void run() {
 					removePending(k);
-					timer.cancel();
 				}
 			}, delay);
 		}
