@@ -187,9 +187,7 @@ public class CircleFlowIndicator extends View implements
 		// With no delay the indicator never fades. A call while the countdown is running restarts
 		// it instead of starting a second task.
 		if (animationDelay > 0) {
-			if (fadeTask != null && fadeTask.resetIfRunning()) {
-				// The running countdown has started over.
-			} else {
+			if (fadeTask == null || !fadeTask.resetIfRunning()) {
 				fadeTask = new FadeTask();
 				fadeTask.execute();
 			}

@@ -51,7 +51,7 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 
 		private synchronized boolean resetIfRunning() {
 			if (running) {
-				elapsedTicks = 0;
+				resetElapsed();
 			}
 			return running;
 		}
@@ -331,8 +331,6 @@ public class CircleFlowIndicator extends View implements Animation.AnimationList
 			if (fadeTask == null || !fadeTask.resetIfRunning()) {
 				fadeTask = new FadeTask();
 				fadeTask.execute();
-			} else {
-				fadeTask.resetElapsed();
 			}
 		}
 	}
