@@ -826,8 +826,8 @@ public class ResultShopListActivity extends ActivityBase implements
 
 		// The page size is taken as 15. A page with fewer items ends paging; for example, 14 items
 		// turns off loading more.
-		shopListView.onRefreshComplete();
 		if (list.size() < 15) {
+			shopListView.onRefreshComplete();
 			shopListView.setHasMoreData(false);
 		} else {
 			shopListView.setHasMoreData(true);

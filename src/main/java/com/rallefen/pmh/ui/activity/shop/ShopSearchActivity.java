@@ -489,7 +489,6 @@ public class ShopSearchActivity extends ActivityBase implements View.OnClickList
 					resultListView.onRefreshComplete();
 					resultListView.setHasMoreData(false);
 				} else {
-					resultListView.onRefreshComplete();
 					pageIndex += 1;
 					resultListView.setHasMoreData(true);
 				}

@@ -236,8 +236,8 @@ public class MyCardPackageActivity extends ActivityBase implements OnClickListen
 		// 分页处理
 		if ((null == list || list.size() < 10)) {
 			hasMore = false;
+			gridView.onRefreshComplete();
 		}
-		gridView.onRefreshComplete();
 		gridView.setHasMoreData(hasMore);
 		// Advanced after every page handled here, so the next load asks for the following page.
 		page++;

@@ -281,10 +281,10 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
             if (results.size() < 15) {
                 // 无更多数据
                 dishListView.setHasMoreData(false);
+                dishListView.onRefreshComplete();
             } else {
                 dishListView.setHasMoreData(true);
             }
-            dishListView.onRefreshComplete();
         }
     }
 
@@ -319,7 +319,6 @@ public class MyDishMenuListActivity extends ActivityBase implements View.OnClick
                             // Re-enables pull-up after the offline toast so the user can try
                             // again.
                             setPullLoadEnabled(true);
-                            dishListView.onRefreshComplete();
                         } else {
                             loadDishMenus();
                         }

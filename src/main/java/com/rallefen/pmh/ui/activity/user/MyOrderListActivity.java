@@ -283,7 +283,6 @@ public class MyOrderListActivity extends ActivityBase implements View.OnClickLis
 				} else {
 					pageIndex++;
 					orderListView.setHasMoreData(true);
-					orderListView.onRefreshComplete();
 				}
 				// 无网络的情况
 			} else {

@@ -243,7 +243,6 @@ public class MyPointActivity extends ActivityBase implements View.OnClickListene
             } else {
                 pageNo++;
                 pointListView.setHasMoreData(true);
-                pointListView.onRefreshComplete();
             }
         } else {
             pointListView.setHasMoreData(true);
