@@ -121,8 +121,6 @@ public class CityLocateChecker {
                             CityLocateChecker.this.dialogVisible = false;
                         }
                     });
-                    // Set again after show(), on the UI thread.
-                    CityLocateChecker.this.dialogVisible = true;
                 }
             });
         }
