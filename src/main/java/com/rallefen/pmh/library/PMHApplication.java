@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.rallefen.framework.app.PDWApplicationBase;
@@ -122,7 +123,7 @@ public class PMHApplication extends PDWApplicationBase {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_request_header_test");
         HeaderTestReceiver headerTestReceiver = new HeaderTestReceiver();
-        registerReceiver(headerTestReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(headerTestReceiver, intentFilter);
 
         LogUtil.logDebug("PMHApplication", "PMRApplication, onCreate");
         // Reset so hasLocation is false until restoreLocation or saveLocation sets a location.

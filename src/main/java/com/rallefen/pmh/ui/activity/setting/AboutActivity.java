@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -144,7 +145,7 @@ public class AboutActivity extends ActivityBase implements OnClickListener {
 				if(menuTapCount == 9){
 					menuTapCount = 0;
 					Intent stadiumIntent = new Intent("action_request_header_test");
-					sendBroadcast(stadiumIntent);
+					LocalBroadcastManager.getInstance(AboutActivity.this).sendBroadcast(stadiumIntent);
 				}
 			}
 		});

@@ -81,6 +81,7 @@ public class SystemChangeActivityTest {
     public void tenTapsOnTheAboutPagesFootAskForTheTestHeader() throws Exception {
         AboutActivity about = open(AboutActivity.class);
         PDWApplicationBase.requestHeaderTest = null;
+        about.sendBroadcast(new android.content.Intent("action_request_header_test")); // as another app can; it is not heard
         for (int i = 0; i < 9; i++) {
             about.findViewById(R.id.rl_bottom_tap).performClick();
         }
