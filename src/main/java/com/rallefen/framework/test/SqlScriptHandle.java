@@ -35,6 +35,12 @@ public class SqlScriptHandle extends DefaultHandler {
     
     public List<SqlScript> scripts;
     
+    /**
+     * @param targetName the name of the execsql entries to collect
+     */
+    public SqlScriptHandle(String targetName) {
+        this.targetName = targetName;
+    }
     
     @Override
     public void startDocument() throws SAXException {
