@@ -182,7 +182,10 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.book_dining_view);
 		initData();
-		initViews();
+		if (!isFinishing())
+		{
+			initViews();
+		}
 	}
 
 	private void initData()
@@ -191,6 +194,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 		if (intent == null)
 		{
 			finish();
+			return;
 		}
 		String fromKey = intent.getStringExtra("jump_activity_key_from_type");
 		if ("JUMP_FROM_SHOP_DETAIL_FLAG".equals(fromKey))
@@ -213,6 +217,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 			if (obectSerializable == null)
 			{
 				finish();
+				return;
 			}
 			orderedInfo = (OrderedInfoViewModel) obectSerializable;
 			shopId = orderedInfo.getShopId();
@@ -228,6 +233,7 @@ public class BookDiningActivity extends ActivityBase implements View.OnClickList
 		if (obectSerializable == null)
 		{
 			finish();
+			return;
 		}
 		openTimeJson = (ShopOpenTimeJsonViewModel) obectSerializable;
 		peopleNumItems = buildPeopleNumItems();

@@ -214,6 +214,16 @@ public class BookingJobTest {
         assertNull(shadowOf(booking).getNextStartedActivity());
     }
 
+    /** Opened without the shop's opening times, or for a change without the order, the booking screen closes. */
+    @Test
+    public void aBookingScreenMissingItsOpeningTimesOrOrderCloses() {
+        Intent fromShop = new Intent(RuntimeEnvironment.getApplication(), BookDiningActivity.class)
+                .putExtra("jump_activity_key_from_type", "JUMP_FROM_SHOP_DETAIL_FLAG").putExtra("jump_shop_id", "1001");
+        assertTrue(Robolectric.buildActivity(BookDiningActivity.class, fromShop).create().get().isFinishing());
+        Intent forChange = new Intent(RuntimeEnvironment.getApplication(), BookDiningActivity.class);
+        assertTrue(Robolectric.buildActivity(BookDiningActivity.class, forChange).create().get().isFinishing());
+    }
+
     /** The detail as the Order list opens it shows each status with what can be done next. */
     @Test
     public void anOrdersStatusIsShownWithItsNextStep() {
