@@ -23,15 +23,11 @@ import unnamed.DensityUtil;
 public class AutoChangeLine extends LinearLayout {
 
 	private Context context;
-	/**
-	 * These fields are static, so all instances share them. Each constructor resets itemPadding,
-	 * linePadding and itemLimitPerLine, and any setter changes every instance.
-	 */
-	private static Drawable lineDrawable;
-	private static int itemPadding;
-	private static int linePadding;
-	private static int itemLimitPerLine;
-	private static boolean showDividers;
+	private Drawable lineDrawable;
+	private int itemPadding;
+	private int linePadding;
+	private int itemLimitPerLine;
+	private boolean showDividers;
 
 	private AdapterView.OnItemClickListener itemClickListener;
 	private ColorStateList textColor;
@@ -61,8 +57,8 @@ public class AutoChangeLine extends LinearLayout {
 	 */
 	public void addItems(String[] items, boolean showDividers) {
 		if (items != null) {
-			AutoChangeLine.showDividers = showDividers;
-			if (AutoChangeLine.showDividers) {
+			this.showDividers = showDividers;
+			if (this.showDividers) {
 				lineDrawable = context.getResources().getDrawable(
 						R.drawable.line);
 			}
@@ -84,7 +80,7 @@ public class AutoChangeLine extends LinearLayout {
 	 * The value is used as pixels as given. setLinePadding converts from dip instead.
 	 */
 	public void setItemPadding(int itemPadding) {
-		AutoChangeLine.itemPadding = itemPadding;
+		this.itemPadding = itemPadding;
 	}
 
 	/**
@@ -92,14 +88,14 @@ public class AutoChangeLine extends LinearLayout {
 	 */
 	public void setLinePadding(int linePadding) {
 		// The argument is in dip and is stored in pixels.
-		AutoChangeLine.linePadding = DensityUtil.dip2px(context, linePadding);
+		this.linePadding = DensityUtil.dip2px(context, linePadding);
 	}
 
 	/**
 	 * 设置一行最多填充的个数。
 	 */
 	public void setItemLimitPerLine(int itemLimitPerLine) {
-		AutoChangeLine.itemLimitPerLine = itemLimitPerLine;
+		this.itemLimitPerLine = itemLimitPerLine;
 	}
 
 	/**
@@ -168,14 +164,14 @@ public class AutoChangeLine extends LinearLayout {
 			});
 		}
 		if (itemDrawable != null) {
-			item.setBackgroundDrawable(itemDrawable);
+			item.setBackgroundDrawable(itemDrawable.getConstantState().newDrawable());
 		}
 		if (itemTextSize != 0) {
 			item.setTextSize(TypedValue.COMPLEX_UNIT_SP, itemTextSize);
 		}
 		// This also sets the background, so it replaces itemDrawable when both are set.
 		if (itemTextDrawable != null) {
-			item.setBackgroundDrawable(itemTextDrawable);
+			item.setBackgroundDrawable(itemTextDrawable.getConstantState().newDrawable());
 		}
 		if (textColor != null) {
 			item.setTextColor(textColor);
@@ -268,7 +264,7 @@ public class AutoChangeLine extends LinearLayout {
 			}
 		}
 		// AT_MOST clamps to the space left after padding. UNSPECIFIED adds the last row. EXACTLY
-		// takes the full height minus padding.
+		// takes the full height; resolveSize below keeps it.
 		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
 			selfHeight = (maxHopeHeight > selfHeight + lineHeight) ? (selfHeight + lineHeight)
 					: maxHopeHeight;
@@ -281,7 +277,8 @@ public class AutoChangeLine extends LinearLayout {
 		// removes 15px.
 		selfHeight -= linePadding / 2;
 		if (childCount > 0) {
-			this.setMeasuredDimension(sizeWidth, selfHeight);
+			this.setMeasuredDimension(sizeWidth + getPaddingLeft() + getPaddingRight(),
+					resolveSize(selfHeight + getPaddingBottom(), heightMeasureSpec));
 		} else {
 			// With no children the view takes no space at all.
 			this.setMeasuredDimension(0, 0);
@@ -306,6 +303,14 @@ public class AutoChangeLine extends LinearLayout {
 		int childCount = this.getChildCount();
 		// 当前行允许显示的子控件数量
 		int viewNumberPerLine = 1;
+
+		// The previous pass's dividers are removed before this pass adds its own.
+		for (int i = childCount - 1; i >= 0; i--) {
+			if (getChildAt(i) instanceof ImageView) {
+				removeViewInLayout(getChildAt(i));
+			}
+		}
+		childCount = this.getChildCount();
 
 		for (int i = 0; i < childCount; i++) {
 			if (getChildAt(i) instanceof TextView) {
@@ -348,7 +353,7 @@ public class AutoChangeLine extends LinearLayout {
 		ImageView divider = new ImageView(context);
 		divider.setScaleType(ImageView.ScaleType.FIT_XY);
 		divider.setBackgroundDrawable(lineDrawable);
-		addView(divider);
+		addViewInLayout(divider, -1, generateDefaultLayoutParams(), true);
 		// The divider is a 1px band centred in the gap above the new row. With linePadding 30 and
 		// y 100, it spans 84 to 85.
 		divider.layout(0, y - linePadding / 2 - 1, width, y - linePadding / 2);
