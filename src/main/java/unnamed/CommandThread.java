@@ -28,6 +28,22 @@ public class CommandThread extends Thread {
 		this.listener = listener;
 	}
 
+	/** Tag 2: saves the event json under key. */
+	public CommandThread(Context context, String key, JSONObject json, int tag) {
+		this.context = context;
+		this.key = key;
+		this.json = json;
+		this.tag = tag;
+	}
+
+	/** Tag 3: saves the error log of error at level errorCode. */
+	public CommandThread(Context context, Throwable error, int errorCode, int tag) {
+		this.context = context;
+		this.error = error;
+		this.errorCode = errorCode;
+		this.tag = tag;
+	}
+
 	@Override
 	public void run() {
 		// LOCK is static, so all CommandThread instances run their work one at a time, never in
