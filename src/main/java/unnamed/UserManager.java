@@ -77,6 +77,10 @@ public class UserManager {
 			String sessionId = HttpClientUtil.fetchText(getApiHost());
 			UserSessionStore.saveSessionState("SessionID", sessionId);
 		}else{
+			// With no UserInfo in the reply there is no user to save, and the guest stays logged out.
+			if (null == curView.UserInfo) {
+				return;
+			}
 			curView.UserInfo.UserPWD = userPwd;
             // Any stored user is cleared before the new one is saved.
             UserSessionStore.clearUserInfo();
