@@ -136,6 +136,12 @@ public class LocationService {
         startLocateAddress(10000);
     }
 
+    public void removeAddressListener(AddressListener addressListener) {
+        synchronized (this.addressListeners) {
+            this.addressListeners.remove(addressListener);
+        }
+    }
+
     /**
      * timeout is in milliseconds and applies only if no city-name timer is already pending.
      */

@@ -180,4 +180,11 @@ public class ActivityShopListActivity extends ListRefreshActivity<ShopListViewMo
             ShopModelConverter.registerListener(cityListener);
         }
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume registers it again while the list is still empty.
+        LocationService.getInstance().removeAddressListener(cityListener);
+    }
 }
