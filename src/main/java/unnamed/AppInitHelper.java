@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.text.format.Formatter;
 
 /**
  * APP 初始化
@@ -16,6 +17,13 @@ public class AppInitHelper {
         if (context != null) {
             CacheCleaner.clearCache(context);
         }
+    }
+
+    /**
+     * 缓存大小, e.g. "12.34 kB"; "" when context is null
+     */
+    public static String getCacheSize(Context context) {
+        return context != null ? Formatter.formatFileSize(context, CacheCleaner.getCacheSize(context)) : "";
     }
 
     /**

@@ -21,4 +21,10 @@ public class CacheCleaner {
 		FileUtil.deleteDir(DeviceUtils.getTempDir());
 		
 	}
+
+	/** Bytes held by the directories that clearCache deletes. */
+	public static long getCacheSize(Context context) {
+		return FileUtil.getDirSize(DeviceUtils.getImageCacheDir(context)) + FileUtil.getDirSize(DeviceUtils.getPreferencesDir())
+				+ FileUtil.getDirSize(DeviceUtils.getTempDir());
+	}
 }

@@ -37,6 +37,20 @@ public class FileUtil {
 		dir.delete();
 	}
 
+	/**
+	 * 目录下所有文件的字节数, 0 when it does not exist
+	 */
+	public static long getDirSize(File dir) {
+		long size = 0;
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				size += file.isDirectory() ? getDirSize(file) : file.length();
+			}
+		}
+		return size;
+	}
+
 	public static boolean makeDirs(String path) {
 		File dir = new File(path);
 		return dir.exists() || dir.mkdirs();

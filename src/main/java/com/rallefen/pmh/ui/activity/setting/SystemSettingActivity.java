@@ -691,9 +691,9 @@ public class SystemSettingActivity extends ActivityBase implements View.OnClickL
                 clearing = true;
                 publishProgress();
                 AppInitHelper.init(SystemSettingActivity.this);
-                return AppInitHelper.getDeviceId(SystemSettingActivity.this);
+                return AppInitHelper.getCacheSize(SystemSettingActivity.this);
             }
-            return AppInitHelper.getDeviceId(SystemSettingActivity.this);
+            return AppInitHelper.getCacheSize(SystemSettingActivity.this);
         }
 
         protected void showProgress(Void... values) {

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.text.format.Formatter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +28,8 @@ import com.rallefen.pmh.R;
 import com.rallefen.pmh.ShadowSandboxAuthority;
 import com.rallefen.pmh.model.datamodel.AlarmDataModel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.AlarmDataAccess;
 import unnamed.AlarmReminderTest;
 import unnamed.ConfigKeys;
+import unnamed.DeviceUtils;
 import unnamed.PreferenceUtil;
 import unnamed.UserManager;
 import unnamed.UserService;
@@ -101,6 +105,21 @@ public class SystemSettingActivityTest {
     private static boolean remindsAt(long time) {
         List<ShadowAlarmManager.ScheduledAlarm> set = AlarmReminderTest.alarms().getScheduledAlarms();
         return set.size() == 1 && Math.abs(set.get(0).triggerAtTime - time) < 3000;
+    }
+
+    @Test
+    public void theCacheRowShowsTheCacheSizeAndClearingEmptiesTheCache() throws Exception {
+        File page = new File(DeviceUtils.getTempDir(), "page.tmp");
+        page.getParentFile().mkdirs();
+        Files.write(page.toPath(), new byte[3000]);
+        SystemSettingActivity settings = open(SystemSettingActivity.class);
+        TextView size = (TextView) settings.findViewById(R.id.more_clear_cache).findViewById(R.id.tv_info);
+        until("the size is read", () -> !settings.getString(R.string.three_dot).equals(size.getText().toString()));
+        assertTrue(size.getText().toString().matches("[0-9.,]+ kB"));
+        tap(settings, R.id.more_clear_cache);
+        until("the cache is cleared", () -> settings.getString(R.string.more_system_setting_clear_cache_success).equals(toast()));
+        assertFalse(page.exists());
+        assertEquals(Formatter.formatFileSize(settings, 0), size.getText().toString());
     }
 
     @Test
