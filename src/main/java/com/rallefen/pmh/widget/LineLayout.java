@@ -112,7 +112,7 @@ public class LineLayout extends ViewGroup {
                     // row below it, offset by the first row's height.
                     if (hasSplit) {
                         lineCount++;
-                        firstLayoutParams.left = firstLayoutParams.leftMargin;
+                        firstLayoutParams.left = firstLayoutParams.leftMargin + getPaddingLeft();
                         firstTextView.setVisibility(View.VISIBLE);
                         measureChild(firstTextView, widthMeasureSpec, heightMeasureSpec);
                         firstTextViewHeight = firstTextView.getMeasuredHeight() + firstLayoutParams.bottomMargin
@@ -178,13 +178,13 @@ public class LineLayout extends ViewGroup {
                     lineCount++;
                     // A wrapped child starts at the indent, and line_top moves down by the height
                     // of the row just closed.
-                    layoutParams.left = firstLeftMargin;
+                    layoutParams.left = firstLeftMargin + getPaddingLeft();
                     line_top += current_height;
                     current_width = firstLeftMargin;
                     prev_line_height = current_height;
                     current_height = 0;
                 } else {
-                    layoutParams.left = layoutParams.leftMargin + current_width;
+                    layoutParams.left = layoutParams.leftMargin + current_width + getPaddingLeft();
                 }
                 layoutParams.top = layoutParams.topMargin + line_top;
                 // current_height is reset on wrap, so it holds the tallest child of the current row.
