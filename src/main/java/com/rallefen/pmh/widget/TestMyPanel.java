@@ -25,8 +25,7 @@ import unnamed.LogUtil;
 
 /**
  * Drop-down panel: a list with a header and handle below it slides down from above the top edge,
- * and a mask dims the rest while open. The expanded and animating flags are static, so every
- * instance reads and writes the same state.
+ * and a mask dims the rest while open.
  */
 public class TestMyPanel extends RelativeLayout {
 
@@ -37,8 +36,8 @@ public class TestMyPanel extends RelativeLayout {
 	private ImageView arrowImage;
 	private int screenHeight;
 	private int screenWidth;
-	private static boolean expanded = false;
-	private static boolean animating = false;
+	private boolean expanded = false;
+	private boolean animating = false;
 	private Context context;
 	private ImageView mask;
 	private PanelStateListener stateListener;
