@@ -13,6 +13,13 @@ public abstract class GroupedListAdapter {
     private ArrayList<ItemGroup> groups;
 
     /**
+     * Sets the groups that the list shows.
+     */
+    public void setGroups(ArrayList<ItemGroup> groups) {
+        this.groups = groups;
+    }
+
+    /**
      * Returns the empty view; null by default.
      */
     public View getEmptyView() {
