@@ -17,6 +17,8 @@ import com.rallefen.pmh.library.PMHApplication;
 import com.rallefen.pmh.model.viewmodel.UserViewModel;
 import com.rallefen.pmh.ui.activity.setting.LoginActivity;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -132,6 +134,26 @@ public class UserServiceNetworkTest {
             assertFalse(HttpClientUtil.enabled);
         }
         assertEquals("100", UserService.getInstance().login("demo", "123456").status);
+    }
+
+    /** A server that takes the connection and never answers ends the call at the socket timeout (30 s). */
+    @Test
+    public void aServerThatNeverAnswersEndsInNetworkUnavailable() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Exception[] thrown = new Exception[1];
+            Thread call = new Thread(() -> {
+                try {
+                    HttpClientUtil.postForm("http://127.0.0.1:" + stalled.getLocalPort() + "/User/DoLogin", new ArrayList<NameValuePair>());
+                } catch (Exception e) {
+                    thrown[0] = e;
+                }
+            });
+            call.setDaemon(true);
+            call.start();
+            call.join(45000);
+            assertTrue(thrown[0] instanceof NetworkUnavailableException);
+            assertFalse(HttpClientUtil.enabled);
+        }
     }
 
     private static Intent waitForStartedActivity(Activity from) throws InterruptedException {
