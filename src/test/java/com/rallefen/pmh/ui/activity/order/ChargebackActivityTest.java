@@ -88,6 +88,7 @@ public class ChargebackActivityTest {
 
         ChargebackActivity chargeback = Robolectric.buildActivity(ChargebackActivity.class, refund).setup().get();
         assertEquals("\u00a580", ((TextView) chargeback.findViewById(R.id.tv_all_price)).getText().toString());
+        Thread.sleep(1600); // a tap on the same key within 1.5 s (another test's) is dropped
         chargeback.findViewById(R.id.btn_charge_back).performClick();
         Intent done = nextScreen(chargeback);
         assertEquals(CouponDrawbackSucceedActivity.class.getName(), done.getComponent().getClassName());
